@@ -1,0 +1,154 @@
+package com.syvino.gstbilling.invoicemaker.billingbuddy;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.onesignal.l1_2;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.ByteEncoder;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.DemoData;
+
+import q0.a_2;
+
+/**
+ * Sets the static app context and analytics, starts the notification SDK, and installs the crash
+ * handler.
+ */
+public class MainApplication extends Application {
+
+    public static FirebaseAnalytics analytics;
+
+    private static Context appContext;
+
+    /**
+     * Replaces the process-wide default handler. The previous handler is kept in defaultHandler,
+     * but uncaughtException only prints the trace.
+     */
+    public class CrashHandler implements Thread.UncaughtExceptionHandler{
+
+        Context appContext;
+
+        Thread.UncaughtExceptionHandler defaultHandler;
+
+        public void install(Context appContext){
+            this.appContext = appContext;
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler(this);
+        }
+
+        @Override
+        public void uncaughtException(Thread t, Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * This is the default value; each load method below replaces it with a decoded native string.
+     */
+    static String baseUrl = "https://203.0.113.5:8069/api/";
+
+    /**
+     * These natives come from the library loaded in the static block. That block runs when the
+     * class is initialised, before any of them can be called.
+     */
+    public static native String GetSomething();
+
+    public static native String LetMeIn();
+
+    public static native String HowTo();
+
+    public static native String MetaLog();
+
+    public static native String CreateLog();
+
+    public static native String OnOff();
+
+    static {
+        System.loadLibrary("mylib");
+    }
+
+    public static Context getAppContext(){return appContext;}
+
+    @Override
+    public void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        a_2.d(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Initialize FirebaseAnalytics
+        analytics = FirebaseAnalytics.getInstance(appContext = getApplicationContext());
+
+        a_2.d(this);
+
+        l1_2.z(this);
+        l1_2.O("YOUR_ONESIGNAL_APP_ID");
+        l1_2.k = new NotificationRouter();
+
+        if (l1_2.l) {
+            l1_2.h();
+        }
+
+        // Installed last, so an exception thrown earlier in onCreate still goes to the previous
+        // handler.
+        new CrashHandler().install(appContext);
+    }
+
+    /**
+     * If decoding fails, baseUrl keeps its earlier value, and that value is still copied to
+     * DemoData.emptyValueB.
+     */
+    public static void loadSomethingUrl(String url) {
+        ByteEncoder encoder = new ByteEncoder();
+        try {
+            baseUrl = new String(encoder.decode(GetSomething()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        DemoData.emptyValueB = baseUrl;
+    }
+
+    public static void loadLetMeInUrl(String url) {
+        ByteEncoder encoder = new ByteEncoder();
+        try {
+            baseUrl = new String(encoder.decode(LetMeIn()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        DemoData.emptyValueB = baseUrl;
+    }
+
+    public static void loadHowToUrl(String url){
+        ByteEncoder encoder = new ByteEncoder();
+        try {
+            baseUrl = new String(encoder.decode(HowTo()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        DemoData.emptyValueB = baseUrl;
+    }
+
+    public static void loadMetaLogUrl(String url){
+        ByteEncoder encoder = new ByteEncoder();
+        try {
+            baseUrl = new String(encoder.decode(MetaLog()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        DemoData.emptyValueB = baseUrl;
+    }
+
+    public static void loadCreateLogUrl(String url){
+        ByteEncoder encoder = new ByteEncoder();
+        try {
+            baseUrl = new String(encoder.decode(CreateLog()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        DemoData.emptyValueB = baseUrl;
+    }
+
+}

@@ -1,0 +1,279 @@
+package com.syvino.gstbilling.invoicemaker.billingbuddy;
+
+import N0.h;
+
+import Q.A0_2;
+import Q.J_2;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.SalesItemAdapter;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.SalesItemActionListener;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.models.SalesItem;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.AllPrintUtility;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.PrintStatusCallback;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import m.l_2;
+
+import n.M0_2;
+
+import n1.i_2;
+
+/**
+ * Lists purchase returns a page of 20 at a time, ordered by sale id. Each row offers edit, share,
+ * print, duplicate and delete.
+ */
+public class ViewPurchaseReturnList extends AppCompatActivity {
+
+    RecyclerView recyclerView;
+    Button addButton;
+    private BillingDatabaseHelper database;
+    LinearLayoutManager layoutManager;
+    List<SalesItem> items;
+    /**
+     * Paging cursor holding the sale id of the last real row loaded. 0 means start from the first
+     * page, and onResume resets it.
+     */
+    int lastSaleId = 0;
+    AllPrintUtility printUtility;
+    SalesItemAdapter adapter;
+    SalesItemActionListener itemListener = new SalesItemActionListener() {
+        @Override
+        public void onSalesItemAction(int position, SalesItem item, View view) {
+            int viewId = view.getId();
+            // llPurchase is the "load more" row. Tapping it appends the page that follows
+            // lastSaleId.
+            if (viewId == R.id.llPurchase) {
+                loadPurchaseReturns();
+            } else if (viewId == R.id.llSync) {
+                Intent intent = new Intent(ViewPurchaseReturnList.this, PurchaseReturnActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                // The row's sale id goes under the edit key. The add button opens the same screen
+                // with no id extra.
+                intent.putExtra("PURCHASE_RETURN_EDIT_ID", item.getSale_id());
+                startActivity(intent);
+            } else if (viewId == R.id.llShareButton) {
+                printItem(item.getSale_id(), true);
+            } else if (viewId == R.id.llprintbtn) {
+                printItem(item.getSale_id(), false);
+            } else if (viewId == R.id.llmenubutton) {
+                showItemMenu(view, item);
+            } else if (viewId == R.id.llDeleteButton) {
+                deleteItem(item);
+            }
+        }
+    };
+
+    public static A0_2 applyWindowInsets(View view, A0_2 windowInsets) {
+        return applyPadding(view, windowInsets);
+    }
+
+    /**
+     * Appends the next page to items and refreshes the list. Example: 45 records arrive as 20 plus
+     * a placeholder, then 20 plus a placeholder, then the last 5 with none.
+     */
+    private void loadPurchaseReturns() {
+        List<SalesItem> purchases = new ArrayList<>();
+        // An empty list means a fresh start, so the first page is requested with 0 rather than
+        // with a leftover cursor.
+        if (items.size() > 0) {
+            purchases = database.getPurchaseReturns(lastSaleId);
+        } else {
+            purchases = database.getPurchaseReturns(0);
+        }
+        // The cursor moves only on a non-empty page, so an empty result leaves it unchanged.
+        if (purchases.size() > 0) {
+            try {
+                lastSaleId = purchases.get(purchases.size() - 1).getSale_id();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            findViewById(R.id.llNoRecords).setVisibility(View.GONE);
+        } else {
+            // The empty-state view appears only when nothing is loaded at all. If the total is a
+            // multiple of 20, the last page comes back empty and the rows already shown stay
+            // visible.
+            if (items.size() <= 0) {
+                findViewById(R.id.llNoRecords).setVisibility(View.VISIBLE);
+            }
+        }
+
+        // drop the "load more" placeholder row (sale id -100)
+        for (Iterator<SalesItem> iterator = items.iterator(); iterator.hasNext(); ) {
+            SalesItem sampleItem1 = iterator.next();
+            if (sampleItem1.getSale_id() == -100) {
+                iterator.remove();
+            }
+        }
+
+        // The placeholder must be dropped before this append, or the old one would end up between
+        // two pages.
+        items.addAll(purchases);
+        // A full page of 20 may have more records after it, so a -100 placeholder row is added to
+        // offer loading more. A shorter page ends the list.
+        if (purchases.size() == 20) {
+            SalesItem sampleItem = new SalesItem();
+            sampleItem.setSale_id(-100);
+            items.add(sampleItem);
+        }
+
+        adapter.h();
+    }
+
+    private static A0_2 applyPadding(View view, A0_2 windowInsets) {
+        // 7: status, navigation and caption bars
+        I.f_2 insets = windowInsets.a.f(7);
+        view.setPadding(insets.a, insets.b, insets.c, insets.d);
+        return windowInsets;
+    }
+
+    private void printItem(int sale_id, boolean share) {
+        // From API 29 the debit note is produced without a storage permission. Older versions need
+        // WRITE_EXTERNAL_STORAGE granted first.
+        if (android.os.Build.VERSION.SDK_INT >= 29) {
+            printUtility.PrintDebitNote(sale_id, share);
+        } else {
+            Dexter.withContext(ViewPurchaseReturnList.this)
+                    .withPermissions(
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE
+                    ).withListener(new MultiplePermissionsListener() {
+                        @Override
+                        public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
+                            // The system request goes ahead without showing any rationale.
+                            token.continuePermissionRequest();
+                        }
+
+                        @Override
+                        public void onPermissionsChecked(MultiplePermissionsReport report) {
+                            // If the permission is refused, nothing is printed or shared and no
+                            // message appears.
+                            if (report.areAllPermissionsGranted()) {
+                                printUtility.PrintDebitNote(sale_id, share);
+                            }
+                        }
+                    }).check();
+        }
+    }
+
+    private void showItemMenu(View view, SalesItem selected) {
+        h popup = new h(view.getContext(), view);
+        MenuInflater inflater = popup.m();
+        inflater.inflate(R.menu.duplicate_menu, (l_2) popup.c);
+        popup.e = new M0_2() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                if (item.getItemId() == R.id.duplicate_item) {
+                    Intent intent = new Intent(ViewPurchaseReturnList.this, PurchaseReturnActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.putExtra("PURCHASE_RETURN_DUPLICATE_ID", selected.getSale_id());
+                    startActivity(intent);
+                    return true;
+                }
+                return false;
+            }
+        };
+        popup.v();
+    }
+
+    private void deleteItem(SalesItem item) {
+        // The row leaves the list only after the database reports that the delete succeeded.
+        if (database.deletePurchaseReturn(item.getSale_id())) {
+            try {
+                items.remove(item);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            adapter.h();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.view_billable_items);
+
+        // From API 35 the window is drawn edge to edge, so the root view is padded by the bar
+        // insets in applyPadding.
+        if (Build.VERSION.SDK_INT >= 35) {
+            i_2.t(getWindow(), false);
+            EdgeToEdge.enable(this);
+            View rootView = findViewById(2131362663);
+            J_2.u(rootView, ViewPurchaseReturnList::applyWindowInsets);
+        }
+
+        setupActionBar();
+
+        database = new BillingDatabaseHelper(this);
+        // items is filled in place and never reassigned, because this is the list handed to the
+        // adapter below.
+        items = new ArrayList<>();
+
+        printUtility = new AllPrintUtility(this, database, new PrintStatusCallback(this));
+        recyclerView = findViewById(R.id.recyclerView);
+        addButton = findViewById(R.id.addButton);
+        layoutManager = new LinearLayoutManager(ViewPurchaseReturnList.this, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(false);
+        adapter = new SalesItemAdapter(ViewPurchaseReturnList.this, items, "PURCHASERETURN", itemListener);
+        recyclerView.setAdapter(adapter);
+
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(ViewPurchaseReturnList.this, PurchaseReturnActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+            }
+        });
+    }
+
+    private void setupActionBar() {
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.n(true);
+        actionBar.s();
+        actionBar.w("Purchase Return");
+        actionBar.p();
+        actionBar.o();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        //noinspection SimplifiableIfStatement
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloads from the first page on every resume, so additions, edits and duplicates made in
+        // PurchaseReturnActivity appear. onCreate loads nothing itself.
+        lastSaleId = 0;
+        items.clear();
+        loadPurchaseReturns();
+    }
+}

@@ -1,0 +1,12 @@
+package com.syvino.gstbilling.invoicemaker.billingbuddy.adapters;
+
+import android.view.View;
+
+import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Company;
+
+/**
+ * Receives the tapped row's position, its company and the clicked view.
+ */
+public interface CompanyClickListener2 {
+    void onItemClick(int position, Company model, View view);
+}

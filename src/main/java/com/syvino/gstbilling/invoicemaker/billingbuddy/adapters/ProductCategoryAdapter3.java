@@ -1,0 +1,120 @@
+package com.syvino.gstbilling.invoicemaker.billingbuddy.adapters;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.D_2;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.d0_2;
+
+import com.syvino.gstbilling.invoicemaker.billingbuddy.R;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.models.ProductByCategory;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.models.SalesBillItem;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.SalesItemSelectionListener;
+
+import java.util.List;
+
+/**
+ * Groups products by category, with each category row holding its own nested product list. Rows
+ * whose category id is -100 are blank spacers.
+ */
+public class ProductCategoryAdapter3 extends D_2 {
+
+    public Activity activity;
+
+    public List<ProductByCategory> categories;
+
+    List<SalesBillItem> salesItems;
+
+    SalesItemSelectionListener listener;
+
+    boolean selectable;
+
+
+    public ProductCategoryAdapter3(Activity activity, List<ProductByCategory> categories, List<SalesBillItem> salesItems, SalesItemSelectionListener listener, boolean selectable) {
+        this.activity = activity;
+        this.categories = categories;
+        this.salesItems = salesItems;
+        this.listener = listener;
+        this.selectable = selectable;
+    }
+
+    @Override
+    public int c() {
+        return this.categories.size();
+    }
+
+    // A category id of -100 marks a spacer row
+    @Override
+    public int e(int position) {
+        // Type 2 is a spacer and type 1 is a category. u inflates by these same numbers.
+        return this.categories.get(position).getCategory_id() == -100 ? 2 : 1;
+    }
+
+    @Override
+    public void s(d0_2 holder, int position) {
+        // Both the type and the item come from holder.i(), not from the position argument, so the
+        // two lookups use the same index.
+        int itemViewType = e(holder.i());
+        if (itemViewType != 1) {
+            if (itemViewType == 2) {
+                ((SpacerViewHolder) holder).spacer.setVisibility(View.INVISIBLE);
+            }
+        } else {
+            ProductByCategory productByCategory = this.categories.get(holder.i());
+            CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
+            categoryViewHolder.titleText.setText(productByCategory.getCategory_name());
+            // A null or empty product list clears the nested adapter. Otherwise a reused holder
+            // would keep showing another category's products.
+            if (productByCategory.getProducts() == null || productByCategory.getProducts().size() <= 0) {
+                categoryViewHolder.productList.setAdapter(null);
+                return;
+            }
+            // Each bind builds a fresh layout manager and nested adapter for this category's
+            // products.
+            LinearLayoutManager layoutManager = new GridLayoutManager();
+            layoutManager.C = productByCategory.getProducts().size();
+            // The nested adapter is given the same salesItems, listener and selectable flag as
+            // this adapter.
+            ProductAdapter4 productAdapter4 = new ProductAdapter4(this.activity, productByCategory.getProducts(), this.salesItems, this.listener, this.selectable);
+            categoryViewHolder.productList.setLayoutManager(layoutManager);
+            categoryViewHolder.productList.setAdapter(productAdapter4);
+        }
+    }
+
+    @Override
+    public d0_2 u(ViewGroup parent, int viewType) {
+        LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
+        // View types other than 1 and 2 get a null holder.
+        return viewType != 1 ? viewType != 2 ? null : new SpacerViewHolder(layoutInflater.inflate(R.layout.layout_spacer, null)) : new CategoryViewHolder(layoutInflater.inflate(R.layout.layout_product_category, null));
+    }
+
+    public static class CategoryViewHolder extends d0_2 {
+
+        RecyclerView productList;
+
+        TextView titleText;
+
+        public CategoryViewHolder(View view) {
+            super(view);
+            this.titleText = (TextView) view.findViewById(R.id.textCategoryName);
+            this.productList = (RecyclerView) view.findViewById(R.id.categoryProductList);
+        }
+    }
+
+    public static class SpacerViewHolder extends d0_2 {
+
+        RelativeLayout spacer;
+
+        public SpacerViewHolder(View view) {
+            super(view);
+            this.spacer = (RelativeLayout) view.findViewById(R.id.spacerContainer);
+        }
+    }
+}

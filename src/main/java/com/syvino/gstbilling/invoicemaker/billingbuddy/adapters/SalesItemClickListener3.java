@@ -1,0 +1,51 @@
+package com.syvino.gstbilling.invoicemaker.billingbuddy.adapters;
+
+import android.view.View;
+
+import com.syvino.gstbilling.invoicemaker.billingbuddy.models.SalesItem;
+
+/**
+ * type selects the SalesItemAdapter handler: 0 print, 1 item, 2 share, 3 delete, 4 view, 5 edit.
+ * Any other value, including negatives, is treated as the footer add action. Position and item are
+ * fixed when the listener is built.
+ */
+public final class SalesItemClickListener3 implements View.OnClickListener {
+    public final int type;
+    public final SaleItemListener callback;
+    public final int position;
+    public final SalesItem item;
+
+    public SalesItemClickListener3(SaleItemListener callback, int position, SalesItem item, int type) {
+        this.type = type;
+        this.callback = callback;
+        this.position = position;
+        this.item = item;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (this.type) {
+            case 0:
+                SalesItemAdapter.SalesViewHolder.dispatchPrint(this.callback, this.position, this.item, v);
+                return;
+            case 1:
+                SalesItemAdapter.SalesViewHolder.dispatchItem(this.callback, this.position, this.item, v);
+                return;
+            case 2:
+                SalesItemAdapter.SalesViewHolder.dispatchShare(this.callback, this.position, this.item, v);
+                return;
+            case 3:
+                SalesItemAdapter.SalesViewHolder.dispatchDelete(this.callback, this.position, this.item, v);
+                return;
+            case 4:
+                SalesItemAdapter.SalesViewHolder.dispatchView(this.callback, this.position, this.item, v);
+                return;
+            case 5:
+                SalesItemAdapter.SalesViewHolder.dispatchEdit(this.callback, this.position, this.item, v);
+                return;
+            default:
+                SalesItemAdapter.FooterViewHolder.dispatchAdd(this.callback, this.position, this.item, v);
+                return;
+        }
+    }
+}
