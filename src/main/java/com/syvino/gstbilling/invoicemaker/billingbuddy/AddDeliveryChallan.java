@@ -10,18 +10,22 @@
  */
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import C4.j_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import F.h;
+import androidx.core.app.ActivityCompat;
 
-import G.i_2;
+import androidx.core.content.ContextCompat;
 
-import I.f_2;
+import androidx.core.graphics.Insets;
 
-import Q.A0_2;
-import Q.J_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import a1.w_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -48,14 +52,13 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.activity.r_2;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.api.k_2;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.SalesBillAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.BillItemActionListener;
@@ -81,7 +84,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import m.D_2;
 
 /**
  * Also registered as the item-selected listener of stateField in onCreate; onItemSelected below
@@ -130,7 +132,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
 
     /**
      * Same list object the SalesBillAdapter was built with, so its contents are what the list
-     * shows after itemAdapter.h(). Besides real products it can hold blank new items (product id
+     * shows after itemAdapter.notifyDataSetChanged(). Besides real products it can hold blank new items (product id
      * 0) and the summary row (product id -100).
      */
     List<SalesBillItem> items;
@@ -194,9 +196,9 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
         // onWindowInsets on R.id.main.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 
-            n1.i_2.t(getWindow(), false);
-            r_2.a(this);
-            J_2.u(findViewById(R.id.main), AddDeliveryChallan::onWindowInsets);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), AddDeliveryChallan::onWindowInsets);
         }
 
         setupActionBar();
@@ -238,7 +240,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
 
         itemList = (RecyclerView) findViewById(R.id.item_recycler_view);
 
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         itemList.setLayoutManager(layoutManager);
         itemList.setHasFixedSize(false);
         // The adapter gets itemListener, so taps on rows and their buttons come back to
@@ -341,13 +343,12 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
             @Override
             public void onClick(View view) {
                 if(deleteButton.getText().equals("DELETE")) {
-                    j_2 builder = new j_2(AddDeliveryChallan.this);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(AddDeliveryChallan.this);
                     // Title, message and cancelable flag of the dialog
-                    androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.b;
-                    params.d = getString(R.string.delete_sale_title);
-                    params.f = getString(R.string.delete_sale_msg);
-                    params.k = true;
-                    builder.c(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    builder.setTitle(getString(R.string.delete_sale_title));
+                    builder.setMessage(getString(R.string.delete_sale_msg));
+                    builder.setCancelable(true);
+                    builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // When deleteDeliveryChallan reports failure, both the dialog and the
@@ -359,14 +360,14 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
                         }
                     });
 
-                    builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     });
 
-                    builder.a().show();
+                    builder.create().show();
                 }
                 else {
                     finish();
@@ -484,7 +485,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
                     scanButton.setVisibility(View.VISIBLE);
                 }
 
-                itemAdapter.h();
+                itemAdapter.notifyDataSetChanged();
             }
             else if(vId == R.id.button_scan_bill) {
                 startScanActivity(HalfScannerActivity.class);
@@ -501,11 +502,11 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
         // getSupportActionBar is used without a null check, so the activity theme must supply an
         // action bar.
         ActionBar actionBar =  getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Add Delivery Challan");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Add Delivery Challan");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     /**
@@ -561,7 +562,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
             stateField.setText(challan.getState(),false);
 
             items.addAll(challan.getSalesBillItems());
-            itemAdapter.h();
+            itemAdapter.notifyDataSetChanged();
 
             if(challan.getSaleOrderId() > 0) {
                 editable = false;
@@ -601,7 +602,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
             stateField.setText(challan.getState(),false);
 
             items.addAll(challan.getSalesBillItems());
-            itemAdapter.h();
+            itemAdapter.notifyDataSetChanged();
         }
     }
 
@@ -660,19 +661,18 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
      * dismisses it.
      */
     private void showCannotEditDialog() {
-        j_2 builder = new j_2(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         // Title, message and cancelable flag of the dialog
-        androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.b;
-        params.d = getString(R.string.sale_cannot_edit_title);
-        params.f = getString(R.string.sale_cannot_edit_msg);
-        params.k = true;
-        builder.c(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.sale_cannot_edit_title));
+        builder.setMessage(getString(R.string.sale_cannot_edit_msg));
+        builder.setCancelable(true);
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -682,7 +682,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
      * name that matched no party passes with partyId -100.
      */
     private boolean validateForm() {
-        if(k_2.e(dateField) <= 0) {
+        if(BillingHelpers.editTextLength(dateField) <= 0) {
             Toast.makeText(this,"Challan date is required. Please select challan date!",Toast.LENGTH_SHORT).show();
             dateField.requestFocus();
             return false;
@@ -698,7 +698,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
             return false;
         }
 
-        if(k_2.e(totalField) <= 0) {
+        if(BillingHelpers.editTextLength(totalField) <= 0) {
             Toast.makeText(this,"Challan Product is Not Valid!",Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -768,7 +768,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
 
         // Recomputes the line total when quantity changes, reading the other fields as they stand,
         // with empty ones counted as 0. With the GST switch on and a positive rate, the price
-        // first goes through BillingHelpers.calculateRatio and the result is used as the pre-tax
+        // first goes through BillingHelpers.computeRatio and the result is used as the pre-tax
         // unit price. A percent discount wins over the amount discount. Example, switch off: qty
         // 2, price 100, 10% discount, 18% GST, 1% cess gives 200, then 180, plus 32.40 and 1.80,
         // shown as 214.20.
@@ -790,10 +790,10 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
                     double enteredQty = BillingHelpers.parseEditableDouble(editable);
                     double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
 
-                    double priceValue = Double.parseDouble(k_2.e(price) > 0 ? price.getText().toString() : "0");
-                    double cessPer = Double.parseDouble(k_2.e(cess) > 0 ? cess.getText().toString() : "0");
-                    double discount = Double.parseDouble(k_2.e(discountPercent) > 0 ? discountPercent.getText().toString() : "0");
-                    double discountAmt = Double.parseDouble(k_2.e(discountAmount) > 0 ? discountAmount.getText().toString() : "0");
+                    double priceValue = Double.parseDouble(BillingHelpers.editTextLength(price) > 0 ? price.getText().toString() : "0");
+                    double cessPer = Double.parseDouble(BillingHelpers.editTextLength(cess) > 0 ? cess.getText().toString() : "0");
+                    double discount = Double.parseDouble(BillingHelpers.editTextLength(discountPercent) > 0 ? discountPercent.getText().toString() : "0");
+                    double discountAmt = Double.parseDouble(BillingHelpers.editTextLength(discountAmount) > 0 ? discountAmount.getText().toString() : "0");
 
                     // A zero or negative quantity or price leaves the total field as it was; only
                     // an empty quantity clears it.
@@ -802,7 +802,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
                         double totalAmount = 0;
 
                         if(gstSwitch.isChecked() && gstPer > 0) {
-                            priceValue = BillingHelpers.calculateRatio(gstPer,100,1,priceValue);
+                            priceValue = BillingHelpers.computeRatio(gstPer,100,1,priceValue);
                             totalAmount = priceValue*enteredQty;
                         }
                         else {
@@ -858,17 +858,17 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
                     double priceValue = BillingHelpers.parseEditableDouble(editable);
                     double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
 
-                    double qty = Double.parseDouble(k_2.e(quantity) > 0 ? quantity.getText().toString() : "0");
-                    double cessPer = Double.parseDouble(k_2.e(cess) > 0 ? cess.getText().toString() : "0");
-                    double discount = Double.parseDouble(k_2.e(discountPercent) > 0 ? discountPercent.getText().toString() : "0");
-                    double discountAmt = Double.parseDouble(k_2.e(discountAmount) > 0 ? discountAmount.getText().toString() : "0");
+                    double qty = Double.parseDouble(BillingHelpers.editTextLength(quantity) > 0 ? quantity.getText().toString() : "0");
+                    double cessPer = Double.parseDouble(BillingHelpers.editTextLength(cess) > 0 ? cess.getText().toString() : "0");
+                    double discount = Double.parseDouble(BillingHelpers.editTextLength(discountPercent) > 0 ? discountPercent.getText().toString() : "0");
+                    double discountAmt = Double.parseDouble(BillingHelpers.editTextLength(discountAmount) > 0 ? discountAmount.getText().toString() : "0");
 
                    if(qty > 0 && priceValue > 0) {
 
                         double totalAmount = 0;
 
                         if(gstSwitch.isChecked() && gstPer > 0) {
-                            priceValue = BillingHelpers.calculateRatio(gstPer,100,1,priceValue);
+                            priceValue = BillingHelpers.computeRatio(gstPer,100,1,priceValue);
                             totalAmount = priceValue*qty;
                         }
                         else {
@@ -929,17 +929,17 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
                     double discountPer = Double.parseDouble(editable.toString().trim());
                     double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
 
-                    double qty = Double.parseDouble(k_2.e(quantity) > 0 ? quantity.getText().toString() : "0");
-                    double priceValue = Double.parseDouble(k_2.e(price) > 0 ? price.getText().toString() : "0");
-                    double cessPer = Double.parseDouble(k_2.e(cess) > 0 ? cess.getText().toString() : "0");
-                    double discountAmt = Double.parseDouble(k_2.e(discountAmount) > 0 ? discountAmount.getText().toString() : "0");
+                    double qty = Double.parseDouble(BillingHelpers.editTextLength(quantity) > 0 ? quantity.getText().toString() : "0");
+                    double priceValue = Double.parseDouble(BillingHelpers.editTextLength(price) > 0 ? price.getText().toString() : "0");
+                    double cessPer = Double.parseDouble(BillingHelpers.editTextLength(cess) > 0 ? cess.getText().toString() : "0");
+                    double discountAmt = Double.parseDouble(BillingHelpers.editTextLength(discountAmount) > 0 ? discountAmount.getText().toString() : "0");
 
                     if(qty > 0 && priceValue > 0) {
 
                         double totalAmount = 0;
 
                         if(gstSwitch.isChecked() && gstPer > 0) {
-                            priceValue = BillingHelpers.calculateRatio(gstPer,100,1,priceValue);
+                            priceValue = BillingHelpers.computeRatio(gstPer,100,1,priceValue);
                             totalAmount = priceValue*qty;
                         }
                         else {
@@ -1001,17 +1001,17 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
                     double discountAmt = Double.parseDouble(editable.toString().trim());
                     double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
 
-                    double qty = Double.parseDouble(k_2.e(quantity) > 0 ? quantity.getText().toString() : "0");
-                    double priceValue = Double.parseDouble(k_2.e(price) > 0 ? price.getText().toString() : "0");
-                    double cessPer = Double.parseDouble(k_2.e(cess) > 0 ? cess.getText().toString() : "0");
-                    double discount = Double.parseDouble(k_2.e(discountPercent) > 0 ? discountPercent.getText().toString() : "0");
+                    double qty = Double.parseDouble(BillingHelpers.editTextLength(quantity) > 0 ? quantity.getText().toString() : "0");
+                    double priceValue = Double.parseDouble(BillingHelpers.editTextLength(price) > 0 ? price.getText().toString() : "0");
+                    double cessPer = Double.parseDouble(BillingHelpers.editTextLength(cess) > 0 ? cess.getText().toString() : "0");
+                    double discount = Double.parseDouble(BillingHelpers.editTextLength(discountPercent) > 0 ? discountPercent.getText().toString() : "0");
 
                     if(qty > 0 && priceValue > 0) {
 
                         double totalAmount = 0;
 
                         if(gstSwitch.isChecked() && gstPer > 0) {
-                            priceValue = BillingHelpers.calculateRatio(gstPer,100,1,priceValue);
+                            priceValue = BillingHelpers.computeRatio(gstPer,100,1,priceValue);
                             totalAmount = priceValue*qty;
                         }
                         else {
@@ -1067,17 +1067,17 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
                     double cessPer = BillingHelpers.parseEditableDouble(editable);
                     double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
 
-                    double qty = Double.parseDouble(k_2.e(quantity) > 0 ? quantity.getText().toString() : "0");
-                    double priceValue = Double.parseDouble(k_2.e(price) > 0 ? price.getText().toString() : "0");
-                    double discount = Double.parseDouble(k_2.e(discountPercent) > 0 ? discountPercent.getText().toString() : "0");
-                    double discountAmt = Double.parseDouble(k_2.e(discountAmount) > 0 ? discountAmount.getText().toString() : "0");
+                    double qty = Double.parseDouble(BillingHelpers.editTextLength(quantity) > 0 ? quantity.getText().toString() : "0");
+                    double priceValue = Double.parseDouble(BillingHelpers.editTextLength(price) > 0 ? price.getText().toString() : "0");
+                    double discount = Double.parseDouble(BillingHelpers.editTextLength(discountPercent) > 0 ? discountPercent.getText().toString() : "0");
+                    double discountAmt = Double.parseDouble(BillingHelpers.editTextLength(discountAmount) > 0 ? discountAmount.getText().toString() : "0");
 
                     if(qty > 0 && priceValue > 0) {
 
                         double totalAmount = 0;
 
                         if(gstSwitch.isChecked() && gstPer > 0) {
-                            priceValue = BillingHelpers.calculateRatio(gstPer,100,1,priceValue);
+                            priceValue = BillingHelpers.computeRatio(gstPer,100,1,priceValue);
                             totalAmount = priceValue*qty;
                         }
                         else {
@@ -1134,18 +1134,18 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
                 if(spinner.getId() == R.id.spinner_gst_rate) {
                     double gstPer = gstList.get(pos).getIgst();
 
-                    double qty = Double.parseDouble(k_2.e(quantity) > 0 ? quantity.getText().toString() : "0");
-                    double priceValue = Double.parseDouble(k_2.e(price) > 0 ? price.getText().toString() : "0");
-                    double cessPer = Double.parseDouble(k_2.e(cess) > 0 ? cess.getText().toString() : "0");
-                    double discount = Double.parseDouble(k_2.e(discountPercent) > 0 ? discountPercent.getText().toString() : "0");
-                    double discountAmt = Double.parseDouble(k_2.e(discountAmount) > 0 ? discountAmount.getText().toString() : "0");
+                    double qty = Double.parseDouble(BillingHelpers.editTextLength(quantity) > 0 ? quantity.getText().toString() : "0");
+                    double priceValue = Double.parseDouble(BillingHelpers.editTextLength(price) > 0 ? price.getText().toString() : "0");
+                    double cessPer = Double.parseDouble(BillingHelpers.editTextLength(cess) > 0 ? cess.getText().toString() : "0");
+                    double discount = Double.parseDouble(BillingHelpers.editTextLength(discountPercent) > 0 ? discountPercent.getText().toString() : "0");
+                    double discountAmt = Double.parseDouble(BillingHelpers.editTextLength(discountAmount) > 0 ? discountAmount.getText().toString() : "0");
 
                     if(qty > 0 && priceValue > 0 && gstPer > 0) {
 
                         double totalAmount = 0;
 
                         if(gstSwitch.isChecked()) {
-                            priceValue = BillingHelpers.calculateRatio(gstPer,100,1,priceValue);
+                            priceValue = BillingHelpers.computeRatio(gstPer,100,1,priceValue);
                             totalAmount = priceValue*qty;
                         }
                         else {
@@ -1258,24 +1258,24 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
         // Recomputes when the GST-included switch flips. As in the GST spinner listener, a zero
         // rate takes the second branch, where the switch makes no difference. Example, 18% with
         // the switch off: qty 1, price 118 gives 118 + 21.24 = 139.24. With the switch on, the
-        // price first goes through BillingHelpers.calculateRatio and that result is taxed instead.
+        // price first goes through BillingHelpers.computeRatio and that result is taxed instead.
         CompoundButton.OnCheckedChangeListener exludeListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
 
-                double qty = Double.parseDouble(k_2.e(quantity) > 0 ? quantity.getText().toString(): "0");
-                double priceValue = Double.parseDouble(k_2.e(price) > 0 ? price.getText().toString(): "0");
-                double cessPer = Double.parseDouble(k_2.e(cess) > 0 ? cess.getText().toString(): "0");
-                double discount = Double.parseDouble(k_2.e(discountPercent) > 0 ? discountPercent.getText().toString(): "0" );
-                double discountAmt = Double.parseDouble(k_2.e(discountAmount) > 0 ? discountAmount.getText().toString(): "0");
+                double qty = Double.parseDouble(BillingHelpers.editTextLength(quantity) > 0 ? quantity.getText().toString(): "0");
+                double priceValue = Double.parseDouble(BillingHelpers.editTextLength(price) > 0 ? price.getText().toString(): "0");
+                double cessPer = Double.parseDouble(BillingHelpers.editTextLength(cess) > 0 ? cess.getText().toString(): "0");
+                double discount = Double.parseDouble(BillingHelpers.editTextLength(discountPercent) > 0 ? discountPercent.getText().toString(): "0" );
+                double discountAmt = Double.parseDouble(BillingHelpers.editTextLength(discountAmount) > 0 ? discountAmount.getText().toString(): "0");
 
                 if(qty > 0 && priceValue > 0 && gstPer > 0) {
 
                     double totalAmount = 0;
 
                     if(gstSwitch.isChecked()) {
-                        priceValue = BillingHelpers.calculateRatio(gstPer,100,1,priceValue);
+                        priceValue = BillingHelpers.computeRatio(gstPer,100,1,priceValue);
                         totalAmount = priceValue*qty;
                     }
                     else {
@@ -1493,8 +1493,8 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
 
                     item.setProduct_name(product.getProduct_name());
                     item.setProduct_id(product.getProduct_id());
-                    double qty = Double.parseDouble(k_2.e(quantity) > 0 ? quantity.getText().toString() : "0");
-                    double priceValue = Double.parseDouble(k_2.e(price) > 0 ? price.getText().toString() : "0");
+                    double qty = Double.parseDouble(BillingHelpers.editTextLength(quantity) > 0 ? quantity.getText().toString() : "0");
+                    double priceValue = Double.parseDouble(BillingHelpers.editTextLength(price) > 0 ? price.getText().toString() : "0");
                     item.setQty(qty);
 
                     item.setItem_description(BillingHelpers.editTextLength(description) > 0 ? description.getText().toString() : "");
@@ -1512,10 +1512,10 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
                     double basePrice;
 
                     // The stored sale rate is the price as entered. The base price is the pre-tax
-                    // unit price, derived through BillingHelpers.calculateRatio when the switch
+                    // unit price, derived through BillingHelpers.computeRatio when the switch
                     // marks the price as GST-included.
                     if(gstSwitch.isChecked()) {
-                        basePrice = BillingHelpers.calculateRatio(gstPercent,100,1,priceValue);
+                        basePrice = BillingHelpers.computeRatio(gstPercent,100,1,priceValue);
                     }
                     else {
                         basePrice = priceValue;
@@ -1526,9 +1526,9 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
 
                     item.setIncluding_gst(gstSwitch.isChecked());
 
-                    double cess_value = Double.parseDouble(k_2.e(cess) > 0 ? cess.getText().toString(): "0");
-                    double discountPercentage = Double.parseDouble(k_2.e(discountPercent) > 0 ? discountPercent.getText().toString(): "0");
-                    double discountAmt = Double.parseDouble(k_2.e(discountAmount) > 0 ? discountAmount.getText().toString(): "0");
+                    double cess_value = Double.parseDouble(BillingHelpers.editTextLength(cess) > 0 ? cess.getText().toString(): "0");
+                    double discountPercentage = Double.parseDouble(BillingHelpers.editTextLength(discountPercent) > 0 ? discountPercent.getText().toString(): "0");
+                    double discountAmt = Double.parseDouble(BillingHelpers.editTextLength(discountAmount) > 0 ? discountAmount.getText().toString(): "0");
 
                     item.setCess(cess_value);
                     item.setDiscount_per(discountPercentage);
@@ -1585,7 +1585,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
                         scanButton.setVisibility(View.VISIBLE);
                     }
 
-                    itemAdapter.h();
+                    itemAdapter.notifyDataSetChanged();
 
                     dialog.dismiss();
                 }
@@ -1619,7 +1619,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
                             scanButton.setVisibility(View.VISIBLE);
                         }
 
-                        itemAdapter.h();
+                        itemAdapter.notifyDataSetChanged();
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -1865,12 +1865,12 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
      * launch. The scan result arrives in onActivityResult.
      */
     public void startScanActivity(Class<?> myClass) {
-        if (i_2.checkSelfPermission(this, android.Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             // Permission not granted, request it
 
             pendingScanClass = myClass;
-            h.a(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.CAMERA},
                     CAMERA_PERMISSION_REQUEST_CODE);
         } else {
@@ -1886,29 +1886,29 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
      */
     public void openAddParty() {
         Intent intent = new Intent(this, AddPartyActivity.class);
-        partyLauncher.a(intent);
+        partyLauncher.launch(intent);
     }
 
     /**
      * Registered in a field initializer, so registration happens during construction, before the
      * activity starts, as the activity-result API requires.
      */
-    e.c_2<Intent> partyLauncher = registerForActivityResult(
-            new w_2(4),
-            new e.b_2<e.a_2>() {
+    ActivityResultLauncher<Intent> partyLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void a(e.a_2 result) {
+                public void onActivityResult(ActivityResult result) {
 
                     // Only a result field equal to 152 counts as a new party. The local partyId
                     // shadows the field; it carries the "ID" extra to loadParties, which writes
                     // the matching party's name into partyField. That write runs the partyField
                     // text watcher, which sets the partyId field and the state from the matching
                     // name.
-                    if (result.a == 152) {
+                    if (result.getResultCode() == 152) {
 
                         int partyId = 0;
 
-                        Intent data = result.b;
+                        Intent data = result.getData();
                         if (data != null) {
                             partyId = data.getIntExtra("ID", 0); // second parameter is default
                         }
@@ -1943,7 +1943,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
                     scanButton.setVisibility(View.VISIBLE);
                 }
 
-                itemAdapter.h();
+                itemAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -1983,20 +1983,20 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
     }
 
     /**
-     * Pads the view with the four values of the f_2 taken from the insets and returns the insets
+     * Pads the view with the four values of the Insets taken from the insets and returns the insets
      * as received.
      */
-    private static A0_2 applyWindowInsets(View v, A0_2 insets) {
+    private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
         // 7 selects the system bar insets
-        f_2 systemBars = insets.a.f(7);
-        v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
 
     /**
      * Method-reference target registered in onCreate; it only forwards to applyWindowInsets.
      */
-    public static A0_2 onWindowInsets(View v, A0_2 insets) {
+    public static WindowInsetsCompat onWindowInsets(View v, WindowInsetsCompat insets) {
         return applyWindowInsets(v, insets);
     }
 
@@ -2025,8 +2025,8 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
 
     /**
      * Opens a DatePickerDialog on the given date, or on today when dateString is empty. The text
-     * is split on '-' as dd-MM-yyyy: part 0 is the day and part 2 the year, while the month goes
-     * through k_2.d. The picker's month is zero-based, so the listener adds 1 before the padding
+     * is split on '-' as dd-MM-yyyy: part 0 is the day and part 2 the year, while the month is
+     * parsed less one. The picker's month is zero-based, so the listener adds 1 before the padding
      * check; day 7 with monthOfYear 2 takes the "0" branch for both day and month (3).
      */
     @SuppressLint("WrongConstant")
@@ -2039,7 +2039,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
         if(!dateString.equals("")) {
             String[] invoiceDate = dateString.split("-");
             year =  Integer.parseInt(invoiceDate[2].trim());
-            month =  k_2.d(1,invoiceDate[1]);
+            month =  Integer.parseInt(invoiceDate[1].trim()) - 1;
             day = Integer.parseInt(invoiceDate[0].trim());
         }
 
@@ -2047,7 +2047,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // Show the selected date as dd-MM-yyyy in the challan date field
-                String selectedDate = BillingHelpers.concatValues(dayOfMonth < 10 ? D_2.f(dayOfMonth,"0") : D_2.f(dayOfMonth,""),"-",(monthOfYear + 1) < 10 ? D_2.f((monthOfYear + 1),"0") : D_2.f((monthOfYear + 1),""),"-",year);
+                String selectedDate = BillingHelpers.concatValues(dayOfMonth < 10 ? "0" + dayOfMonth : "" + dayOfMonth,"-",(monthOfYear + 1) < 10 ? "0" + (monthOfYear + 1) : "" + (monthOfYear + 1),"-",year);
                 dateField.setText(selectedDate);
             }
         }, year, month, day);
@@ -2069,7 +2069,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
         if(!dateString.equals("")) {
             String[] invoiceDate = dateString.split("-");
             year =  Integer.parseInt(invoiceDate[2].trim());
-            month =  k_2.d(1,invoiceDate[1]);
+            month =  Integer.parseInt(invoiceDate[1].trim()) - 1;
             day = Integer.parseInt(invoiceDate[0].trim());
         }
 
@@ -2077,7 +2077,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // Show the selected date as dd-MM-yyyy in the due date field
-                String selectedDate = BillingHelpers.concatValues(dayOfMonth < 10 ? D_2.f(dayOfMonth,"0") : D_2.f(dayOfMonth,""),"-",(monthOfYear + 1) < 10 ? D_2.f((monthOfYear + 1),"0") : D_2.f((monthOfYear + 1),""),"-",year);
+                String selectedDate = BillingHelpers.concatValues(dayOfMonth < 10 ? "0" + dayOfMonth : "" + dayOfMonth,"-",(monthOfYear + 1) < 10 ? "0" + (monthOfYear + 1) : "" + (monthOfYear + 1),"-",year);
                 dueDateField.setText(selectedDate);
             }
         }, year, month, day);

@@ -1,14 +1,13 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import C4.j_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import I.f_2;
+import androidx.core.graphics.Insets;
 
-import Q.A0_2;
-import Q.J_2;
-import Q.V_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import a1.w_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -42,7 +41,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.api.k_2;
 import com.google.android.material.textfield.TextInputLayout;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankSpinnerAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.ExpenseItemAdapter;
@@ -62,9 +60,9 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Party;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.AppUtils;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.FormatUtils;
 
-import e.a_2;
-import e.b_2;
-import e.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -74,9 +72,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.WeakHashMap;
 
-import m.D_2;
-
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Screen for creating, duplicating, viewing and editing one expense. The lists below are indexed
@@ -85,7 +81,7 @@ import n1.i_2;
  */
 public class AddExpenseActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
-    private DatabaseHelper db;
+    private BillingDatabaseHelper db;
     FinancialYear financialYear;
 
     EditText expenseNoInput, dateInput, totalInput, paidInput,
@@ -147,9 +143,9 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
      */
     int duplicateExpenseId = 0;
 
-    private static A0_2 applyInsets(View view, A0_2 windowInsets) {
-        f_2 systemBars = windowInsets.a.f(7);
-        view.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+    private static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat windowInsets) {
+        Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return windowInsets;
     }
 
@@ -164,22 +160,21 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
         // Insets are applied to the content view only from API 35 up; older versions keep the
         // default window layout.
         if (Build.VERSION.SDK_INT >= 35) {
-            i_2.t(getWindow(), false);
-            EdgeToEdge.a(this);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
             View contentView = findViewById(R.id.layoutcontent);
-            WeakHashMap weakHashMap = V_2.a;
-            J_2.u(contentView, AddExpenseActivity::applyInsetsStatic);
+            ViewCompat.setOnApplyWindowInsetsListener(contentView, AddExpenseActivity::applyInsetsStatic);
         }
-        db = new DatabaseHelper(this);
+        db = new BillingDatabaseHelper(this);
         // The financial year is read once here. validateInput checks the date against this value,
         // not against a fresh one.
         financialYear = db.getCurrentFinancialYear();
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.w(Html.fromHtml("<font color=\"#ffffff\">Add Expenses</font>"));
-        actionBar.n(true);
-        actionBar.u();
+        actionBar.setTitle(Html.fromHtml("<font color=\"#ffffff\">Add Expenses</font>"));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
         stateNames = getResources().getStringArray(R.array.states);
         // retrieve expense id
         Intent intent = getIntent();
@@ -229,7 +224,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
         stateAdapter.setDropDownViewResource(R.layout.spinner_item);
         stateInput.setAdapter(stateAdapter);
         itemsRecycler = findViewById(R.id.recycler_view_items);
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         itemsRecycler.setLayoutManager(layoutManager);
         itemsRecycler.setHasFixedSize(false);
         // expenseItems is handed over here and later only changed in place (add, addAll, remove),
@@ -278,22 +273,20 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
             if (deleteButton.getText().equals("DELETE")) {
                 if (!canDelete) {
                     // A locked expense gets an information dialog only; nothing is deleted.
-                    j_2 builder = new j_2(this);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
                     String title = getString(R.string.info_cannot_delete_expense_title);
-                    androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.b;
-                    params.d = title;
-                    params.f = getString(R.string.info_cannot_delete_expense);
-                    params.k = true;
-                    builder.c(getString(R.string.okay), (dialog, which) -> dialog.dismiss());
-                    builder.a().show();
+                    builder.setTitle(title);
+                    builder.setMessage(getString(R.string.info_cannot_delete_expense));
+                    builder.setCancelable(true);
+                    builder.setPositiveButton(getString(R.string.okay), (dialog, which) -> dialog.dismiss());
+                    builder.create().show();
                 } else {
-                    j_2 builder = new j_2(this);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
                     String title = getString(R.string.confirm_delete_title);
-                    androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.b;
-                    params.d = title;
-                    params.f = getString(R.string.confirm_expense_delete);
-                    params.k = true;
-                    builder.c(getString(R.string.okay), (dialog, which) -> {
+                    builder.setTitle(title);
+                    builder.setMessage(getString(R.string.confirm_expense_delete));
+                    builder.setCancelable(true);
+                    builder.setPositiveButton(getString(R.string.okay), (dialog, which) -> {
                         // The screen closes only when the delete succeeds; on failure the dialog
                         // stays open.
                         if (db.deleteExpense(expenseId)) {
@@ -301,8 +294,8 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
                             dialog.dismiss();
                         }
                     });
-                    builder.b(getString(R.string.action_cancel), (dialog, which) -> dialog.dismiss());
-                    builder.a().show();
+                    builder.setNegativeButton(getString(R.string.action_cancel), (dialog, which) -> dialog.dismiss());
+                    builder.create().show();
                 }
             } else {
                 finish();
@@ -350,8 +343,8 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().length() > 0) {
-                    double totalAmount = (SqlQueryBuilder.editTextLength(totalInput) > 0) ?
-                            SqlQueryBuilder.parseTextDouble(totalInput) : 0.00;
+                    double totalAmount = (BillingHelpers.editTextLength(totalInput) > 0) ?
+                            BillingHelpers.parseTextDouble(totalInput) : 0.00;
                     if (totalAmount > 0 && totalAmount >= Double.parseDouble(s.toString())) {
                         balanceText.setText(String.valueOf(totalAmount - Double.parseDouble(s.toString())));
                     }
@@ -381,7 +374,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
         // Registered after the loaders so the picker opens on the loaded date. An empty field
         // opens on today.
         dateInput.setOnClickListener(v2 -> showDatePicker(
-                (SqlQueryBuilder.editTextLength(dateInput) > 0) ?
+                (BillingHelpers.editTextLength(dateInput) > 0) ?
                         dateInput.getText().toString() :
                         ""));
         // Position 0 is the blank placeholder with id -1 and opens the add-party screen; only
@@ -466,7 +459,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
         // The switch is set after the items are loaded, so its listener totals the loaded rows.
         gstSwitch.setChecked(expense.getIsgst() == 1);
         itemsAdapter.setUseBasePrice(gstSwitch.isChecked());
-        itemsAdapter.h();
+        itemsAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -523,7 +516,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
             expenseItems.addAll(expense.getExpensesDetails());
             gstSwitch.setChecked(expense.getIsgst() == 1);
             itemsAdapter.setUseBasePrice(gstSwitch.isChecked());
-            itemsAdapter.h();
+            itemsAdapter.notifyDataSetChanged();
         }
         actionLayout.setVisibility(View.VISIBLE);
         gstSwitch.setClickable(false);
@@ -576,9 +569,9 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
 
         stockItems.addAll(db.getExpenseItems(0));
         // setup gst rates
-        gstRates.addAll(db.getGstList());
+        gstRates.addAll(db.getAllGst());
         // setup cash & bank
-        cashBanks.addAll(db.getCashBanks(false));
+        cashBanks.addAll(db.listCashBanks(false));
         CashBankSpinnerAdapter paymentModeAdapter = new CashBankSpinnerAdapter(this, android.R.layout.simple_spinner_item, cashBanks);
         paymentModeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         paymentModeSpinner.setAdapter(paymentModeAdapter);
@@ -614,7 +607,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
         party0.setParty_type("NONE");
         party0.setParty_name("");
         parties.add(party0);
-        parties.addAll(db.getParties());
+        parties.addAll(db.getDefaultCompanyParties());
         setupPartyAdapter(parties, partyId);
     }
 
@@ -652,26 +645,25 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
     }
 
     private void showMessageDialog() {
-        j_2 dialogBuilder = new j_2(this);
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this);
         String title = getString(R.string.info_data_locked_title);
-        androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) dialogBuilder.b;
-        params.d = title;
-        params.f = getString(R.string.info_data_locked_message);
-        params.k = true;
-        dialogBuilder.c(getString(R.string.okay), new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setMessage(getString(R.string.info_data_locked_message));
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setPositiveButton(getString(R.string.okay), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        dialogBuilder.a().show();
+        dialogBuilder.create().show();
     }
 
     /**
      * Checks run in order; the first failure shows its message, moves focus and returns false.
      */
     private boolean validateInput() {
-        if (!(k_2.e(dateInput) > 0)) {
+        if (!(BillingHelpers.editTextLength(dateInput) > 0)) {
             Toast.makeText(this, "Date is required. Please select date!", Toast.LENGTH_SHORT).show();
             dateInput.requestFocus();
             return false;
@@ -703,11 +695,11 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
         // amount as the full taxable amount.
         if (gstSwitch.isChecked()) {
             double paidAmount = 0.00;
-            paidAmount = (k_2.e(paidInput) > 0) ?
-                    SqlQueryBuilder.parseTextDouble(paidInput) : 0.00;
+            paidAmount = (BillingHelpers.editTextLength(paidInput) > 0) ?
+                    BillingHelpers.parseTextDouble(paidInput) : 0.00;
             double totalAmount = 0.00;
-            totalAmount = (k_2.e(totalInput) > 0) ?
-                    SqlQueryBuilder.parseTextDouble(totalInput) : 0.00;
+            totalAmount = (BillingHelpers.editTextLength(totalInput) > 0) ?
+                    BillingHelpers.parseTextDouble(totalInput) : 0.00;
             if (paidAmount > totalAmount) {
                 Toast.makeText(this, "Received amount on expense cannot be more than total amount.", Toast.LENGTH_SHORT).show();
                 paidInput.requestFocus();
@@ -716,39 +708,39 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
         }
         // Uses the financial year loaded in onCreate, so a date outside it blocks saving with an
         // information dialog.
-        if (!AppUtils.isDateInFinancialYear(SqlQueryBuilder.getTrimmedText(dateInput), financialYear)) {
+        if (!AppUtils.isDateInFinancialYear(BillingHelpers.getTrimmedText(dateInput), financialYear)) {
             AppUtils.showInfoDialog(this);
             return false;
         }
         return true;
     }
 
-    public static A0_2 applyInsetsStatic(View view, A0_2 windowInsets) {
+    public static WindowInsetsCompat applyInsetsStatic(View view, WindowInsetsCompat windowInsets) {
         return applyInsets(view, windowInsets);
     }
 
     public void openAddParty() {
         Intent intent = new Intent(this, AddPartyActivity.class);
-        partyResultLauncher.a(intent);
+        partyResultLauncher.launch(intent);
     }
 
     /**
      * Registered as a field initializer, so registration happens during construction, before the
      * activity starts, as registerForActivityResult requires.
      */
-    c_2 partyResultLauncher = registerForActivityResult(
-            new w_2(4),
-            new b_2() {
+    ActivityResultLauncher partyResultLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new ActivityResultCallback() {
                 @Override
-                public void a(Object o) {
-                    handleResult((a_2) o);
+                public void onActivityResult(Object o) {
+                    handleResult((ActivityResult) o);
                 }
 
-                public void handleResult(a_2 result) {
+                public void handleResult(ActivityResult result) {
                     // Only result code 152 reloads the parties. A missing intent or "ID" extra
                     // gives 0, which reloads without preselecting a party.
-                    if (result.a == 152) {
-                        Intent intent = result.b;
+                    if (result.getResultCode() == 152) {
+                        Intent intent = result.getData();
                         int partyId = intent != null ? intent.getIntExtra("ID", 0) : 0;
                         loadParties(partyId);
                     }
@@ -781,7 +773,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
                 } else {
                     addItemButton.setVisibility(View.VISIBLE);
                 }
-                itemsAdapter.h();
+                itemsAdapter.notifyDataSetChanged();
             } else if (viewId == R.id.button_new_item) {
                 ExpenseItemList itemData = new ExpenseItemList();
                 expenseItems.add(itemData);
@@ -862,19 +854,19 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().length() > 0) {
-                    double qty = SqlQueryBuilder.parseEditableDouble(s);
+                    double qty = BillingHelpers.parseEditableDouble(s);
                     double gst = 0.00;
                     // GST position 0 is treated as no rate here and in every other total below.
                     if (gstSpinner.getSelectedItemPosition() > 0) {
                         gst = gstRates.get(gstSpinner.getSelectedItemPosition()).getIgst();
                     }
                     double price = 0.00;
-                    price = (k_2.e(rateInput) > 0) ? Double.parseDouble(rateInput.getText().toString()) : 0;
+                    price = (BillingHelpers.editTextLength(rateInput) > 0) ? Double.parseDouble(rateInput.getText().toString()) : 0;
                     double percentAmount = 0.00;
-                    percentAmount = (k_2.e(percentInput) > 0) ?
+                    percentAmount = (BillingHelpers.editTextLength(percentInput) > 0) ?
                             Double.parseDouble(percentInput.getText().toString()) : 0;
                     double amountDiscount = 0.00;
-                    amountDiscount = (k_2.e(discountInput) > 0) ?
+                    amountDiscount = (BillingHelpers.editTextLength(discountInput) > 0) ?
                             Double.parseDouble(discountInput.getText().toString()) : 0;
                     // Nothing is recomputed until both qty and rate are above zero; the earlier
                     // figures stay.
@@ -885,7 +877,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
                         // Tax-included conversion applies only when the price spinner is past "Tax
                         // Excluded", a rate is chosen, and GST is on.
                         if (itemSpinner.getSelectedItemPosition() > 0 && gst > 0 && useGst) {
-                            originalPrice = SqlQueryBuilder.computeRatio(gst, 100, 1, originalPrice);
+                            originalPrice = BillingHelpers.computeRatio(gst, 100, 1, originalPrice);
                         }
                         taxableAmount = originalPrice * qty;
                         // The percentage wins over a flat amount when both are filled.
@@ -922,25 +914,25 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().length() > 0) {
-                    double price = SqlQueryBuilder.parseEditableDouble(s);
+                    double price = BillingHelpers.parseEditableDouble(s);
                     double gst = 0.00;
                     if (gstSpinner.getSelectedItemPosition() > 0) {
                         gst = gstRates.get(gstSpinner.getSelectedItemPosition()).getIgst();
                     }
                     double qty = 0.00;
-                    qty = (k_2.e(qtyInput) > 0) ? Double.parseDouble(qtyInput.getText().toString()) : 0;
+                    qty = (BillingHelpers.editTextLength(qtyInput) > 0) ? Double.parseDouble(qtyInput.getText().toString()) : 0;
                     double percentAmount = 0.00;
-                    percentAmount = (k_2.e(percentInput) > 0) ?
+                    percentAmount = (BillingHelpers.editTextLength(percentInput) > 0) ?
                             Double.parseDouble(percentInput.getText().toString()) : 0;
                     double amountDiscount = 0.00;
-                    amountDiscount = (k_2.e(discountInput) > 0) ?
+                    amountDiscount = (BillingHelpers.editTextLength(discountInput) > 0) ?
                             Double.parseDouble(discountInput.getText().toString()) : 0;
                     if (qty > 0 && price > 0) {
                         double originalPrice = price;
                         double taxableAmount = 0.00;
                         double taxableSubTotal;
                         if (itemSpinner.getSelectedItemPosition() > 0 && gst > 0 && useGst) {
-                            originalPrice = SqlQueryBuilder.computeRatio(gst, 100, 1, originalPrice);
+                            originalPrice = BillingHelpers.computeRatio(gst, 100, 1, originalPrice);
                         }
                         taxableAmount = originalPrice * qty;
                         if (percentAmount > 0) {
@@ -988,15 +980,15 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
                         gst = gstRates.get(gstSpinner.getSelectedItemPosition()).getIgst();
                     }
                     double qty = 0.00;
-                    qty = (k_2.e(qtyInput) > 0) ?
+                    qty = (BillingHelpers.editTextLength(qtyInput) > 0) ?
                             Double.parseDouble(qtyInput.getText().toString()) :
                             0;
                     double price = 0.00;
-                    price = (k_2.e(rateInput) > 0) ?
+                    price = (BillingHelpers.editTextLength(rateInput) > 0) ?
                             Double.parseDouble(rateInput.getText().toString()) :
                             0;
                     double amountDiscount = 0.00;
-                    amountDiscount = (k_2.e(discountInput) > 0) ?
+                    amountDiscount = (BillingHelpers.editTextLength(discountInput) > 0) ?
                             Double.parseDouble(discountInput.getText().toString()) :
                             0;
                     if (qty > 0 && price > 0) {
@@ -1004,7 +996,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
                         double taxableAmount = 0.00;
                         double taxableSubTotal;
                         if (itemSpinner.getSelectedItemPosition() > 0 && gst > 0 && useGst) {
-                            originalPrice = SqlQueryBuilder.computeRatio(gst, 100, 1, originalPrice);
+                            originalPrice = BillingHelpers.computeRatio(gst, 100, 1, originalPrice);
                         }
                         taxableAmount = originalPrice * qty;
                         if (amountDiscount > 0) {
@@ -1050,15 +1042,15 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
                         gst = gstRates.get(gstSpinner.getSelectedItemPosition()).getIgst();
                     }
                     double qty = 0.00;
-                    qty = (k_2.e(qtyInput) > 0) ?
+                    qty = (BillingHelpers.editTextLength(qtyInput) > 0) ?
                             Double.parseDouble(qtyInput.getText().toString()) :
                             0;
                     double price = 0.00;
-                    price = (k_2.e(rateInput) > 0) ?
+                    price = (BillingHelpers.editTextLength(rateInput) > 0) ?
                             Double.parseDouble(rateInput.getText().toString()) :
                             0;
                     double percentAmount = 0.00;
-                    percentAmount = (k_2.e(percentInput) > 0) ?
+                    percentAmount = (BillingHelpers.editTextLength(percentInput) > 0) ?
                             Double.parseDouble(percentInput.getText().toString()) :
                             0;
                     if (qty > 0 && price > 0) {
@@ -1066,7 +1058,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
                         double taxableAmount = 0.00;
                         double taxableSubTotal = 0.00;
                         if (itemSpinner.getSelectedItemPosition() > 0 && gst > 0 && useGst) {
-                            originalPrice = SqlQueryBuilder.computeRatio(gst, 100, 1, originalPrice);
+                            originalPrice = BillingHelpers.computeRatio(gst, 100, 1, originalPrice);
                         }
                         taxableAmount = originalPrice * qty;
                         if (percentAmount > 0) {
@@ -1100,25 +1092,25 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
                             if (i > 0) {
                                 double gst = gstRates.get(i).getIgst();
                                 double qty = 0.00;
-                                qty = (k_2.e(qtyInput) > 0) ?
+                                qty = (BillingHelpers.editTextLength(qtyInput) > 0) ?
                                         Double.parseDouble(qtyInput.getText().toString()) :
                                         0.00;
                                 double price = 0.00;
-                                price = (k_2.e(rateInput) > 0) ?
+                                price = (BillingHelpers.editTextLength(rateInput) > 0) ?
                                         Double.parseDouble(rateInput.getText().toString()) :
                                         0.00;
                                 double percentAmount = 0.00;
-                                percentAmount = (k_2.e(percentInput) > 0) ?
+                                percentAmount = (BillingHelpers.editTextLength(percentInput) > 0) ?
                                         Double.parseDouble(percentInput.getText().toString()) :
                                         0.00;
                                 double amountDiscount = 0.00;
-                                amountDiscount = (k_2.e(discountInput) > 0) ?
+                                amountDiscount = (BillingHelpers.editTextLength(discountInput) > 0) ?
                                         Double.parseDouble(discountInput.getText().toString()) :
                                         0.00;
                                 if (qty > 0 && price > 0 && gst > 0) {
                                     double originalPrice = price;
                                     if (itemSpinner.getSelectedItemPosition() > 0) {
-                                        originalPrice = SqlQueryBuilder.computeRatio(gst, 100, 1, originalPrice);
+                                        originalPrice = BillingHelpers.computeRatio(gst, 100, 1, originalPrice);
                                     }
                                     double taxableAmount = originalPrice * qty;
                                     if (percentAmount > 0) {
@@ -1193,23 +1185,23 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
                     gst = gstRates.get(gstSpinner.getSelectedItemPosition()).getIgst();
                 }
                 double qty = 0.00;
-                qty = (k_2.e(qtyInput) > 0) ? Double.parseDouble(qtyInput.getText().toString()) : 0.00;
+                qty = (BillingHelpers.editTextLength(qtyInput) > 0) ? Double.parseDouble(qtyInput.getText().toString()) : 0.00;
                 double price = 0.00;
-                price = (k_2.e(rateInput) > 0) ?
+                price = (BillingHelpers.editTextLength(rateInput) > 0) ?
                         Double.parseDouble(rateInput.getText().toString()) :
                         0.00;
                 double percentAmount = 0.00;
-                percentAmount = (k_2.e(percentInput) > 0) ?
+                percentAmount = (BillingHelpers.editTextLength(percentInput) > 0) ?
                         Double.parseDouble(percentInput.getText().toString()) :
                         0.00;
                 double amountDiscount = 0.00;
-                amountDiscount = (k_2.e(discountInput) > 0) ?
+                amountDiscount = (BillingHelpers.editTextLength(discountInput) > 0) ?
                         Double.parseDouble(discountInput.getText().toString()) :
                         0.00;
                 if (qty > 0 && price > 0 && gst > 0) {
                     double originalPrice = price;
                     if (itemSpinner.getSelectedItemPosition() > 0) {
-                        originalPrice = SqlQueryBuilder.computeRatio(gst, 100, 1, originalPrice);
+                        originalPrice = BillingHelpers.computeRatio(gst, 100, 1, originalPrice);
                     }
                     double taxableAmount = originalPrice * qty;
                     if (percentAmount > 0) {
@@ -1256,18 +1248,18 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
                     // returning.
                     saveButton1.setOnClickListener(v -> {
                         boolean canSave = true;
-                        if (!(SqlQueryBuilder.editTextLength(nameInput) > 0)) {
+                        if (!(BillingHelpers.editTextLength(nameInput) > 0)) {
                             nameInput.setError("Input Correct Item Name \uD83D\uDE15 ");
                             canSave = false;
                         }
-                        if (!(SqlQueryBuilder.editTextLength(priceInput) > 0)) {
+                        if (!(BillingHelpers.editTextLength(priceInput) > 0)) {
                             priceInput.setError("Input Correct Item Price \uD83D\uDE15 ");
                             canSave = false;
                         }
                         if (canSave) {
                             ExpenseItem expenseItem = new ExpenseItem();
                             expenseItem.setItem_name(nameInput.getText().toString());
-                            expenseItem.setHsn_code((SqlQueryBuilder.editTextLength(hsnInput) > 0) ?
+                            expenseItem.setHsn_code((BillingHelpers.editTextLength(hsnInput) > 0) ?
                                     hsnInput.getText().toString() :
                                     "");
                             expenseItem.setPrice(Double.parseDouble(priceInput.getText().toString()));
@@ -1352,10 +1344,10 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
                 itemData.setItem_name(theItem.getItem_name());
                 itemData.setItem_id(theItem.getItem_id());
                 double qty = 0.0;
-                qty = (k_2.e(qtyInput) > 0) ? Double.parseDouble(qtyInput.getText().toString()) : 0;
+                qty = (BillingHelpers.editTextLength(qtyInput) > 0) ? Double.parseDouble(qtyInput.getText().toString()) : 0;
                 double taxableAmount, gst = 0;
                 double price = 0.0;
-                price = (k_2.e(rateInput) > 0) ? Double.parseDouble(rateInput.getText().toString()) : 0;
+                price = (BillingHelpers.editTextLength(rateInput) > 0) ? Double.parseDouble(rateInput.getText().toString()) : 0;
                 itemData.setQty(qty);
                 if (gstSpinner.getSelectedItemPosition() > 0) {
                     gst = gstRates.get(gstSpinner.getSelectedItemPosition()).getIgst();
@@ -1363,7 +1355,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
                     itemData.setGst_per(gst);
                     taxableAmount = price;
                     if (itemSpinner.getSelectedItemPosition() > 0) {
-                        taxableAmount = SqlQueryBuilder.computeRatio(gst, 100, 1, price);
+                        taxableAmount = BillingHelpers.computeRatio(gst, 100, 1, price);
                     }
                 } else {
                     taxableAmount = price;
@@ -1373,9 +1365,9 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
                 // Position 1 is "Tax Included" in the add-item dialog's option order.
                 itemData.setIncluding_gst(itemSpinner.getSelectedItemPosition() == 1);
                 double percent = 0.00;
-                percent = (k_2.e(percentInput) > 0) ? Double.parseDouble(percentInput.getText().toString()) : 0;
+                percent = (BillingHelpers.editTextLength(percentInput) > 0) ? Double.parseDouble(percentInput.getText().toString()) : 0;
                 double amount = 0.00;
-                amount = (k_2.e(discountInput) > 0) ? Double.parseDouble(discountInput.getText().toString()) : 0;
+                amount = (BillingHelpers.editTextLength(discountInput) > 0) ? Double.parseDouble(discountInput.getText().toString()) : 0;
                 itemData.setDiscount_per(percent);
                 itemData.setDiscount_amount(amount);
                 // The discount amount set here is replaced below by the computed discount.
@@ -1403,7 +1395,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
                 }
                 // The row total is taken from the dialog's total field, not computed here. An
                 // empty field stores 0.
-                double itemTotal = Double.parseDouble((SqlQueryBuilder.editTextLength(totalInput) > 0) ? totalInput.getText().toString() : "0");
+                double itemTotal = Double.parseDouble((BillingHelpers.editTextLength(totalInput) > 0) ? totalInput.getText().toString() : "0");
                 itemData.setTotal_amount(itemTotal);
                 recalculateTotals(gstSwitch.isChecked());
                 if (expenseItems.size() > 0) {
@@ -1411,7 +1403,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
                 } else {
                     addItemButton.setVisibility(View.VISIBLE);
                 }
-                itemsAdapter.h();
+                itemsAdapter.notifyDataSetChanged();
                 dialog.dismiss();
             }
         });
@@ -1426,7 +1418,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
                     } else {
                         addItemButton.setVisibility(View.VISIBLE);
                     }
-                    itemsAdapter.h();
+                    itemsAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1442,7 +1434,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
                     } else {
                         addItemButton.setVisibility(View.VISIBLE);
                     }
-                    itemsAdapter.h();
+                    itemsAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1498,7 +1490,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
         // An empty paid field becomes "0" and the balance equals the total. A zero total also
         // forces paid to "0".
         if (saleTotal > 0) {
-            if (SqlQueryBuilder.editTextLength(paidInput) > 0) {
+            if (BillingHelpers.editTextLength(paidInput) > 0) {
                 balanceText.setText(String.format("%.2f", (saleTotal - Double.parseDouble(paidInput.getText().toString()))));
             } else {
                 paidInput.setText("0");
@@ -1566,12 +1558,12 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
         }
         // With no item rows, the typed total is used as both the taxable and the total amount.
         if (!hasItems) {
-            taxableAmount = (k_2.e(totalInput) > 0) ? SqlQueryBuilder.parseTextDouble(totalInput) : 0.00;
-            totalAmount = (k_2.e(totalInput) > 0) ? SqlQueryBuilder.parseTextDouble(totalInput) : 0.00;
+            taxableAmount = (BillingHelpers.editTextLength(totalInput) > 0) ? BillingHelpers.parseTextDouble(totalInput) : 0.00;
+            totalAmount = (BillingHelpers.editTextLength(totalInput) > 0) ? BillingHelpers.parseTextDouble(totalInput) : 0.00;
         }
         Expense expense = new Expense();
         expense.setExpense_id(expenseId);
-        expense.setExpense_no(SqlQueryBuilder.editTextLength(expenseNoInput) > 0 ? expenseNoInput.getText().toString() : "");
+        expense.setExpense_no(BillingHelpers.editTextLength(expenseNoInput) > 0 ? expenseNoInput.getText().toString() : "");
         expense.setOld_expense_no(originalExpenseNo);
         expense.setExpense_date(dateInput.getText().toString());
         expense.setExpense_category_id(categories.get(categorySpinner.getSelectedItemPosition()).getCategory_id());
@@ -1589,7 +1581,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
         if (!gstSwitch.isChecked()) {
             expense.setPaid_amount(taxableAmount);
         } else {
-            double paidAmount = (SqlQueryBuilder.editTextLength(paidInput) > 0) ? SqlQueryBuilder.parseTextDouble(paidInput) : 0.00;
+            double paidAmount = (BillingHelpers.editTextLength(paidInput) > 0) ? BillingHelpers.parseTextDouble(paidInput) : 0.00;
             // A zero or empty paid amount is not set on the expense in GST mode.
             if (paidAmount > 0) {
                 expense.setPaid_amount(paidAmount);
@@ -1598,8 +1590,8 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
         expense.setStates(stateInput.getText().toString());
         // The spinner position indexes cashBanks, the same list the spinner adapter shows.
         expense.setExpense_payment_mode(cashBanks.get(paymentModeSpinner.getSelectedItemPosition()).getCash_bank_id());
-        expense.setExpense_notes((SqlQueryBuilder.editTextLength(notesInput) > 0) ? notesInput.getText().toString() : "");
-        expense.setExpense_payment_ref_no((SqlQueryBuilder.editTextLength(paymentRefInput) > 0) ? paymentRefInput.getText().toString() : "");
+        expense.setExpense_notes((BillingHelpers.editTextLength(notesInput) > 0) ? notesInput.getText().toString() : "");
+        expense.setExpense_payment_ref_no((BillingHelpers.editTextLength(paymentRefInput) > 0) ? paymentRefInput.getText().toString() : "");
         //save details
         if (db.updateExpense(expense, detailsArray, removedItems)) {
             // Opens the list only after a successful update. CLEAR_TOP closes this screen when the
@@ -1658,11 +1650,11 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
             }
         }
         if (!hasItems) {
-            taxableAmount = (k_2.e(totalInput) > 0) ? SqlQueryBuilder.parseTextDouble(totalInput) : 0.00;
-            totalAmount = (k_2.e(totalInput) > 0) ? SqlQueryBuilder.parseTextDouble(totalInput) : 0.00;
+            taxableAmount = (BillingHelpers.editTextLength(totalInput) > 0) ? BillingHelpers.parseTextDouble(totalInput) : 0.00;
+            totalAmount = (BillingHelpers.editTextLength(totalInput) > 0) ? BillingHelpers.parseTextDouble(totalInput) : 0.00;
         }
         Expense expense = new Expense();
-        expense.setExpense_no((SqlQueryBuilder.editTextLength(expenseNoInput) > 0) ? expenseNoInput.getText().toString() : "");
+        expense.setExpense_no((BillingHelpers.editTextLength(expenseNoInput) > 0) ? expenseNoInput.getText().toString() : "");
         expense.setExpense_date(dateInput.getText().toString());
         expense.setExpense_category_id(categories.get(categorySpinner.getSelectedItemPosition()).getCategory_id());
         expense.setParty_id(partyId);
@@ -1678,15 +1670,15 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
         if (!gstSwitch.isChecked()) {
             expense.setPaid_amount(taxableAmount);
         } else {
-            double paidAmount = (SqlQueryBuilder.editTextLength(paidInput) > 0) ? SqlQueryBuilder.parseTextDouble(paidInput) : 0.00;
+            double paidAmount = (BillingHelpers.editTextLength(paidInput) > 0) ? BillingHelpers.parseTextDouble(paidInput) : 0.00;
             if (paidAmount > 0) {
                 expense.setPaid_amount(paidAmount);
             }
         }
         expense.setStates(stateInput.getText().toString());
         expense.setExpense_payment_mode(cashBanks.get(paymentModeSpinner.getSelectedItemPosition()).getCash_bank_id());
-        expense.setExpense_notes((SqlQueryBuilder.editTextLength(notesInput) > 0) ? notesInput.getText().toString() : "");
-        expense.setExpense_payment_ref_no((SqlQueryBuilder.editTextLength(paymentRefInput) > 0) ? paymentRefInput.getText().toString() : "");
+        expense.setExpense_notes((BillingHelpers.editTextLength(notesInput) > 0) ? notesInput.getText().toString() : "");
+        expense.setExpense_payment_ref_no((BillingHelpers.editTextLength(paymentRefInput) > 0) ? paymentRefInput.getText().toString() : "");
         //save details
         if (db.saveExpense(expense, detailsArray)) {
             if (open) {
@@ -1735,7 +1727,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
                 spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner1.setAdapter(spinnerAdapter);
                 saveButton.setOnClickListener(v -> {
-                    if (SqlQueryBuilder.editTextLength(input) > 0) {
+                    if (BillingHelpers.editTextLength(input) > 0) {
                         ExpenseCategoryModel category = new ExpenseCategoryModel();
                         category.setCategory_name(input.getText().toString());
                         // The type is the dialog spinner position: 0 for "Indirect Expense", 1 for
@@ -1792,7 +1784,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
             // Fields are split as day, month, year. A string not in dd-MM-yyyy form makes this
             // parse fail.
             year = Integer.parseInt(dates[2].trim());
-            month = k_2.d(1, dates[1]);
+            month = Integer.parseInt(dates[1].trim()) - 1;
             day = Integer.parseInt(dates[0].trim());
         }
         // date picker dialog
@@ -1800,18 +1792,18 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
                 this,
                 (view, year1, monthOfYear, dayOfMonth) -> {
                     // send selected date to view
-                    String monthString = D_2.f(monthOfYear + 1, "");
+                    String monthString = "" + (monthOfYear + 1);
                     // The picker's month is zero-based, hence the +1 when writing it back.
-                    String dayString = D_2.f(dayOfMonth, "");
+                    String dayString = "" + dayOfMonth;
                     // Day and month are padded to two digits so the text keeps the dd-MM-yyyy
                     // shape: day 5 of the first month gives 05-01-<year>.
                     if (monthOfYear + 1 < 10) {
-                        monthString = D_2.f(monthOfYear + 1, "0");
+                        monthString = "0" + (monthOfYear + 1);
                     }
                     if (dayOfMonth < 10) {
-                        dayString = D_2.f(dayOfMonth, "0");
+                        dayString = "0" + dayOfMonth;
                     }
-                    String date = SqlQueryBuilder.concatValues(dayString, "-", monthString, "-", year1);
+                    String date = BillingHelpers.concatValues(dayString, "-", monthString, "-", year1);
                     dateInput.setText(date);
                 },
                 year, month, day

@@ -1,16 +1,18 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import F.h;
+import androidx.core.content.ContextCompat;
 
-import I.f_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.app.ActivityCompat;
 
-import Q.J_2;
+import androidx.core.graphics.Insets;
 
-import a1.A_2;
-import a1.C_2;
-import a1.w_2;
-import a1.x_2;
-import a1.y_2;
+import androidx.core.view.ViewCompat;
+
+import com.canhub.cropper.CropImageView;
+import com.canhub.cropper.CropImageContract;
+import com.canhub.cropper.CropImageContractOptions;
+import com.canhub.cropper.CropImageOptions;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -43,7 +45,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.common.api.k_2;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.GstSpinnerAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.ProductCategoryAdapter5;
@@ -58,10 +59,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import e.b_2;
-import e.c_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 public class AddProductActivity extends AppCompatActivity
         implements AdapterView.OnItemSelectedListener {
@@ -98,22 +99,22 @@ public class AddProductActivity extends AppCompatActivity
     boolean taxInclusive = true;
     int productId = 0;
 
-    private c_2 imagePickerLauncher = registerForActivityResult(
-            new w_2(0),
-            new b_2() {
+    private ActivityResultLauncher imagePickerLauncher = registerForActivityResult(
+            new CropImageContract(),
+            new ActivityResultCallback() {
                 @Override
-                public void a(Object uri) {
-                    handleImageResult((A_2) uri);
+                public void onActivityResult(Object uri) {
+                    handleImageResult((CropImageView.CropResult) uri);
                 }
 
-                public void handleImageResult(A_2 result) {
-                    if (result.c != null) {
-                        if (result.c != null) {
-                            result.c.printStackTrace();
+                public void handleImageResult(CropImageView.CropResult result) {
+                    if (result.getError() != null) {
+                        if (result.getError() != null) {
+                            result.getError().printStackTrace();
                         }
-                    } else if (result.b != null) {
+                    } else if (result.getUriContent() != null) {
                         try {
-                            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), result.b);
+                            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), result.getUriContent());
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                             // The preview is decoded from the shrunk bytes, so what is shown
@@ -138,13 +139,13 @@ public class AddProductActivity extends AppCompatActivity
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             Window window = getWindow();
-            i_2.t(window, false);
+            WindowCompat.setDecorFitsSystemWindows(window, false);
             EdgeToEdge.enable(this);
             View rootView = findViewById(R.id.rootViewAddProduct);
             // Pad the root view by the system bar insets
-            J_2.u(rootView, (v, insets) -> {
-                f_2 bars = insets.a.f(7);
-                v.setPadding(bars.a, bars.b, bars.c, bars.d);
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             });
         }
@@ -153,9 +154,9 @@ public class AddProductActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         String title = "<font color=\"#ffffff\">Add Product</font>";
         actionBar = getSupportActionBar();
-        actionBar.w(Html.fromHtml(title));
-        actionBar.n(true);
-        actionBar.u();
+        actionBar.setTitle(Html.fromHtml(title));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         unitList = new ArrayList<>();
         database = new DatabaseHelper(this);
@@ -234,7 +235,7 @@ public class AddProductActivity extends AppCompatActivity
                     product.setSale_price(Double.parseDouble(salePriceEdit.getText().toString().trim()));
                     product.setPurchase_price(Double.parseDouble(purchasePriceEdit.getText().toString().trim()));
                     // An empty stock field is stored as a stock of 0 instead of being parsed.
-                    product.setStock(Double.parseDouble(k_2.e(stockEdit) > 0?EditTextUtils.getTrimmedText(stockEdit):"0"));
+                    product.setStock(Double.parseDouble(BillingHelpers.editTextLength(stockEdit) > 0?BillingHelpers.getTrimmedText(stockEdit):"0"));
                     product.setGst_id(gstList.get(gstSpinner.getSelectedItemPosition()).getGst_id());
 
                     // The bounds check keeps a stale spinner position from indexing past the list.
@@ -412,12 +413,12 @@ public class AddProductActivity extends AppCompatActivity
     }
 
     public void openScanner(Class<?> ScannerActivity) {
-        if (G.i_2.checkSelfPermission(this, Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             // The target class is kept because onRequestPermissionsResult has no other way to know
             // which scanner to start once the permission is granted.
             pendingScannerClass = ScannerActivity;  // Save the intended activity
-            h.a(this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST_CODE);
             return;
         }
         // Start the scanner activity
@@ -467,15 +468,15 @@ public class AddProductActivity extends AppCompatActivity
     }
     public void openImagePicker() {
         // Launch the image picker with crop options
-        y_2 options = new y_2();
-        options.n= C_2.ON;
-        options.p0 = Bitmap.CompressFormat.PNG;
-        options.s0 = 250;
-        options.r0 = 250;
-        options.Q0 = 3;
+        CropImageOptions options = new CropImageOptions();
+        options.guidelines = CropImageView.Guidelines.ON;
+        options.outputCompressFormat = Bitmap.CompressFormat.PNG;
+        options.outputRequestHeight = 250;
+        options.outputRequestWidth = 250;
+        options.maxZoom = 3;
         // The picked image arrives in imagePickerLauncher's callback, which stores it in
         // productImageBytes.
-        imagePickerLauncher.a(new x_2(options));
+        imagePickerLauncher.launch(new CropImageContractOptions(null, options));
     }
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -494,9 +495,9 @@ public class AddProductActivity extends AppCompatActivity
     public void onNothingSelected(AdapterView<?> parent) {
     }
     private boolean validateInputs() {
-        String productName = EditTextUtils.getTrimmedText(productNameEdit);
-        String productSalePrice = EditTextUtils.getTrimmedText(salePriceEdit);
-        String productPurchasePrice = EditTextUtils.getTrimmedText(purchasePriceEdit);
+        String productName = BillingHelpers.getTrimmedText(productNameEdit);
+        String productSalePrice = BillingHelpers.getTrimmedText(salePriceEdit);
+        String productPurchasePrice = BillingHelpers.getTrimmedText(purchasePriceEdit);
         if (productName.trim().length() <= 0) {
             productNameEdit.setError("Input Correct Product Name \uD83D\uDE15 ");
             productNameEdit.requestFocus();
@@ -567,8 +568,8 @@ public class AddProductActivity extends AppCompatActivity
         btnPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String unitName = EditTextUtils.getTrimmedText(unitnameEdit);;
-                String unitShortName = EditTextUtils.getTrimmedText(unitShortNameEdit);;
+                String unitName = BillingHelpers.getTrimmedText(unitnameEdit);;
+                String unitShortName = BillingHelpers.getTrimmedText(unitShortNameEdit);;
                 boolean flag = false;
                 if (unitName.trim().length() <= 0) {
                     unitnameEdit.setError("Unit Name is Required! \uD83D\uDE15 ");

@@ -1,8 +1,9 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import I.f_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.graphics.Insets;
 
-import Q.J_2;
+import androidx.core.view.ViewCompat;
 
 import android.content.Intent;
 import android.os.Build;
@@ -21,7 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.ProductCategory;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 public class AddProductCategoryActivity extends AppCompatActivity {
 
@@ -29,7 +30,7 @@ public class AddProductCategoryActivity extends AppCompatActivity {
     ActionBar actionBar;
     Button saveButton,cancelButton;
     EditText categoryNameEdit;
-    private DatabaseHelper database;
+    private BillingDatabaseHelper database;
     boolean isEditMode = false;
     int categoryId = 0;
 
@@ -40,13 +41,13 @@ public class AddProductCategoryActivity extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             Window window = getWindow();
-            i_2.t(window, false);
+            WindowCompat.setDecorFitsSystemWindows(window, false);
             EdgeToEdge.enable(this);
             View rootView = findViewById(R.id.rootViewAddProduct);
             // Pad the root view by the system bar insets
-            J_2.u(rootView, (v, insets) -> {
-                f_2 bars = insets.a.f(7);
-                v.setPadding(bars.a, bars.b, bars.c, bars.d);
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             });
         }
@@ -55,10 +56,10 @@ public class AddProductCategoryActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         String title = "<font color=\"#ffffff\">Add Category</font>";
         actionBar = getSupportActionBar();
-        actionBar.w(Html.fromHtml(title));
-        actionBar.n(true);
-        actionBar.u();
-        database = new DatabaseHelper(this);
+        actionBar.setTitle(Html.fromHtml(title));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
+        database = new BillingDatabaseHelper(this);
         // Check if we're in edit mode
         Intent intent = getIntent();
         if (intent.hasExtra("CATEGORY_ID")) {

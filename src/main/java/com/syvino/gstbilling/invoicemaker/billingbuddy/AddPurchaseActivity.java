@@ -1,6 +1,6 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import C4.j_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -45,7 +45,6 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.api.k_2;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.BillItemActionListener;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankSpinnerAdapter;
@@ -294,27 +293,25 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
                 // without saving.
                 if (deleteOrCancelButton.getText().equals("DELETE")) {
                     if(!canEdit){
-                        j_2 dialogBuilder = new j_2(AddPurchaseActivity.this);
+                        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(AddPurchaseActivity.this);
                         String title = getString(R.string.delete_payment);
-                        androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) dialogBuilder.b;
-                        params.d = title;
-                        params.f = getString(R.string.payment_already_received_message);
-                        params.k = true;
-                        dialogBuilder.c(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        dialogBuilder.setTitle(title);
+                        dialogBuilder.setMessage(getString(R.string.payment_already_received_message));
+                        dialogBuilder.setCancelable(true);
+                        dialogBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
                         });
-                        dialogBuilder.a().show();
+                        dialogBuilder.create().show();
                     }else{
-                        j_2 dialogBuilder = new j_2(AddPurchaseActivity.this);
+                        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(AddPurchaseActivity.this);
                         String title = getString(R.string.delete_purchase);
-                        androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) dialogBuilder.b;
-                        params.d = title;
-                        params.f = getString(R.string.delete_purchase_message);
-                        params.k = true;
-                        dialogBuilder.c(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        dialogBuilder.setTitle(title);
+                        dialogBuilder.setMessage(getString(R.string.delete_purchase_message));
+                        dialogBuilder.setCancelable(true);
+                        dialogBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 boolean delete = getRepository(AddPurchaseActivity.this).deletePurchase(editPurchaseId);
@@ -326,13 +323,13 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
                                 }
                             }
                         });
-                        dialogBuilder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        dialogBuilder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
                         });
-                        dialogBuilder.a().show();
+                        dialogBuilder.create().show();
                     }
                 } else {
                     finish();
@@ -431,12 +428,12 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         String appTitle = "Create Purchase/Invoice";
-        actionBar.w(appTitle);
-        actionBar.p();
-        actionBar.o();
+        actionBar.setTitle(appTitle);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     @Override
@@ -563,7 +560,7 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
      * an empty reference, and the default payment mode. Notes, party, state and items are copied.
      */
     private void loadDuplicateBill(){
-        SaleBill bill = repository.getSaleBill(duplicateId);
+        SaleBill bill = repository.getPurchaseBill(duplicateId);
         if (bill != null) {
             totalAmountEdit.setText(String.format("%.2f", bill.getTotal_amount()));
 
@@ -591,7 +588,7 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
 
             // Rows are appended to the shared list and the adapter is refreshed.
             billItems.addAll(bill.getSalesBillItems());
-            itemsAdapter.h();
+            itemsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -604,7 +601,7 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
         editOrSaveButton.setText("EDIT");
         deleteOrCancelButton.setText("DELETE");
 
-        SaleBill bill = repository.getSaleBill(editPurchaseId);
+        SaleBill bill = repository.getPurchaseBill(editPurchaseId);
         if (bill != null) {
             billNumberEdit.setText("" + bill.getReturn_invoice_no());
             originalInvoiceNo = bill.getReturn_invoice_no();
@@ -642,7 +639,7 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
             stateAutoComplete.setText(bill.getState(), false);
 
             billItems.addAll(bill.getSalesBillItems());
-            itemsAdapter.h();
+            itemsAdapter.notifyDataSetChanged();
         }
         // Shown even when the bill was not found, so the form stays read-only until EDIT.
         editLayout.setVisibility(View.VISIBLE);
@@ -693,7 +690,7 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
             stateAutoComplete.setText(bill.getState(), false);
 
             billItems.addAll(bill.getSalesBillItems());
-            itemsAdapter.h();
+            itemsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -734,7 +731,7 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
                     addItemsButton.setVisibility(View.VISIBLE);
                     scanButton.setVisibility(View.VISIBLE);
                 }
-                itemsAdapter.h();
+                itemsAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -745,12 +742,12 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
      * must fall in the current financial year.
      */
     private boolean validateForm() {
-        if (k_2.e(billNumberEdit) <= 0) {
+        if (BillingHelpers.editTextLength(billNumberEdit) <= 0) {
             billNumberEdit.setError("Please enter Bill Number.");
             Toast.makeText(AddPurchaseActivity.this, "Please enter Bill Number.", Toast.LENGTH_SHORT).show();
             billNumberEdit.requestFocus();
             return false;
-        } else if (k_2.e(invoiceDateEdit) <= 0) {
+        } else if (BillingHelpers.editTextLength(invoiceDateEdit) <= 0) {
             Toast.makeText(AddPurchaseActivity.this, "Invoice date is required. Please select invoice date!", Toast.LENGTH_SHORT).show();
             invoiceDateEdit.requestFocus();
             return false;
@@ -764,11 +761,11 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
         } else if (billItems.size() == 1 && billItems.get(0).getProduct_id() == -100) {
             Toast.makeText(AddPurchaseActivity.this, "Please add purchased products by clicking 'ADD ITEMS' button.", Toast.LENGTH_LONG).show();
             return false;
-        } else if (k_2.e(totalAmountEdit) <= 0) {
+        } else if (BillingHelpers.editTextLength(totalAmountEdit) <= 0) {
             Toast.makeText(AddPurchaseActivity.this, "Purchase bill total amount is not valid, make sure you have added purchased items.", Toast.LENGTH_SHORT).show();
             totalAmountEdit.requestFocus();
             return false;
-        } else if ((k_2.e(paidAmountEdit) > 0 ? BillingHelpers.parseTextDouble(paidAmountEdit) : 0) > (k_2.e(totalAmountEdit) > 0 ? BillingHelpers.parseTextDouble(totalAmountEdit) : 0)) {
+        } else if ((BillingHelpers.editTextLength(paidAmountEdit) > 0 ? BillingHelpers.parseTextDouble(paidAmountEdit) : 0) > (BillingHelpers.editTextLength(totalAmountEdit) > 0 ? BillingHelpers.parseTextDouble(totalAmountEdit) : 0)) {
             Toast.makeText(AddPurchaseActivity.this, "Received amount on purchased cannot be more than total bill amount.", Toast.LENGTH_SHORT).show();
             paidAmountEdit.requestFocus();
             return false;
@@ -852,10 +849,10 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
                     // GST rate comes from the selected spinner entry, so these watchers depend on
                     // gstList and the spinner having the same order.
                     double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
-                    double rate = Double.parseDouble(k_2.e(rateEdit) > 0 ? rateEdit.getText().toString() : "0");
-                    double cess = Double.parseDouble(k_2.e(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
-                    double discountPer = Double.parseDouble(k_2.e(allDiscountEdit) > 0 ? allDiscountEdit.getText().toString() : "0");
-                    double discountPerUnit = Double.parseDouble(k_2.e(discountPerUnitEdit) > 0 ? discountPerUnitEdit.getText().toString() : "0");
+                    double rate = Double.parseDouble(BillingHelpers.editTextLength(rateEdit) > 0 ? rateEdit.getText().toString() : "0");
+                    double cess = Double.parseDouble(BillingHelpers.editTextLength(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
+                    double discountPer = Double.parseDouble(BillingHelpers.editTextLength(allDiscountEdit) > 0 ? allDiscountEdit.getText().toString() : "0");
+                    double discountPerUnit = Double.parseDouble(BillingHelpers.editTextLength(discountPerUnitEdit) > 0 ? discountPerUnitEdit.getText().toString() : "0");
 
                     double totalAmount = 0;
 
@@ -916,10 +913,10 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
                     double rate = BillingHelpers.parseEditableDouble(editable);
                     double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
 
-                    double qty = Double.parseDouble(k_2.e(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
-                    double cess = Double.parseDouble(k_2.e(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
-                    double discountPer = Double.parseDouble(k_2.e(allDiscountEdit) > 0 ? allDiscountEdit.getText().toString() : "0");
-                    double discountPerUnit = Double.parseDouble(k_2.e(discountPerUnitEdit) > 0 ? discountPerUnitEdit.getText().toString() : "0");
+                    double qty = Double.parseDouble(BillingHelpers.editTextLength(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
+                    double cess = Double.parseDouble(BillingHelpers.editTextLength(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
+                    double discountPer = Double.parseDouble(BillingHelpers.editTextLength(allDiscountEdit) > 0 ? allDiscountEdit.getText().toString() : "0");
+                    double discountPerUnit = Double.parseDouble(BillingHelpers.editTextLength(discountPerUnitEdit) > 0 ? discountPerUnitEdit.getText().toString() : "0");
 
                     if (qty > 0 && rate > 0) {
 
@@ -978,10 +975,10 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
                     double discountPer = Double.parseDouble(editable.toString().trim());
                     double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
 
-                    double qty = Double.parseDouble(k_2.e(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
-                    double rate = Double.parseDouble(k_2.e(rateEdit) > 0 ? rateEdit.getText().toString() : "0");
-                    double cess = Double.parseDouble(k_2.e(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
-                    double discountPerUnit = Double.parseDouble(k_2.e(discountPerUnitEdit) > 0 ? discountPerUnitEdit.getText().toString() : "0");
+                    double qty = Double.parseDouble(BillingHelpers.editTextLength(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
+                    double rate = Double.parseDouble(BillingHelpers.editTextLength(rateEdit) > 0 ? rateEdit.getText().toString() : "0");
+                    double cess = Double.parseDouble(BillingHelpers.editTextLength(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
+                    double discountPerUnit = Double.parseDouble(BillingHelpers.editTextLength(discountPerUnitEdit) > 0 ? discountPerUnitEdit.getText().toString() : "0");
 
                     if (qty > 0 && rate > 0) {
 
@@ -1038,10 +1035,10 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
                     double discountPerUnit = Double.parseDouble(editable.toString().trim());
                     double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
 
-                    double qty = Double.parseDouble(k_2.e(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
-                    double rate = Double.parseDouble(k_2.e(rateEdit) > 0 ? rateEdit.getText().toString() : "0");
-                    double cess = Double.parseDouble(k_2.e(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
-                    double discountPer = Double.parseDouble(k_2.e(allDiscountEdit) > 0 ? allDiscountEdit.getText().toString() : "0");
+                    double qty = Double.parseDouble(BillingHelpers.editTextLength(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
+                    double rate = Double.parseDouble(BillingHelpers.editTextLength(rateEdit) > 0 ? rateEdit.getText().toString() : "0");
+                    double cess = Double.parseDouble(BillingHelpers.editTextLength(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
+                    double discountPer = Double.parseDouble(BillingHelpers.editTextLength(allDiscountEdit) > 0 ? allDiscountEdit.getText().toString() : "0");
 
                     if (qty > 0 && rate > 0) {
 
@@ -1094,10 +1091,10 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
                     double cess = BillingHelpers.parseEditableDouble(editable);
                     double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
 
-                    double qty = Double.parseDouble(k_2.e(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
-                    double rate = Double.parseDouble(k_2.e(rateEdit) > 0 ? rateEdit.getText().toString() : "0");
-                    double discountPer = Double.parseDouble(k_2.e(allDiscountEdit) > 0 ? allDiscountEdit.getText().toString() : "0");
-                    double discountPerUnit = Double.parseDouble(k_2.e(discountPerUnitEdit) > 0 ? discountPerUnitEdit.getText().toString() : "0");
+                    double qty = Double.parseDouble(BillingHelpers.editTextLength(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
+                    double rate = Double.parseDouble(BillingHelpers.editTextLength(rateEdit) > 0 ? rateEdit.getText().toString() : "0");
+                    double discountPer = Double.parseDouble(BillingHelpers.editTextLength(allDiscountEdit) > 0 ? allDiscountEdit.getText().toString() : "0");
+                    double discountPerUnit = Double.parseDouble(BillingHelpers.editTextLength(discountPerUnitEdit) > 0 ? discountPerUnitEdit.getText().toString() : "0");
 
                     if (qty > 0 && rate > 0) {
 
@@ -1152,11 +1149,11 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
 
                     double gstPer = gstList.get(pos).getIgst();
 
-                    double qty = Double.parseDouble(k_2.e(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
-                    double rate = Double.parseDouble(k_2.e(rateEdit) > 0 ? rateEdit.getText().toString() : "0");
-                    double cess = Double.parseDouble(k_2.e(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
-                    double discountPer = Double.parseDouble(k_2.e(allDiscountEdit) > 0 ? allDiscountEdit.getText().toString() : "0");
-                    double discountPerUnit = Double.parseDouble(k_2.e(discountPerUnitEdit) > 0 ? discountPerUnitEdit.getText().toString() : "0");
+                    double qty = Double.parseDouble(BillingHelpers.editTextLength(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
+                    double rate = Double.parseDouble(BillingHelpers.editTextLength(rateEdit) > 0 ? rateEdit.getText().toString() : "0");
+                    double cess = Double.parseDouble(BillingHelpers.editTextLength(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
+                    double discountPer = Double.parseDouble(BillingHelpers.editTextLength(allDiscountEdit) > 0 ? allDiscountEdit.getText().toString() : "0");
+                    double discountPerUnit = Double.parseDouble(BillingHelpers.editTextLength(discountPerUnitEdit) > 0 ? discountPerUnitEdit.getText().toString() : "0");
 
                     // With a positive GST rate, GST and cess are both charged on the discounted
                     // amount. With no GST the base price is the plain rate and only cess is added.
@@ -1428,11 +1425,11 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
 
-                double qty = Double.parseDouble(k_2.e(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
-                double rate = Double.parseDouble(k_2.e(rateEdit) > 0 ? rateEdit.getText().toString() : "0");
-                double cess = Double.parseDouble(k_2.e(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
-                double discountPer = Double.parseDouble(k_2.e(allDiscountEdit) > 0 ? allDiscountEdit.getText().toString() : "0");
-                double discountPerUnit = Double.parseDouble(k_2.e(discountPerUnitEdit) > 0 ? discountPerUnitEdit.getText().toString() : "0");
+                double qty = Double.parseDouble(BillingHelpers.editTextLength(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
+                double rate = Double.parseDouble(BillingHelpers.editTextLength(rateEdit) > 0 ? rateEdit.getText().toString() : "0");
+                double cess = Double.parseDouble(BillingHelpers.editTextLength(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
+                double discountPer = Double.parseDouble(BillingHelpers.editTextLength(allDiscountEdit) > 0 ? allDiscountEdit.getText().toString() : "0");
+                double discountPerUnit = Double.parseDouble(BillingHelpers.editTextLength(discountPerUnitEdit) > 0 ? discountPerUnitEdit.getText().toString() : "0");
 
                 // Same calculation as the GST spinner listener, but the GST rate comes from the
                 // current spinner selection.
@@ -1496,8 +1493,8 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
                     model.setProduct_name(p.getProduct_name());
                     model.setProduct_id(p.getProduct_id());
 
-                    double qty = Double.parseDouble(k_2.e(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
-                    double rate = Double.parseDouble(k_2.e(rateEdit) > 0 ? rateEdit.getText().toString() : "0");
+                    double qty = Double.parseDouble(BillingHelpers.editTextLength(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
+                    double rate = Double.parseDouble(BillingHelpers.editTextLength(rateEdit) > 0 ? rateEdit.getText().toString() : "0");
 
                     model.setQty(qty);
 
@@ -1528,9 +1525,9 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
                     model.setBase_price(basePrice);
                     model.setIncluding_gst(setIncludingGst.isChecked());
 
-                    double cess = Double.parseDouble(k_2.e(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
-                    double discountPer = Double.parseDouble(k_2.e(allDiscountEdit) > 0 ? allDiscountEdit.getText().toString() : "0");
-                    double discountPerUnit = Double.parseDouble(k_2.e(discountPerUnitEdit) > 0 ? discountPerUnitEdit.getText().toString() : "0");
+                    double cess = Double.parseDouble(BillingHelpers.editTextLength(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
+                    double discountPer = Double.parseDouble(BillingHelpers.editTextLength(allDiscountEdit) > 0 ? allDiscountEdit.getText().toString() : "0");
+                    double discountPerUnit = Double.parseDouble(BillingHelpers.editTextLength(discountPerUnitEdit) > 0 ? discountPerUnitEdit.getText().toString() : "0");
 
                     model.setCess(cess);
                     model.setDiscount_per(discountPer);
@@ -1582,7 +1579,7 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
                         addItemsButton.setVisibility(View.VISIBLE);
                         scanButton.setVisibility(View.VISIBLE);
                     }
-                    itemsAdapter.h();
+                    itemsAdapter.notifyDataSetChanged();
 
                     // The dialog closes only after the row and totals are updated.
                     d.dismiss();
@@ -1606,7 +1603,7 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
                             addItemsButton.setVisibility(View.VISIBLE);
                             scanButton.setVisibility(View.VISIBLE);
                         }
-                        itemsAdapter.h();
+                        itemsAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1629,7 +1626,7 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
                             addItemsButton.setVisibility(View.VISIBLE);
                             scanButton.setVisibility(View.VISIBLE);
                         }
-                        itemsAdapter.h();
+                        itemsAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1706,20 +1703,19 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
     }
 
     private void showInfoDialog() {
-        j_2 b = new j_2(AddPurchaseActivity.this);
+        MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(AddPurchaseActivity.this);
         String title = getString(R.string.payment_received);
-        androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) b.b;
-        params.d = title;
+        b.setTitle(title);
         String description = getString(R.string.payment_received_edit_message);
-        params.f = description;
-        params.k = true;
-        b.c(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        b.setMessage(description);
+        b.setCancelable(true);
+        b.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        b.a().show();
+        b.create().show();
     }
 
     public static void doSavePurchase(AddPurchaseActivity activity) {
@@ -2046,7 +2042,7 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
                     scanButton.setVisibility(View.VISIBLE);
                 }
 
-                itemsAdapter.h();
+                itemsAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -2067,7 +2063,7 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
         if (!incomingDate.equals("")) {
             String[] incomingDateInList = incomingDate.split("-");
             year = Integer.parseInt(incomingDateInList[2].trim());
-            month = k_2.d(1, incomingDateInList[1]);
+            month = Integer.parseInt(incomingDateInList[1].trim()) - 1;
             day = Integer.parseInt(incomingDateInList[0].trim());
         }
 

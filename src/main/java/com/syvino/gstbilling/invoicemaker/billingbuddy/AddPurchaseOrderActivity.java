@@ -1,20 +1,23 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import B0.t_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
 
-import C4.j_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import F.h;
+import androidx.core.app.ActivityCompat;
 
-import G.i_2;
+import androidx.core.content.ContextCompat;
 
-import I.f_2;
+import androidx.core.graphics.Insets;
 
-import Q.A0_2;
-import Q.J_2;
-import Q.V_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import a1.w_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -51,7 +54,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.api.k_2;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.BillItemActionListener;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankSpinnerAdapter;
@@ -77,8 +79,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import m.D_2;
-
 public class AddPurchaseOrderActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
     EditText invoiceNoEdit,orderDateEdit,dueDateEdit,totalEdit,advanceEdit,paymentRefEdit,notesEdit;
@@ -100,7 +100,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
     LinearLayout paymentRefLayout;
     private static final int REQUEST_SCAN = 9631;
     private static final int REQUEST_CAMERA_PERMISSION = 1369;
-    private DatabaseHelper database;
+    private BillingDatabaseHelper database;
     FinancialYear financialYear;
     boolean isEditMode = false;
     int pickedPartyId,editOrderId = 0,partyId = -100,oldInvoiceNo = 0;
@@ -116,16 +116,15 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
         super.onCreate(savedInstanceState);
         setContentView(2131558437);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            n1.i_2.t(getWindow(), false);
-            EdgeToEdge.a(this);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
             View rootView = findViewById(R.id.mainLayout);
-            t_2 insetsListener = new t_2(28);
-            WeakHashMap viewTags = V_2.a;
-            J_2.u(rootView, insetsListener);
+            OnApplyWindowInsetsListener insetsListener = AddPurchaseOrderActivity::applyInsets;
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener);
         }
         setupActionBar();
 
-        database = new DatabaseHelper(this);
+        database = new BillingDatabaseHelper(this);
         financialYear = database.getCurrentFinancialYear();
         stateNames = getResources().getStringArray(2130903040);
         Intent intent = getIntent();
@@ -162,7 +161,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
         deleteButton = findViewById(R.id.cancelButton);
         itemsRecycler = findViewById(R.id.itemsRecycler);
         paymentRefLayout = findViewById(R.id.paymentRefLayout);
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         stateEdit.setOnItemSelectedListener(this);
 
         // State names SUPPLIER STATE
@@ -269,13 +268,12 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                 // label state the button just closes the screen.
                 if(deleteButton.getText().equals("DELETE")){
                     // Delete process
-                    j_2 builder = new j_2(AddPurchaseOrderActivity.this);
-                    androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.b;
-                    params.d = getString(2131951769);
-                    params.f = getString(2131951770);
-                    params.k = true; // iptal edilebilir
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(AddPurchaseOrderActivity.this);
+                    builder.setTitle(getString(2131951769));
+                    builder.setMessage(getString(2131951770));
+                    builder.setCancelable(true); // iptal edilebilir
 
-                    builder.c(getString(2131951961),
+                    builder.setPositiveButton(getString(2131951961),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dlg, int which) {
@@ -287,7 +285,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                                 }
                             });
 
-                    builder.b(getString(2131951687),
+                    builder.setNegativeButton(getString(2131951687),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -295,7 +293,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                                 }
                             });
 
-                    builder.a().show();
+                    builder.create().show();
 
 
                 }else{
@@ -418,7 +416,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                     addItemButton.setVisibility(View.VISIBLE);
                     scanButton.setVisibility(View.VISIBLE);
                 }
-                itemAdapter.h();
+                itemAdapter.notifyDataSetChanged();
 
             }
             else if(id == R.id.addButton)
@@ -457,7 +455,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
             paymentRefEdit.setText("");
             stateEdit.setText((order.getState()), false);
             items.addAll(order.getSalesBillItems());
-            itemAdapter.h();
+            itemAdapter.notifyDataSetChanged();
         }
     }
     // ─────────────────────────────────────────────────────────────────
@@ -474,7 +472,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
         if (!date.equals("")) {
             String[] dateSplit = date.split("-");
             currentYear = Integer.parseInt(dateSplit[2].trim());
-            currentMonth = k_2.d(1, dateSplit[1]);
+            currentMonth = Integer.parseInt(dateSplit[1].trim()) - 1;
             currentDay = Integer.parseInt(dateSplit[0].trim());
         }
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
@@ -482,13 +480,13 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
             public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                 // The picker's month is zero-based, hence the + 1. Values below 10 get a leading
                 // "0", so day 5 of month index 2 becomes "05-03-" followed by the year.
-                String monthLabel = D_2.f(monthOfYear + 1, "");
-                String dayLabel = D_2.f(dayOfMonth, "");
+                String monthLabel = "" + (monthOfYear + 1);
+                String dayLabel = "" + dayOfMonth;
                 if (monthOfYear + 1 < 10) {
-                    monthLabel = D_2.f(monthOfYear + 1, "0");
+                    monthLabel = "0" + (monthOfYear + 1);
                 }
                 if (dayOfMonth < 10) {
-                    dayLabel = D_2.f(dayOfMonth, "0");
+                    dayLabel = "0" + dayOfMonth;
                 }
                 String selectedDate = BillingHelpers.concatValues(dayLabel, "-", monthLabel, "-", year);
                 orderDateEdit.setText(selectedDate);
@@ -509,7 +507,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
         if (!date.equals("")) {
             String[] dateSplit = date.split("-");
             currentYear = Integer.parseInt(dateSplit[2].trim());
-            currentMonth = k_2.d(1, dateSplit[1]);
+            currentMonth = Integer.parseInt(dateSplit[1].trim()) - 1;
             currentDay = Integer.parseInt(dateSplit[0].trim());
         }
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
@@ -517,13 +515,13 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
             public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                 // Same dd-MM-yyyy output as the order date picker, written to the due date
                 // instead.
-                String monthLabel = D_2.f(monthOfYear + 1, "");
-                String dayLabel = D_2.f(dayOfMonth, "");
+                String monthLabel = "" + (monthOfYear + 1);
+                String dayLabel = "" + dayOfMonth;
                 if (monthOfYear + 1 < 10) {
-                    monthLabel = D_2.f(monthOfYear + 1, "0");
+                    monthLabel = "0" + (monthOfYear + 1);
                 }
                 if (dayOfMonth < 10) {
-                    dayLabel = D_2.f(dayOfMonth, "0");
+                    dayLabel = "0" + dayOfMonth;
                 }
                 String selectedDate = BillingHelpers.concatValues(dayLabel, "-", monthLabel, "-", year);
                 dueDateEdit.setText(selectedDate);
@@ -564,24 +562,24 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
     /**
      * Pads the view by the given insets and returns them unchanged.
      */
-    private static A0_2 applyInsetPadding (View v, A0_2 windowInsets){
-        f_2 insets = windowInsets.a.f(7);
-        v.setPadding(insets.a, insets.b, insets.c, insets.d);
+    private static WindowInsetsCompat applyInsetPadding (View v, WindowInsetsCompat windowInsets){
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return windowInsets;
     }
 
-    public static A0_2 applyInsets(View v, A0_2 windowInsets) {
+    public static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat windowInsets) {
         return applyInsetPadding(v, windowInsets);
     }
     private void setupActionBar(){
         // get the action bar
         ActionBar actionBar = getSupportActionBar();
         //Enabling the up button
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Add Purchase Order");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Add Purchase Order");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     public static DatabaseHelper getDatabase(AddPurchaseOrderActivity activity)
@@ -601,12 +599,12 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
     public void openScannerActivity(Class<?> scannerActivity) {
         // The requested scanner class is kept while permission is asked, so the same scanner opens
         // once it is granted.
-        if (i_2.checkSelfPermission(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Camera not authorized now for scanning of the product
             // permission request
             pendingScanClass = scannerActivity;
-            h.a(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
                     REQUEST_CAMERA_PERMISSION);
         } else {
@@ -616,24 +614,24 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
 
     public void openAddPartyScreen() {
         Intent addPartyScreen = new Intent(this, AddPartyActivity.class);
-        addPartyLauncher.a(addPartyScreen);
+        addPartyLauncher.launch(addPartyScreen);
 
     }
 
-    e.c_2 addPartyLauncher = registerForActivityResult(
-            new w_2(4),
-            new e.b_2() {
+    ActivityResultLauncher addPartyLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new ActivityResultCallback() {
                 @Override
-                public void a(Object result) {
-                    handleResult((e.a_2) result);
+                public void onActivityResult(Object result) {
+                    handleResult((ActivityResult) result);
                 }
 
-                public void handleResult(e.a_2 result) {
-                    final int p_id = result.a;
+                public void handleResult(ActivityResult result) {
+                    final int p_id = result.getResultCode();
                     // Result code 152 from the add-party screen means a party was saved. Its id
                     // arrives in the "ID" extra and is selected after the list reloads.
                     if (p_id == 152) {
-                        Intent data = result.b;
+                        Intent data = result.getData();
                         int partyId = 0;
                         if(data != null){
                             partyId = data.getIntExtra("ID",0);
@@ -753,7 +751,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
             // State
             stateEdit.setText((order.getState()), false);
             items.addAll(order.getSalesBillItems());
-            itemAdapter.h();
+            itemAdapter.notifyDataSetChanged();
             // An order linked to a sale order id cannot be edited. Only orders without one allow
             // EDIT.
             if(order.getSaleOrderId() > 0){
@@ -772,20 +770,19 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
 
     private void showNotEditableDialog(){
         // Alert dialog
-        j_2 builder = new j_2(AddPurchaseOrderActivity.this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(AddPurchaseOrderActivity.this);
 
-        androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.b;
-        params.d = getString(2131951786);
-        params.f =  getString(2131951785);
-        params.k = true; // iptal edilebilir
-        builder.c(getString(2131951961),
+        builder.setTitle(getString(2131951786));
+        builder.setMessage(getString(2131951785));
+        builder.setCancelable(true); // iptal edilebilir
+        builder.setPositiveButton(getString(2131951961),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        builder.a().show();
+        builder.create().show();
     }
     public static boolean validateOrderFor(AddPurchaseOrderActivity activity){
         return activity.validateOrderForm();
@@ -795,12 +792,12 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
     // ─────────────────────────────────────────────
     private boolean validateOrderForm() {
         // Checks run in form order and stop at the first failure, focusing the field at fault.
-        if(k_2.e(invoiceNoEdit) <= 0){
+        if(BillingHelpers.editTextLength(invoiceNoEdit) <= 0){
             Toast.makeText(this,"Please enter valid Order Number.", Toast.LENGTH_SHORT).show();
             invoiceNoEdit.requestFocus();
             return false;
         }
-        if(k_2.e(orderDateEdit) <= 0){
+        if(BillingHelpers.editTextLength(orderDateEdit) <= 0){
             Toast.makeText(this,"Order date is required. Please select order date!", Toast.LENGTH_SHORT).show();
             orderDateEdit.requestFocus();
             return false;
@@ -821,17 +818,17 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
             }
         }
 
-        if(k_2.e(totalEdit) <= 0){
+        if(BillingHelpers.editTextLength(totalEdit) <= 0){
             Toast.makeText(this,"Purchase order total amount is not valid, make sure you have added items for purchase.", Toast.LENGTH_SHORT).show();
             totalEdit.requestFocus();
             return false;
         }else{
             double advance = 0,total = 0;
-            if(k_2.e(advanceEdit) > 0)
+            if(BillingHelpers.editTextLength(advanceEdit) > 0)
             {
                 advance = BillingHelpers.parseTextDouble(advanceEdit);
             }
-            if(k_2.e(totalEdit) > 0)
+            if(BillingHelpers.editTextLength(totalEdit) > 0)
             {
                 total = BillingHelpers.parseTextDouble(totalEdit);
             }
@@ -898,10 +895,10 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                     // entry for every spinner position.
                     Gst gst = gstList.get(gstSpinner.getSelectedItemPosition());
                     double igst = gst.getIgst();
-                    double rate = Double.parseDouble(k_2.e(saleRateEdit) > 0 ? saleRateEdit.getText().toString() : "0");
-                    double cess = Double.parseDouble(k_2.e(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
-                    double per = Double.parseDouble(k_2.e(discountPerEdit) > 0 ?discountPerEdit.getText().toString() : "0");
-                    double unit = Double.parseDouble(k_2.e(discountRupeesEdit) > 0 ? discountRupeesEdit.getText().toString() : "0");
+                    double rate = Double.parseDouble(BillingHelpers.editTextLength(saleRateEdit) > 0 ? saleRateEdit.getText().toString() : "0");
+                    double cess = Double.parseDouble(BillingHelpers.editTextLength(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
+                    double per = Double.parseDouble(BillingHelpers.editTextLength(discountPerEdit) > 0 ?discountPerEdit.getText().toString() : "0");
+                    double unit = Double.parseDouble(BillingHelpers.editTextLength(discountRupeesEdit) > 0 ? discountRupeesEdit.getText().toString() : "0");
 
                     // Line total: qty × rate, less a percentage discount (or else a flat amount
                     // off the whole line), then GST and cess on the discounted amount. Example:
@@ -959,10 +956,10 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                     double rate = BillingHelpers.parseEditableDouble(editable);
                     Gst gst = gstList.get(gstSpinner.getSelectedItemPosition());
                     double igst = gst.getIgst();
-                    double qty = Double.parseDouble(k_2.e(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
-                    double cess = Double.parseDouble(k_2.e(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
-                    double per = Double.parseDouble(k_2.e(discountPerEdit) > 0 ?discountPerEdit.getText().toString() : "0");
-                    double unit = Double.parseDouble(k_2.e(discountRupeesEdit) > 0 ? discountRupeesEdit.getText().toString() : "0");
+                    double qty = Double.parseDouble(BillingHelpers.editTextLength(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
+                    double cess = Double.parseDouble(BillingHelpers.editTextLength(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
+                    double per = Double.parseDouble(BillingHelpers.editTextLength(discountPerEdit) > 0 ?discountPerEdit.getText().toString() : "0");
+                    double unit = Double.parseDouble(BillingHelpers.editTextLength(discountRupeesEdit) > 0 ? discountRupeesEdit.getText().toString() : "0");
 
                     if(qty > 0 && rate > 0){
                         double total = 0;
@@ -1014,10 +1011,10 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                     double per = Double.parseDouble(editable.toString().trim());
                     Gst gst = gstList.get(gstSpinner.getSelectedItemPosition());
                     double igst = gst.getIgst();
-                    double qty = Double.parseDouble(k_2.e(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
-                    double rate = Double.parseDouble(k_2.e(saleRateEdit) > 0 ? saleRateEdit.getText().toString() : "0");
-                    double cess = Double.parseDouble(k_2.e(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
-                    double unit = Double.parseDouble(k_2.e(discountRupeesEdit) > 0 ? discountRupeesEdit.getText().toString() : "0");
+                    double qty = Double.parseDouble(BillingHelpers.editTextLength(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
+                    double rate = Double.parseDouble(BillingHelpers.editTextLength(saleRateEdit) > 0 ? saleRateEdit.getText().toString() : "0");
+                    double cess = Double.parseDouble(BillingHelpers.editTextLength(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
+                    double unit = Double.parseDouble(BillingHelpers.editTextLength(discountRupeesEdit) > 0 ? discountRupeesEdit.getText().toString() : "0");
 
                     if(qty > 0 && rate > 0){
                         double total = 0;
@@ -1068,10 +1065,10 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                     double unit = Double.parseDouble(editable.toString().trim());
                     Gst gst = gstList.get(gstSpinner.getSelectedItemPosition());
                     double igst = gst.getIgst();
-                    double qty = Double.parseDouble(k_2.e(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
-                    double rate = Double.parseDouble(k_2.e(saleRateEdit) > 0 ? saleRateEdit.getText().toString() : "0");
-                    double cess = Double.parseDouble(k_2.e(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
-                    double per = Double.parseDouble(k_2.e(discountPerEdit) > 0 ?discountPerEdit.getText().toString() : "0");
+                    double qty = Double.parseDouble(BillingHelpers.editTextLength(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
+                    double rate = Double.parseDouble(BillingHelpers.editTextLength(saleRateEdit) > 0 ? saleRateEdit.getText().toString() : "0");
+                    double cess = Double.parseDouble(BillingHelpers.editTextLength(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
+                    double per = Double.parseDouble(BillingHelpers.editTextLength(discountPerEdit) > 0 ?discountPerEdit.getText().toString() : "0");
 
                     if(qty > 0 && rate > 0){
                         double total = 0;
@@ -1119,10 +1116,10 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                     double cess = BillingHelpers.parseEditableDouble(editable);
                     Gst gst = gstList.get(gstSpinner.getSelectedItemPosition());
                     double igst = gst.getIgst();
-                    double qty = Double.parseDouble(k_2.e(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
-                    double rate = Double.parseDouble(k_2.e(saleRateEdit) > 0 ? saleRateEdit.getText().toString() : "0");
-                    double per = Double.parseDouble(k_2.e(discountPerEdit) > 0 ?discountPerEdit.getText().toString() : "0");
-                    double unit = Double.parseDouble(k_2.e(discountRupeesEdit) > 0 ? discountRupeesEdit.getText().toString() : "0");
+                    double qty = Double.parseDouble(BillingHelpers.editTextLength(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
+                    double rate = Double.parseDouble(BillingHelpers.editTextLength(saleRateEdit) > 0 ? saleRateEdit.getText().toString() : "0");
+                    double per = Double.parseDouble(BillingHelpers.editTextLength(discountPerEdit) > 0 ?discountPerEdit.getText().toString() : "0");
+                    double unit = Double.parseDouble(BillingHelpers.editTextLength(discountRupeesEdit) > 0 ? discountRupeesEdit.getText().toString() : "0");
 
                     if(qty > 0 && rate > 0){
                         double total = 0;
@@ -1168,11 +1165,11 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                 {
                     // GST Spinner selected
                     double igst = gstList.get(i).getIgst();
-                    double qty = Double.parseDouble(k_2.e(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
-                    double rate = Double.parseDouble(k_2.e(saleRateEdit) > 0 ? saleRateEdit.getText().toString() : "0");
-                    double cess = Double.parseDouble(k_2.e(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
-                    double per = Double.parseDouble(k_2.e(discountPerEdit) > 0 ?discountPerEdit.getText().toString() : "0");
-                    double unit = Double.parseDouble(k_2.e(discountRupeesEdit) > 0 ? discountRupeesEdit.getText().toString() : "0");
+                    double qty = Double.parseDouble(BillingHelpers.editTextLength(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
+                    double rate = Double.parseDouble(BillingHelpers.editTextLength(saleRateEdit) > 0 ? saleRateEdit.getText().toString() : "0");
+                    double cess = Double.parseDouble(BillingHelpers.editTextLength(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
+                    double per = Double.parseDouble(BillingHelpers.editTextLength(discountPerEdit) > 0 ?discountPerEdit.getText().toString() : "0");
+                    double unit = Double.parseDouble(BillingHelpers.editTextLength(discountRupeesEdit) > 0 ? discountRupeesEdit.getText().toString() : "0");
 
                     // With no GST, only cess is added on the discounted amount. Example: 2 × 100
                     // less 10% is 180, plus 1% cess gives 181.80.
@@ -1299,7 +1296,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                                     }
                                     // Sub-units of the product's measurement follow the main unit
                                     // in the list.
-                                    List<Units> selected_units = getDatabase(AddPurchaseOrderActivity.this).getSubUnits(productList.get(selUnitId[0]).getMeasurement_id());
+                                    List<Units> selected_units = getDatabase(AddPurchaseOrderActivity.this).getUnitsForPrimary(productList.get(selUnitId[0]).getMeasurement_id());
                                     if(selected_units.size() > 0){
                                         units.addAll(selected_units);
                                     }
@@ -1351,7 +1348,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                                     units.add(unit);
                                 }
                             }
-                            List<Units> other_units = getDatabase(AddPurchaseOrderActivity.this).getSubUnits(product.getMeasurement_id());
+                            List<Units> other_units = getDatabase(AddPurchaseOrderActivity.this).getUnitsForPrimary(product.getMeasurement_id());
                             if(other_units.size() > 0){
                                 units.addAll(other_units);
                             }
@@ -1419,11 +1416,11 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 Gst gst = gstList.get(gstSpinner.getSelectedItemPosition());
                 double igst = gst.getIgst();
-                double qty = Double.parseDouble(k_2.e(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
-                double rate = Double.parseDouble(k_2.e(saleRateEdit) > 0 ? saleRateEdit.getText().toString() : "0");
-                double cess = Double.parseDouble(k_2.e(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
-                double per = Double.parseDouble(k_2.e(discountPerEdit) > 0 ?discountPerEdit.getText().toString() : "0");
-                double unit = Double.parseDouble(k_2.e(discountRupeesEdit) > 0 ? discountRupeesEdit.getText().toString() : "0");
+                double qty = Double.parseDouble(BillingHelpers.editTextLength(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
+                double rate = Double.parseDouble(BillingHelpers.editTextLength(saleRateEdit) > 0 ? saleRateEdit.getText().toString() : "0");
+                double cess = Double.parseDouble(BillingHelpers.editTextLength(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
+                double per = Double.parseDouble(BillingHelpers.editTextLength(discountPerEdit) > 0 ?discountPerEdit.getText().toString() : "0");
+                double unit = Double.parseDouble(BillingHelpers.editTextLength(discountRupeesEdit) > 0 ? discountRupeesEdit.getText().toString() : "0");
 
                 // Same split as in the GST spinner listener. The switch only changes the rate when
                 // the GST rate is above zero.
@@ -1476,8 +1473,8 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                     Product product = productList.get(selUnitId[0]);
                     item.setProduct_name(product.getProduct_name());
                     item.setProduct_id(product.getProduct_id());
-                    double qty = Double.parseDouble(k_2.e(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
-                    double rate = Double.parseDouble(k_2.e(saleRateEdit) > 0 ? saleRateEdit.getText().toString() : "0");
+                    double qty = Double.parseDouble(BillingHelpers.editTextLength(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
+                    double rate = Double.parseDouble(BillingHelpers.editTextLength(saleRateEdit) > 0 ? saleRateEdit.getText().toString() : "0");
                     item.setQty(qty);
                     item.setItem_description(BillingHelpers.editTextLength(itemDescriptionEdit) > 0 ? itemDescriptionEdit.getText().toString() : "");
                     item.setItem_serial_no(BillingHelpers.editTextLength(itemSerialNoEdit) > 0 ? itemSerialNoEdit.getText().toString() : "");
@@ -1493,12 +1490,12 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                     if(taxSwitch.isChecked()){
                         rate = BillingHelpers.computeRatio(igst, 100, 1, rate);
                     }
-                    item.setSale_rate(Double.parseDouble(k_2.e(saleRateEdit) > 0 ? saleRateEdit.getText().toString() : "0"));
+                    item.setSale_rate(Double.parseDouble(BillingHelpers.editTextLength(saleRateEdit) > 0 ? saleRateEdit.getText().toString() : "0"));
                     item.setBase_price(rate);
                     item.setIncluding_gst(taxSwitch.isChecked());
-                    double cess = Double.parseDouble(k_2.e(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
-                    double per = Double.parseDouble(k_2.e(discountPerEdit) > 0 ?discountPerEdit.getText().toString() : "0");
-                    double unit = Double.parseDouble(k_2.e(discountRupeesEdit) > 0 ? discountRupeesEdit.getText().toString() : "0");
+                    double cess = Double.parseDouble(BillingHelpers.editTextLength(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
+                    double per = Double.parseDouble(BillingHelpers.editTextLength(discountPerEdit) > 0 ?discountPerEdit.getText().toString() : "0");
+                    double unit = Double.parseDouble(BillingHelpers.editTextLength(discountRupeesEdit) > 0 ? discountRupeesEdit.getText().toString() : "0");
                     item.setCess(cess);
                     item.setDiscount_per(per);
                     item.setDiscount_per_unit(unit);
@@ -1535,7 +1532,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                         addItemButton.setVisibility(View.VISIBLE);
                         scanButton.setVisibility(View.VISIBLE);
                     }
-                    itemAdapter.h();
+                    itemAdapter.notifyDataSetChanged();
                     dialog.dismiss();
                 }
             }
@@ -1559,7 +1556,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                             addItemButton.setVisibility(View.VISIBLE);
                             scanButton.setVisibility(View.VISIBLE);
                         }
-                        itemAdapter.h();
+                        itemAdapter.notifyDataSetChanged();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1586,7 +1583,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                             addItemButton.setVisibility(View.VISIBLE);
                             scanButton.setVisibility(View.VISIBLE);
                         }
-                        itemAdapter.h();
+                        itemAdapter.notifyDataSetChanged();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1873,7 +1870,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                     addItemButton.setVisibility(View.VISIBLE);
                     scanButton.setVisibility(View.VISIBLE);
                 }
-                itemAdapter.h();
+                itemAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -1,15 +1,9 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import C4.j_2;
 
-import F.h;
 
-import G.i_2;
 
-import Q.A0_2;
-import Q.J_2;
 
-import a1.w_2;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -40,12 +34,23 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.EdgeToEdge;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.api.k_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputLayout;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -87,7 +92,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import m.D_2;
 
 /**
  * Creates a sale invoice, or edits, duplicates or converts one from a sale order, estimate or
@@ -95,7 +99,7 @@ import m.D_2;
  */
 public class AddSaleActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
     // Database Helpers
-    private DatabaseHelper database;
+    private BillingDatabaseHelper database;
     PrinterModel printerModel;
     String posPageSize = "";
     RecyclerView itemsRecyclerView;
@@ -191,13 +195,13 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
         setContentView(R.layout.activity_add_sale);
         // Window inset handling is applied only from Android 15 onward.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            n1.i_2.t(this.getWindow(), false);
-            androidx.activity.r_2.a(this);
+            WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
+            EdgeToEdge.enable(this);
             View rootLayout = this.findViewById(R.id.rootView);
-            J_2.u(rootLayout, AddSaleActivity::applySystemInsets);
+            ViewCompat.setOnApplyWindowInsetsListener(rootLayout, AddSaleActivity::applySystemInsets);
         }
 
-        database = new DatabaseHelper(this);
+        database = new BillingDatabaseHelper(this);
         financialYear = database.getCurrentFinancialYear();
         // Print status is reported through PrintStatusCallback.
         printUtility = new AllPrintUtility(this, database, new PrintStatusCallback(this));
@@ -271,7 +275,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
         stateInput.setAdapter(adapter);
 
         // 1 is LinearLayoutManager.VERTICAL.
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(this, 1, false);
         itemsRecyclerView.setLayoutManager(layoutManager);
         itemsRecyclerView.setHasFixedSize(false);
         saleItemAdapter = new SalesBillAdapter(this, saleItems, itemActionListener);
@@ -418,27 +422,25 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
                 // this button reads "CANCEL" and just closes the screen.
                 if (deleteButton.getText().equals("DELETE")) {
                     if (!isEditBlocked) {
-                        j_2 deleteNotAllowedDialog = new j_2(AddSaleActivity.this);
+                        MaterialAlertDialogBuilder deleteNotAllowedDialog = new MaterialAlertDialogBuilder(AddSaleActivity.this);
                         String title = getString(R.string.delete_not_allowed);
-                        androidx.appcompat.app.j_2 notAllowedParams = (androidx.appcompat.app.j_2) deleteNotAllowedDialog.b;
-                        notAllowedParams.d = title;
-                        notAllowedParams.f = getString(R.string.delete_not_allowed_cn_msg);
-                        notAllowedParams.k = true;
-                        deleteNotAllowedDialog.c(getString(R.string.okay), new DialogInterface.OnClickListener() {
+                        deleteNotAllowedDialog.setTitle(title);
+                        deleteNotAllowedDialog.setMessage(getString(R.string.delete_not_allowed_cn_msg));
+                        deleteNotAllowedDialog.setCancelable(true);
+                        deleteNotAllowedDialog.setPositiveButton(getString(R.string.okay), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
                         });
-                        deleteNotAllowedDialog.a().show();
+                        deleteNotAllowedDialog.create().show();
                     } else {
-                        j_2 deleteDialog = new j_2(AddSaleActivity.this);
+                        MaterialAlertDialogBuilder deleteDialog = new MaterialAlertDialogBuilder(AddSaleActivity.this);
                         String title = getString(R.string.delete_sale);
-                        androidx.appcompat.app.j_2 deleteParams = (androidx.appcompat.app.j_2) deleteDialog.b;
-                        deleteParams.d = title;
-                        deleteParams.f = getString(R.string.delete_sale_msg);
-                        deleteParams.k = true;
-                        deleteDialog.c(getString(R.string.okay), new DialogInterface.OnClickListener() {
+                        deleteDialog.setTitle(title);
+                        deleteDialog.setMessage(getString(R.string.delete_sale_msg));
+                        deleteDialog.setCancelable(true);
+                        deleteDialog.setPositiveButton(getString(R.string.okay), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // The screen closes only when deleteSale reports success.
@@ -448,13 +450,13 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
                                 }
                             }
                         });
-                        deleteDialog.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        deleteDialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
                         });
-                        deleteDialog.a().show();
+                        deleteDialog.create().show();
                     }
                 } else {
                     finish();
@@ -675,7 +677,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
                                 scanButton.setVisibility(View.VISIBLE);
                             }
 
-                            saleItemAdapter.h();
+                            saleItemAdapter.notifyDataSetChanged();
                             barcodeInput.setText("");
                             barcodeInput.requestFocus();
                         } else {
@@ -787,7 +789,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
             stateInput.setText(bill.getState(), false);
             stateInput.setFocusable(false);
             saleItems.addAll(bill.getSalesBillItems());
-            saleItemAdapter.h();
+            saleItemAdapter.notifyDataSetChanged();
         }
     }
 
@@ -871,7 +873,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
             stateInput.setText(bill.getState(), false);
             stateInput.setFocusable(false);
             saleItems.addAll(bill.getSalesBillItems());
-            saleItemAdapter.h();
+            saleItemAdapter.notifyDataSetChanged();
         }
         actionLayout.setVisibility(View.VISIBLE);
         // The cash/credit type cannot be switched while a stored bill is only being viewed.
@@ -940,7 +942,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
             stateInput.setText(bill.getState(), false);
             stateInput.setFocusable(false);
             saleItems.addAll(bill.getSalesBillItems());
-            saleItemAdapter.h();
+            saleItemAdapter.notifyDataSetChanged();
         }
     }
 
@@ -993,7 +995,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
             stateInput.setText(bill.getState(), false);
             stateInput.setFocusable(false);
             saleItems.addAll(bill.getSalesBillItems());
-            saleItemAdapter.h();
+            saleItemAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1045,7 +1047,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
             stateInput.setText(bill.getState(), false);
             stateInput.setFocusable(false);
             saleItems.addAll(bill.getSalesBillItems());
-            saleItemAdapter.h();
+            saleItemAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1070,32 +1072,32 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
      */
     private boolean checkBluetoothPermissions() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            if (i_2.checkSelfPermission(this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
-                h.a(this, new String[]{Manifest.permission.BLUETOOTH}, 1);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH}, 1);
                 return false;
             }
-            if (i_2.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
-                h.a(this, new String[]{Manifest.permission.BLUETOOTH_ADMIN}, 2);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_ADMIN}, 2);
                 return false;
             }
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (i_2.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-                h.a(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 3);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 3);
                 return false;
             }
-            if (i_2.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
-                h.a(this, new String[]{Manifest.permission.BLUETOOTH_SCAN}, 4);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_SCAN}, 4);
                 return false;
             }
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean locationGranted = com.google.android.gms.internal.measurement.a_2.c(this) == PackageManager.PERMISSION_GRANTED
-                    || com.google.android.gms.internal.measurement.a_2.x(this) == PackageManager.PERMISSION_GRANTED;
+            boolean locationGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             if (!locationGranted) {
-                h.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 5);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 5);
                 return false;
             }
         }
@@ -1221,19 +1223,18 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
     }
 
     private void showInfoDialog() {
-        j_2 dialog = new j_2(this);
+        MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(this);
         String title = getString(R.string.edit_sale);
-        androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) dialog.b;
-        params.d = title;
-        params.f = getString(R.string.edit_sale_msg);
-        params.k = true;
-        dialog.c(getString(R.string.okay), new DialogInterface.OnClickListener() {
+        dialog.setTitle(title);
+        dialog.setMessage(getString(R.string.edit_sale_msg));
+        dialog.setCancelable(true);
+        dialog.setPositiveButton(getString(R.string.okay), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        dialog.a().show();
+        dialog.create().show();
     }
 
     /**
@@ -1246,7 +1247,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
             Toast.makeText(this, "Please Select Customer!", Toast.LENGTH_SHORT).show();
             partyInput.requestFocus();
             return false;
-        } else if (k_2.e(invoiceDate) <= 0) {
+        } else if (BillingHelpers.editTextLength(invoiceDate) <= 0) {
             Toast.makeText(this, "Invoice date is required. Please select invoice date!", Toast.LENGTH_SHORT).show();
             invoiceDate.requestFocus();
             return false;
@@ -1256,14 +1257,14 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
         } else if (saleItems.size() == 1 && saleItems.get(0).getProduct_id() == -100) {
             Toast.makeText(this, "Please add products for invoice by clicking 'ADD ITEMS' button.", Toast.LENGTH_LONG).show();
             return false;
-        } else if (k_2.e(totalAmount) <= 0) {
+        } else if (BillingHelpers.editTextLength(totalAmount) <= 0) {
             Toast.makeText(this, "Invoice total amount is not valid, make sure you have added items for sale.", Toast.LENGTH_SHORT).show();
             totalAmount.requestFocus();
             return false;
         } else {
             // An empty received or total field counts as 0.
-            double receivedVal = k_2.e(receivedAmount) > 0 ? BillingHelpers.parseTextDouble(receivedAmount) : 0.0;
-            double totalVal = k_2.e(totalAmount) > 0 ? BillingHelpers.parseTextDouble(totalAmount) : 0.0;
+            double receivedVal = BillingHelpers.editTextLength(receivedAmount) > 0 ? BillingHelpers.parseTextDouble(receivedAmount) : 0.0;
+            double totalVal = BillingHelpers.editTextLength(totalAmount) > 0 ? BillingHelpers.parseTextDouble(totalAmount) : 0.0;
 
             if (receivedVal > totalVal) {
                 Toast.makeText(this, "Received amount on sale cannot be more than total sale amount.", Toast.LENGTH_SHORT).show();
@@ -1309,7 +1310,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
                     addItemsButton.setVisibility(View.VISIBLE);
                     scanButton.setVisibility(View.VISIBLE);
                 }
-                saleItemAdapter.h();
+                saleItemAdapter.notifyDataSetChanged();
             } else if (id == R.id.btnAddItem) {
                 SalesBillItem newItem = new SalesBillItem();
                 saleItems.add(newItem);
@@ -1326,9 +1327,9 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
     };
 
     // Apply the window insets as padding to the root view
-    private static A0_2 applySystemInsets(View view, A0_2 insets) {
-        I.f_2 systemBars = insets.a.f(7);
-        view.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+    private static WindowInsetsCompat applySystemInsets(View view, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
 
@@ -1384,10 +1385,10 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
                     // Reads the GST slab at the spinner's current position, so the GST list must
                     // not be empty.
                     double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
-                    double ratePrice = Double.parseDouble(k_2.e(rateInput) > 0 ? rateInput.getText().toString() : "0");
-                    cessValue = Double.parseDouble(k_2.e(cessInput) > 0 ? cessInput.getText().toString() : "0");
-                    double discPer = Double.parseDouble(k_2.e(discountInput) > 0 ? discountInput.getText().toString() : "0");
-                    double unitDisc = Double.parseDouble(k_2.e(unitDiscountInput) > 0 ? unitDiscountInput.getText().toString() : "0");
+                    double ratePrice = Double.parseDouble(BillingHelpers.editTextLength(rateInput) > 0 ? rateInput.getText().toString() : "0");
+                    cessValue = Double.parseDouble(BillingHelpers.editTextLength(cessInput) > 0 ? cessInput.getText().toString() : "0");
+                    double discPer = Double.parseDouble(BillingHelpers.editTextLength(discountInput) > 0 ? discountInput.getText().toString() : "0");
+                    double unitDisc = Double.parseDouble(BillingHelpers.editTextLength(unitDiscountInput) > 0 ? unitDiscountInput.getText().toString() : "0");
                     double taxableAmount = 0.0;
                     if (quantity > 0.0 && ratePrice > 0.0) {
                         if (inclusiveSwitch.isChecked() && gstPer > 0.0) {
@@ -1443,13 +1444,13 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
                         // Setting the quantity text fires the quantity watcher, which writes its
                         // own total first. The total computed later in this method overwrites it.
                         qtyInput.setText(formattedQty);
-                        qtyQty = Double.parseDouble(k_2.e(qtyInput) > 0 ? qtyInput.getText().toString() : "0");
+                        qtyQty = Double.parseDouble(BillingHelpers.editTextLength(qtyInput) > 0 ? qtyInput.getText().toString() : "0");
                     } else {
-                        qtyQty = Double.parseDouble(k_2.e(qtyInput) > 0 ? qtyInput.getText().toString() : "0");
+                        qtyQty = Double.parseDouble(BillingHelpers.editTextLength(qtyInput) > 0 ? qtyInput.getText().toString() : "0");
                     }
-                    cessValue = Double.parseDouble(k_2.e(cessInput) > 0 ? cessInput.getText().toString() : "0");
-                    double discPer = Double.parseDouble(k_2.e(discountInput) > 0 ? discountInput.getText().toString() : "0");
-                    double unitDisc = Double.parseDouble(k_2.e(unitDiscountInput) > 0 ? unitDiscountInput.getText().toString() : "0");
+                    cessValue = Double.parseDouble(BillingHelpers.editTextLength(cessInput) > 0 ? cessInput.getText().toString() : "0");
+                    double discPer = Double.parseDouble(BillingHelpers.editTextLength(discountInput) > 0 ? discountInput.getText().toString() : "0");
+                    double unitDisc = Double.parseDouble(BillingHelpers.editTextLength(unitDiscountInput) > 0 ? unitDiscountInput.getText().toString() : "0");
                     double taxableAmount = 0.0;
                     if (qtyQty > 0.0 && quantity > 0.0) {
                         if (inclusiveSwitch.isChecked() && gstPer > 0.0) {
@@ -1490,10 +1491,10 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
                     unitDiscountInput.setText("");
                     double discPer = Double.parseDouble(editable.toString().trim());
                     double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
-                    double qtyValue = Double.parseDouble(k_2.e(qtyInput) > 0 ? qtyInput.getText().toString() : "0");
-                    double ratePrice = Double.parseDouble(k_2.e(rateInput) > 0 ? rateInput.getText().toString() : "0");
-                    double cessValue = Double.parseDouble(k_2.e(cessInput) > 0 ? cessInput.getText().toString() : "0");
-                    double unitDisc = Double.parseDouble(k_2.e(unitDiscountInput) > 0 ? unitDiscountInput.getText().toString() : "0");
+                    double qtyValue = Double.parseDouble(BillingHelpers.editTextLength(qtyInput) > 0 ? qtyInput.getText().toString() : "0");
+                    double ratePrice = Double.parseDouble(BillingHelpers.editTextLength(rateInput) > 0 ? rateInput.getText().toString() : "0");
+                    double cessValue = Double.parseDouble(BillingHelpers.editTextLength(cessInput) > 0 ? cessInput.getText().toString() : "0");
+                    double unitDisc = Double.parseDouble(BillingHelpers.editTextLength(unitDiscountInput) > 0 ? unitDiscountInput.getText().toString() : "0");
                     double taxableAmount = 0.0;
                     if (qtyValue > 0.0 && ratePrice > 0.0) {
                         if (inclusiveSwitch.isChecked() && gstPer > 0.0) {
@@ -1534,10 +1535,10 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
                     discountInput.setText("");
                     double disc = Double.parseDouble(editable.toString().trim());
                     double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
-                    double qtyValue = Double.parseDouble(k_2.e(qtyInput) > 0 ? qtyInput.getText().toString() : "0");
-                    double ratePrice = Double.parseDouble(k_2.e(rateInput) > 0 ? rateInput.getText().toString() : "0");
-                    double cessValue = Double.parseDouble(k_2.e(cessInput) > 0 ? cessInput.getText().toString() : "0");
-                    double discPer = Double.parseDouble(k_2.e(discountInput) > 0 ? discountInput.getText().toString() : "0");
+                    double qtyValue = Double.parseDouble(BillingHelpers.editTextLength(qtyInput) > 0 ? qtyInput.getText().toString() : "0");
+                    double ratePrice = Double.parseDouble(BillingHelpers.editTextLength(rateInput) > 0 ? rateInput.getText().toString() : "0");
+                    double cessValue = Double.parseDouble(BillingHelpers.editTextLength(cessInput) > 0 ? cessInput.getText().toString() : "0");
+                    double discPer = Double.parseDouble(BillingHelpers.editTextLength(discountInput) > 0 ? discountInput.getText().toString() : "0");
                     double taxableAmount = 0.0;
                     if (qtyValue > 0.0 && ratePrice > 0.0) {
                         if (inclusiveSwitch.isChecked() && gstPer > 0.0) {
@@ -1572,10 +1573,10 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
                 if (editable.toString().length() > 0) {
                     double cess = BillingHelpers.parseEditableDouble(editable);
                     double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
-                    double qtyValue = Double.parseDouble(k_2.e(qtyInput) > 0 ? qtyInput.getText().toString() : "0");
-                    double ratePrice = Double.parseDouble(k_2.e(rateInput) > 0 ? rateInput.getText().toString() : "0");
-                    double discPer = Double.parseDouble(k_2.e(discountInput) > 0 ? discountInput.getText().toString() : "0");
-                    double unitDisc = Double.parseDouble(k_2.e(unitDiscountInput) > 0 ? unitDiscountInput.getText().toString() : "0");
+                    double qtyValue = Double.parseDouble(BillingHelpers.editTextLength(qtyInput) > 0 ? qtyInput.getText().toString() : "0");
+                    double ratePrice = Double.parseDouble(BillingHelpers.editTextLength(rateInput) > 0 ? rateInput.getText().toString() : "0");
+                    double discPer = Double.parseDouble(BillingHelpers.editTextLength(discountInput) > 0 ? discountInput.getText().toString() : "0");
+                    double unitDisc = Double.parseDouble(BillingHelpers.editTextLength(unitDiscountInput) > 0 ? unitDiscountInput.getText().toString() : "0");
                     double taxableAmount = 0.0;
                     if (qtyValue > 0.0 && ratePrice > 0.0) {
                         if (inclusiveSwitch.isChecked() && gstPer > 0.0) {
@@ -1611,11 +1612,11 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (((Spinner) adapterView).getId() == R.id.gstSpinner) {
                     double gstPer = gstList.get(i).getIgst();
-                    double qtyQty = Double.parseDouble(k_2.e(qtyInput) > 0 ? qtyInput.getText().toString() : "0");
-                    double rate = Double.parseDouble(k_2.e(rateInput) > 0 ? rateInput.getText().toString() : "0");
-                    double cess = Double.parseDouble(k_2.e(cessInput) > 0 ? cessInput.getText().toString() : "0");
-                    double disc = Double.parseDouble(k_2.e(discountInput) > 0 ? discountInput.getText().toString() : "0");
-                    double unitDisc = Double.parseDouble(k_2.e(unitDiscountInput) > 0 ? unitDiscountInput.getText().toString() : "0");
+                    double qtyQty = Double.parseDouble(BillingHelpers.editTextLength(qtyInput) > 0 ? qtyInput.getText().toString() : "0");
+                    double rate = Double.parseDouble(BillingHelpers.editTextLength(rateInput) > 0 ? rateInput.getText().toString() : "0");
+                    double cess = Double.parseDouble(BillingHelpers.editTextLength(cessInput) > 0 ? cessInput.getText().toString() : "0");
+                    double disc = Double.parseDouble(BillingHelpers.editTextLength(discountInput) > 0 ? discountInput.getText().toString() : "0");
+                    double unitDisc = Double.parseDouble(BillingHelpers.editTextLength(unitDiscountInput) > 0 ? unitDiscountInput.getText().toString() : "0");
                     // If quantity, rate or GST is missing or zero, the total is computed without
                     // GST. Cess is added on top of the discounted amount, which equals taxable ×
                     // (1 + cess/100). If quantity or rate is not positive, the total is left
@@ -1733,11 +1734,11 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
             // discounted amount.
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
-                double qtyValue = Double.parseDouble(k_2.e(qtyInput) > 0 ? qtyInput.getText().toString() : "0");
-                double ratePrice = Double.parseDouble(k_2.e(adjustedrateInput) > 0 ? adjustedrateInput.getText().toString() : "0");
-                double cessValue = Double.parseDouble(k_2.e(adjustedcessInput) > 0 ? adjustedcessInput.getText().toString() : "0");
-                double discPer = Double.parseDouble(k_2.e(adjusteddiscountInput) > 0 ? adjusteddiscountInput.getText().toString() : "0");
-                double unitDisc = Double.parseDouble(k_2.e(adjustedunitDiscountInput) > 0 ? adjustedunitDiscountInput.getText().toString() : "0");
+                double qtyValue = Double.parseDouble(BillingHelpers.editTextLength(qtyInput) > 0 ? qtyInput.getText().toString() : "0");
+                double ratePrice = Double.parseDouble(BillingHelpers.editTextLength(adjustedrateInput) > 0 ? adjustedrateInput.getText().toString() : "0");
+                double cessValue = Double.parseDouble(BillingHelpers.editTextLength(adjustedcessInput) > 0 ? adjustedcessInput.getText().toString() : "0");
+                double discPer = Double.parseDouble(BillingHelpers.editTextLength(adjusteddiscountInput) > 0 ? adjusteddiscountInput.getText().toString() : "0");
+                double unitDisc = Double.parseDouble(BillingHelpers.editTextLength(adjustedunitDiscountInput) > 0 ? adjustedunitDiscountInput.getText().toString() : "0");
                 double taxableAmount = 0.0;
                 if (qtyValue <= 0.0 || ratePrice <= 0.0 || gstPer <= 0.0) {
                     if (qtyValue > 0.0 && ratePrice > 0.0) {
@@ -1937,8 +1938,8 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
                     Product selectedProduct = products.get(selectedProductPosition[0]);
                     item.setProduct_name(selectedProduct.getProduct_name());
                     item.setProduct_id(selectedProduct.getProduct_id());
-                    double quantity = Double.parseDouble(k_2.e(qtyInput) > 0 ? qtyInput.getText().toString() : "0");
-                    double ratePrice = Double.parseDouble(k_2.e(rateInput) > 0 ? rateInput.getText().toString() : "0");
+                    double quantity = Double.parseDouble(BillingHelpers.editTextLength(qtyInput) > 0 ? qtyInput.getText().toString() : "0");
+                    double ratePrice = Double.parseDouble(BillingHelpers.editTextLength(rateInput) > 0 ? rateInput.getText().toString() : "0");
                     // The typed quantity is stored even for adjusted-quantity items, which are
                     // priced at a multiplier of 1.
                     item.setQty(quantity);
@@ -1966,9 +1967,9 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
                     item.setBase_price(basePrice);
                     item.setIncluding_gst(inclusiveSwitch.isChecked());
 
-                    double cess = Double.parseDouble(k_2.e(cessInput) > 0 ? cessInput.getText().toString() : "0");
-                    double discountPercent = Double.parseDouble(k_2.e(discountInput) > 0 ? discountInput.getText().toString() : "0");
-                    double perUnitDiscount = Double.parseDouble(k_2.e(unitDiscountInput) > 0 ? unitDiscountInput.getText().toString() : "0");
+                    double cess = Double.parseDouble(BillingHelpers.editTextLength(cessInput) > 0 ? cessInput.getText().toString() : "0");
+                    double discountPercent = Double.parseDouble(BillingHelpers.editTextLength(discountInput) > 0 ? discountInput.getText().toString() : "0");
+                    double perUnitDiscount = Double.parseDouble(BillingHelpers.editTextLength(unitDiscountInput) > 0 ? unitDiscountInput.getText().toString() : "0");
                     item.setCess(cess);
                     item.setDiscount_per(discountPercent);
                     item.setDiscount_per_unit(perUnitDiscount);
@@ -2021,7 +2022,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
                         scanButton.setVisibility(View.VISIBLE);
                     }
 
-                    saleItemAdapter.h();
+                    saleItemAdapter.notifyDataSetChanged();
                     dialog.dismiss();
                 }
             }
@@ -2042,7 +2043,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
                             addItemsButton.setVisibility(View.VISIBLE);
                             scanButton.setVisibility(View.VISIBLE);
                         }
-                        saleItemAdapter.h();
+                        saleItemAdapter.notifyDataSetChanged();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -2063,7 +2064,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
                             addItemsButton.setVisibility(View.VISIBLE);
                             scanButton.setVisibility(View.VISIBLE);
                         }
-                        saleItemAdapter.h();
+                        saleItemAdapter.notifyDataSetChanged();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -2354,9 +2355,9 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
      * granted. The current items go along as "all_items".
      */
     public void startScanner(Class<?> scannerClass) {
-        if (i_2.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             pendingScannerClass = scannerClass;
-            h.a(this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST_CODE);
         } else {
             Intent intent = new Intent(this, scannerClass);
             // Items are passed as a serializable extra.
@@ -2369,12 +2370,12 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
      * Only result code 152 reloads the parties. The new party's "ID" extra is then selected, and a
      * missing extra selects nothing.
      */
-    e.c_2 addPartyLauncher = registerForActivityResult(new w_2(4), new e.b_2() {
+    ActivityResultLauncher<Intent> addPartyLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
-        public void a(Object output) {
-            e.a_2 result = (e.a_2) output;
-            if (result.a == 152) {
-                Intent updatedData = result.b;
+        public void onActivityResult(ActivityResult output) {
+            ActivityResult result = (ActivityResult) output;
+            if (result.getResultCode() == 152) {
+                Intent updatedData = result.getData();
                 // A missing result intent is treated as party id 0, which selects nothing.
                 int newPartyId = updatedData != null ? updatedData.getIntExtra("ID", 0) : 0;
                 loadParties(newPartyId);
@@ -2384,7 +2385,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
 
     public void openAddParty() {
         Intent addPartyIntent = new Intent(this, AddPartyActivity.class);
-        addPartyLauncher.a(addPartyIntent);
+        addPartyLauncher.launch(addPartyIntent);
     }
 
     @Override
@@ -2407,7 +2408,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
                     addItemsButton.setVisibility(View.VISIBLE);
                     scanButton.setVisibility(View.VISIBLE);
                 }
-                saleItemAdapter.h();
+                saleItemAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -2441,7 +2442,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
             String[] dateParts = dateString.split("-");
             year = Integer.parseInt(dateParts[2].trim());
             // Year and day are parsed as plain integers, so malformed text throws.
-            month = k_2.d(1, dateParts[1]);
+            month = Integer.parseInt(dateParts[1]) - 1;
             day = Integer.parseInt(dateParts[0].trim());
         }
 
@@ -2450,13 +2451,13 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
                 // DatePicker months are zero-based, so one is added for display. Month index 2 is
                 // written as month 03.
                 int displayMonth = selectedMonth + 1;
-                String formattedMonth = D_2.f(displayMonth, "");
-                String formattedDay = D_2.f(selectedDay, "");
+                String formattedMonth = "" + displayMonth;
+                String formattedDay = "" + selectedDay;
                 if (displayMonth < 10) {
-                    formattedMonth = D_2.f(displayMonth, "0");
+                    formattedMonth = "0" + displayMonth;
                 }
                 if (selectedDay < 10) {
-                    formattedDay = D_2.f(selectedDay, "0");
+                    formattedDay = "0" + selectedDay;
                 }
 
                 String finalDateStr = BillingHelpers.concatValues(formattedDay, "-", formattedMonth, "-", selectedYear);
@@ -2507,7 +2508,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
         activity.saveNewSale();
     }
 
-    public static DatabaseHelper getDatabaseOf(AddSaleActivity activity) {
+    public static BillingDatabaseHelper getDatabaseOf(AddSaleActivity activity) {
         return activity.database;
     }
 }

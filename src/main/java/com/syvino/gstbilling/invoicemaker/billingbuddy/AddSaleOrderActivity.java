@@ -1,18 +1,5 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import dialogs.DialogBuilder;
-
-import F.h;
-
-import G.i_2;
-
-import I.f_2;
-
-import Q.A0_2;
-import Q.J_2;
-
-import a1.w_2;
-
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -42,14 +29,23 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.j_2;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.api.k_2;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.BillItemActionListener;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankSpinnerAdapter;
@@ -69,12 +65,6 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.models.SalesBillItem;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Units;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.AppUtils;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.DecimalInputFilter;
-
-import e.a_2;
-import e.b_2;
-import e.c_2;
-
-import formatting.QueryFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -106,7 +96,7 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
     LinearLayout bankDetailsLayout;
     CheckBox fullPaymentCheckBox;
     private AutoCompleteTextView partyInput;
-    private DatabaseHelper database;
+    private BillingDatabaseHelper database;
     EditText totalAmountInput, receivedAmountInput;
     int selectedPartyId;
     Spinner paymentModeSpinner;
@@ -204,14 +194,14 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
      * returned "ID" extra, or 0 when no data comes back, goes to loadParties, and 0 selects
      * nothing.
      */
-    c_2 partyResultLauncher = registerForActivityResult(
-            new w_2(4),
-            new b_2() {
+    ActivityResultLauncher<Intent> partyResultLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void a(Object result) {
-                    a_2 activityResult = (a_2) result;
-                    if (activityResult.a == 152) {
-                        Intent data = activityResult.b;
+                public void onActivityResult(ActivityResult result) {
+                    ActivityResult activityResult = (ActivityResult) result;
+                    if (activityResult.getResultCode() == 152) {
+                        Intent data = activityResult.getData();
                         int id = 0;
                         if (data != null) id = data.getIntExtra("ID", 0);
 
@@ -226,9 +216,9 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
      * once it is granted.
      */
     public void openScannerActivity(Class<?> activityClass) {
-        if (i_2.checkSelfPermission(AddSaleOrderActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(AddSaleOrderActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             pendingScanTarget = activityClass;
-            h.a(AddSaleOrderActivity.this,
+            ActivityCompat.requestPermissions(AddSaleOrderActivity.this,
                     new String[]{Manifest.permission.CAMERA},
                     CAMERA_PERMISSION_REQUEST);
         } else {
@@ -240,19 +230,18 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
 
     public void openAddParty(){
         Intent phone_setup=new Intent(AddSaleOrderActivity.this , AddPartyActivity.class);
-        partyResultLauncher.a(phone_setup);
+        partyResultLauncher.launch(phone_setup);
     }
 
-    public static A0_2 applyInsets(View view, A0_2 compat) {
+    public static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat compat) {
         return applyWindowInsets(view, compat);
     }
 
     private void showNotEditableDialog() {
-        DialogBuilder builder = new DialogBuilder(AddSaleOrderActivity.this);
-        j_2 params = (j_2) builder.params;
-        params.d = getString(R.string.order_not_editable);
-        params.f = getString(R.string.order_not_editable_message);
-        params.k = true;
+        AlertDialog.Builder builder = new AlertDialog.Builder(AddSaleOrderActivity.this);
+        builder.setTitle(getString(R.string.order_not_editable));
+        builder.setMessage(getString(R.string.order_not_editable_message));
+        builder.setCancelable(true);
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -281,15 +270,15 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
         } else if (billItems.size() == 1 && billItems.get(0).getProduct_id() == -100) {
             Toast.makeText(AddSaleOrderActivity.this, "Please add products for sale order by clicking 'ADD ITEMS' button.", Toast.LENGTH_LONG).show();
             return false;
-        } else if (k_2.e(totalAmountInput) <= 0) {
+        } else if (BillingHelpers.editTextLength(totalAmountInput) <= 0) {
             Toast.makeText(AddSaleOrderActivity.this, "Order total amount is not valid, make sure you have added items for sale order.", Toast.LENGTH_SHORT).show();
             totalAmountInput.requestFocus();
             return false;
         } else {
             // Received is compared with total only after the total was found positive. For
             // example, a total of 1000 with 1200 received fails here.
-            double receivedAmount = k_2.e(receivedAmountInput) > 0 ? BillingHelpers.parseTextDouble(receivedAmountInput) : 0.0d;
-            double totalAmount = k_2.e(totalAmountInput) > 0 ? BillingHelpers.parseTextDouble(totalAmountInput) : 0.0d;
+            double receivedAmount = BillingHelpers.editTextLength(receivedAmountInput) > 0 ? BillingHelpers.parseTextDouble(receivedAmountInput) : 0.0d;
+            double totalAmount = BillingHelpers.editTextLength(totalAmountInput) > 0 ? BillingHelpers.parseTextDouble(totalAmountInput) : 0.0d;
             if (receivedAmount > totalAmount) {
                 Toast.makeText(AddSaleOrderActivity.this, "Received amount on sale order cannot be more than total sale order amount.", Toast.LENGTH_SHORT).show();
                 receivedAmountInput.requestFocus();
@@ -387,11 +376,11 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
         // Another interface callback
     }
 
-    private static A0_2 applyWindowInsets(View view, A0_2 compat) {
+    public static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat compat) {
         // Pad the view by the system bar insets
-        f_2 systemInsets = compat.a.f(7);
+        Insets systemInsets = compat.getInsets(WindowInsetsCompat.Type.systemBars());
 
-        view.setPadding(systemInsets.a, systemInsets.b, systemInsets.c, systemInsets.d);
+        view.setPadding(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom);
 
         return compat;
     }
@@ -495,10 +484,10 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
                     // The GST spinner's position indexes gstRates, the same list its adapter was
                     // built from. Only the IGST rate of the entry feeds the line total.
                     double qtyGst = gstRates.get(gstSpinner.getSelectedItemPosition()).getIgst();
-                    double qtyRate = Double.parseDouble(k_2.e(amount) > 0 ? amount.getText().toString() : "0");
-                    double qtyCess = Double.parseDouble(k_2.e(cess) > 0 ? cess.getText().toString() : "0");
-                    double qtyDiscount = Double.parseDouble(k_2.e(discount) > 0 ? discount.getText().toString() : "0");
-                    double qtyPerUnit = Double.parseDouble(k_2.e(perUnit) > 0 ? perUnit.getText().toString() : "0");
+                    double qtyRate = Double.parseDouble(BillingHelpers.editTextLength(amount) > 0 ? amount.getText().toString() : "0");
+                    double qtyCess = Double.parseDouble(BillingHelpers.editTextLength(cess) > 0 ? cess.getText().toString() : "0");
+                    double qtyDiscount = Double.parseDouble(BillingHelpers.editTextLength(discount) > 0 ? discount.getText().toString() : "0");
+                    double qtyPerUnit = Double.parseDouble(BillingHelpers.editTextLength(perUnit) > 0 ? perUnit.getText().toString() : "0");
                     double qty_total_amount=0;
 
                     // The total is left untouched until both quantity and rate are positive.
@@ -546,10 +535,10 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
                 if (s.toString().length() > 0) {
                     double qtyRate = BillingHelpers.parseEditableDouble(s);
                     double qtyGst = gstRates.get(gstSpinner.getSelectedItemPosition()).getIgst();
-                    double qtyEntered = Double.parseDouble(k_2.e(qty) > 0 ? qty.getText().toString() : "0");
-                    double qtyCess = Double.parseDouble(k_2.e(cess) > 0 ? cess.getText().toString() : "0");
-                    double qtyDiscount = Double.parseDouble(k_2.e(discount) > 0 ? discount.getText().toString() : "0");
-                    double qtyPerUnit = Double.parseDouble(k_2.e(perUnit) > 0 ? perUnit.getText().toString() : "0");
+                    double qtyEntered = Double.parseDouble(BillingHelpers.editTextLength(qty) > 0 ? qty.getText().toString() : "0");
+                    double qtyCess = Double.parseDouble(BillingHelpers.editTextLength(cess) > 0 ? cess.getText().toString() : "0");
+                    double qtyDiscount = Double.parseDouble(BillingHelpers.editTextLength(discount) > 0 ? discount.getText().toString() : "0");
+                    double qtyPerUnit = Double.parseDouble(BillingHelpers.editTextLength(perUnit) > 0 ? perUnit.getText().toString() : "0");
                     double qty_total_amount=0;
 
                     if (qtyEntered > 0 && qtyRate > 0) {
@@ -595,10 +584,10 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
                     perUnit.setText("");
                     double qtyDiscount = Double.parseDouble(s.toString().trim());
                     double qtyGst = gstRates.get(gstSpinner.getSelectedItemPosition()).getIgst();
-                    double qtyEntered = Double.parseDouble(k_2.e(qty) > 0 ? qty.getText().toString() : "0");
-                    double qtyRate = Double.parseDouble(k_2.e(amount) > 0 ? amount.getText().toString() : "0");
-                    double qtyCess = Double.parseDouble(k_2.e(cess) > 0 ? cess.getText().toString() : "0");
-                    double qtyPerUnit = Double.parseDouble(k_2.e(perUnit) > 0 ? perUnit.getText().toString() : "0");
+                    double qtyEntered = Double.parseDouble(BillingHelpers.editTextLength(qty) > 0 ? qty.getText().toString() : "0");
+                    double qtyRate = Double.parseDouble(BillingHelpers.editTextLength(amount) > 0 ? amount.getText().toString() : "0");
+                    double qtyCess = Double.parseDouble(BillingHelpers.editTextLength(cess) > 0 ? cess.getText().toString() : "0");
+                    double qtyPerUnit = Double.parseDouble(BillingHelpers.editTextLength(perUnit) > 0 ? perUnit.getText().toString() : "0");
                     double qty_total_amount=0;
 
                     if (qtyEntered > 0 && qtyRate > 0) {
@@ -642,10 +631,10 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
                     discount.setText("");
                     double qtyPerUnit = Double.parseDouble(s.toString().trim());
                     double qtyGst = gstRates.get(gstSpinner.getSelectedItemPosition()).getIgst();
-                    double qtyEntered = Double.parseDouble(k_2.e(qty) > 0 ? qty.getText().toString() : "0");
-                    double qtyRate = Double.parseDouble(k_2.e(amount) > 0 ? amount.getText().toString() : "0");
-                    double qtyCess = Double.parseDouble(k_2.e(cess) > 0 ? cess.getText().toString() : "0");
-                    double qtyDiscount = Double.parseDouble(k_2.e(discount) > 0 ? discount.getText().toString() : "0");
+                    double qtyEntered = Double.parseDouble(BillingHelpers.editTextLength(qty) > 0 ? qty.getText().toString() : "0");
+                    double qtyRate = Double.parseDouble(BillingHelpers.editTextLength(amount) > 0 ? amount.getText().toString() : "0");
+                    double qtyCess = Double.parseDouble(BillingHelpers.editTextLength(cess) > 0 ? cess.getText().toString() : "0");
+                    double qtyDiscount = Double.parseDouble(BillingHelpers.editTextLength(discount) > 0 ? discount.getText().toString() : "0");
                     double qty_total_amount=0;
 
                     if (qtyEntered > 0 && qtyRate > 0) {
@@ -692,10 +681,10 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
                     // fields, so the new cess takes effect at once.
                     double double2 = BillingHelpers.parseEditableDouble(s);
                     double igst = gstRates.get(gstSpinner.getSelectedItemPosition()).getIgst();
-                    double qtyEntered = Double.parseDouble(k_2.e(qty) > 0 ? qty.getText().toString() : "0");
-                    double qtyRate = Double.parseDouble(k_2.e(amount) > 0 ? amount.getText().toString() : "0");
-                    double qtyDiscount = Double.parseDouble(k_2.e(discount) > 0 ? discount.getText().toString() : "0");
-                    double qtyPerUnit = Double.parseDouble(k_2.e(perUnit) > 0 ? perUnit.getText().toString() : "0");
+                    double qtyEntered = Double.parseDouble(BillingHelpers.editTextLength(qty) > 0 ? qty.getText().toString() : "0");
+                    double qtyRate = Double.parseDouble(BillingHelpers.editTextLength(amount) > 0 ? amount.getText().toString() : "0");
+                    double qtyDiscount = Double.parseDouble(BillingHelpers.editTextLength(discount) > 0 ? discount.getText().toString() : "0");
+                    double qtyPerUnit = Double.parseDouble(BillingHelpers.editTextLength(perUnit) > 0 ? perUnit.getText().toString() : "0");
                     double qty_total_amount=0;
 
                     if (qtyEntered > 0 && qtyRate > 0) {
@@ -744,11 +733,11 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
 
                 if (spinner.getId() == R.id.gstSpinner) {
                     double qtyGst = gstRates.get(position).getIgst();
-                    double qtyEntered = Double.parseDouble(k_2.e(qty) > 0 ? qty.getText().toString() : "0");
-                    double qtyRate = Double.parseDouble(k_2.e(amount) > 0 ? amount.getText().toString() : "0");
-                    double qtyCess = Double.parseDouble(k_2.e(cess) > 0 ? cess.getText().toString() : "0");
-                    double qtyDiscount = Double.parseDouble(k_2.e(discount) > 0 ? discount.getText().toString() : "0");
-                    double qtyPerUnit = Double.parseDouble(k_2.e(perUnit) > 0 ? perUnit.getText().toString() : "0");
+                    double qtyEntered = Double.parseDouble(BillingHelpers.editTextLength(qty) > 0 ? qty.getText().toString() : "0");
+                    double qtyRate = Double.parseDouble(BillingHelpers.editTextLength(amount) > 0 ? amount.getText().toString() : "0");
+                    double qtyCess = Double.parseDouble(BillingHelpers.editTextLength(cess) > 0 ? cess.getText().toString() : "0");
+                    double qtyDiscount = Double.parseDouble(BillingHelpers.editTextLength(discount) > 0 ? discount.getText().toString() : "0");
+                    double qtyPerUnit = Double.parseDouble(BillingHelpers.editTextLength(perUnit) > 0 ? perUnit.getText().toString() : "0");
                     double qty_total_amount=0;
 
                     // The including-tax adjustment and the GST amount are applied only for a
@@ -1108,11 +1097,11 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 double qtyGst = gstRates.get(gstSpinner.getSelectedItemPosition()).getIgst();
-                double qtyEntered = Double.parseDouble(k_2.e(qty) > 0 ? qty.getText().toString() : "0");
-                double qtyRate = Double.parseDouble(k_2.e(amount) > 0 ? amount.getText().toString() : "0");
-                double qtyCess = Double.parseDouble(k_2.e(cess) > 0 ? cess.getText().toString() : "0");
-                double qtyDiscount = Double.parseDouble(k_2.e(discount) > 0 ? discount.getText().toString() : "0");
-                double qtyPerUnit = Double.parseDouble(k_2.e(perUnit) > 0 ? perUnit.getText().toString() : "0");
+                double qtyEntered = Double.parseDouble(BillingHelpers.editTextLength(qty) > 0 ? qty.getText().toString() : "0");
+                double qtyRate = Double.parseDouble(BillingHelpers.editTextLength(amount) > 0 ? amount.getText().toString() : "0");
+                double qtyCess = Double.parseDouble(BillingHelpers.editTextLength(cess) > 0 ? cess.getText().toString() : "0");
+                double qtyDiscount = Double.parseDouble(BillingHelpers.editTextLength(discount) > 0 ? discount.getText().toString() : "0");
+                double qtyPerUnit = Double.parseDouble(BillingHelpers.editTextLength(perUnit) > 0 ? perUnit.getText().toString() : "0");
                 double qty_total_amount=0;
 
                 if (qtyEntered > 0 && qtyRate > 0 && qtyGst > 0) {
@@ -1179,8 +1168,8 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
                     item.setProduct_name(product.getProduct_name());
                     item.setProduct_id(product.getProduct_id());
 
-                    double qtyEntered = Double.parseDouble(k_2.e(qty) > 0 ? qty.getText().toString() : "0");
-                    double qtyRate = Double.parseDouble(k_2.e(amount) > 0 ? amount.getText().toString() : "0");
+                    double qtyEntered = Double.parseDouble(BillingHelpers.editTextLength(qty) > 0 ? qty.getText().toString() : "0");
+                    double qtyRate = Double.parseDouble(BillingHelpers.editTextLength(amount) > 0 ? amount.getText().toString() : "0");
                     item.setQty(qtyEntered);
                     item.setItem_description(BillingHelpers.editTextLength(description) > 0 ? description.getText().toString() : "");
                     item.setItem_serial_no(BillingHelpers.editTextLength(serial) > 0 ? serial.getText().toString() : "");
@@ -1204,9 +1193,9 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
                     item.setBase_price(basePrice);  //Final price after removing the effect of GST/tax
                     item.setIncluding_gst(includingTax.isChecked());
 
-                    double cessPercent = Double.parseDouble(k_2.e(cess) > 0 ? cess.getText().toString() : "0");
-                    double discountPercentage = Double.parseDouble(k_2.e(discount) > 0 ? discount.getText().toString() : "0");
-                    double perUnitDiscount = Double.parseDouble(k_2.e(perUnit) > 0 ? perUnit.getText().toString() : "0");
+                    double cessPercent = Double.parseDouble(BillingHelpers.editTextLength(cess) > 0 ? cess.getText().toString() : "0");
+                    double discountPercentage = Double.parseDouble(BillingHelpers.editTextLength(discount) > 0 ? discount.getText().toString() : "0");
+                    double perUnitDiscount = Double.parseDouble(BillingHelpers.editTextLength(perUnit) > 0 ? perUnit.getText().toString() : "0");
 
                     item.setCess(cessPercent);
                     item.setDiscount_per(discountPercentage);
@@ -1587,14 +1576,14 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
         // Edge-to-edge drawing and inset padding are set up only on Android 15 (VANILLA_ICE_CREAM)
         // and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            n1.i_2.t(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             androidx.activity.EdgeToEdge.enable(this);
-            J_2.u(root, new InsetsDispatcher(0));
+            ViewCompat.setOnApplyWindowInsetsListener(root, new InsetsDispatcher(0));
         }
 
         setupActionBar();
 
-        database = new DatabaseHelper(this);
+        database = new BillingDatabaseHelper(this);
         financialYear = database.getCurrentFinancialYear();
 
         stateNames = getResources().getStringArray(R.array.states_array);
@@ -1753,11 +1742,10 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
                 // "DELETE" asks for confirmation before deleting saleOrderId. Any other label,
                 // such as "CANCEL", just closes the screen.
                 if (deleteButton.getText().equals("DELETE")) {
-                    DialogBuilder dialogBuilder = new DialogBuilder(AddSaleOrderActivity.this);
-                    j_2 params = (j_2) dialogBuilder.params;
-                    params.d = getString(R.string.delete);
-                    params.f = getString(R.string.delete_order_alert);
-                    params.k = true;
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(AddSaleOrderActivity.this);
+                    dialogBuilder.setTitle(getString(R.string.delete));
+                    dialogBuilder.setMessage(getString(R.string.delete_order_alert));
+                    dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -2000,11 +1988,11 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
 
     private void setupActionBar(){
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Sale Order");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Sale Order");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     @Override
@@ -2031,7 +2019,7 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
         if (!existingDate.equals("")) {
             String[] split = existingDate.split("-");
             year = Integer.parseInt(split[2].trim());
-            month = k_2.d(1, split[1]);
+            month = Integer.parseInt(split[1]) - 1;
             day = Integer.parseInt(split[0].trim());
         }
 
@@ -2043,12 +2031,12 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
                 month = month + 1;
                 // DatePicker months run from 0 to 11, so 1 is added first. Single-digit values are
                 // padded with "0" to keep the dd-MM-yyyy shape the pickers read back.
-                String dateString = QueryFormatter.pad(month, "");
-                String str = QueryFormatter.pad(day, "");
+                String dateString = "" + month;
+                String str = "" + day;
                 if (month < 10)
-                    dateString = QueryFormatter.pad(month, "0");
+                    dateString = "0" + month;
                 if (day < 10)
-                    str = QueryFormatter.pad(day, "0");
+                    str = "0" + day;
                 String dp = BillingHelpers.concatValues(str, "-", dateString, "-", year);
                 orderDateView.setText(dp);
 
@@ -2068,7 +2056,7 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
         if(!existingDate.equals("")){
             String[] split = existingDate.split("-");
             year = Integer.parseInt(split[2].trim());
-            month = k_2.d(1, split[1]);
+            month = Integer.parseInt(split[1]) - 1;
             day = Integer.parseInt(split[0].trim());
         }
 
@@ -2080,12 +2068,12 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
                 month = month + 1;
                 // Same formatting as the order date picker, so both date fields parse the same
                 // way.
-                String dateString = QueryFormatter.pad(month, "");
-                String str = QueryFormatter.pad(day, "");
+                String dateString = "" + month;
+                String str = "" + day;
                 if (month < 10)
-                    dateString = QueryFormatter.pad(month, "0");
+                    dateString = "0" + month;
                 if (day < 10)
-                    str = QueryFormatter.pad(day, "0");
+                    str = "0" + day;
                 String concatValues = BillingHelpers.concatValues(str, "-", dateString, "-", year);
                 dueDateView.setText(concatValues);
 

@@ -1,17 +1,10 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import C4.j_2;
 
-import F.h;
 
-import G.i_2;
 
-import I.f_2;
 
-import Q.A0_2;
-import Q.J_2;
 
-import a1.w_2;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -44,13 +37,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.api.k_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.SalesBillAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.BillItemActionListener;
@@ -78,7 +81,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import m.D_2;
 
 /**
  * Screen for creating a sale return, duplicating one, prefilling one from a sale, or viewing and
@@ -128,7 +130,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
 
     // misc
     FinancialYear financialYear;
-    private DatabaseHelper db;
+    private BillingDatabaseHelper db;
     LinearLayoutManager layoutManager;
     boolean isEditMode = false;
     int saleReturnId = 0;
@@ -206,7 +208,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                                 addItemButton.setVisibility(View.VISIBLE);
                                 scanBarcodeButton.setVisibility(View.VISIBLE);
                             }
-                            itemAdapter.h();
+                            itemAdapter.notifyDataSetChanged();
                             break;
 
                         case R.id.bill_item_edit:
@@ -236,7 +238,11 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
     /**
      * Method-reference target for the inset listener registered in onCreate.
      */
-    public static A0_2 applyInsets(View v, A0_2 insets) {
+    public static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets) {
+        return applyInsetPadding(v, insets);
+    }
+
+    public static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
         return applyInsetPadding(v, insets);
     }
 
@@ -247,16 +253,16 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
         // Edge-to-edge setup and inset padding run only on API 35 and above; older versions keep
         // the default window layout.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            n1.i_2.t(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             EdgeToEdge.enable(this);
-            J_2.u(findViewById(R.id.main), AddSaleReturnActivity::applyInsets);
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), AddSaleReturnActivity::applyInsets);
         }
 
         setupActionBar();
 
         // The database helper must exist before the lookups and fill methods below, which all read
         // from it.
-        db = new DatabaseHelper(this);
+        db = new BillingDatabaseHelper(this);
         financialYear = db.getCurrentFinancialYear();
         stateNames = getResources().getStringArray(R.array.state_names);
 
@@ -311,7 +317,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
         placeOfSupplyAdapter.setDropDownViewResource(R.layout.spinner_state_dropdown);
         placeOfSupplyAuto.setAdapter(placeOfSupplyAdapter);
 
-        layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         itemsRecycler.setLayoutManager(layoutManager);
         itemsRecycler.setHasFixedSize(false);
 
@@ -360,7 +366,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
 
         // listeners
         returnDateText.setOnClickListener(v -> {
-            String text = BillingHelpers.textLength(returnDateText) > 0 ? returnDateText.getText().toString() : "";
+            String text = BillingHelpers.textViewLength(returnDateText) > 0 ? returnDateText.getText().toString() : "";
             showReturnDatePicker(text);
         });
 
@@ -380,10 +386,10 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                     secondaryButton.setText("CANCEL");
                 }
             } else if (validateForm()) {
-                // With a due date and a positive k_2.e value for the return invoice number field,
+                // With a due date and a positive length for the return invoice number field,
                 // the return saves straight away. Otherwise the user must confirm in a warning
                 // dialog first.
-                if (dueDateText.getText().toString().trim().length() > 0 && k_2.e(returnInvoiceNoEdit) > 0) {
+                if (dueDateText.getText().toString().trim().length() > 0 && BillingHelpers.editTextLength(returnInvoiceNoEdit) > 0) {
                     if (isEditMode && saleReturnId > 0) {
                         if (saveEditedReturn()) {
                             // On success the list screen is started with FLAG_ACTIVITY_CLEAR_TOP.
@@ -406,13 +412,12 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                         }
                     }
                 } else {
-                    j_2 builder = new j_2(AddSaleReturnActivity.this);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(AddSaleReturnActivity.this);
                     String title = getString(R.string.warning_title);
-                    androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.b;
-                    params.d = title;
-                    params.f = getString(R.string.sale_returns_warning_message);
-                    params.k = true;
-                    builder.c(getString(R.string.yes_btn), new DialogInterface.OnClickListener() {
+                    builder.setTitle(title);
+                    builder.setMessage(getString(R.string.sale_returns_warning_message));
+                    builder.setCancelable(true);
+                    builder.setPositiveButton(getString(R.string.yes_btn), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (isEditMode && saleReturnId > 0) {
@@ -438,13 +443,13 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                             }
                         }
                     });
-                    builder.b(getString(R.string.no_btn).toUpperCase(), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getString(R.string.no_btn).toUpperCase(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         });
@@ -454,27 +459,25 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                 // When editing is blocked the return cannot be deleted either; only a cheque
                 // warning is shown.
                 if (!canEdit) {
-                    j_2 builder = new j_2(AddSaleReturnActivity.this);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(AddSaleReturnActivity.this);
                     String title = getString(R.string.sale_return_cheque_title);
-                    androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.b;
-                    params.d = title;
-                    params.f = getString(R.string.sale_return_cheque_warning);
-                    params.k = true;
-                    builder.c(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    builder.setTitle(title);
+                    builder.setMessage(getString(R.string.sale_return_cheque_warning));
+                    builder.setCancelable(true);
+                    builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 } else {
-                    j_2 builder = new j_2(AddSaleReturnActivity.this);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(AddSaleReturnActivity.this);
                     String title = getString(R.string.delete_sale_return_title);
-                    androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.b;
-                    params.d = title;
-                    params.f = getString(R.string.delete_sale_return_message);
-                    params.k = true;
-                    builder.c(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    builder.setTitle(title);
+                    builder.setMessage(getString(R.string.delete_sale_return_message));
+                    builder.setCancelable(true);
+                    builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The screen closes only when the delete succeeds.
@@ -484,13 +487,13 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                             }
                         }
                     });
-                    builder.b(getString(R.string.no_btn), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getString(R.string.no_btn), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             } else {
                 AddSaleReturnActivity.this.finish();
@@ -508,14 +511,14 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (BillingHelpers.inputLength(receivedAmountEdit) > 0) {
+                if (BillingHelpers.editTextLength(receivedAmountEdit) > 0) {
                     double total_amount = 0.0;
-                    if (BillingHelpers.inputLength(totalAmountEdit) > 0) {
-                        total_amount = BillingHelpers.parseInput(totalAmountEdit);
+                    if (BillingHelpers.editTextLength(totalAmountEdit) > 0) {
+                        total_amount = BillingHelpers.parseTextDouble(totalAmountEdit);
                     }
                     double my_share = 0.0;
-                    if (BillingHelpers.inputLength(receivedAmountEdit) > 0) {
-                        my_share = BillingHelpers.parseInput(receivedAmountEdit);
+                    if (BillingHelpers.editTextLength(receivedAmountEdit) > 0) {
+                        my_share = BillingHelpers.parseTextDouble(receivedAmountEdit);
                     }
                     double balance = 0;
                     if (total_amount > 0) {
@@ -670,7 +673,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
 
             placeOfSupplyAuto.setText(sale.getState(), false);
             items.addAll(sale.getSalesBillItems());
-            itemAdapter.h();
+            itemAdapter.notifyDataSetChanged();
         }
     }
 
@@ -724,7 +727,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
 
             placeOfSupplyAuto.setText(sale.getState(), false);
             items.addAll(sale.getSalesBillItems());
-            itemAdapter.h();
+            itemAdapter.notifyDataSetChanged();
         }
         editActionsLayout.setVisibility(View.VISIBLE);
         // A cheque status of 404 blocks both editing and deleting; any other status allows them.
@@ -764,7 +767,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
 
             placeOfSupplyAuto.setText(sale.getState(), false);
             items.addAll(sale.getSalesBillItems());
-            itemAdapter.h();
+            itemAdapter.notifyDataSetChanged();
         }
     }
 
@@ -782,20 +785,20 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Sale Return");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Sale Return");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     /**
      * Pads the view by the four values of bars. It returns the same insets, so child views still
      * receive them.
      */
-    private static A0_2 applyInsetPadding(View view, A0_2 insets) {
-        f_2 bars = insets.a.f(7);
-        view.setPadding(bars.a, bars.b, bars.c, bars.d);
+    private static WindowInsetsCompat applyInsetPadding(View view, WindowInsetsCompat insets) {
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
         return insets;
     }
 
@@ -829,20 +832,19 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
     }
 
     private void showInfoDialog() {
-        j_2 builder = new j_2(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         String title = getString(R.string.sr_info_title);
-        androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.b;
-        params.d = title;
-        params.f = getString(R.string.sr_info_message);
-        params.k = true;
-        builder.c(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage(getString(R.string.sr_info_message));
+        builder.setCancelable(true);
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
 
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -876,20 +878,20 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
             return false;
         }
 
-        if (k_2.e(totalAmountEdit) <= 0) {
+        if (BillingHelpers.editTextLength(totalAmountEdit) <= 0) {
             Toast.makeText(this, "Invoice total amount is not valid, make sure you have added items for sale return.", Toast.LENGTH_SHORT).show();
             totalAmountEdit.requestFocus();
             return false;
         }
 
         double receivedAmount = 0.0;
-        if (k_2.e(receivedAmountEdit) > 0) {
-            receivedAmount = BillingHelpers.parseInput(receivedAmountEdit);
+        if (BillingHelpers.editTextLength(receivedAmountEdit) > 0) {
+            receivedAmount = BillingHelpers.parseTextDouble(receivedAmountEdit);
         }
 
         double invoiceAmount = 0.0;
-        if (k_2.e(totalAmountEdit) > 0) {
-            invoiceAmount = BillingHelpers.parseInput(totalAmountEdit);
+        if (BillingHelpers.editTextLength(totalAmountEdit) > 0) {
+            invoiceAmount = BillingHelpers.parseTextDouble(totalAmountEdit);
         }
 
         // Equal amounts pass; only a received amount strictly above the total is rejected.
@@ -966,20 +968,20 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().length() > 0) {
-                    double itemQuantity = BillingHelpers.parseEditable(s);
+                    double itemQuantity = BillingHelpers.parseEditableDouble(s);
                     // Requires gstList to be non-empty and the tax spinner to have a selection.
                     // Every watcher below reads the rate the same way.
                     double taxRate = gstList.get(taxSpinner.getSelectedItemPosition()).getIgst();
-                    double itemSaleRate = Double.parseDouble(k_2.e(saleRateInput) > 0 ? saleRateInput.getText().toString() : "0");
-                    double itemCessPercent = Double.parseDouble(k_2.e(cessInput) > 0 ? cessInput.getText().toString() : "0");
-                    double itemDiscountPercent = Double.parseDouble(k_2.e(discountPercentInput) > 0 ? discountPercentInput.getText().toString() : "0");
-                    double itemDiscountAmount = Double.parseDouble(k_2.e(discountAmountInput) > 0 ? discountAmountInput.getText().toString() : "0");
+                    double itemSaleRate = Double.parseDouble(BillingHelpers.editTextLength(saleRateInput) > 0 ? saleRateInput.getText().toString() : "0");
+                    double itemCessPercent = Double.parseDouble(BillingHelpers.editTextLength(cessInput) > 0 ? cessInput.getText().toString() : "0");
+                    double itemDiscountPercent = Double.parseDouble(BillingHelpers.editTextLength(discountPercentInput) > 0 ? discountPercentInput.getText().toString() : "0");
+                    double itemDiscountAmount = Double.parseDouble(BillingHelpers.editTextLength(discountAmountInput) > 0 ? discountAmountInput.getText().toString() : "0");
                     double finalItemPrice = 0.0;
                     // Nothing is recomputed until both quantity and rate are positive; until then
                     // the total field keeps its previous text.
                     if (itemQuantity > 0 && itemSaleRate > 0) {
                         if (includeTaxSwitch.isChecked() && taxRate > 0) {
-                            finalItemPrice = BillingHelpers.removeTax(taxRate, 100.0, 1.0, itemSaleRate);
+                            finalItemPrice = BillingHelpers.computeRatio(taxRate, 100.0, 1.0, itemSaleRate);
                         } else {
                             finalItemPrice = itemSaleRate;
                         }
@@ -1028,16 +1030,16 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().length() > 0) {
-                    double itemSaleRate = BillingHelpers.parseEditable(s);
+                    double itemSaleRate = BillingHelpers.parseEditableDouble(s);
                     double taxRate = gstList.get(taxSpinner.getSelectedItemPosition()).getIgst();
-                    double itemQuantity = Double.parseDouble(k_2.e(quantityInput) > 0 ? quantityInput.getText().toString() : "0");
-                    double itemCessPercent = Double.parseDouble(k_2.e(cessInput) > 0 ? cessInput.getText().toString() : "0");
-                    double itemDiscountPercent = Double.parseDouble(k_2.e(discountPercentInput) > 0 ? discountPercentInput.getText().toString() : "0");
-                    double itemDiscountAmount = Double.parseDouble(k_2.e(discountAmountInput) > 0 ? discountAmountInput.getText().toString() : "0");
+                    double itemQuantity = Double.parseDouble(BillingHelpers.editTextLength(quantityInput) > 0 ? quantityInput.getText().toString() : "0");
+                    double itemCessPercent = Double.parseDouble(BillingHelpers.editTextLength(cessInput) > 0 ? cessInput.getText().toString() : "0");
+                    double itemDiscountPercent = Double.parseDouble(BillingHelpers.editTextLength(discountPercentInput) > 0 ? discountPercentInput.getText().toString() : "0");
+                    double itemDiscountAmount = Double.parseDouble(BillingHelpers.editTextLength(discountAmountInput) > 0 ? discountAmountInput.getText().toString() : "0");
                     double finalItemPrice = 0.0;
                     if (itemQuantity > 0 && itemSaleRate > 0) {
                         if (includeTaxSwitch.isChecked() && taxRate > 0) {
-                            finalItemPrice = BillingHelpers.removeTax(taxRate, 100.0, 1.0, itemSaleRate);
+                            finalItemPrice = BillingHelpers.computeRatio(taxRate, 100.0, 1.0, itemSaleRate);
                         } else {
                             finalItemPrice = itemSaleRate;
                         }
@@ -1091,14 +1093,14 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                     discountAmountInput.setText("");
                     double itemDiscount = Double.parseDouble(s.toString().trim());
                     double taxRate = gstList.get(taxSpinner.getSelectedItemPosition()).getIgst();
-                    double itemQuantity = Double.parseDouble(k_2.e(quantityInput) > 0 ? quantityInput.getText().toString() : "0");
-                    double itemSaleRate = Double.parseDouble(k_2.e(saleRateInput) > 0 ? saleRateInput.getText().toString() : "0");
-                    double itemCessPercent = Double.parseDouble(k_2.e(cessInput) > 0 ? cessInput.getText().toString() : "0");
-                    double itemDiscountAmount = Double.parseDouble(k_2.e(discountAmountInput) > 0 ? discountAmountInput.getText().toString() : "0");
+                    double itemQuantity = Double.parseDouble(BillingHelpers.editTextLength(quantityInput) > 0 ? quantityInput.getText().toString() : "0");
+                    double itemSaleRate = Double.parseDouble(BillingHelpers.editTextLength(saleRateInput) > 0 ? saleRateInput.getText().toString() : "0");
+                    double itemCessPercent = Double.parseDouble(BillingHelpers.editTextLength(cessInput) > 0 ? cessInput.getText().toString() : "0");
+                    double itemDiscountAmount = Double.parseDouble(BillingHelpers.editTextLength(discountAmountInput) > 0 ? discountAmountInput.getText().toString() : "0");
                     double finalItemPrice = 0.0;
                     if (itemQuantity > 0 && itemSaleRate > 0) {
                         if (includeTaxSwitch.isChecked() && taxRate > 0) {
-                            itemSaleRate = BillingHelpers.removeTax(taxRate, 100.0, 1.0, itemSaleRate);
+                            itemSaleRate = BillingHelpers.computeRatio(taxRate, 100.0, 1.0, itemSaleRate);
                         }
                         finalItemPrice = itemQuantity * itemSaleRate;
 
@@ -1150,14 +1152,14 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                     discountPercentInput.setText("");
                     double discountAmount = Double.parseDouble(s.toString().trim());
                     double taxRate = gstList.get(taxSpinner.getSelectedItemPosition()).getIgst();
-                    double itemQuantity = Double.parseDouble(k_2.e(quantityInput) > 0 ? quantityInput.getText().toString() : "0");
-                    double itemSaleRate = Double.parseDouble(k_2.e(saleRateInput) > 0 ? saleRateInput.getText().toString() : "0");
-                    double cessPercent = Double.parseDouble(k_2.e(cessInput) > 0 ? cessInput.getText().toString() : "0");
-                    double discountPercent = Double.parseDouble(k_2.e(discountPercentInput) > 0 ? discountPercentInput.getText().toString() : "0");
+                    double itemQuantity = Double.parseDouble(BillingHelpers.editTextLength(quantityInput) > 0 ? quantityInput.getText().toString() : "0");
+                    double itemSaleRate = Double.parseDouble(BillingHelpers.editTextLength(saleRateInput) > 0 ? saleRateInput.getText().toString() : "0");
+                    double cessPercent = Double.parseDouble(BillingHelpers.editTextLength(cessInput) > 0 ? cessInput.getText().toString() : "0");
+                    double discountPercent = Double.parseDouble(BillingHelpers.editTextLength(discountPercentInput) > 0 ? discountPercentInput.getText().toString() : "0");
                     double finalItemPrice = 0.0;
                     if (itemQuantity > 0 && itemSaleRate > 0) {
                         if (includeTaxSwitch.isChecked() && taxRate > 0) {
-                            finalItemPrice = BillingHelpers.removeTax(taxRate, 100.0, 1.0, itemSaleRate);
+                            finalItemPrice = BillingHelpers.computeRatio(taxRate, 100.0, 1.0, itemSaleRate);
                         } else {
                             finalItemPrice = itemSaleRate;
                         }
@@ -1201,17 +1203,17 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
             public void afterTextChanged(Editable s) {
                 // Cess changes recompute by the same rule as the quantity watcher.
                 if (s.toString().length() > 0) {
-                    double cessPercent = BillingHelpers.parseEditable(s);
+                    double cessPercent = BillingHelpers.parseEditableDouble(s);
                     double taxRate = gstList.get(taxSpinner.getSelectedItemPosition()).getIgst();
-                    double itemQuantity = Double.parseDouble(k_2.e(quantityInput) > 0 ? quantityInput.getText().toString() : "0");
-                    double itemSaleRate = Double.parseDouble(k_2.e(saleRateInput) > 0 ? saleRateInput.getText().toString() : "0");
-                    double itemDiscountPercent = Double.parseDouble(k_2.e(discountPercentInput) > 0 ? discountPercentInput.getText().toString() : "0");
-                    double itemDiscountAmount = Double.parseDouble(k_2.e(discountAmountInput) > 0 ? discountAmountInput.getText().toString() : "0");
+                    double itemQuantity = Double.parseDouble(BillingHelpers.editTextLength(quantityInput) > 0 ? quantityInput.getText().toString() : "0");
+                    double itemSaleRate = Double.parseDouble(BillingHelpers.editTextLength(saleRateInput) > 0 ? saleRateInput.getText().toString() : "0");
+                    double itemDiscountPercent = Double.parseDouble(BillingHelpers.editTextLength(discountPercentInput) > 0 ? discountPercentInput.getText().toString() : "0");
+                    double itemDiscountAmount = Double.parseDouble(BillingHelpers.editTextLength(discountAmountInput) > 0 ? discountAmountInput.getText().toString() : "0");
                     double finalItemPrice = 0.0;
 
                     if (itemQuantity > 0 && itemSaleRate > 0) {
                         if (includeTaxSwitch.isChecked() && taxRate > 0) {
-                            finalItemPrice = BillingHelpers.removeTax(taxRate, 100.0, 1.0, itemSaleRate);
+                            finalItemPrice = BillingHelpers.computeRatio(taxRate, 100.0, 1.0, itemSaleRate);
                         } else {
                             finalItemPrice = itemSaleRate;
                         }
@@ -1259,16 +1261,16 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                 if (spinner.getId() == R.id.item_tax_rate_spinner) {
                     double gstRate = gstList.get(position).getIgst();
 
-                    double itemQuantity = Double.parseDouble(k_2.e(quantityInput) > 0 ? quantityInput.getText().toString() : "0");
-                    double itemSaleRate = Double.parseDouble(k_2.e(saleRateInput) > 0 ? saleRateInput.getText().toString() : "0");
-                    double cessRate = Double.parseDouble(k_2.e(cessInput) > 0 ? cessInput.getText().toString() : "0");
-                    double itemDiscountPercent = Double.parseDouble(k_2.e(discountPercentInput) > 0 ? discountPercentInput.getText().toString() : "0");
-                    double itemDiscountAmount = Double.parseDouble(k_2.e(discountAmountInput) > 0 ? discountAmountInput.getText().toString() : "0");
+                    double itemQuantity = Double.parseDouble(BillingHelpers.editTextLength(quantityInput) > 0 ? quantityInput.getText().toString() : "0");
+                    double itemSaleRate = Double.parseDouble(BillingHelpers.editTextLength(saleRateInput) > 0 ? saleRateInput.getText().toString() : "0");
+                    double cessRate = Double.parseDouble(BillingHelpers.editTextLength(cessInput) > 0 ? cessInput.getText().toString() : "0");
+                    double itemDiscountPercent = Double.parseDouble(BillingHelpers.editTextLength(discountPercentInput) > 0 ? discountPercentInput.getText().toString() : "0");
+                    double itemDiscountAmount = Double.parseDouble(BillingHelpers.editTextLength(discountAmountInput) > 0 ? discountAmountInput.getText().toString() : "0");
                     double finalItemPrice = 0.0;
                     if (itemQuantity > 0 && itemSaleRate > 0 && gstRate > 0) {
                         finalItemPrice = itemSaleRate;
                         if (includeTaxSwitch.isChecked()) {
-                            finalItemPrice = BillingHelpers.removeTax(gstRate, 100.0, 1.0, itemSaleRate);
+                            finalItemPrice = BillingHelpers.computeRatio(gstRate, 100.0, 1.0, itemSaleRate);
                         }
                         finalItemPrice = itemQuantity * finalItemPrice;
                         double discountAmount = 0.0;
@@ -1371,16 +1373,16 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
         // changes, so setChecked with the same value leaves the total alone.
         includeTaxSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             double gstPercent = gstList.get(taxSpinner.getSelectedItemPosition()).getIgst();
-            double itemQuantity = Double.parseDouble(k_2.e(quantityInput) > 0 ? quantityInput.getText().toString() : "0");
-            double itemSaleRate = Double.parseDouble(k_2.e(saleRateInput) > 0 ? saleRateInput.getText().toString() : "0");
-            double itemCessPercent = Double.parseDouble(k_2.e(cessInput) > 0 ? cessInput.getText().toString() : "0");
-            double itemDiscountPercent = Double.parseDouble(k_2.e(discountPercentInput) > 0 ? discountPercentInput.getText().toString() : "0");
-            double itemDiscountAmount = Double.parseDouble(k_2.e(discountAmountInput) > 0 ? discountAmountInput.getText().toString() : "0");
+            double itemQuantity = Double.parseDouble(BillingHelpers.editTextLength(quantityInput) > 0 ? quantityInput.getText().toString() : "0");
+            double itemSaleRate = Double.parseDouble(BillingHelpers.editTextLength(saleRateInput) > 0 ? saleRateInput.getText().toString() : "0");
+            double itemCessPercent = Double.parseDouble(BillingHelpers.editTextLength(cessInput) > 0 ? cessInput.getText().toString() : "0");
+            double itemDiscountPercent = Double.parseDouble(BillingHelpers.editTextLength(discountPercentInput) > 0 ? discountPercentInput.getText().toString() : "0");
+            double itemDiscountAmount = Double.parseDouble(BillingHelpers.editTextLength(discountAmountInput) > 0 ? discountAmountInput.getText().toString() : "0");
             double finalItemRate = 0.0;
             if (itemQuantity > 0 && itemSaleRate > 0 && gstPercent > 0) {
                 finalItemRate = itemSaleRate;
                 if (includeTaxSwitch.isChecked()) {
-                    finalItemRate = BillingHelpers.removeTax(gstPercent, 100.0, 1.0, itemSaleRate);
+                    finalItemRate = BillingHelpers.computeRatio(gstPercent, 100.0, 1.0, itemSaleRate);
                 }
                 finalItemRate = itemQuantity * finalItemRate;
                 double discountAmount = 0.0;
@@ -1565,12 +1567,12 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                     item.setProduct_name(selectedProduct.getProduct_name());
                     item.setProduct_id(selectedProduct.getProduct_id());
 
-                    double itemQty = Double.parseDouble(k_2.e(quantityInput) > 0 ? quantityInput.getText().toString() : "0");
-                    double itemSalePrice = Double.parseDouble(k_2.e(saleRateInput) > 0 ? saleRateInput.getText().toString() : "0");
+                    double itemQty = Double.parseDouble(BillingHelpers.editTextLength(quantityInput) > 0 ? quantityInput.getText().toString() : "0");
+                    double itemSalePrice = Double.parseDouble(BillingHelpers.editTextLength(saleRateInput) > 0 ? saleRateInput.getText().toString() : "0");
                     item.setQty(itemQty);
-                    item.setItem_description(BillingHelpers.inputLength(descriptionInput) > 0 ? descriptionInput.getText().toString() : "");
-                    item.setItem_serial_no(BillingHelpers.inputLength(serialNoInput) > 0 ? serialNoInput.getText().toString() : "");
-                    item.setHsn(BillingHelpers.inputLength(hsnInput) > 0 ? hsnInput.getText().toString() : "");
+                    item.setItem_description(BillingHelpers.editTextLength(descriptionInput) > 0 ? descriptionInput.getText().toString() : "");
+                    item.setItem_serial_no(BillingHelpers.editTextLength(serialNoInput) > 0 ? serialNoInput.getText().toString() : "");
+                    item.setHsn(BillingHelpers.editTextLength(hsnInput) > 0 ? hsnInput.getText().toString() : "");
                     // Units are read from editorUnits, the per-dialog list the spinner is bound
                     // to, not from the shared units list. The two differ once a product narrows
                     // the choice.
@@ -1582,11 +1584,11 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                     item.setGst_per(gstRate);
 
                     // basePrice is the per-unit price the GST is worked on. When the include-tax
-                    // switch is on, the entered rate goes through BillingHelpers.removeTax;
+                    // switch is on, the entered rate goes through BillingHelpers.computeRatio;
                     // otherwise it is used as is.
                     double basePrice = 0.0;
                     if (includeTaxSwitch.isChecked()) {
-                        basePrice = BillingHelpers.removeTax(gstRate, 100.0, 1.0, itemSalePrice);
+                        basePrice = BillingHelpers.computeRatio(gstRate, 100.0, 1.0, itemSalePrice);
                     } else {
                         basePrice = itemSalePrice;
                     }
@@ -1595,9 +1597,9 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                     item.setBase_price(basePrice);
                     item.setIncluding_gst(includeTaxSwitch.isChecked());
 
-                    double cessPercent = Double.parseDouble(k_2.e(cessInput) > 0 ? cessInput.getText().toString() : "0");
-                    double itemDiscountPercent = Double.parseDouble(k_2.e(discountPercentInput) > 0 ? discountPercentInput.getText().toString() : "0");
-                    double itemDiscountAmount = Double.parseDouble(k_2.e(discountAmountInput) > 0 ? discountAmountInput.getText().toString() : "0");
+                    double cessPercent = Double.parseDouble(BillingHelpers.editTextLength(cessInput) > 0 ? cessInput.getText().toString() : "0");
+                    double itemDiscountPercent = Double.parseDouble(BillingHelpers.editTextLength(discountPercentInput) > 0 ? discountPercentInput.getText().toString() : "0");
+                    double itemDiscountAmount = Double.parseDouble(BillingHelpers.editTextLength(discountAmountInput) > 0 ? discountAmountInput.getText().toString() : "0");
 
                     item.setCess(cessPercent);
                     item.setDiscount_per(itemDiscountPercent);
@@ -1635,7 +1637,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                     // the field watchers last showed. It is not a sum of the taxable, GST and cess
                     // values computed above. With 180 taxable, 18% GST and 1% cess the watchers
                     // show 214.20.
-                    double total_amount = Double.parseDouble(BillingHelpers.inputLength(totalAmountInput) > 0 ? totalAmountInput.getText().toString() : "0");
+                    double total_amount = Double.parseDouble(BillingHelpers.editTextLength(totalAmountInput) > 0 ? totalAmountInput.getText().toString() : "0");
                     item.setTotal_amount(total_amount);
                     // recalculateTotals runs before the visibility check. The placeholder it
                     // appends keeps items non-empty, so the standalone add and scan buttons hide.
@@ -1649,7 +1651,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                         addItemButton.setVisibility(View.VISIBLE);
                         scanBarcodeButton.setVisibility(View.VISIBLE);
                     }
-                    itemAdapter.h();
+                    itemAdapter.notifyDataSetChanged();
                     billItemDialog.dismiss();
                 }
             }
@@ -1673,7 +1675,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                             scanBarcodeButton.setVisibility(View.VISIBLE);
                         }
 
-                        itemAdapter.h();
+                        itemAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1698,7 +1700,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                             scanBarcodeButton.setVisibility(View.VISIBLE);
                         }
 
-                        itemAdapter.h();
+                        itemAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1755,7 +1757,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
             balanceText.setText("0");
         } else {
             if (totalAmount > 0) {
-                if (BillingHelpers.inputLength(receivedAmountEdit) > 0) {
+                if (BillingHelpers.editTextLength(receivedAmountEdit) > 0) {
                     // This parses with Double.parseDouble directly, so the received field must
                     // hold plain numeric text here.
                     double received_amount = Double.parseDouble(receivedAmountEdit.getText().toString());
@@ -1832,11 +1834,11 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
         // The return number field must hold an integer; Integer.parseInt throws otherwise.
         sale.setInvoice_no(Integer.parseInt(invoiceNoEdit.getText().toString()));
         sale.setInvoice_date(returnDateText.getText().toString());
-        sale.setReturn_invoice_no(BillingHelpers.inputLength(returnInvoiceNoEdit) > 0 ? returnInvoiceNoEdit.getText().toString() : "");
-        sale.setDue_date(BillingHelpers.textLength(dueDateText) > 0 ? dueDateText.getText().toString() : "");
+        sale.setReturn_invoice_no(BillingHelpers.editTextLength(returnInvoiceNoEdit) > 0 ? returnInvoiceNoEdit.getText().toString() : "");
+        sale.setDue_date(BillingHelpers.textViewLength(dueDateText) > 0 ? dueDateText.getText().toString() : "");
         sale.setParty_id(partyId);
         sale.setParty_name(partyAuto.getText().toString());
-        sale.setInvoice_notes(BillingHelpers.inputLength(notesEdit) > 0 ? notesEdit.getText().toString() : "");
+        sale.setInvoice_notes(BillingHelpers.editTextLength(notesEdit) > 0 ? notesEdit.getText().toString() : "");
 
         sale.setTaxable_amount(total_taxable_amount);
         sale.setSgst_tax_amount(total_sgst_amount);
@@ -1848,8 +1850,8 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
         sale.setTotal_amount(total_invoice_amount);
 
         double receivedAmount = 0.0;
-        if (BillingHelpers.inputLength(receivedAmountEdit) > 0) {
-            receivedAmount = BillingHelpers.parseInput(receivedAmountEdit);
+        if (BillingHelpers.editTextLength(receivedAmountEdit) > 0) {
+            receivedAmount = BillingHelpers.parseTextDouble(receivedAmountEdit);
         }
         // The paid amount is set only when something was received.
         if (receivedAmount > 0) {
@@ -1859,7 +1861,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
         sale.setState(placeOfSupplyAuto.getText().toString());
         // Requires cashBanks to be non-empty, since the spinner position indexes it directly.
         sale.setPayment_mode(cashBanks.get(paymentModeSpinner.getSelectedItemPosition()).getCash_bank_id());
-        sale.setPayment_ref_no(BillingHelpers.inputLength(paymentRefNo) > 0 ? paymentRefNo.getText().toString() : "");
+        sale.setPayment_ref_no(BillingHelpers.editTextLength(paymentRefNo) > 0 ? paymentRefNo.getText().toString() : "");
 
         return db.insertSaleReturn(sale, details);
     }
@@ -1927,7 +1929,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
         sale.setDue_date(dueDateText.getText().toString());
         sale.setParty_id(partyId);
         sale.setParty_name(partyAuto.getText().toString());
-        sale.setInvoice_notes(BillingHelpers.inputLength(notesEdit) > 0 ? notesEdit.getText().toString() : "");
+        sale.setInvoice_notes(BillingHelpers.editTextLength(notesEdit) > 0 ? notesEdit.getText().toString() : "");
 
         sale.setTaxable_amount(total_taxable_amount);
         sale.setSgst_tax_amount(total_sgst_amount);
@@ -1938,8 +1940,8 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
         sale.setTotal_amount(total_invoice_amount);
 
         double receivedAmount = 0.0;
-        if (BillingHelpers.inputLength(receivedAmountEdit) > 0) {
-            receivedAmount = BillingHelpers.parseInput(receivedAmountEdit);
+        if (BillingHelpers.editTextLength(receivedAmountEdit) > 0) {
+            receivedAmount = BillingHelpers.parseTextDouble(receivedAmountEdit);
         }
         if (receivedAmount > 0) {
             sale.setPaid_amount(receivedAmount);
@@ -1947,7 +1949,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
 
         sale.setState(placeOfSupplyAuto.getText().toString());
         sale.setPayment_mode(cashBanks.get(paymentModeSpinner.getSelectedItemPosition()).getCash_bank_id());
-        sale.setPayment_ref_no(BillingHelpers.inputLength(paymentRefNo) > 0 ? paymentRefNo.getText().toString() : "");
+        sale.setPayment_ref_no(BillingHelpers.editTextLength(paymentRefNo) > 0 ? paymentRefNo.getText().toString() : "");
 
         return db.updateSaleReturn(sale, details, deletedItems);
     }
@@ -1957,10 +1959,10 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
      * onRequestPermissionsResult then starts it. With permission it starts right away.
      */
     public void launchScanner(Class<?> scannerClass) {
-        if (i_2.checkSelfPermission(this, Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             pendingScannerClass = scannerClass;
-            h.a(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
         } else {
             startActivityForResult(new Intent(this, scannerClass), REQUEST_SCAN_BARCODE);
         }
@@ -1972,7 +1974,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
      */
     @SuppressLint("WrongConstant")
     public void StartdatePicker2(View view) {
-        String existingDate = BillingHelpers.textLength(dueDateText) > 0 ? dueDateText.getText().toString() : "";
+        String existingDate = BillingHelpers.textViewLength(dueDateText) > 0 ? dueDateText.getText().toString() : "";
         Calendar calendar = Calendar.getInstance();
 
         int year = calendar.get(Calendar.YEAR);
@@ -1983,7 +1985,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
             // Expects day, month and year separated by '-', in that order.
             String[] temp = existingDate.split("-");
             year = Integer.parseInt(temp[2].trim());
-            month = k_2.d(1, temp[1]);
+            month = Integer.parseInt(temp[1]) - 1;
             day = Integer.parseInt(temp[0].trim());
         }
 
@@ -1994,17 +1996,17 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                             @Override
                             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                                 // DatePicker months run 0 to 11, hence the + 1. Months and days
-                                // under 10 go through the "0" form of the D_2.f call, and the
+                                // under 10 get a "0" prefix, and the
                                 // parts are then joined day-month-year with '-'.
-                                String mon = D_2.f(month + 1, "");
-                                String daye = D_2.f(dayOfMonth, "");
+                                String mon = "" + (month + 1);
+                                String daye = "" + dayOfMonth;
                                 if (month + 1 < 10) {
-                                    mon = D_2.f(month + 1, "0");
+                                    mon = "0" + (month + 1);
                                 }
                                 if (dayOfMonth < 10) {
-                                    daye = D_2.f(dayOfMonth, "0");
+                                    daye = "0" + dayOfMonth;
                                 }
-                                String date = BillingHelpers.concat(daye, "-", mon, "-", year);
+                                String date = BillingHelpers.concatValues(daye, "-", mon, "-", year);
                                 dueDateText.setText(date);
                             }
                         },
@@ -2019,23 +2021,23 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
      */
     public void openAddParty() {
         Intent i = new Intent(this, AddPartyActivity.class);
-        activityResultLauncher.a(i);
+        activityResultLauncher.launch(i);
     }
 
-    e.c_2 activityResultLauncher =
+    ActivityResultLauncher<Intent> activityResultLauncher =
             registerForActivityResult(
-                    new w_2(4),
-                    new e.b_2() {
+                    new ActivityResultContracts.StartActivityForResult(),
+                    new ActivityResultCallback<ActivityResult>() {
                         @Override
-                        public void a(Object result) {
-                            onResult((e.a_2) result);
+                        public void onActivityResult(ActivityResult result) {
+                            onResult((ActivityResult) result);
                         }
 
                         // Only result code 152 reloads parties, selecting the id returned in the
                         // "ID" extra. Without an intent the reload selects nothing.
-                        public void onResult(e.a_2 data) {
-                            if (data.a == 152) {
-                                Intent intent = data.b;
+                        public void onResult(ActivityResult data) {
+                            if (data.getResultCode() == 152) {
+                                Intent intent = data.getData();
                                 int partyId = 0;
                                 if (intent != null) {
                                     partyId = intent.getIntExtra("ID", 0);
@@ -2064,7 +2066,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                         addItemButton.setVisibility(View.VISIBLE);
                         scanBarcodeButton.setVisibility(View.VISIBLE);
                     }
-                    itemAdapter.h();
+                    itemAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -2136,7 +2138,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
         if (!dateText.equals("")) {
             String[] temp = dateText.split("-");
             year = Integer.parseInt(temp[2].trim());
-            month = k_2.d(1, temp[1]);
+            month = Integer.parseInt(temp[1]) - 1;
             day = Integer.parseInt(temp[0].trim());
         }
 
@@ -2148,15 +2150,15 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                                 // Same month offset and day-month-year joining as the due date
                                 // picker.
-                                String mon = D_2.f(month + 1, "");
-                                String daye = D_2.f(dayOfMonth, "");
+                                String mon = "" + (month + 1);
+                                String daye = "" + dayOfMonth;
                                 if (month + 1 < 10) {
-                                    mon = D_2.f(month + 1, "0");
+                                    mon = "0" + (month + 1);
                                 }
                                 if (dayOfMonth < 10) {
-                                    daye = D_2.f(dayOfMonth, "0");
+                                    daye = "0" + dayOfMonth;
                                 }
-                                String date = BillingHelpers.concat(daye, "-", mon, "-", year);
+                                String date = BillingHelpers.concatValues(daye, "-", mon, "-", year);
                                 returnDateText.setText(date);
                             }
                         },

@@ -9,18 +9,18 @@
  */
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import dialogs.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
-import permissions.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
-import compat.colorHelper;
+import androidx.core.content.ContextCompat;
 
-import graphics.Insets;
+import androidx.core.graphics.Insets;
 
-import viewcompat.ViewCompat;
-import viewcompat.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import contracts.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -50,13 +50,11 @@ import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.api.k_2;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.BillItemActionListener;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.GstSpinnerAdapter;
@@ -82,13 +80,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import textformat.QueryFormatter;
+import androidx.core.view.WindowCompat;
 
-import windowcompat.WindowCompat;
-
-import activityresult.ActivityResult;
-import activityresult.ResultCallback;
-import activityresult.ResultLauncher;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
  * The activity is registered as the item-selected listener of stateField in onCreate; its
@@ -106,7 +102,7 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
      * Created in onCreate before any lookup is loaded; every load, save, update and delete in this
      * screen goes through it, so none of those methods may run before onCreate has assigned it.
      */
-    private DatabaseHelper databaseHelper;
+    private BillingDatabaseHelper databaseHelper;
     FinancialYear financialYear;
     RelativeLayout detailsLayout;
     String[] stateNames;
@@ -178,7 +174,7 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
      */
     BillItemActionListener itemActionListener = new BillItemActionListener() {
         @Override
-        public void onItemAction(int position, SalesBillItem item, View sender) {
+        public void onBillItemAction(int position, SalesBillItem item, View sender) {
             int id = sender.getId();
             if (id == R.id.edit_item) {
                 showItemDialog(item);
@@ -202,7 +198,7 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
                     addItemButton.setVisibility(View.VISIBLE);
                     scanButton.setVisibility(View.VISIBLE);
                 }
-                saleItemAdapter.h();
+                saleItemAdapter.notifyDataSetChanged();
             } else if (id == R.id.shipping_item) {
                 // The blank item is added to items before the dialog opens; if the dialog is
                 // cancelled or closed while its product id is still 0, those handlers remove it
@@ -221,7 +217,7 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
      * constructed, before onCreate. openAddParty launches it, and this callback receives the
      * result of the add-party screen.
      */
-    ResultLauncher partyLauncher = registerForActivityResult(new StartActivityContract(4), new ResultCallback() {
+    ActivityResultLauncher partyLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
         @Override
         public void onActivityResult(Object result) {
             handleResult((ActivityResult) result);
@@ -233,8 +229,8 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
             // Only a result code of 152 is acted on. A missing intent yields id 0, which still
             // reloads the party list but selects nothing, because selectPartyById ignores ids that
             // are not positive.
-            if (result.resultCode == 152) {
-                Intent intent = result.data;
+            if (result.getResultCode() == 152) {
+                Intent intent = result.getData();
                 selectedId = (intent != null) ? intent.getIntExtra("ID", 0) : 0;
 
                 populateParties(selectedId);
@@ -286,7 +282,7 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
             // Items are appended without calling recalculateTotal, so no placeholder row is added
             // here and the total field keeps the stored estimate total set above.
             items.addAll(saleBill.getSalesBillItems());
-            saleItemAdapter.h();
+            saleItemAdapter.notifyDataSetChanged();
             stateField.setText(saleBill.getState(), false);
         }
     }
@@ -318,7 +314,7 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
                 }
             }
             items.addAll(saleBill.getSalesBillItems());
-            saleItemAdapter.h();
+            saleItemAdapter.notifyDataSetChanged();
             stateField.setText(saleBill.getState(), false);
             // An estimate linked to a sale order stays locked: with canEditSale false, pressing
             // EDIT shows showInfoDialog instead of unlocking the form.
@@ -348,11 +344,11 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
      */
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Create Sale Estimate");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Create Sale Estimate");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     /**
@@ -360,7 +356,7 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
      * under the bars. The same insets object is returned unchanged so dispatch can continue.
      */
     private static WindowInsetsCompat applyPaddingFromInsets(View view, WindowInsetsCompat windowInsetsCompat) {
-        Insets systemBars = windowInsetsCompat.impl.getInsets(7);
+        Insets systemBars = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return windowInsetsCompat;
     }
@@ -405,12 +401,11 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
      * button that only dismisses the dialog.
      */
     private void showInfoDialog() {
-        DialogBuilder dialogBuilder = new DialogBuilder(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         String string2 = getString(R.string.adding_sale_estimate);
-        AlertController.AlertParams alertParams = (AlertController.AlertParams) dialogBuilder.params;
-        alertParams.d = string2;
-        alertParams.f = getString(R.string.adding_estimates_without_quick_import_is_not_possible_please_click_on_quick_import_button_to_add_estimates);
-        alertParams.k = true;
+        dialogBuilder.setTitle(string2);
+        dialogBuilder.setMessage(getString(R.string.adding_estimates_without_quick_import_is_not_possible_please_click_on_quick_import_button_to_add_estimates));
+        dialogBuilder.setCancelable(true);
         dialogBuilder.setPositiveButton(getString(R.string.okay), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -452,7 +447,7 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
             Toast.makeText(AddSalesEstimatesActivity.this, "Please add products for sale estimate by clicking 'ADD ITEMS' button.", Toast.LENGTH_LONG).show();
             return false;
         }
-        if (k_2.e(totalAmountField) <= 0) {
+        if (BillingHelpers.editTextLength(totalAmountField) <= 0) {
             Toast.makeText(AddSalesEstimatesActivity.this, "Estimate total amount is not valid, make sure you have added items for sale estimate.", Toast.LENGTH_SHORT).show();
             totalAmountField.requestFocus();
             return false;
@@ -524,10 +519,10 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
                 if (s.toString().length() > 0) {
                     double qty = BillingHelpers.parseEditableDouble(s);
                     double gstPercent = gsts.get(gstSpinner.getSelectedItemPosition()).getIgst();
-                    double saleRate = Double.parseDouble(k_2.e(saleRateField) > 0 ? saleRateField.getText().toString() : "0");
-                    double cessPercent = Double.parseDouble(k_2.e(cessField) > 0 ? cessField.getText().toString() : "0");
-                    double discountPercent = Double.parseDouble(k_2.e(discountPercentField) > 0 ? discountPercentField.getText().toString() : "0");
-                    double discountAmount = Double.parseDouble(k_2.e(discountAmountField) > 0 ? discountAmountField.getText().toString() : "0");
+                    double saleRate = Double.parseDouble(BillingHelpers.editTextLength(saleRateField) > 0 ? saleRateField.getText().toString() : "0");
+                    double cessPercent = Double.parseDouble(BillingHelpers.editTextLength(cessField) > 0 ? cessField.getText().toString() : "0");
+                    double discountPercent = Double.parseDouble(BillingHelpers.editTextLength(discountPercentField) > 0 ? discountPercentField.getText().toString() : "0");
+                    double discountAmount = Double.parseDouble(BillingHelpers.editTextLength(discountAmountField) > 0 ? discountAmountField.getText().toString() : "0");
                     if (qty > 0 && saleRate > 0) {
                         double totalAmount;
                         // Worked example, exclusive prices: quantity 2, rate 100, 10% discount,
@@ -567,10 +562,10 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
                 if (s.toString().length() > 0) {
                     double saleRate = BillingHelpers.parseEditableDouble(s);
                     double gstPercent = gsts.get(gstSpinner.getSelectedItemPosition()).getIgst();
-                    double qty = Double.parseDouble(k_2.e(qtyField) > 0 ? qtyField.getText().toString() : "0");
-                    double cessPercent = Double.parseDouble(k_2.e(cessField) > 0 ? cessField.getText().toString() : "0");
-                    double discountPercent = Double.parseDouble(k_2.e(discountPercentField) > 0 ? discountPercentField.getText().toString() : "0");
-                    double discountAmount = Double.parseDouble(k_2.e(discountAmountField) > 0 ? discountAmountField.getText().toString() : "0");
+                    double qty = Double.parseDouble(BillingHelpers.editTextLength(qtyField) > 0 ? qtyField.getText().toString() : "0");
+                    double cessPercent = Double.parseDouble(BillingHelpers.editTextLength(cessField) > 0 ? cessField.getText().toString() : "0");
+                    double discountPercent = Double.parseDouble(BillingHelpers.editTextLength(discountPercentField) > 0 ? discountPercentField.getText().toString() : "0");
+                    double discountAmount = Double.parseDouble(BillingHelpers.editTextLength(discountAmountField) > 0 ? discountAmountField.getText().toString() : "0");
                     if (qty > 0 && saleRate > 0) {
                         double totalAmount;
                         totalAmount = qty * ((gstSwitch.isChecked() && gstPercent > 0) ? BillingHelpers.computeRatio(gstPercent, 100, 1, saleRate) : saleRate);
@@ -606,10 +601,10 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
                     discountAmountField.setText("");
                     double discountPercent = Double.parseDouble(s.toString().trim());
                     double gstPercent = gsts.get(gstSpinner.getSelectedItemPosition()).getIgst();
-                    double qty = Double.parseDouble(k_2.e(qtyField) > 0 ? qtyField.getText().toString() : "0");
-                    double saleRate = Double.parseDouble(k_2.e(saleRateField) > 0 ? saleRateField.getText().toString() : "0");
-                    double cessPercent = Double.parseDouble(k_2.e(cessField) > 0 ? cessField.getText().toString() : "0");
-                    double discountAmount = Double.parseDouble(k_2.e(discountAmountField) > 0 ? discountAmountField.getText().toString() : "0");
+                    double qty = Double.parseDouble(BillingHelpers.editTextLength(qtyField) > 0 ? qtyField.getText().toString() : "0");
+                    double saleRate = Double.parseDouble(BillingHelpers.editTextLength(saleRateField) > 0 ? saleRateField.getText().toString() : "0");
+                    double cessPercent = Double.parseDouble(BillingHelpers.editTextLength(cessField) > 0 ? cessField.getText().toString() : "0");
+                    double discountAmount = Double.parseDouble(BillingHelpers.editTextLength(discountAmountField) > 0 ? discountAmountField.getText().toString() : "0");
                     if (qty > 0 && saleRate > 0) {
                         // Here the inclusive-price conversion is applied to the unit rate before
                         // it is multiplied by the quantity.
@@ -652,10 +647,10 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
                     discountPercentField.setText("");
                     double discountAmount = Double.parseDouble(s.toString().trim());
                     double gstPercent = gsts.get(gstSpinner.getSelectedItemPosition()).getIgst();
-                    double qty = Double.parseDouble(k_2.e(qtyField) > 0 ? qtyField.getText().toString() : "0");
-                    double saleRate = Double.parseDouble(k_2.e(saleRateField) > 0 ? saleRateField.getText().toString() : "0");
-                    double cessPercent = Double.parseDouble(k_2.e(cessField) > 0 ? cessField.getText().toString() : "0");
-                    double discountPercent = Double.parseDouble(k_2.e(discountPercentField) > 0 ? discountPercentField.getText().toString() : "0");
+                    double qty = Double.parseDouble(BillingHelpers.editTextLength(qtyField) > 0 ? qtyField.getText().toString() : "0");
+                    double saleRate = Double.parseDouble(BillingHelpers.editTextLength(saleRateField) > 0 ? saleRateField.getText().toString() : "0");
+                    double cessPercent = Double.parseDouble(BillingHelpers.editTextLength(cessField) > 0 ? cessField.getText().toString() : "0");
+                    double discountPercent = Double.parseDouble(BillingHelpers.editTextLength(discountPercentField) > 0 ? discountPercentField.getText().toString() : "0");
                     if (qty > 0 && saleRate > 0) {
                         double totalAmount;
                         totalAmount = qty * ((gstSwitch.isChecked() && gstPercent > 0) ? BillingHelpers.computeRatio(gstPercent, 100, 1, saleRate) : saleRate);
@@ -687,10 +682,10 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
                 if (s.toString().length() > 0) {
                     double cessPercent = BillingHelpers.parseEditableDouble(s);
                     double gstPercent = gsts.get(gstSpinner.getSelectedItemPosition()).getIgst();
-                    double qty = Double.parseDouble(k_2.e(qtyField) > 0 ? qtyField.getText().toString() : "0");
-                    double saleRate = Double.parseDouble(k_2.e(saleRateField) > 0 ? saleRateField.getText().toString() : "0");
-                    double discountPercent = Double.parseDouble(k_2.e(discountPercentField) > 0 ? discountPercentField.getText().toString() : "0");
-                    double discountAmount = Double.parseDouble(k_2.e(discountAmountField) > 0 ? discountAmountField.getText().toString() : "0");
+                    double qty = Double.parseDouble(BillingHelpers.editTextLength(qtyField) > 0 ? qtyField.getText().toString() : "0");
+                    double saleRate = Double.parseDouble(BillingHelpers.editTextLength(saleRateField) > 0 ? saleRateField.getText().toString() : "0");
+                    double discountPercent = Double.parseDouble(BillingHelpers.editTextLength(discountPercentField) > 0 ? discountPercentField.getText().toString() : "0");
+                    double discountAmount = Double.parseDouble(BillingHelpers.editTextLength(discountAmountField) > 0 ? discountAmountField.getText().toString() : "0");
                     if (qty > 0 && saleRate > 0) {
                         double totalAmount;
                         totalAmount = qty * ((gstSwitch.isChecked() && gstPercent > 0) ? BillingHelpers.computeRatio(gstPercent, 100, 1, saleRate) : saleRate);
@@ -728,11 +723,11 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 if (((Spinner) parentView).getId() == R.id.gst_spinner) {
                     double gstRate = gsts.get(position).getIgst();
-                    double quantity = Double.parseDouble(k_2.e(qtyField) > 0 ? qtyField.getText().toString() : "0");
-                    double sale_rate = Double.parseDouble(k_2.e(saleRateField) > 0 ? saleRateField.getText().toString() : "0");
-                    double cess_percent = Double.parseDouble(k_2.e(cessField) > 0 ? cessField.getText().toString() : "0");
-                    double itemDiscount_per = Double.parseDouble(k_2.e(discountPercentField) > 0 ? discountPercentField.getText().toString() : "0");
-                    double itemDiscount_amount = Double.parseDouble(k_2.e(discountAmountField) > 0 ? discountAmountField.getText().toString() : "0");
+                    double quantity = Double.parseDouble(BillingHelpers.editTextLength(qtyField) > 0 ? qtyField.getText().toString() : "0");
+                    double sale_rate = Double.parseDouble(BillingHelpers.editTextLength(saleRateField) > 0 ? saleRateField.getText().toString() : "0");
+                    double cess_percent = Double.parseDouble(BillingHelpers.editTextLength(cessField) > 0 ? cessField.getText().toString() : "0");
+                    double itemDiscount_per = Double.parseDouble(BillingHelpers.editTextLength(discountPercentField) > 0 ? discountPercentField.getText().toString() : "0");
+                    double itemDiscount_amount = Double.parseDouble(BillingHelpers.editTextLength(discountAmountField) > 0 ? discountAmountField.getText().toString() : "0");
                     if (quantity > 0 && sale_rate > 0 && gstRate > 0) {
                         double totalAmount;
                         totalAmount = quantity * (gstSwitch.isChecked() ? BillingHelpers.computeRatio(gstRate, 100, 1, sale_rate) : sale_rate);
@@ -820,11 +815,11 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 double gstPercent = gsts.get(gstSpinner.getSelectedItemPosition()).getIgst();
-                double qty = Double.parseDouble(k_2.e(qtyField) > 0 ? qtyField.getText().toString() : "0");
-                double sale_rate = Double.parseDouble(k_2.e(saleRateField) > 0 ? saleRateField.getText().toString() : "0");
-                double cessPercent = Double.parseDouble(k_2.e(cessField) > 0 ? cessField.getText().toString() : "0");
-                double discountPercent = Double.parseDouble(k_2.e(discountPercentField) > 0 ? discountPercentField.getText().toString() : "0");
-                double discountAmount = Double.parseDouble(k_2.e(discountAmountField) > 0 ? discountAmountField.getText().toString() : "0");
+                double qty = Double.parseDouble(BillingHelpers.editTextLength(qtyField) > 0 ? qtyField.getText().toString() : "0");
+                double sale_rate = Double.parseDouble(BillingHelpers.editTextLength(saleRateField) > 0 ? saleRateField.getText().toString() : "0");
+                double cessPercent = Double.parseDouble(BillingHelpers.editTextLength(cessField) > 0 ? cessField.getText().toString() : "0");
+                double discountPercent = Double.parseDouble(BillingHelpers.editTextLength(discountPercentField) > 0 ? discountPercentField.getText().toString() : "0");
+                double discountAmount = Double.parseDouble(BillingHelpers.editTextLength(discountAmountField) > 0 ? discountAmountField.getText().toString() : "0");
                 if (qty > 0 && sale_rate > 0 && gstPercent > 0) {
                     double totalAmount;
                     totalAmount = qty * (gstSwitch.isChecked() ? BillingHelpers.computeRatio(gstPercent, 100, 1, sale_rate) : sale_rate);
@@ -992,8 +987,8 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
                     Product selectedProduct = products.get(productIndex);
                     salesBillItem.setProduct_name(selectedProduct.getProduct_name());
                     salesBillItem.setProduct_id(selectedProduct.getProduct_id());
-                    double qty = Double.parseDouble(k_2.e(qtyField) > 0 ? qtyField.getText().toString() : "0");
-                    double sale_rate = Double.parseDouble(k_2.e(saleRateField) > 0 ? saleRateField.getText().toString() : "0");
+                    double qty = Double.parseDouble(BillingHelpers.editTextLength(qtyField) > 0 ? qtyField.getText().toString() : "0");
+                    double sale_rate = Double.parseDouble(BillingHelpers.editTextLength(saleRateField) > 0 ? saleRateField.getText().toString() : "0");
 
                     salesBillItem.setQty(qty);
                     salesBillItem.setItem_description(BillingHelpers.editTextLength(descriptionField) > 0 ? descriptionField.getText().toString() : "");
@@ -1016,9 +1011,9 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
 
                     salesBillItem.setIncluding_gst(gstSwitch.isChecked());
 
-                    double cess_per = Double.parseDouble(k_2.e(cessField) > 0 ? cessField.getText().toString() : "0");
-                    double discount_amount = 0, discount_per = Double.parseDouble(k_2.e(discountPercentField) > 0 ? discountPercentField.getText().toString() : "0");
-                    double discount_per_unit = Double.parseDouble(k_2.e(discountAmountField) > 0 ? discountAmountField.getText().toString() : "0");
+                    double cess_per = Double.parseDouble(BillingHelpers.editTextLength(cessField) > 0 ? cessField.getText().toString() : "0");
+                    double discount_amount = 0, discount_per = Double.parseDouble(BillingHelpers.editTextLength(discountPercentField) > 0 ? discountPercentField.getText().toString() : "0");
+                    double discount_per_unit = Double.parseDouble(BillingHelpers.editTextLength(discountAmountField) > 0 ? discountAmountField.getText().toString() : "0");
                     salesBillItem.setCess(cess_per);
                     salesBillItem.setDiscount_per(discount_per);
                     salesBillItem.setDiscount_per_unit(discount_per_unit);
@@ -1053,7 +1048,7 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
                         addItemButton.setVisibility(View.VISIBLE);
                         scanButton.setVisibility(View.VISIBLE);
                     }
-                    saleItemAdapter.h();
+                    saleItemAdapter.notifyDataSetChanged();
                     dialogRef.dismiss();
                 }
             }
@@ -1075,7 +1070,7 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
                             addItemButton.setVisibility(View.VISIBLE);
                             scanButton.setVisibility(View.VISIBLE);
                         }
-                        saleItemAdapter.h();
+                        saleItemAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1100,7 +1095,7 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
                             addItemButton.setVisibility(View.VISIBLE);
                             scanButton.setVisibility(View.VISIBLE);
                         }
-                        saleItemAdapter.h();
+                        saleItemAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1311,10 +1306,10 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
      * the permission first, and onRequestPermissionsResult opens the remembered scanner class.
      */
     public void startScannerActivity(Class<?> scannerClass) {
-        if (colorHelper.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             // remember the scanner so it can be opened once the permission is granted
             this.pendingScannerClass = scannerClass;
-            PermissionRequester.requestPermissions(this, new String[]{"android.permission.CAMERA"}, CAMERA_PERMISSION_REQUEST);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, CAMERA_PERMISSION_REQUEST);
         } else {
             startActivityForResult(new Intent(this, scannerClass), SCAN_REQUEST);
         }
@@ -1350,7 +1345,7 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
                     addItemButton.setVisibility(View.VISIBLE);
                     scanButton.setVisibility(View.VISIBLE);
                 }
-                saleItemAdapter.h();
+                saleItemAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -1374,7 +1369,7 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
         }
 
         setupActionBar();
-        databaseHelper = new DatabaseHelper(this);
+        databaseHelper = new BillingDatabaseHelper(this);
         financialYear = databaseHelper.getCurrentFinancialYear();
         stateNames = getResources().getStringArray(R.array.states_arrays);
         Intent intent = getIntent();
@@ -1408,7 +1403,7 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
         ArrayAdapter<String> stateAdapter = new ArrayAdapter(AddSalesEstimatesActivity.this, R.layout.spinner_text, getResources().getStringArray(R.array.states_arrays));
         stateAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         stateField.setAdapter(stateAdapter);
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         itemsRecycler.setLayoutManager(layoutManager);
         itemsRecycler.setHasFixedSize(false);
         saleItemAdapter = new SalesBillAdapter(this, items, itemActionListener);
@@ -1491,12 +1486,11 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
             @Override
             public void onClick(View v) {
                 if (deleteButton.getText().equals("DELETE")) {
-                    DialogBuilder dialogBuilder = new DialogBuilder(AddSalesEstimatesActivity.this);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(AddSalesEstimatesActivity.this);
                     String string2 = getString(R.string.deleting_sale);
-                    AlertController.AlertParams alertParams = (AlertController.AlertParams) dialogBuilder.params;
-                    alertParams.d = string2;
-                    alertParams.f = getString(R.string.you_are_deleting_sale_estimate_once_deleted_you_cannot_recover_this_sale_in_future_do_you_want_to_delete_this_sale);
-                    alertParams.k = true;
+                    dialogBuilder.setTitle(string2);
+                    dialogBuilder.setMessage(getString(R.string.you_are_deleting_sale_estimate_once_deleted_you_cannot_recover_this_sale_in_future_do_you_want_to_delete_this_sale));
+                    dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveButton(getString(R.string.okay), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1613,7 +1607,7 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
             // the date text is in dd-MM-yyyy form
             String[] parts = currentDate.split("-");
             year = Integer.parseInt(parts[2].trim());
-            month = k_2.d(1, parts[1]);
+            month = Integer.parseInt(parts[1].trim()) - 1;
             day = Integer.parseInt(parts[0].trim());
         }
         new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
@@ -1623,10 +1617,10 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
                 // below 10 take the "0" variant, matching the two-digit dd-MM-yyyy form that
                 // setDefaultInvoice writes and this method splits.
                 int monthNumber = selectedMonth + 1;
-                String monthText = QueryFormatter.format(monthNumber, "");
-                String dayText = QueryFormatter.format(selectedDay, "");
-                String paddedMonth = monthNumber < 10 ? QueryFormatter.format(monthNumber, "0") : monthText;
-                String date = BillingHelpers.concat(selectedDay < 10 ? QueryFormatter.format(selectedDay, "0") : dayText, "-", paddedMonth, "-", selectedYear);
+                String monthText = "" + monthNumber;
+                String dayText = "" + selectedDay;
+                String paddedMonth = monthNumber < 10 ? "0" + monthNumber : monthText;
+                String date = BillingHelpers.concatValues(selectedDay < 10 ? "0" + selectedDay : dayText, "-", paddedMonth, "-", selectedYear);
                 invoiceDateField.setText(date);
             }
         }, year, month, day).show();

@@ -1,9 +1,9 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import Q.A0_2;
-import Q.J_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
-import I.f_2;
+import androidx.core.graphics.Insets;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -19,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.api.k_2;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.TermsAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.TermsConditionClickListener;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.TermsCondition;
@@ -27,7 +26,7 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.models.TermsCondition;
 import java.util.ArrayList;
 import java.util.List;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Screen that lists saved terms and conditions and lets the user add, edit or delete them through
@@ -99,9 +98,9 @@ public class AddTermsConditions extends AppCompatActivity {
         // Edge-to-edge padding is applied only from API 35 (VANILLA_ICE_CREAM) up; older versions
         // keep the default window layout.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            i_2.t(getWindow(), false);
-            EdgeToEdge.a(this);
-            J_2.u(findViewById(R.id.f9choose_from_gallery), AddTermsConditions::onApplyWindowInsets);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.f9choose_from_gallery), AddTermsConditions::onApplyWindowInsets);
         }
 
         database = new BillingDatabaseHelper(this);
@@ -111,7 +110,7 @@ public class AddTermsConditions extends AppCompatActivity {
         termInput = findViewById(R.id.term_edit_text);
         saveButton = findViewById(R.id.btn_add_bank);
         recyclerView = findViewById(R.id.rv_institute);
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
 
@@ -134,11 +133,11 @@ public class AddTermsConditions extends AppCompatActivity {
 
     private void setupActionBar() {
         ActionBar ab = getSupportActionBar();
-        ab.n(true);
-        ab.s();
-        ab.w("Terms & Condition");
-        ab.p();
-        ab.o();
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setTitle("Terms & Condition");
+        ab.setHomeButtonEnabled(true);
+        ab.setDisplayShowTitleEnabled(true);
     }
 
     /**
@@ -150,7 +149,7 @@ public class AddTermsConditions extends AppCompatActivity {
         list = database.getTermsConditions();
         TermsAdapter adapter = new TermsAdapter(AddTermsConditions.this, list, listener);
         recyclerView.setAdapter(adapter);
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -159,7 +158,7 @@ public class AddTermsConditions extends AppCompatActivity {
      */
     private boolean validateInput() {
         boolean validation = false;
-        if (k_2.e(termInput) <= 0) {
+        if (BillingHelpers.editTextLength(termInput) <= 0) {
             Toast.makeText(AddTermsConditions.this, "Please enter terms and conditions.", Toast.LENGTH_SHORT).show();
             termInput.setError("Please enter terms and conditions.");
         } else {
@@ -177,19 +176,19 @@ public class AddTermsConditions extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public static A0_2 onApplyWindowInsets(View v, A0_2 insets) {
+    public static WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         return applyWindowPadding(v, insets);
     }
 
     /**
      * Pads the view by the four systemBars values and returns the same insets object it received.
      */
-    private static A0_2 applyWindowPadding(View v, A0_2 insets) {
-        f_2 systemBars = insets.a.f(7);
-        v.setPadding(systemBars.a,
-                systemBars.b,
-                systemBars.c,
-                systemBars.d);
+    private static WindowInsetsCompat applyWindowPadding(View v, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBars.left,
+                systemBars.top,
+                systemBars.right,
+                systemBars.bottom);
         return insets;
     }
 }

@@ -1,9 +1,9 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import Q.A0_2;
-import Q.J_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
-import I.f_2;
+import androidx.core.graphics.Insets;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * This screen only inflates its layout and, on API 35 and up, pads one view for edge-to-edge
@@ -26,26 +26,26 @@ public class AddUnitConversion extends AppCompatActivity {
         setContentView(R.layout.activity_add_unit_conversion);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            i_2.t(getWindow(), false);
-            EdgeToEdge.a(this);
-            J_2.u(findViewById(R.id.f9choose_from_gallery), AddUnitConversion::onApplyWindowInsets);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.f9choose_from_gallery), AddUnitConversion::onApplyWindowInsets);
         }
 
     }
 
-    public static A0_2 onApplyWindowInsets(View v, A0_2 insets) {
+    public static WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         return applyWindowPadding(v, insets);
     }
 
     /**
      * Returns the received insets after padding the view with the systemBars values.
      */
-    private static A0_2 applyWindowPadding(View v, A0_2 insets) {
-        f_2 systemBars = insets.a.f(7);
-        v.setPadding(systemBars.a,
-                systemBars.b,
-                systemBars.c,
-                systemBars.d);
+    private static WindowInsetsCompat applyWindowPadding(View v, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBars.left,
+                systemBars.top,
+                systemBars.right,
+                systemBars.bottom);
         return insets;
     }
 }

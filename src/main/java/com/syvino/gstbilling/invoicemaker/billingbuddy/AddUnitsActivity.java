@@ -1,9 +1,9 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import Q.A0_2;
-import Q.J_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
-import I.f_2;
+import androidx.core.graphics.Insets;
 
 import android.content.Intent;
 import android.os.Build;
@@ -19,7 +19,7 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Units;
 
 import java.util.List;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Creates a new unit or, when started with a UNIT_ID extra, edits an existing one.
@@ -38,9 +38,9 @@ public class AddUnitsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_add_units);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            i_2.t(getWindow(), false);
-            EdgeToEdge.a(this);
-            J_2.u(findViewById(R.id.f9choose_from_gallery), AddUnitsActivity::onApplyWindowInsets);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.f9choose_from_gallery), AddUnitsActivity::onApplyWindowInsets);
         }
 
         database = new BillingDatabaseHelper(this);
@@ -120,16 +120,16 @@ public class AddUnitsActivity extends AppCompatActivity {
         return true;
     }
 
-    public static A0_2 onApplyWindowInsets(View v, A0_2 insets) {
+    public static WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         return applyWindowPadding(v, insets);
     }
 
-    private static A0_2 applyWindowPadding(View v, A0_2 insets) {
-        f_2 systemBars = insets.a.f(7);
-        v.setPadding(systemBars.a,
-                systemBars.b,
-                systemBars.c,
-                systemBars.d);
+    private static WindowInsetsCompat applyWindowPadding(View v, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBars.left,
+                systemBars.top,
+                systemBars.right,
+                systemBars.bottom);
         return insets;
     }
 }

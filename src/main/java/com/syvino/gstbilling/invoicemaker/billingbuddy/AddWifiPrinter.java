@@ -1,9 +1,9 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import Q.A0_2;
-import Q.J_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
-import I.f_2;
+import androidx.core.graphics.Insets;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -21,7 +21,6 @@ import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.common.api.k_2;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.dialog.AlertDialogHelper;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.PrinterModel;
 
@@ -29,7 +28,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Adds a Wi-Fi thermal printer, but only after a TCP socket to the entered address and port has
@@ -50,9 +49,9 @@ public class AddWifiPrinter extends AppCompatActivity {
         setContentView(R.layout.activity_add_wifi_printer);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            i_2.t(getWindow(), false);
-            EdgeToEdge.a(this);
-            J_2.u(findViewById(R.id.f9choose_from_gallery), AddWifiPrinter::onApplyWindowInsets);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.f9choose_from_gallery), AddWifiPrinter::onApplyWindowInsets);
         }
 
         setupActionBar();
@@ -108,11 +107,11 @@ public class AddWifiPrinter extends AppCompatActivity {
 
     private void setupActionBar() {
         ActionBar ab = getSupportActionBar();
-        ab.n(true);
-        ab.s();
-        ab.w("Thermal Printer Config");
-        ab.p();
-        ab.o();
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setTitle("Thermal Printer Config");
+        ab.setHomeButtonEnabled(true);
+        ab.setDisplayShowTitleEnabled(true);
     }
 
     /**
@@ -121,13 +120,13 @@ public class AddWifiPrinter extends AppCompatActivity {
      */
     private boolean validateInput() {
         boolean validation = false;
-        if (k_2.e(nameInput) <= 0) {
+        if (BillingHelpers.editTextLength(nameInput) <= 0) {
             nameInput.setError("Enter Device Name!");
             nameInput.requestFocus();
-        } else if (k_2.e(ipInput) <= 0) {
+        } else if (BillingHelpers.editTextLength(ipInput) <= 0) {
             ipInput.setError("Enter IP Address of Device!");
             ipInput.requestFocus();
-        } else if (k_2.e(portInput) <= 0) {
+        } else if (BillingHelpers.editTextLength(portInput) <= 0) {
             portInput.setError("Enter Port Number of Device!");
             portInput.requestFocus();
         } else if (!Patterns.IP_ADDRESS.matcher(ipInput.getText().toString().trim()).matches()) {
@@ -190,16 +189,16 @@ public class AddWifiPrinter extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public static A0_2 onApplyWindowInsets(View v, A0_2 insets) {
+    public static WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         return applyWindowPadding(v, insets);
     }
 
-    private static A0_2 applyWindowPadding(View v, A0_2 insets) {
-        f_2 systemBars = insets.a.f(7);
-        v.setPadding(systemBars.a,
-                systemBars.b,
-                systemBars.c,
-                systemBars.d);
+    private static WindowInsetsCompat applyWindowPadding(View v, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBars.left,
+                systemBars.top,
+                systemBars.right,
+                systemBars.bottom);
         return insets;
     }
 
@@ -208,6 +207,6 @@ public class AddWifiPrinter extends AppCompatActivity {
      */
     public void showDialog() {
         AlertDialogHelper dialog = new AlertDialogHelper();
-        dialog.show(this, false);
+        dialog.showPrinterSetupAlert(this, false);
     }
 }

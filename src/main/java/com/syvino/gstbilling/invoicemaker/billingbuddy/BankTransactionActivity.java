@@ -1,9 +1,9 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import Q.A0_2;
-import Q.J_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
-import I.f_2;
+import androidx.core.graphics.Insets;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -28,7 +28,6 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.api.k_2;
 import com.google.android.material.textfield.TextInputLayout;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankAdapter2;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.TransactionActionListener;
@@ -45,7 +44,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import m.D_2;
 
 /**
  * Shows the transactions of the one account given by the BANK_ID extra, loaded in pages, and
@@ -122,11 +120,11 @@ public class BankTransactionActivity extends androidx.appcompat.app.AppCompatAct
 
     private void setupActionBar() {
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Bank Transactions");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Bank Transactions");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
 
     }
@@ -139,10 +137,10 @@ public class BankTransactionActivity extends androidx.appcompat.app.AppCompatAct
         // Edge-to-edge handling applies only from API 35; earlier versions keep the default window
         // fitting.
         if (android.os.Build.VERSION.SDK_INT  >= 35) {
-            n1.i_2.t(getWindow(), false);
-            EdgeToEdge.a(this);
+            androidx.core.view.WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
             View rootView = findViewById(R.id.main);
-            J_2.u(rootView, com.syvino.gstbilling.invoicemaker.billingbuddy.BankTransactionActivity::onApplyWindowInsets);
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, com.syvino.gstbilling.invoicemaker.billingbuddy.BankTransactionActivity::onApplyWindowInsets);
         }
 
         setupActionBar();
@@ -168,7 +166,7 @@ public class BankTransactionActivity extends androidx.appcompat.app.AppCompatAct
         balanceText = findViewById(R.id.balanceText);
         transferButton = findViewById(R.id.transferButton);
 
-        layoutManager  = new LinearLayoutManager(1);
+        layoutManager  = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(this.layoutManager);
         recyclerView.setHasFixedSize(false);
         adapter = new TransactionAdapter2( this,  transactions, itemListener);
@@ -190,7 +188,7 @@ public class BankTransactionActivity extends androidx.appcompat.app.AppCompatAct
 
     }
 
-    public static A0_2 onApplyWindowInsets(View v, A0_2 insets) {
+    public static WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         return applySystemBarPadding(v, insets);
     }
 
@@ -215,9 +213,9 @@ public class BankTransactionActivity extends androidx.appcompat.app.AppCompatAct
      * Pads the view by the system bar insets so content is not drawn under them, and returns the
      * insets unchanged.
      */
-    private static A0_2 applySystemBarPadding(View view, A0_2 insets) {
-        f_2 systemBarInsets = insets.a.f(7);
-        view.setPadding(systemBarInsets.a, systemBarInsets.b, systemBarInsets.c, systemBarInsets.d);
+    private static WindowInsetsCompat applySystemBarPadding(View view, WindowInsetsCompat insets) {
+        Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBarInsets.left, systemBarInsets.top, systemBarInsets.right, systemBarInsets.bottom);
         return insets;
     }
     /**
@@ -264,7 +262,7 @@ public class BankTransactionActivity extends androidx.appcompat.app.AppCompatAct
             trans.setTransaction_id(-100);
             this.transactions.add(trans);
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -339,10 +337,10 @@ public class BankTransactionActivity extends androidx.appcompat.app.AppCompatAct
             public void onClick(View v) {
                 // Checks run in order and stop at the first failure. That failure shows a toast
                 // and focuses its field, and the dialog stays open.
-                if ( k_2.e(edtTransferAmount) <= 0) {
+                if ( BillingHelpers.editTextLength(edtTransferAmount) <= 0) {
                     Toast.makeText(BankTransactionActivity.this, "Please Enter Transfer/Withdrawal Amount!", Toast.LENGTH_SHORT).show();
                     edtTransferAmount.requestFocus();
-                } else if (k_2.e(edtTransferDate) <= 0) {
+                } else if (BillingHelpers.editTextLength(edtTransferDate) <= 0) {
                     Toast.makeText(BankTransactionActivity.this, "Please Select Transfer/Withdrawal Date!", Toast.LENGTH_SHORT).show();
                     edtTransferDate.requestFocus();
                 }else if (account_id[0] <= 0 ) {
@@ -383,7 +381,7 @@ public class BankTransactionActivity extends androidx.appcompat.app.AppCompatAct
         if( !dateString.equals("")) {
             String[] dates = dateString.split("-");
             mYear = Integer.parseInt(dates[2].trim());
-            mMonth= k_2.d(1, dates[1]);
+            mMonth= Integer.parseInt(dates[1]) - 1;
             mDay = Integer.parseInt(dates[0].trim());
         }
 
@@ -391,11 +389,11 @@ public class BankTransactionActivity extends androidx.appcompat.app.AppCompatAct
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        String dayStr = D_2.f(dayOfMonth, "");
-                        String monthStr = D_2.f( (monthOfYear + 1), "");
-                        if( (monthOfYear+1) < 10 ) monthStr = D_2.f( (monthOfYear + 1), "0");
-                        if( dayOfMonth < 10 ) dayStr = D_2.f(dayOfMonth, "0");
-                        String dateString = BillingHelpers.concat(dayStr, "-", monthStr, "-", year);
+                        String dayStr = "" + dayOfMonth;
+                        String monthStr = "" + (monthOfYear + 1);
+                        if( (monthOfYear+1) < 10 ) monthStr = "0" + (monthOfYear + 1);
+                        if( dayOfMonth < 10 ) dayStr = "0" + dayOfMonth;
+                        String dateString = BillingHelpers.concatValues(dayStr, "-", monthStr, "-", year);
                         dateEditText.setText(dateString);
                     }
                 }, mYear, mMonth, mDay);

@@ -1,14 +1,19 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import Q.A0_2;
-import Q.J_2;
+import androidx.activity.result.ActivityResultLauncher;
 
-import I.f_2;
+import androidx.core.view.WindowCompat;
 
-import a1.C_2;
-import a1.w_2;
-import a1.x_2;
-import a1.y_2;
+import com.canhub.cropper.CropImageView;
+
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+
+import androidx.core.graphics.Insets;
+
+import com.canhub.cropper.CropImageContract;
+import com.canhub.cropper.CropImageContractOptions;
+import com.canhub.cropper.CropImageOptions;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -60,7 +65,7 @@ public class BusinessProfileActivity extends androidx.appcompat.app.AppCompatAct
 
     private BillingDatabaseHelper database;
 
-    public static A0_2 onApplyWindowInsets(View v, A0_2 insets) {
+    public static WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         return applySystemBarPadding(v, insets);
     }
 
@@ -135,15 +140,15 @@ public class BusinessProfileActivity extends androidx.appcompat.app.AppCompatAct
 
     private void setupActionBar() {
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         if(isEditMode) {
-            actionBar.w("Edit Company");
+            actionBar.setTitle("Edit Company");
         }else {
-            actionBar.w("Create Company");
+            actionBar.setTitle("Create Company");
         }
-        actionBar.p();
-        actionBar.o();
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
 
     }
@@ -156,10 +161,10 @@ public class BusinessProfileActivity extends androidx.appcompat.app.AppCompatAct
         // Edge-to-edge handling applies only from API 35; earlier versions keep the default window
         // fitting.
         if (Build.VERSION.SDK_INT  >= 35) {
-            n1.i_2.t(getWindow(), false);
-            EdgeToEdge.a(this);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
             View rootView = findViewById(R.id.main);
-            J_2.u(rootView, com.syvino.gstbilling.invoicemaker.billingbuddy.BusinessProfileActivity::onApplyWindowInsets);
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, com.syvino.gstbilling.invoicemaker.billingbuddy.BusinessProfileActivity::onApplyWindowInsets);
         }
 
         stateNames = getResources().getStringArray(R.array.state_array);
@@ -226,14 +231,14 @@ public class BusinessProfileActivity extends androidx.appcompat.app.AppCompatAct
                     // closed.
                     if(database.saveCompany(company, companyId)) {
 
-                        // Analytics is logged only when MainApplication.appContext is set; saving
+                        // Analytics is logged only when MainApplication.analytics is set; saving
                         // does not depend on it.
-                        if (MainApplication.appContext != null) {
+                        if (MainApplication.analytics != null) {
                             Bundle bundle = new Bundle();
                             bundle.putString("company", "value");
 
                             String eventName = companyId > 0 ? "company_edit" : "company_added";
-                            MainApplication.appContext.logEvent(eventName, bundle);
+                            MainApplication.analytics.logEvent(eventName, bundle);
                         }
                         Intent intent = new Intent( BusinessProfileActivity.this, StartActivity.class );
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -265,8 +270,8 @@ public class BusinessProfileActivity extends androidx.appcompat.app.AppCompatAct
      * first failure, so only one field shows an error at a time.
      */
     private boolean validateForm() {
-        String name = BillingHelpers.editTextString( nameEdit );
-        String phone = BillingHelpers.editTextString( phoneEdit );
+        String name = BillingHelpers.getTrimmedText( nameEdit );
+        String phone = BillingHelpers.getTrimmedText( phoneEdit );
 
         if( name.trim().length() <= 0 ) {
             nameEdit.setError("Input Correct Business Name \ud83d\ude15 ");
@@ -300,34 +305,34 @@ public class BusinessProfileActivity extends androidx.appcompat.app.AppCompatAct
      * Pads the view by the system bar insets so content stays clear of them, and returns the
      * insets unchanged.
      */
-    private static A0_2 applySystemBarPadding(View view, A0_2 insets) {
-        f_2 systemBarInsets = insets.a.f(7);
-        view.setPadding(systemBarInsets.a, systemBarInsets.b, systemBarInsets.c, systemBarInsets.d);
+    private static WindowInsetsCompat applySystemBarPadding(View view, WindowInsetsCompat insets) {
+        Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBarInsets.left, systemBarInsets.top, systemBarInsets.right, systemBarInsets.bottom);
         return insets;
     }
 
     public void openImagePicker() {
-        y_2 options = new y_2();
-        options.n = C_2.ON;
-        options.p0 = Bitmap.CompressFormat.PNG; // Set output format
-        options.s0 = 250;
-        options.r0 = 250;
-        options.Q0 = 3;
+        CropImageOptions options = new CropImageOptions();
+        options.guidelines = CropImageView.Guidelines.ON;
+        options.outputCompressFormat = Bitmap.CompressFormat.PNG; // Set output format
+        options.outputRequestHeight = 250;
+        options.outputRequestWidth = 250;
+        options.maxZoom = 3;
 
         // Start picker
-        imagePickerLauncher.a(new x_2(options));
+        imagePickerLauncher.launch(new CropImageContractOptions(null, options));
     }
 
     // Register activity result launcher
-    private e.c_2 imagePickerLauncher = registerForActivityResult(new w_2(0), result -> {
+    private ActivityResultLauncher imagePickerLauncher = registerForActivityResult(new CropImageContract(), result -> {
         // The picked image is re-encoded as a full-size PNG and then reduced by compressImage. The
         // preview is decoded from the reduced bytes, which are the ones that get saved.
-        if (result.c == null && result.b != null) {
+        if (result.getError() == null && result.getUriContent() != null) {
             try {
                 // Convert URI to Bitmap
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(
                         getContentResolver(),
-                        result.b);
+                        result.getUriContent());
 
                 // Convert Bitmap to byte array
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -343,9 +348,9 @@ public class BusinessProfileActivity extends androidx.appcompat.app.AppCompatAct
                 // On a read failure, logoBytes and the preview keep their previous values.
                 e.printStackTrace();
             }
-        } else if (result.c != null) {
+        } else if (result.getError() != null) {
             // Use the error
-            Throwable error = result.c;
+            Throwable error = result.getError();
             error.printStackTrace();
         }
     });

@@ -1,13 +1,8 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import F.ActivityCompat;
 
-import G.ContextCompat;
 
-import I.Insets;
 
-import Q.ViewCompat;
-import Q.WindowInsetsCompat;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -30,6 +25,12 @@ import android.widget.Toast;
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,7 +54,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import n1.WindowCompat;
 
 public class CalculatorBilling extends AppCompatActivity {
 
@@ -79,7 +79,7 @@ public class CalculatorBilling extends AppCompatActivity {
 
     PrinterModel printerModel;
     ReceiptPrinter printerHelper;
-    DatabaseHelper billingDb;
+    BillingDatabaseHelper billingDb;
     boolean typeSelected = false;
     String defaultPrinter = null;
     String pageSize = "";
@@ -96,9 +96,13 @@ public class CalculatorBilling extends AppCompatActivity {
      */
     private static WindowInsetsCompat applyPadding(View view, WindowInsetsCompat windowInsets) {
         // 7: system bars inset types
-        Insets bars = windowInsets.a.f(7);
-        view.setPadding(bars.a, bars.b, bars.c, bars.d);
+        Insets bars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
         return windowInsets;
+    }
+
+    public static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsets) {
+        return applyPadding(view, windowInsets);
     }
 
 
@@ -164,7 +168,7 @@ public class CalculatorBilling extends AppCompatActivity {
                     calcItem.setQty(qty);
                     calcItem.setPrice(price);
 
-                    itemsAdapter.h();
+                    itemsAdapter.notifyDataSetChanged();
                     refreshTotals(CalculatorBilling.this);
                     dialog.dismiss();
                 }
@@ -173,7 +177,7 @@ public class CalculatorBilling extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     calcItems.remove(calcItem);
-                    itemsAdapter.h();
+                    itemsAdapter.notifyDataSetChanged();
                     refreshTotals(CalculatorBilling.this);
                     dialog.dismiss();
                 }
@@ -186,7 +190,7 @@ public class CalculatorBilling extends AppCompatActivity {
 
     CashBankActionHandler cashBankClickListener = new CashBankActionHandler() {
         @Override
-        public void onCashBankClick(int position, CashBankModel cashBankModelItem, View view) {
+        public void onItemClick(int position, CashBankModel cashBankModelItem, View view) {
             // The tapped mode becomes the payment mode and the only one marked current.
             paymentModeId = cashBankModelItem.getCash_bank_id();
             for (CashBankModel cashBankItem : cashBanks) {
@@ -209,7 +213,7 @@ public class CalculatorBilling extends AppCompatActivity {
             } else {
                 refNumberInput.setVisibility(View.GONE);
             }
-            cashBankAdapter.h();
+            cashBankAdapter.notifyDataSetChanged();
         }
     };
 
@@ -221,10 +225,10 @@ public class CalculatorBilling extends AppCompatActivity {
         // Edge-to-edge layout is turned on only from API 35, with the system bar insets applied as
         // padding to the main view so content clears the bars.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            WindowCompat.t(this.getWindow(), false);
-            EdgeToEdge.a(this);
+            WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
+            EdgeToEdge.enable(this);
             View mainView = findViewById(R.id.main);
-            ViewCompat.u(mainView, CalculatorBilling::applyPadding);
+            ViewCompat.setOnApplyWindowInsetsListener(mainView, CalculatorBilling::applyPadding);
         }
 
 
@@ -232,7 +236,7 @@ public class CalculatorBilling extends AppCompatActivity {
 
         calcItems = new ArrayList<>();
         cashBanks = new ArrayList<>();
-        billingDb = new DatabaseHelper(this);
+        billingDb = new BillingDatabaseHelper(this);
         // A "BOTH" printer is preferred. A "BILL" printer is used when none is stored or its id is
         // not above 0.
         printerModel = billingDb.getPrinter("BOTH");
@@ -300,13 +304,13 @@ public class CalculatorBilling extends AppCompatActivity {
         saveButton = findViewById(R.id.saveButton);
 
 
-        itemsLayoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        itemsLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         itemsRecycler.setLayoutManager(itemsLayoutManager);
         itemsRecycler.setHasFixedSize(false);
         itemsAdapter = new CalcItemAdapter(this, calcItems, itemClickListener);
         itemsRecycler.setAdapter(itemsAdapter);
 
-        cashBankLayoutManager = new LinearLayoutManager(RecyclerView.HORIZONTAL);
+        cashBankLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         cashBankRecycler.setLayoutManager(cashBankLayoutManager);
         cashBankRecycler.setHasFixedSize(false);
         cashBankAdapter = new CashBankAdapter3(this, cashBanks, cashBankClickListener);
@@ -435,7 +439,7 @@ public class CalculatorBilling extends AppCompatActivity {
                 } else if (priceInput.hasFocus()) {
                     if (canAddItem(CalculatorBilling.this)) {
                         calcItems.add(new CalcItem(BillingHelpers.parseTextDouble(qtyInput), BillingHelpers.parseTextDouble(priceInput)));
-                        itemsAdapter.h();
+                        itemsAdapter.notifyDataSetChanged();
                         refreshTotals(CalculatorBilling.this);
                         pressClear(CalculatorBilling.this);
                     }
@@ -474,11 +478,11 @@ public class CalculatorBilling extends AppCompatActivity {
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Calculator Billing");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Calculator Billing");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     @Override
@@ -517,10 +521,10 @@ public class CalculatorBilling extends AppCompatActivity {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (com.google.android.gms.internal.measurement.a_2.d(
-                    this
-            ) != PackageManager.PERMISSION_GRANTED && com.google.android.gms.internal.measurement.a_2.y(
-                    this
+            if (ContextCompat.checkSelfPermission(
+                    this, Manifest.permission.ACCESS_FINE_LOCATION
+            ) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
+                    this, Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED) {
                 // Both location permissions are requested together, and only when neither check
                 // reports granted.
@@ -605,8 +609,8 @@ public class CalculatorBilling extends AppCompatActivity {
             }
 
         }
-        itemsAdapter.h();
-        cashBankAdapter.h();
+        itemsAdapter.notifyDataSetChanged();
+        cashBankAdapter.notifyDataSetChanged();
         // updateTotals also re-checks Received, so the next bill starts with received equal to its
         // total.
         updateTotals();

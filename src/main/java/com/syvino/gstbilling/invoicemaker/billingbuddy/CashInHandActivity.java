@@ -1,9 +1,9 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import I.f_2;
+import androidx.core.graphics.Insets;
 
-import Q.A0_2;
-import Q.J_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.r_2;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -30,7 +30,6 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.api.k_2;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankAdapter2;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.TransactionActionListener;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.TransactionAdapter2;
@@ -45,9 +44,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import m.D_2;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Shows the cash-in-hand balance and a paged list of transactions, and lets the user deposit cash
@@ -94,12 +92,12 @@ public class CashInHandActivity extends AppCompatActivity {
         setContentView(R.layout.activity_cash_in_hand);
 
         if (Build.VERSION.SDK_INT >= 35) {
-            i_2.t(getWindow(), false);
-            r_2.a(this);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
 
             // Apply window insets to avoid overlap
             View bottomPaddedView = findViewById(R.id.main);
-            J_2.u(bottomPaddedView, CashInHandActivity::applySystemBarInsets);
+            ViewCompat.setOnApplyWindowInsetsListener(bottomPaddedView, CashInHandActivity::applySystemBarInsets);
         }
 
         setupToolbar();
@@ -116,7 +114,7 @@ public class CashInHandActivity extends AppCompatActivity {
         balanceCard = findViewById(R.id.cv_balance);
         balanceText = findViewById(R.id.tvBalance);
         depositButton = findViewById(R.id.btnDeposit);
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         /*////////////////*/
 
         /*INIT RV*/
@@ -134,14 +132,14 @@ public class CashInHandActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.n(true);
-        supportActionBar.s();
-        supportActionBar.w("Cash In-Hand");
-        supportActionBar.p();
-        supportActionBar.o();
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setDisplayShowHomeEnabled(true);
+        supportActionBar.setTitle("Cash In-Hand");
+        supportActionBar.setHomeButtonEnabled(true);
+        supportActionBar.setDisplayShowTitleEnabled(true);
     }
 
-    public static A0_2 applySystemBarInsets(View view, A0_2 insets) {
+    public static WindowInsetsCompat applySystemBarInsets(View view, WindowInsetsCompat insets) {
         return applyInsetPadding(view, insets);
     }
 
@@ -149,9 +147,9 @@ public class CashInHandActivity extends AppCompatActivity {
      * Passes the four inset values to setPadding in left, top, right, bottom order and returns the
      * same insets object it received.
      */
-    private static A0_2 applyInsetPadding(View v, A0_2 insets) {
-        f_2 systemInsets = insets.a.f(7);
-        v.setPadding(systemInsets.a, systemInsets.b, systemInsets.c, systemInsets.d);
+    private static WindowInsetsCompat applyInsetPadding(View v, WindowInsetsCompat insets) {
+        Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom);
         return insets;
     }
 
@@ -191,7 +189,7 @@ public class CashInHandActivity extends AppCompatActivity {
             transaction.setTransaction_id(-100);
             transactions.add(transaction);
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     private void showDepositDialog() {
@@ -231,7 +229,7 @@ public class CashInHandActivity extends AppCompatActivity {
             }
         });
 
-        etDepositDate.setOnClickListener(view -> showDatePicker(etDepositDate, TextHelper.editTextLength(etDepositDate) > 0 ? etDepositDate.getText().toString() : ""));
+        etDepositDate.setOnClickListener(view -> showDatePicker(etDepositDate, BillingHelpers.editTextLength(etDepositDate) > 0 ? etDepositDate.getText().toString() : ""));
 
         // Back presses and outside touches do not close the dialog. Only the dismiss icon, the
         // cancel button or a successful save close it.
@@ -245,13 +243,13 @@ public class CashInHandActivity extends AppCompatActivity {
 
             // Checks run in the order amount, date, account. The first failure shows a toast,
             // focuses that field and stops.
-            if (k_2.e(etDepositAmount) <= 0) { //VALIDATION FOR DEPOSIT AMOUNT
+            if (BillingHelpers.editTextLength(etDepositAmount) <= 0) { //VALIDATION FOR DEPOSIT AMOUNT
                 Toast.makeText(this, "Please Enter Deposit Amount!", Toast.LENGTH_SHORT).show();
                 etDepositAmount.requestFocus();
                 return;
             }
 
-            if (k_2.e(etDepositDate) <= 0) { //VALIDATION FOR DEPOSIT DATE
+            if (BillingHelpers.editTextLength(etDepositDate) <= 0) { //VALIDATION FOR DEPOSIT DATE
                 Toast.makeText(this, "Please Select Deposit Date!", Toast.LENGTH_SHORT).show();
                 etDepositDate.requestFocus();
                 return;
@@ -299,7 +297,7 @@ public class CashInHandActivity extends AppCompatActivity {
         if (!dateVal.equals("")) {
             String[] d = dateVal.split("-");
             mYear = Integer.parseInt(d[2].trim());
-            mMonth = k_2.d(1, d[1]);
+            mMonth = Integer.parseInt(d[1]) - 1;
             mDay = Integer.parseInt(d[0].trim());
         }
 
@@ -310,13 +308,13 @@ public class CashInHandActivity extends AppCompatActivity {
                         // Picker months are zero-based, so monthOfYear 2 becomes 3 and is written
                         // as "03".
                         int month = monthOfYear + 1;
-                        String dateInStr = D_2.f(month, "");
-                        String dayInStr = D_2.f(dayOfMonth, "");
-                        String MM = month < 10 ? D_2.f(month, "0") : dateInStr;
-                        String DD = dayOfMonth < 10 ? D_2.f(dayOfMonth, "0") : dayInStr;
+                        String dateInStr = "" + month;
+                        String dayInStr = "" + dayOfMonth;
+                        String MM = month < 10 ? "0" + month : dateInStr;
+                        String DD = dayOfMonth < 10 ? "0" + dayOfMonth : dayInStr;
                         // The text must keep the dd-MM-yyyy layout so the picker can parse it
                         // again when reopened.
-                        editText.setText(TextHelper.concatValues(DD, "-", MM, "-", year));
+                        editText.setText(BillingHelpers.concatValues(DD, "-", MM, "-", year));
                     }
                 }, mYear, mMonth, mDay);
         dialog.show();

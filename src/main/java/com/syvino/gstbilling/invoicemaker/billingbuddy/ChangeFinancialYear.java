@@ -1,11 +1,11 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import N0.h;
+import androidx.appcompat.widget.PopupMenu;
 
-import Q.A0_2;
-import Q.J_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
-import I.f_2;
+import androidx.core.graphics.Insets;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -13,7 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.activity.r_2;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,11 +25,10 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.models.FinancialYear;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.l_2;
+import android.view.Menu;
 
-import n.M0_2;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Lists financial years and lets the user mark one as active through a menu on each row; the list
@@ -67,19 +66,19 @@ public class ChangeFinancialYear extends AppCompatActivity {
         setContentView(R.layout.activity_financial_year);
 
         if (Build.VERSION.SDK_INT >= 35) {
-            i_2.t(getWindow(), false);
-            r_2.a(this);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
 
             // Apply window insets to avoid overlap
             View bottomPaddedView = findViewById(R.id.main);
-            J_2.u(bottomPaddedView, ChangeFinancialYear::applySystemBarInsets);
+            ViewCompat.setOnApplyWindowInsetsListener(bottomPaddedView, ChangeFinancialYear::applySystemBarInsets);
         }
         setupToolbar();
 
         db = new BillingDatabaseHelper(this);
         financialYears = new ArrayList<>();
         recyclerView = findViewById(R.id.rvFinancialYears);
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
         // The adapter shares the financialYears list, so it is always changed in place and never
@@ -90,14 +89,14 @@ public class ChangeFinancialYear extends AppCompatActivity {
 
     private void setupToolbar() {
         androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.n(true);
-        supportActionBar.s();
-        supportActionBar.w("Close/Change Financial Year");
-        supportActionBar.p();
-        supportActionBar.o();
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setDisplayShowHomeEnabled(true);
+        supportActionBar.setTitle("Close/Change Financial Year");
+        supportActionBar.setHomeButtonEnabled(true);
+        supportActionBar.setDisplayShowTitleEnabled(true);
     }
 
-    public static A0_2 applySystemBarInsets(View view, A0_2 insets) {
+    public static WindowInsetsCompat applySystemBarInsets(View view, WindowInsetsCompat insets) {
         return applyInsetPadding(view, insets);
     }
 
@@ -105,9 +104,9 @@ public class ChangeFinancialYear extends AppCompatActivity {
      * Passes the four inset values to setPadding in left, top, right, bottom order and returns the
      * insets it received.
      */
-    private static A0_2 applyInsetPadding(View v, A0_2 insets) {
-        f_2 systemInsets = insets.a.f(7);
-        v.setPadding(systemInsets.a, systemInsets.b, systemInsets.c, systemInsets.d);
+    private static WindowInsetsCompat applyInsetPadding(View v, WindowInsetsCompat insets) {
+        Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom);
         return insets;
     }
 
@@ -120,15 +119,15 @@ public class ChangeFinancialYear extends AppCompatActivity {
         List<FinancialYear> yearList = db.getFinancialYears();
         if (yearList != null && yearList.size() > 0) {
             financialYears.addAll(yearList);
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
     private void showYearMenu(View v, FinancialYear year) {
-        h popup = new h(v.getContext(), v);
-        popup.m().inflate(R.menu.year_menu, (l_2) popup.c);
+        PopupMenu popup = new PopupMenu(v.getContext(), v);
+        popup.getMenuInflater().inflate(R.menu.year_menu, popup.getMenu());
         // Only the set-active item is handled and returns true; every other item returns false.
-        popup.e = new M0_2() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.menu_year_set_active) {
                     // On success the list reloads from the database so it shows the new active
@@ -141,8 +140,8 @@ public class ChangeFinancialYear extends AppCompatActivity {
                 }
                 return false;
             }
-        };
-        popup.v();
+        });
+        popup.show();
     }
 
     /*

@@ -1,9 +1,9 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import I.f_2;
+import androidx.core.graphics.Insets;
 
-import Q.A0_2;
-import Q.J_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -14,12 +14,12 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.activity.r_2;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.PrintStatusCallback;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Edits the greeting message stored under the GREETING_MESSAGE setting.
@@ -41,12 +41,12 @@ public class ChangeGreetingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_change_greeting_message);
 
         if (Build.VERSION.SDK_INT >= 35) {
-            i_2.t(getWindow(), false);
-            r_2.a(this);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
 
             // Apply window insets to avoid overlap
             View bottomPaddedView = findViewById(R.id.main);
-            J_2.u(bottomPaddedView, ChangeGreetingsActivity::applySystemBarInsets);
+            ViewCompat.setOnApplyWindowInsetsListener(bottomPaddedView, ChangeGreetingsActivity::applySystemBarInsets);
         }
         printStatusCallback = new PrintStatusCallback(this);
         // The database helper must exist before the setting is read below.
@@ -71,11 +71,11 @@ public class ChangeGreetingsActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.n(true);
-        supportActionBar.s();
-        supportActionBar.w("Change Greeting Message");
-        supportActionBar.p();
-        supportActionBar.o();
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setDisplayShowHomeEnabled(true);
+        supportActionBar.setTitle("Change Greeting Message");
+        supportActionBar.setHomeButtonEnabled(true);
+        supportActionBar.setDisplayShowTitleEnabled(true);
     }
 
     @Override
@@ -87,13 +87,13 @@ public class ChangeGreetingsActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public static A0_2 applySystemBarInsets(View view, A0_2 insets) {
+    public static WindowInsetsCompat applySystemBarInsets(View view, WindowInsetsCompat insets) {
         return applyInsetPadding(view, insets);
     }
 
-    private static A0_2 applyInsetPadding(View v, A0_2 insets) {
-        f_2 systemInsets = insets.a.f(7);
-        v.setPadding(systemInsets.a, systemInsets.b, systemInsets.c, systemInsets.d);
+    private static WindowInsetsCompat applyInsetPadding(View v, WindowInsetsCompat insets) {
+        Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom);
         return insets;
     }
 

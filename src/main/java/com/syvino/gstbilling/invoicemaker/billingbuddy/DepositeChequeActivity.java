@@ -1,7 +1,7 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import coreview.ViewCompat;
-import coreview.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -23,7 +23,6 @@ import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.common.api.k_2;
 import com.google.android.material.textfield.TextInputLayout;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankAdapter2;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.CashBankModel;
@@ -35,11 +34,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import coregraphics.Insets;
+import androidx.core.graphics.Insets;
 
-import menu.QueryFormatter;
 
-import corewindow.WindowCompat;
+import androidx.core.view.WindowCompat;
 
 /**
  * Screen that marks one received cheque, chosen by the CHEQUE_ID extra, as deposited into a cash
@@ -47,7 +45,7 @@ import corewindow.WindowCompat;
  */
 public class DepositeChequeActivity extends AppCompatActivity {
 
-    private DatabaseHelper database;
+    private BillingDatabaseHelper database;
     TextView partyText, amountText, dateText, refText, chequeNoText;
     TextInputLayout hintLayout;
     AutoCompleteTextView accountInput;
@@ -91,7 +89,7 @@ public class DepositeChequeActivity extends AppCompatActivity {
             finish();
         }
 
-        database = new DatabaseHelper(this);
+        database = new BillingDatabaseHelper(this);
         cashBanks = new ArrayList<>();
 
         partyText = findViewById(R.id.partyText);
@@ -195,11 +193,11 @@ public class DepositeChequeActivity extends AppCompatActivity {
 
     private void setupActionBar() {
       ActionBar actionBar = getSupportActionBar();
-      actionBar.n(true);
-      actionBar.s();
-      actionBar.w(" Deposite Cheque");
-      actionBar.p();
-      actionBar.o();
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
+      actionBar.setTitle(" Deposite Cheque");
+      actionBar.setHomeButtonEnabled(true);
+      actionBar.setDisplayShowTitleEnabled(true);
     }
 
 
@@ -211,7 +209,7 @@ public class DepositeChequeActivity extends AppCompatActivity {
         cheque.setDeposite_date(dateInput.getText().toString());
         // The description is stored as an empty string when the length check on descInput is not
         // positive.
-        cheque.setCheque_desc(k_2.e(descInput) > 0 ? descInput.getText().toString() : "");
+        cheque.setCheque_desc(BillingHelpers.editTextLength(descInput) > 0 ? descInput.getText().toString() : "");
         cheque.setStatus("DEPOSITED");
 
         if (database.saveChequeDeposit(cheque)) {
@@ -225,9 +223,9 @@ public class DepositeChequeActivity extends AppCompatActivity {
         }
     }
 
-    private static WindowInsetsCompat applySystemPadding(View view, WindowInsetsCompat insets) {
+    public static WindowInsetsCompat applySystemPadding(View view, WindowInsetsCompat insets) {
         // 7 = status bars, navigation bars and caption bar
-        Insets systemBars = insets.mImpl.getInsets(7);
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         view.setPadding(systemBars.left, systemBars.top,
                 systemBars.right,systemBars.bottom);
@@ -241,7 +239,7 @@ public class DepositeChequeActivity extends AppCompatActivity {
             return false;
         }
 
-        if (k_2.e(dateInput) <= 0) {
+        if (BillingHelpers.editTextLength(dateInput) <= 0) {
             Toast.makeText(this, "Please Enter Transfer Date!", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -264,7 +262,7 @@ public class DepositeChequeActivity extends AppCompatActivity {
             // before reaching the picker.
             String[] dates = date.split("-");
             year = Integer.parseInt(dates[2].trim());
-            month = k_2.d(1, dates[1]);
+            month = Integer.parseInt(dates[1]) - 1;
             day = Integer.parseInt(dates[0].trim());
         }
 
@@ -278,16 +276,16 @@ public class DepositeChequeActivity extends AppCompatActivity {
 
                 String monthStr = "";
                 String dayStr = "";
-                monthStr = QueryFormatter.prefixed(selectedMonth, "");
-                dayStr = QueryFormatter.prefixed(selectedDay, "");
+                monthStr = "" + selectedMonth;
+                dayStr = "" + selectedDay;
 
                 // Values below 10 are rebuilt with a "0" prefix argument, so day and month keep
                 // the two-digit shape.
                 if (selectedMonth < 10)
-                    monthStr = QueryFormatter.prefixed(selectedMonth, "0");
+                    monthStr = "0" + selectedMonth;
 
                 if (selectedDay < 10)
-                    dayStr = QueryFormatter.prefixed(selectedDay, "0");
+                    dayStr = "0" + selectedDay;
 
                 String date = BillingHelpers.concatValues(dayStr, "-", monthStr, "-", selectedYear);
                 dateInput.setText(date);

@@ -1,9 +1,9 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import popupmenu.PopupMenuHelper;
+import androidx.appcompat.widget.PopupMenu;
 
-import coreview.ViewCompat;
-import coreview.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.Manifest;
 import android.content.Intent;
@@ -37,13 +37,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import coregraphics.Insets;
+import androidx.core.graphics.Insets;
 
-import menu.MenuBuilder;
 
-import widget.OnMenuItemClickListener;
 
-import corewindow.WindowCompat;
+import androidx.core.view.WindowCompat;
 
 /**
  * Lists expenses in pages of 20, with a trailing "load more" row, above the summary totals.
@@ -87,7 +85,7 @@ public class ExpenseListActivity extends AppCompatActivity {
         addButton = findViewById(R.id.addButton);
 
 
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         expenseList.setLayoutManager(layoutManager);
         expenseList.setHasFixedSize(false);
 
@@ -140,16 +138,20 @@ public class ExpenseListActivity extends AppCompatActivity {
 
     private void setupActionBar() {
       ActionBar actionBar = getSupportActionBar();
-      actionBar.n(true);
-      actionBar.s();
-      actionBar.w("Expense List");
-      actionBar.p();
-      actionBar.o();
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
+      actionBar.setTitle("Expense List");
+      actionBar.setHomeButtonEnabled(true);
+      actionBar.setDisplayShowTitleEnabled(true);
+    }
+
+    public static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
+        return applySystemPadding(view, insets);
     }
 
     private static WindowInsetsCompat applySystemPadding(View view, WindowInsetsCompat insets) {
         // 7 = status bars, navigation bars and caption bar
-        Insets systemBars = insets.mImpl.getInsets(7);
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         view.setPadding(systemBars.left, systemBars.top,
                 systemBars.right,systemBars.bottom);
@@ -236,10 +238,10 @@ public class ExpenseListActivity extends AppCompatActivity {
     }
 
     private void showRowMenu(View view, Expense expense) {
-        PopupMenuHelper popupMenuHelper = new PopupMenuHelper(view.getContext(), view);
-        popupMenuHelper.getMenuInflater().inflate(R.menu.menu_expense_row, (MenuBuilder) popupMenuHelper.menu);
+        PopupMenu popupMenuHelper = new PopupMenu(view.getContext(), view);
+        popupMenuHelper.getMenuInflater().inflate(R.menu.menu_expense_row, popupMenuHelper.getMenu());
 
-        popupMenuHelper.menuItemClickListener = new OnMenuItemClickListener() {
+        popupMenuHelper.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 
@@ -257,7 +259,7 @@ public class ExpenseListActivity extends AppCompatActivity {
                 // Any other menu item is reported as not handled.
                 return false;
             }
-        };
+        });
 
         popupMenuHelper.show();
     }

@@ -1,13 +1,13 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import C4.j_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import N0.h;
+import androidx.appcompat.widget.PopupMenu;
 
-import Q.A0_2;
-import Q.J_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
-import I.f_2;
+import androidx.core.graphics.Insets;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,12 +35,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-import m.l_2;
-import m.D_2;
-
-import n.M0_2;
-
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Lists the files in filesDir/Documents, newest first, and lets each one be opened, shared or
@@ -71,7 +66,7 @@ public class FileGallery extends AppCompatActivity {
         }
     };
 
-    public static A0_2 applyInsets (View v, A0_2 insets){
+    public static WindowInsetsCompat applyInsets (View v, WindowInsetsCompat insets){
         return applyPadding(v, insets);
     }
 
@@ -82,18 +77,18 @@ public class FileGallery extends AppCompatActivity {
         // Edge-to-edge and the inset listener are set up only on API 35 and above; older versions
         // keep the default window layout.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            i_2.t(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             EdgeToEdge.enable(this);
             View decor = findViewById(R.id.navigation_bar_container);
             InsetsDispatcher insetsDispatcher = new InsetsDispatcher(15);
-            J_2.u(decor, insetsDispatcher);
+            ViewCompat.setOnApplyWindowInsetsListener(decor, insetsDispatcher);
         }
         setupActionBar();
 
         files = new ArrayList<>();
         recyclerView = findViewById(R.id.recycler_view);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(false);
 
@@ -109,9 +104,9 @@ public class FileGallery extends AppCompatActivity {
     }
 
     private void showPopupMenu(View view, File file) {
-        h popup = new h(view.getContext(), view);
-        popup.m().inflate(R.menu.menu_item_popup, (l_2) popup.c);
-        popup.e = new M0_2() {
+        PopupMenu popup = new PopupMenu(view.getContext(), view);
+        popup.getMenuInflater().inflate(R.menu.menu_item_popup, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 if(item.getItemId()==R.id.action_delete){
                     showDeleteDialog(file);
@@ -119,18 +114,17 @@ public class FileGallery extends AppCompatActivity {
                 }
                 return false;
             }
-        };
-        popup.v();
+        });
+        popup.show();
     }
 
     private void showDeleteDialog(File file) {
-        j_2 builder = new j_2(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         String title = getString(R.string.confirm_delete);
-        androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.b;
-        params.d = title;
-        params.f = getString(R.string.confirm_delete_xms);
-        params.k = true;
-        builder.c(getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage(getString(R.string.confirm_delete_xms));
+        builder.setCancelable(true);
+        builder.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The list is reloaded only if the delete succeeded; the dialog closes either way.
                 if(file.delete()){
@@ -141,12 +135,12 @@ public class FileGallery extends AppCompatActivity {
 
             }
         });
-        builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -181,21 +175,21 @@ public class FileGallery extends AppCompatActivity {
                     for (File f : files){
                         this.files.add(f);
                     }
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 } else {
                     this.files.clear();
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
     }
 
     private void setupActionBar() {
-        getSupportActionBar().n(true);
-        getSupportActionBar().s();
-        getSupportActionBar().w("File Gallery");
-        getSupportActionBar().p();
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("File Gallery");
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     @Override
@@ -211,9 +205,9 @@ public class FileGallery extends AppCompatActivity {
     /**
      * Sets all four padding sides from the insets and returns the insets object unchanged.
      */
-    private static A0_2 applyPadding(View view, A0_2 insets) {
-        f_2 innerPadding = insets.a.f(7);
-        view.setPadding(innerPadding.a, innerPadding.b, innerPadding.c, innerPadding.d);
+    private static WindowInsetsCompat applyPadding(View view, WindowInsetsCompat insets) {
+        Insets innerPadding = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(innerPadding.left, innerPadding.top, innerPadding.right, innerPadding.bottom);
         return insets;
     }
 
@@ -234,7 +228,7 @@ public class FileGallery extends AppCompatActivity {
                 excelFile.setAction(Intent.ACTION_VIEW);
                 // The authority must match the FileProvider declared for this package, and the
                 // read grant lets the other app open the content URI.
-                final Uri uri = FileProvider.d(FileGallery.this, doc, getApplicationContext().getPackageName() + ".provider");
+                final Uri uri = FileProvider.getUriForFile(FileGallery.this, getApplicationContext().getPackageName() + ".provider", doc);
                 excelFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 excelFile.setDataAndType(uri, "application/vnd.ms-excel");
                 startActivity(excelFile);
@@ -261,7 +255,7 @@ public class FileGallery extends AppCompatActivity {
                 ,"application/pdf"
                 ,"application/zip"};
 
-        final Uri uri = FileProvider.d(FileGallery.this, doc, getPackageName() + ".provider");
+        final Uri uri = FileProvider.getUriForFile(FileGallery.this, getPackageName() + ".provider", doc);
         Intent builder = new Intent(android.content.Intent.ACTION_SEND);
         builder.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The setType() call further down clears this data URI, so the file reaches the receiver
@@ -278,7 +272,7 @@ public class FileGallery extends AppCompatActivity {
 
         String mimeTypesStr = "";
         for (int i=0; i<mimeTypes.length; i++){
-            mimeTypesStr = D_2.j(mimeTypesStr, mimeTypes[i], "|");
+            mimeTypesStr = mimeTypesStr + mimeTypes[i] + "|";
         }
         // Removes the last character of the joined string; the type array is fixed and never
         // empty.

@@ -1,12 +1,12 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import Q.A0_2;
-import Q.v_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
 
 import android.view.View;
 
 // Routes window insets to the activity selected by index
-public final class InsetsDispatcher implements v_2 {
+public final class InsetsDispatcher implements OnApplyWindowInsetsListener {
     /**
      * Fixed at construction. It decides which activity's handler receives every insets callback.
      */
@@ -21,7 +21,7 @@ public final class InsetsDispatcher implements v_2 {
      * is up to that activity.
      */
     @Override
-    public final A0_2 n(View view, A0_2 windowInsetsCompat) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         // Indexes 0 to 28 map to the cases below. An index must match its case, or insets go to
         // the wrong activity.
         switch (this.index) {
@@ -52,7 +52,7 @@ public final class InsetsDispatcher implements v_2 {
             case 12:
                 return com.syvino.gstbilling.invoicemaker.billingbuddy.ChangeGreetingsActivity.applySystemBarInsets(view, windowInsetsCompat);
             case 13:
-                return DepositeChequeActivity.applyWindowInsets(view, windowInsetsCompat);
+                return DepositeChequeActivity.applySystemPadding(view, windowInsetsCompat);
             case 14:
                 return ExpenseListActivity.applyWindowInsets(view, windowInsetsCompat);
             case 15:
@@ -70,7 +70,7 @@ public final class InsetsDispatcher implements v_2 {
             case 21:
                 return PartyTransactionActivity.applyWindowInsets(view, windowInsetsCompat);
             case 22:
-                return PermissionActivity.applyWindowInsets(view, windowInsetsCompat);
+                return PermissionActivity.applyInsets(view, windowInsetsCompat);
             case 23:
                 return ProductListActivity.applyWindowInsets(view, windowInsetsCompat);
             case 24:

@@ -1,9 +1,9 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import Q.A0_2;
-import Q.J_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
-import I.f_2;
+import androidx.core.graphics.Insets;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.PrintStatusCallback;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Edits the stored names for the duplicate and triplicate invoice copies, for whichever copies are
@@ -38,7 +38,7 @@ public class InvoiceCopyNames extends AppCompatActivity {
      */
     Boolean triplicateEnabled = duplicateEnabled = Boolean.FALSE;
 
-    public static A0_2 applyInsets (View v, A0_2 insets){
+    public static WindowInsetsCompat applyInsets (View v, WindowInsetsCompat insets){
         return applyPadding(v, insets);
     }
 
@@ -47,11 +47,11 @@ public class InvoiceCopyNames extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invoice_copy_names);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            i_2.t(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             EdgeToEdge.enable(this);
             View decor = findViewById(R.id.navigation_bar_container);
             InsetsDispatcher insetsDispatcher = new InsetsDispatcher(16);
-            J_2.u(decor, insetsDispatcher);
+            ViewCompat.setOnApplyWindowInsetsListener(decor, insetsDispatcher);
         }
         setupActionBar();
         settings = new PrintStatusCallback(this);
@@ -144,11 +144,11 @@ public class InvoiceCopyNames extends AppCompatActivity {
     }
 
     private void setupActionBar() {
-        getSupportActionBar().n(true);
-        getSupportActionBar().s();
-        getSupportActionBar().w("Invoice Copy Names");
-        getSupportActionBar().p();
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Invoice Copy Names");
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     @Override
@@ -161,9 +161,9 @@ public class InvoiceCopyNames extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private static A0_2 applyPadding(View view, A0_2 insets) {
-        f_2 innerPadding = insets.a.f(7);
-        view.setPadding(innerPadding.a, innerPadding.b, innerPadding.c, innerPadding.d);
+    private static WindowInsetsCompat applyPadding(View view, WindowInsetsCompat insets) {
+        Insets innerPadding = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(innerPadding.left, innerPadding.top, innerPadding.right, innerPadding.bottom);
         return insets;
     }
 }

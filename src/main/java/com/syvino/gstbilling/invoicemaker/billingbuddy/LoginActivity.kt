@@ -1,9 +1,5 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy
 
-import B1.i_2
-
-import J1.H_2
-
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
@@ -21,8 +17,16 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.facebook.AccessToken
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.FacebookSdk
+import com.facebook.login.LoginResult
 import com.facebook.login.widget.LoginButton
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.firebase.FirebaseException
@@ -43,12 +47,6 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.PrintStatusCallback
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.ProgressDialogUtil
 
 import java.util.concurrent.TimeUnit
-
-import m1.a_2
-import m1.k_2
-import m1.o_2
-import m1.q
-import m1.x_2
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -85,12 +83,12 @@ class LoginActivity : AppCompatActivity() {
     lateinit var otpPinEntry: PinEntryEditText
     private var resendTimer: CountDownTimer? = null
 
-    private lateinit var googleSignInClient: s2.a_2
+    private lateinit var googleSignInClient: GoogleSignInClient
     private var requestCode = 0
 
     private lateinit var firebaseAuth : FirebaseAuth
 
-    private lateinit var callbackManager: k_2 // Facebook CallbackManager
+    private lateinit var callbackManager: CallbackManager // Facebook CallbackManager
     private lateinit var facebookLoginButton : LoginButton
     private lateinit var facebookLoginTrigger : ImageView
     private lateinit var userDatabase: BillingDatabaseHelper
@@ -123,8 +121,8 @@ class LoginActivity : AppCompatActivity() {
     }
 
 
-    private fun signInWithFacebook(accessToken: a_2) {
-        val credential = FacebookAuthProvider.getCredential(accessToken.e)
+    private fun signInWithFacebook(accessToken: AccessToken) {
+        val credential = FacebookAuthProvider.getCredential(accessToken.token)
         firebaseAuth.signInWithCredential(credential)
             .addOnCompleteListener(this) { task ->
                 if (task.isSuccessful) {
@@ -162,7 +160,7 @@ class LoginActivity : AppCompatActivity() {
 
         if (mobileNumberInput.text.toString().trim().equals("", ignoreCase = true)) {
             Toast.makeText(applicationContext, "Mobile Number required!", Toast.LENGTH_SHORT).show()
-        } else if (com.google.android.gms.common.api.k_2.e(mobileNumberInput) < 9) {
+        } else if (mobileNumberInput.text.toString().length < 9) {
             Toast.makeText(applicationContext, "Valid Mobile Number required!", Toast.LENGTH_SHORT).show()
         } else {
             if (AppUtils.isNetworkAvailable(this)) {
@@ -266,11 +264,11 @@ class LoginActivity : AppCompatActivity() {
         val apiService = RetrofitClient.getClient(this).create(ApiService::class.java)
         val body = JsonObject()
         body.addProperty("action", "regi")
-        body.addProperty("token", DemoData.API_TOKEN)
+        body.addProperty("token", DemoData.emptyValueA)
         body.addProperty("ftoken", sessionPrefs.getString(DemoData.PREF_USER_ID))
         body.addProperty("cphoneemail", sessionPrefs.getUserPhone())
 
-        apiService.submitRequest(DemoData.API_KEY, body).enqueue(object : Callback<CommanResponse> {
+        apiService.submitRequest(DemoData.emptyValueB, body).enqueue(object : Callback<CommanResponse> {
             override fun onResponse(
                 call: Call<CommanResponse>,
                 response: Response<CommanResponse>
@@ -422,12 +420,12 @@ class LoginActivity : AppCompatActivity() {
      */
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        (callbackManager as i_2).a(requestCode, resultCode, data)
+        callbackManager.onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
         // requestCode stays 0 in this class, so any activity result that comes back with code 0 is
         // treated as the Google sign-in result.
         if (requestCode == this.requestCode) {
-            val task = q1.i_2.m(data)
+            val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             try {
                 // getResult throws ApiException when Google sign-in fails or is cancelled; the
                 // catch below drops it without any message.
@@ -450,7 +448,7 @@ class LoginActivity : AppCompatActivity() {
         userDatabase = BillingDatabaseHelper(this)
         sessionPrefs = PrintStatusCallback(this)
 
-        x_2.j(applicationContext)
+        FacebookSdk.sdkInitialize(applicationContext)
         firebaseAuth = FirebaseAuth.getInstance()
 
         // Set Google Login Code Start
@@ -466,15 +464,15 @@ class LoginActivity : AppCompatActivity() {
         mobileLoginButton = findViewById(R.id.mobile_login_button)
         countryCodeText = findViewById(R.id.country_code_text)
 
-        callbackManager = i_2()  // Facebook CallbackManager setup
+        callbackManager = CallbackManager.Factory.create()  // Facebook CallbackManager setup
         googleSignInButton = findViewById(R.id.google_login)
         facebookLoginTrigger = findViewById(R.id.facebook_login)
         findViewById<LoginButton>(R.id.facebook_login_button).also { facebookLoginButton = it }
         facebookLoginButton.setReadPermissions(listOf("email", "public_profile"))  // Permissions
 
-        googleSignInClient = q1.i_2.i(this, dynamicGoogleSignInOptions)
+        googleSignInClient = GoogleSignIn.getClient(this, dynamicGoogleSignInOptions)
         googleSignInButton.setOnClickListener {
-            val signInIntent = googleSignInClient.c()
+            val signInIntent = googleSignInClient.signInIntent
             signInIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivityForResult(signInIntent, requestCode)
         }
@@ -485,18 +483,18 @@ class LoginActivity : AppCompatActivity() {
             facebookLoginButton.performClick()  // Simulate a click on the LoginButton
         }
 
-        facebookLoginButton.registerCallback(callbackManager, object : o_2<H_2> {
-            override fun onSuccess(result: H_2) {
+        facebookLoginButton.registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
+            override fun onSuccess(result: LoginResult) {
                 // Facebook login successful
-                signInWithFacebook(result.a)  // Authenticate with Firebase
+                signInWithFacebook(result.accessToken)  // Authenticate with Firebase
             }
 
             // A cancelled Facebook login makes no change to the screen.
-            override fun a() {
+            override fun onCancel() {
                 // Login cancelled
             }
 
-            override fun b(error: q) {
+            override fun onError(error: FacebookException) {
                 // Error logging in
             }
         })

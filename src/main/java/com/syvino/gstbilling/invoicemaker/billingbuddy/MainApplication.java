@@ -4,11 +4,11 @@ import android.app.Application;
 import android.content.Context;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.onesignal.l1_2;
+import com.onesignal.OneSignal;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.ByteEncoder;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.DemoData;
 
-import q0.a_2;
+import androidx.multidex.MultiDex;
 
 /**
  * Sets the static app context and analytics, starts the notification SDK, and installs the crash
@@ -43,9 +43,10 @@ public class MainApplication extends Application {
     }
 
     /**
-     * This is the default value; each load method below replaces it with a decoded native string.
+     * This is the default value (the billing.backend.url setting replaces it); each load method
+     * below replaces it with a decoded native string.
      */
-    static String baseUrl = "https://203.0.113.5:8069/api/";
+    static String baseUrl = System.getProperty("billing.backend.url", "https://203.0.113.5:8069/api/");
 
     /**
      * These natives come from the library loaded in the static block. That block runs when the
@@ -72,7 +73,7 @@ public class MainApplication extends Application {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a_2.d(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -82,15 +83,11 @@ public class MainApplication extends Application {
         // Initialize FirebaseAnalytics
         analytics = FirebaseAnalytics.getInstance(appContext = getApplicationContext());
 
-        a_2.d(this);
+        MultiDex.install(this);
 
-        l1_2.z(this);
-        l1_2.O("YOUR_ONESIGNAL_APP_ID");
-        l1_2.k = new NotificationRouter();
-
-        if (l1_2.l) {
-            l1_2.h();
-        }
+        OneSignal.initWithContext(this);
+        OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID");
+        OneSignal.setNotificationOpenedHandler(new NotificationRouter());
 
         // Installed last, so an exception thrown earlier in onCreate still goes to the previous
         // handler.

@@ -39,7 +39,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.common.api.k_2;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankSpinnerAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PartyAutoCompleteAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.CashBankModel;
@@ -55,7 +54,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import format.QueryFormatter;
 
 public class MonyInOutActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener{
 
@@ -99,7 +97,7 @@ public class MonyInOutActivity extends AppCompatActivity implements AdapterView.
     private AutoCompleteTextView partyField;
 
     FinancialYear financialYear;
-    private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
+    public static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
         return applyInsetPadding(v, insets);
     }
     /**
@@ -133,12 +131,12 @@ public class MonyInOutActivity extends AppCompatActivity implements AdapterView.
         toolbar = (Toolbar) findViewById(R.id.master_toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.w(Html.fromHtml("<font color=\"#ffffff\">Payment-In</font>"));
-        actionBar.n(true);
-        actionBar.u();
+        actionBar.setTitle(Html.fromHtml("<font color=\"#ffffff\">Payment-In</font>"));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         databaseHelper = new DatabaseHelper(this);
-        financialYear  = databaseHelper.getFinancialYear();
+        financialYear  = databaseHelper.getCurrentFinancialYear();
 
         parties =  new ArrayList<>();
         cashBankList =  new ArrayList<>();
@@ -149,7 +147,7 @@ public class MonyInOutActivity extends AppCompatActivity implements AdapterView.
         // variant; it defaults to payment-in.
         if(intent.hasExtra("MONEYOUT")){
             isPaymentOut = intent.getBooleanExtra("MONEYOUT", false);
-            actionBar.w(Html.fromHtml("<font color=\"#ffffff\">Payment-Out</font>"));
+            actionBar.setTitle(Html.fromHtml("<font color=\"#ffffff\">Payment-Out</font>"));
 
         }
 
@@ -517,7 +515,7 @@ public class MonyInOutActivity extends AppCompatActivity implements AdapterView.
         if (!date.equals("")) {
             String[] dateStr = date.split("-");
             year = Integer.parseInt(dateStr[2].trim());
-            month = k_2.d(1, dateStr[1]);
+            month = Integer.parseInt(dateStr[1]) - 1;
             day = Integer.parseInt(dateStr[0].trim());
         }
         DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
@@ -528,13 +526,13 @@ public class MonyInOutActivity extends AppCompatActivity implements AdapterView.
                 // pad, so day 5 of month index 2 in 2024 becomes "05-03-2024". That is the
                 // dd-MM-yyyy layout setDefaultValues() writes and showDatePicker() splits.
                 int month_number = month_of_year + 1;
-                String monthStr = QueryFormatter.padWith(month_number, "");
-                String dayStr = QueryFormatter.padWith(day_of_month, "");
+                String monthStr = "" + month_number;
+                String dayStr = "" + day_of_month;
                 if (month_number < 10) {
-                    monthStr = QueryFormatter.padWith(month_number, "0");
+                    monthStr = "0" + month_number;
                 }
                 if (day_of_month < 10) {
-                    dayStr = QueryFormatter.padWith(day_of_month, "0");
+                    dayStr = "0" + day_of_month;
                 }
 
                 String selectedDate = BillingHelpers.concatValues(
@@ -560,7 +558,7 @@ public class MonyInOutActivity extends AppCompatActivity implements AdapterView.
         boolean result = true;
 
         if(!isPaymentOut){
-            if(k_2.e(numberField) <= 0){
+            if(BillingHelpers.editTextLength(numberField) <= 0){
                 numberField.setError("Please Enter Payment Reciept Number");
                 numberField.requestFocus();
                 return false;
@@ -579,7 +577,7 @@ public class MonyInOutActivity extends AppCompatActivity implements AdapterView.
             }
             partyField.requestFocus();
             result = false;
-        }else if(k_2.e(amountField) <= 0) {
+        }else if(BillingHelpers.editTextLength(amountField) <= 0) {
             if(isPaymentOut){
                 Toast.makeText(this, "Payment-Out Amount is Not Valid!", Toast.LENGTH_SHORT).show();
             }else{
@@ -604,7 +602,7 @@ public class MonyInOutActivity extends AppCompatActivity implements AdapterView.
 
         if (isPaymentOut) {
             // An empty payment-out number is stored as "".
-            moneyInOut.setOutNumber(k_2.e(numberField) > 0 ? BillingHelpers.getTrimmedText(numberField) : "");
+            moneyInOut.setOutNumber(BillingHelpers.editTextLength(numberField) > 0 ? BillingHelpers.getTrimmedText(numberField) : "");
         } else {
             moneyInOut.setReceipt_number(Integer.parseInt(numberField.getText().toString().trim()));
         }
@@ -613,7 +611,7 @@ public class MonyInOutActivity extends AppCompatActivity implements AdapterView.
         moneyInOut.setParty_name(partyField.getText().toString());
         moneyInOut.setNotes(notesField.getText().toString());
         // Falls back to "0" so parseDouble is never given empty text.
-        moneyInOut.setAmount(Double.parseDouble(k_2.e(amountField) <= 0 ? "0" : BillingHelpers.getTrimmedText(amountField)));
+        moneyInOut.setAmount(Double.parseDouble(BillingHelpers.editTextLength(amountField) <= 0 ? "0" : BillingHelpers.getTrimmedText(amountField)));
         // Spinner positions index cashBankList directly, so the list and the adapter must keep the
         // same order. Name and id both come from the same position.
         moneyInOut.setPayment_mode(cashBankList.get(paymentModeSpinner.getSelectedItemPosition()).getCash_bank_name());
@@ -637,7 +635,7 @@ public class MonyInOutActivity extends AppCompatActivity implements AdapterView.
         moneyInOut.setId(moneyInOutId);
 
         if (isPaymentOut) {
-            moneyInOut.setOutNumber(k_2.e(numberField) > 0 ? BillingHelpers.getTrimmedText(numberField) : "");
+            moneyInOut.setOutNumber(BillingHelpers.editTextLength(numberField) > 0 ? BillingHelpers.getTrimmedText(numberField) : "");
             // The old number travels with the new one so the save can compare them. It is captured
             // in loadEdit() before the field is shown.
             moneyInOut.setOutOldNumber(oldNumber);
@@ -649,7 +647,7 @@ public class MonyInOutActivity extends AppCompatActivity implements AdapterView.
         moneyInOut.setParty_id(partyId);
         moneyInOut.setParty_name(partyField.getText().toString());
         moneyInOut.setNotes(notesField.getText().toString());
-        moneyInOut.setAmount(Double.parseDouble(k_2.e(amountField) <= 0 ? "0" : BillingHelpers.getTrimmedText(amountField)));
+        moneyInOut.setAmount(Double.parseDouble(BillingHelpers.editTextLength(amountField) <= 0 ? "0" : BillingHelpers.getTrimmedText(amountField)));
         moneyInOut.setPayment_mode(cashBankList.get(paymentModeSpinner.getSelectedItemPosition()).getCash_bank_name());
         moneyInOut.setPayment_mode_id(cashBankList.get(paymentModeSpinner.getSelectedItemPosition()).getCash_bank_id());
         moneyInOut.setRef_no(refNoField.getText().toString());

@@ -2,17 +2,19 @@ package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
 import android.content.Intent;
 
-import com.onesignal.E0_2;
+import com.onesignal.OSNotificationOpenedResult;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 
 /**
  * Every tapped notification opens StartActivity. The payload decides only which extras go with it.
  */
-public class NotificationRouter {
-    public void handleNotificationOpened(E0_2 result) {
+public class NotificationRouter implements OneSignal.OSNotificationOpenedHandler {
+    @Override
+    public void notificationOpened(OSNotificationOpenedResult result) {
         // A missing data object gets the same plain launch as an unrecognised payload.
-        JSONObject data = result.c.h;
+        JSONObject data = result.getNotification().getAdditionalData();
         if (data != null) {
             // Each key falls back to null when absent, so a missing key makes the branch checks
             // below fail rather than throw.

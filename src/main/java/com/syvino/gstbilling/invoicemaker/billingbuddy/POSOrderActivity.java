@@ -1,16 +1,5 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import C4.j_2;
-
-import F.h;
-
-import G.i_2;
-
-import Q.A0_2;
-import Q.J_2;
-
-import a1.w_2;
-
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -33,15 +22,26 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.EdgeToEdge;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.Z_2;
-import androidx.recyclerview.widget.x_2;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputLayout;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankActionHandler;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankAdapter3;
@@ -122,13 +122,13 @@ public class POSOrderActivity extends AppCompatActivity {
     ProductCategoryAdapter3 productListAdapter;
     CashBankAdapter3 paymentModeAdapter;
     ArrayList<SalesBillItem> cartItems;
-    DatabaseHelper dbHelper;
+    BillingDatabaseHelper dbHelper;
     List<ProductCategory> categories;
     List<ProductByCategory> productsByCategory;
     List<CashBankModel> cashBanks;
     LinearLayoutManager productLayoutManager;
     LinearLayoutManager cartLayoutManager;
-    Z_2 categoryScroller;
+    RecyclerView.SmoothScroller categoryScroller;
     LinearLayoutManager paymentLayoutManager;
     LinearLayoutManager partyLayoutManager;
     /**
@@ -192,11 +192,11 @@ public class POSOrderActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Create Bill");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Create Bill");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     /**
@@ -209,7 +209,7 @@ public class POSOrderActivity extends AppCompatActivity {
         productsByCategory = new ArrayList<ProductByCategory>();
         cartItems = new ArrayList<SalesBillItem>();
         cashBanks = new ArrayList<CashBankModel>();
-        dbHelper = new DatabaseHelper(this);
+        dbHelper = new BillingDatabaseHelper(this);
 
         billLayout = (RelativeLayout) findViewById(R.id.bill_layout);
         scannerIcon = (ImageView) findViewById(R.id.scannerIcon);
@@ -259,7 +259,7 @@ public class POSOrderActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (printerHelper != null) {
-                    printerHelper.connectAndPrint("Bill");
+                    printerHelper.connect("Bill");
                 }
             }
         });
@@ -268,7 +268,7 @@ public class POSOrderActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (printerHelper != null) {
-                    printerHelper.connectAndPrint("Kot");
+                    printerHelper.connect("Kot");
                 }
             }
         });
@@ -299,16 +299,16 @@ public class POSOrderActivity extends AppCompatActivity {
         // name, or no selection at all, as a cash sale.
         cashSaleButton.setText("Cash Sale");
 
-        productLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
-        cartLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
-        paymentLayoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+        productLayoutManager = new LinearLayoutManager(POSOrderActivity.this, LinearLayoutManager.VERTICAL, false);
+        cartLayoutManager = new LinearLayoutManager(POSOrderActivity.this, LinearLayoutManager.VERTICAL, false);
+        paymentLayoutManager = new LinearLayoutManager(POSOrderActivity.this, LinearLayoutManager.HORIZONTAL, false);
 
         categoryRecyclerView.setLayoutManager(productLayoutManager);
         categoryRecyclerView.setHasFixedSize(false);
-        categoryScroller = new x_2(POSOrderActivity.this) {
+        categoryScroller = new LinearSmoothScroller(POSOrderActivity.this) {
             // snap the target item to the start of the list
             @Override
-            public int A() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
         };
@@ -371,31 +371,31 @@ public class POSOrderActivity extends AppCompatActivity {
     private boolean checkBluetoothPermissions() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {// if build version is below android 12
             // check if bluetooth permission is granted or not.
-            if (i_2.checkSelfPermission(POSOrderActivity.this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
-                h.a(POSOrderActivity.this, new String[]{Manifest.permission.BLUETOOTH}, 1);
+            if (ContextCompat.checkSelfPermission(POSOrderActivity.this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(POSOrderActivity.this, new String[]{Manifest.permission.BLUETOOTH}, 1);
                 return false;
             }
-            if (i_2.checkSelfPermission(POSOrderActivity.this, Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
-                h.a(POSOrderActivity.this, new String[]{Manifest.permission.BLUETOOTH_ADMIN}, 2);
+            if (ContextCompat.checkSelfPermission(POSOrderActivity.this, Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(POSOrderActivity.this, new String[]{Manifest.permission.BLUETOOTH_ADMIN}, 2);
                 return false;
             }
         } else { // if build version is android 12 or above
-            if (i_2.checkSelfPermission(POSOrderActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-                h.a(POSOrderActivity.this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 3);
+            if (ContextCompat.checkSelfPermission(POSOrderActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(POSOrderActivity.this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 3);
                 return false;
             }
 
-            if (i_2.checkSelfPermission(POSOrderActivity.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
-                h.a(POSOrderActivity.this, new String[]{Manifest.permission.BLUETOOTH_SCAN}, 4);
+            if (ContextCompat.checkSelfPermission(POSOrderActivity.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(POSOrderActivity.this, new String[]{Manifest.permission.BLUETOOTH_SCAN}, 4);
                 return false;
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Location is asked for only when both checks report not granted. Either one being
             // granted is enough to pass.
-            if (com.google.android.gms.internal.measurement.a_2.e(POSOrderActivity.this) != PackageManager.PERMISSION_GRANTED
-                    && com.google.android.gms.internal.measurement.a_2.z(POSOrderActivity.this) != PackageManager.PERMISSION_GRANTED) {
-                h.a(POSOrderActivity.this, new String[]{
+            if (ContextCompat.checkSelfPermission(POSOrderActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(POSOrderActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(POSOrderActivity.this, new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                 }, 5);
@@ -408,7 +408,7 @@ public class POSOrderActivity extends AppCompatActivity {
 
     ProductCategoryClickListener categoryClickListener = new ProductCategoryClickListener() {
         @Override
-        public void onItemClick(int position, final ProductCategory model, View view) {
+        public void onCategoryAction(int position, final ProductCategory model, View view) {
             // Only taps on the name text scroll; other parts of the row are ignored.
             if (view.getId() == R.id.name_live_text) {
                 // Matches by name and the first match wins. The position passed on is the index in
@@ -416,8 +416,8 @@ public class POSOrderActivity extends AppCompatActivity {
                 // same order as categories, with "No Category" last.
                 for (int i = 0; i < categories.size(); i++) {
                     if (model.getCategory_name().equals(categories.get(i).getCategory_name())) {
-                        categoryScroller.q(i);
-                        cartLayoutManager.A0(categoryScroller);
+                        categoryScroller.setTargetPosition(i);
+                        cartLayoutManager.startSmoothScroll(categoryScroller);
                         break;
                     }
                 }
@@ -451,12 +451,12 @@ public class POSOrderActivity extends AppCompatActivity {
             } else {
                 paymentRefInput.setVisibility(View.GONE);
             }
-            paymentModeAdapter.h();
+            paymentModeAdapter.notifyDataSetChanged();
         }
     };
     TypeSelectListener printerSelectionListener = new TypeSelectListener() {
         @Override
-        public void onPrinterReady(String printType) {
+        public void onTypeSelected(String printType) {
             printReady = true;
             if (printType.equals("Bill")) {
                 billPrintIcon.setImageResource(R.drawable.printer_ready);
@@ -468,7 +468,7 @@ public class POSOrderActivity extends AppCompatActivity {
     };
     PartyClickListener2 partyClickListener = new PartyClickListener2() {
         @Override
-        public void onItemClick(int position, Party model, View view) {
+        public void onPartySelected(int position, Party model, View view) {
             selectedParty = model;
             billContentLayout.setVisibility(View.VISIBLE);
             partySelectLayout.setVisibility(View.GONE);
@@ -476,7 +476,7 @@ public class POSOrderActivity extends AppCompatActivity {
             cashSaleButton.setText(model.getParty_name());
             partySearchInput.setText("");
             partySelectionActive = false;
-            actionBar.w("Create Bill");
+            actionBar.setTitle("Create Bill");
         }
     };
     /**
@@ -529,7 +529,7 @@ public class POSOrderActivity extends AppCompatActivity {
                             // computeRatio gets qty 1 here, so basePrice is a per-unit value. The
                             // line amount comes from multiplying it by newQty afterwards.
                             if (salePrice > 0 && gstPer > 0 && product.getSale_tax_excluding() == 0) {
-                                basePrice = CalcUtils.computeRatio(gstPer, 100, qty, salePrice);
+                                basePrice = BillingHelpers.computeRatio(gstPer, 100, qty, salePrice);
                             }
                             existingProduct.setBase_price(basePrice);
                             existingProduct.setCess(0);
@@ -584,7 +584,7 @@ public class POSOrderActivity extends AppCompatActivity {
                             cartProduct.setIncluding_gst(false);
                         }
                         if (salePrice > 0 && gstPer > 0 && product.getSale_tax_excluding() == 0) {
-                            basePrice = CalcUtils.computeRatio(gstPer, 100, qty, salePrice);
+                            basePrice = BillingHelpers.computeRatio(gstPer, 100, qty, salePrice);
                         }
                         cartProduct.setBase_price(basePrice);
                         cartProduct.setCess(0);
@@ -633,7 +633,7 @@ public class POSOrderActivity extends AppCompatActivity {
                         cartProduct.setIncluding_gst(false);
                     }
                     if (salePrice > 0 && gstPer > 0 && product.getSale_tax_excluding() == 0) {
-                        basePrice = CalcUtils.computeRatio(gstPer, 100, qty, salePrice);
+                        basePrice = BillingHelpers.computeRatio(gstPer, 100, qty, salePrice);
                     }
                     cartProduct.setBase_price(basePrice);
                     cartProduct.setCess(0);
@@ -662,7 +662,7 @@ public class POSOrderActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onProductRemoved(Product product) {
+        public void onProductRateClicked(Product product) {
             // The break matters. Removing from cartItems inside a for-each and then continuing the
             // loop would throw ConcurrentModificationException. Only the first line with this
             // product id is removed.
@@ -712,9 +712,9 @@ public class POSOrderActivity extends AppCompatActivity {
         productcategory3.setCategory_id(-100);
         productsByCategory.add(productcategory3);
 
-        categoryAdapter.h();
-        productListAdapter.h();
-        paymentModeAdapter.h();
+        categoryAdapter.notifyDataSetChanged();
+        productListAdapter.notifyDataSetChanged();
+        paymentModeAdapter.notifyDataSetChanged();
 
         defaultThermalPrinter = dbHelper.getSetting("DEFAULT_PRINTER_THERMAL");
         printerPageSize = dbHelper.getSetting("POS_PRINTER_PAGE_SIZE");
@@ -741,8 +741,8 @@ public class POSOrderActivity extends AppCompatActivity {
                 partySelectLayout.setVisibility(View.VISIBLE);
                 billLayout.setVisibility(View.GONE);
                 partySelectionActive = true;
-                actionBar.w("Select Party");
-                partyAdapter.h();
+                actionBar.setTitle("Select Party");
+                partyAdapter.notifyDataSetChanged();
             }
         });
         saveBillButton.setOnClickListener(new View.OnClickListener() {
@@ -798,7 +798,7 @@ public class POSOrderActivity extends AppCompatActivity {
                     // Empty input is ignored, but the key is still consumed because true is
                     // returned below. An unknown code shows a toast, clears the field and keeps
                     // focus there so the next scan can go straight in.
-                    if (CalcUtils.editTextLength(barcodeInput) > 0) {
+                    if (BillingHelpers.editTextLength(barcodeInput) > 0) {
                         Product currentProduct = dbHelper.getProductByCode(barcodeInput.getText().toString());
                         if (currentProduct != null && currentProduct.getProduct_id() > 0) {
                             boolean isExists = false;
@@ -846,7 +846,7 @@ public class POSOrderActivity extends AppCompatActivity {
                                 existingProduct.setIncluding_gst(false);
                             }
                             if (salePrice > 0 && gstPer > 0 && currentProduct.getSale_tax_excluding() == 0) {
-                                basePrice = CalcUtils.computeRatio(gstPer, 100, qty, salePrice);
+                                basePrice = BillingHelpers.computeRatio(gstPer, 100, qty, salePrice);
                             }
                             existingProduct.setBase_price(basePrice);
                             existingProduct.setCess(0);
@@ -1006,7 +1006,7 @@ public class POSOrderActivity extends AppCompatActivity {
                 existingProduct[0].setIncluding_gst(false);
             }
             if (salePrice > 0 && gstPer > 0 && product.getSale_tax_excluding() == 0) {
-                basePrice = CalcUtils.computeRatio(gstPer, 100, qty, salePrice);
+                basePrice = BillingHelpers.computeRatio(gstPer, 100, qty, salePrice);
             }
             existingProduct[0].setBase_price(basePrice);
             existingProduct[0].setCess(0);
@@ -1055,7 +1055,7 @@ public class POSOrderActivity extends AppCompatActivity {
                     qtyField.setEnabled(false);
                     // Derived quantity = entered price / the product's catalog sale price. For
                     // example, 150 / 60 gives 2.500 with three decimals.
-                    if (CalcUtils.editTextLength(priceField) > 0) {
+                    if (BillingHelpers.editTextLength(priceField) > 0) {
                         Double price = Double.parseDouble(priceField.getText().toString().trim());
                         Double qty = price / product.getSale_price();
                         qtyField.setText(FormatUtils.threeDecimalFormat.format(qty));
@@ -1082,7 +1082,7 @@ public class POSOrderActivity extends AppCompatActivity {
                 // adjust check is on.
                 if (adjustCheck.isChecked()) {
                     if (editable.toString().length() > 0) {
-                        Double qty = CalcUtils.parseEditable(editable) / product.getSale_price();
+                        Double qty = BillingHelpers.parseEditableDouble(editable) / product.getSale_price();
                         qtyField.setText(FormatUtils.threeDecimalFormat.format(qty));
                     }
                 }
@@ -1094,16 +1094,16 @@ public class POSOrderActivity extends AppCompatActivity {
                 // Checks run in order: the qty must be present and greater than 0, then the price
                 // must be present and greater than 0. Only the first failure is reported, and the
                 // dialog stays open.
-                if (CalcUtils.editTextLength(qtyField) <= 0) {
+                if (BillingHelpers.editTextLength(qtyField) <= 0) {
                     qtyField.requestFocus();
                     Toast.makeText(POSOrderActivity.this, "Please Enter Qty!", Toast.LENGTH_SHORT).show();
-                } else if (CalcUtils.parseTextDouble(qtyField) <= 0) {
+                } else if (BillingHelpers.parseTextDouble(qtyField) <= 0) {
                     qtyField.requestFocus();
                     Toast.makeText(POSOrderActivity.this, "Invalid Qty!", Toast.LENGTH_SHORT).show();
-                } else if (CalcUtils.editTextLength(priceField) <= 0) {
+                } else if (BillingHelpers.editTextLength(priceField) <= 0) {
                     priceField.requestFocus();
                     Toast.makeText(POSOrderActivity.this, "Please add sale price!", Toast.LENGTH_SHORT).show();
-                } else if (CalcUtils.parseTextDouble(priceField) <= 0) {
+                } else if (BillingHelpers.parseTextDouble(priceField) <= 0) {
                     priceField.requestFocus();
                     Toast.makeText(POSOrderActivity.this, "Invalid Sale Price!", Toast.LENGTH_SHORT).show();
                 } else {
@@ -1117,9 +1117,9 @@ public class POSOrderActivity extends AppCompatActivity {
                     }
                     if (isExists && existingProduct != null) {
                         existingProduct.setAdjustedQty(adjustCheck.isChecked());
-                        double qty = CalcUtils.parseTextDouble(qtyField);
+                        double qty = BillingHelpers.parseTextDouble(qtyField);
 
-                        double salePrice = CalcUtils.parseTextDouble(priceField);
+                        double salePrice = BillingHelpers.parseTextDouble(priceField);
                         existingProduct.setQty(qty);
                         existingProduct.setItem_description("");
                         existingProduct.setItem_serial_no("");
@@ -1141,7 +1141,7 @@ public class POSOrderActivity extends AppCompatActivity {
                         // computeRatio gets qty 1, so for tax-inclusive products the entered price
                         // becomes a per-unit base. Tax-exclusive prices are used as they are.
                         if (salePrice > 0 && gstPer > 0 && product.getSale_tax_excluding() == 0) {
-                            salePrice = CalcUtils.computeRatio(gstPer, 100, 1, salePrice);
+                            salePrice = BillingHelpers.computeRatio(gstPer, 100, 1, salePrice);
                         }
                         existingProduct.setBase_price(salePrice);
                         existingProduct.setCess(0);
@@ -1250,7 +1250,7 @@ public class POSOrderActivity extends AppCompatActivity {
         ProductByCategory productcategory3 = new ProductByCategory();
         productcategory3.setCategory_id(-100);
         productsByCategory.add(productcategory3);
-        productListAdapter.h();
+        productListAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1265,7 +1265,7 @@ public class POSOrderActivity extends AppCompatActivity {
         ProductByCategory productcategory3 = new ProductByCategory();
         productcategory3.setCategory_id(-100);
         productsByCategory.add(productcategory3);
-        productListAdapter.h();
+        productListAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1289,18 +1289,17 @@ public class POSOrderActivity extends AppCompatActivity {
         }
         selectedParty = null;
         cashSaleButton.setText("Cash Sale");
-        productListAdapter.h();
-        paymentModeAdapter.h();
+        productListAdapter.notifyDataSetChanged();
+        paymentModeAdapter.notifyDataSetChanged();
         updateTotals();
     }
 
     private void showExitDialog() {
-        j_2 builder = new j_2(this);
-        androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.b;
-        params.d = getString(R.string.alert_text_save_info);
-        params.f = getString(R.string.exit_alert_text);
-        params.k = true;
-        builder.c(getString(R.string.yes_text),
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle(getString(R.string.alert_text_save_info));
+        builder.setMessage(getString(R.string.exit_alert_text));
+        builder.setCancelable(true);
+        builder.setPositiveButton(getString(R.string.yes_text),
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int whichButton) {
                         // Leaving this way discards the unsaved cart.
@@ -1308,54 +1307,50 @@ public class POSOrderActivity extends AppCompatActivity {
                         dialog.dismiss();
                     }
                 });
-        builder.b(getString(R.string.no_text),
+        builder.setNegativeButton(getString(R.string.no_text),
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int whichButton) {
                         dialog.dismiss();
                     }
                 });
 
-        builder.a().show();
+        builder.create().show();
     }
 
     private void showSortDialog() {
         // Reading from preferences first drops any choice left over from an earlier cancelled
         // dialog. Only Save stores the choice and reloads the list.
         sortChoice = preferences.getInt("sort_choice", 2);
-        d3.b_2 builder = new d3.b_2(POSOrderActivity.this);
-        androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.b;
-        params.d = "Sort By";
+        AlertDialog.Builder builder = new AlertDialog.Builder(POSOrderActivity.this);
+        builder.setTitle("Sort By");
         // single choice list of sort options
-        params.m = sortOptions;
-        params.o = new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(sortOptions, sortChoice, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // user checked an item
                 sortChoice = i;
             }
-        };
-        params.r = sortChoice;
-        params.q = true;
-        builder.f(getString(R.string.save), new DialogInterface.OnClickListener() {
+        });
+        builder.setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 preferences.setInt("sort_choice", sortChoice);
                 reloadProducts();
             }
         });
-        builder.e(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void refreshProductList() {
         // Posts the adapter update to the UI thread, so this may be called from any thread.
         this.runOnUiThread(new Runnable() {
             public void run() {
-                productListAdapter.h();
+                productListAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -1391,10 +1386,14 @@ public class POSOrderActivity extends AppCompatActivity {
     /**
      * Pads the root view by the inset values it is given and returns the insets unchanged.
      */
-    private static A0_2 padViewForInsets(View v, A0_2 windowInsets) {
-        I.f_2 imeInsets = windowInsets.a.f(7);
-        v.setPadding(imeInsets.a, imeInsets.b, imeInsets.c, imeInsets.d);
+    private static WindowInsetsCompat padViewForInsets(View v, WindowInsetsCompat windowInsets) {
+        Insets imeInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(imeInsets.left, imeInsets.top, imeInsets.right, imeInsets.bottom);
         return windowInsets;
+    }
+
+    public static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat windowInsets) {
+        return padViewForInsets(v, windowInsets);
     }
 
     private void saveInvoice() {
@@ -1502,7 +1501,7 @@ public class POSOrderActivity extends AppCompatActivity {
         sale.setPayment_mode(paymentModeId);
         // The reference is stored even when the chosen mode is "Cash" and the field is hidden, if
         // it still holds text.
-        sale.setPayment_ref_no(CalcUtils.editTextLength(paymentRefInput) > 0 ? paymentRefInput.getText().toString() : "");
+        sale.setPayment_ref_no(BillingHelpers.editTextLength(paymentRefInput) > 0 ? paymentRefInput.getText().toString() : "");
         sale.setInvoice_notes("");
         sale.setFromSaleOrder(false);
         sale.setSaleOrderId(0);
@@ -1532,10 +1531,10 @@ public class POSOrderActivity extends AppCompatActivity {
         // default window fitting.
         if(Build.VERSION.SDK_INT  >= 35){
             // Draw edge to edge and pad the root view by the system bar insets
-            n1.i_2.t(getWindow(), false);
-            androidx.activity.r_2.a(this);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
             View rootView = findViewById(R.id.pos_root_layout);
-            J_2.u(rootView, POSOrderActivity::padViewForInsets);
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, POSOrderActivity::padViewForInsets);
         }
         // filter+sorting
         preferences = new PrefManager(POSOrderActivity.this);
@@ -1570,7 +1569,7 @@ public class POSOrderActivity extends AppCompatActivity {
             partySelectLayout.setVisibility(View.GONE);
             billLayout.setVisibility(View.VISIBLE);
             partySelectionActive = false;
-            actionBar.w("Create Bill");
+            actionBar.setTitle("Create Bill");
         } else {
             showExitDialog();
         }
@@ -1585,7 +1584,7 @@ public class POSOrderActivity extends AppCompatActivity {
                 partySelectLayout.setVisibility(View.GONE);
                 billLayout.setVisibility(View.VISIBLE);
                 partySelectionActive = false;
-                actionBar.w("Create Bill");
+                actionBar.setTitle("Create Bill");
             } else {
                 showExitDialog();
             }
@@ -1708,7 +1707,7 @@ public class POSOrderActivity extends AppCompatActivity {
         partySearchInput = (EditText) findViewById(R.id.searchInput);
         partyRecyclerView = (RecyclerView) findViewById(R.id.party_list);
 
-        partyLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        partyLayoutManager = new LinearLayoutManager(POSOrderActivity.this, LinearLayoutManager.VERTICAL, false);
         partyRecyclerView.setLayoutManager(partyLayoutManager);
         partyRecyclerView.setHasFixedSize(false);
 
@@ -1741,15 +1740,15 @@ public class POSOrderActivity extends AppCompatActivity {
      * Registered as a field initializer so that registration happens before the activity starts,
      * which registerForActivityResult requires.
      */
-    e.c_2 resultLauncher = registerForActivityResult(
-            new w_2(4), result -> {
-                int resultCode = ((e.a_2) result).a;
+    ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                int resultCode = ((ActivityResult) result).getResultCode();
                 // What gets refreshed depends on the result code the launched screen returns, not
                 // on which screen was opened. 152 reloads parties and 154 reloads products, and
                 // any other code changes nothing.
                 if (resultCode == REQ_ADD_PARTY) {
                     loadParties();
-                    partyAdapter.h();
+                    partyAdapter.notifyDataSetChanged();
                 } else if (resultCode == REQ_ADD_PRODUCT) {
                     reloadProducts();
                 }
@@ -1758,11 +1757,11 @@ public class POSOrderActivity extends AppCompatActivity {
 
     public void openScannerActivity(Class<?> targetActivity) {
         // Check camera permission first
-        if (i_2.checkSelfPermission(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Permission not granted, request it
             pendingScannerClass = targetActivity;
-            h.a(
+            ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.CAMERA},
                     CAMERA_PERMISSION_REQUEST
@@ -1780,12 +1779,12 @@ public class POSOrderActivity extends AppCompatActivity {
 
     public void openAddParty() {
         Intent addPartyIntent = new Intent(this, AddPartyActivity.class);
-        resultLauncher.a(addPartyIntent);
+        resultLauncher.launch(addPartyIntent);
     }
 
     public void openAddProduct() {
         Intent addProductIntent = new Intent(this, AddProductActivity.class);
-        resultLauncher.a(addProductIntent);
+        resultLauncher.launch(addProductIntent);
     }
 
     // Handle activity results

@@ -1,8 +1,9 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import I.f_2;
+import androidx.core.graphics.Insets;
 
-import Q.J_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -25,13 +26,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.r_2;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.api.k_2;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PartyAdapter2;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PartyLedgerAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.FinancialYear;
@@ -50,9 +50,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import format.QueryFormatter;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Ledger screen for one party over a date range. ledgerMode 0 shows the Total/Balance summary, 1
@@ -93,6 +92,14 @@ public class PartyLedgerActivity extends AppCompatActivity {
     int ledgerMode = 0;
     CheckBox includeZeroBalance;
 
+    public static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        // This overwrites any padding declared on mainLayout in XML. The insets are
+        // returned unconsumed so child views still receive them.
+        v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+        return insets;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -104,19 +111,13 @@ public class PartyLedgerActivity extends AppCompatActivity {
 
         if (useEdgeToEdge) {
 
-            i_2.t(getWindow(), false);
-            r_2.a(this);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
 
             final View main = findViewById(R.id.mainLayout);
 
             // pad the root view by the system bar insets (type mask 7)
-            J_2.u(main, (v, insets) -> {
-                f_2 systemBars = insets.a.f(7);
-                // This overwrites any padding declared on mainLayout in XML. The insets are
-                // returned unconsumed so child views still receive them.
-                v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
-                return insets;
-            });
+            ViewCompat.setOnApplyWindowInsetsListener(main, PartyLedgerActivity::applyInsets);
         }
 
         ledgerRepository = new DatabaseHelper(this);
@@ -134,11 +135,11 @@ public class PartyLedgerActivity extends AppCompatActivity {
         }
 
         ActionBar ab = getSupportActionBar();
-        ab.n(true);
-        ab.s();
-        ab.w("Party Ledger");
-        ab.p();
-        ab.o();
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setTitle("Party Ledger");
+        ab.setHomeButtonEnabled(true);
+        ab.setDisplayShowTitleEnabled(true);
 
         parties = new ArrayList<Party>();
         ledgerItems = new ArrayList<>();
@@ -172,7 +173,7 @@ public class PartyLedgerActivity extends AppCompatActivity {
             secondSummaryLabel.setText("Balance");
         }
 
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
@@ -444,7 +445,7 @@ public class PartyLedgerActivity extends AppCompatActivity {
         if (!date.equals("")) {
             String[] dt = date.split("-");
             mYear = Integer.parseInt(dt[2].trim());
-            mMonth = k_2.d(1, dt[1]);
+            mMonth = Integer.parseInt(dt[1]) - 1;
             mDay = Integer.parseInt(dt[0].trim());
         }
 
@@ -457,17 +458,17 @@ public class PartyLedgerActivity extends AppCompatActivity {
                         // DatePicker months are zero-based; March arrives as 2 and is stored as 3.
                         selectedmonth = selectedmonth + 1;
 
-                        String month = QueryFormatter.f(selectedmonth, "");
-                        String day = QueryFormatter.f(selectedday, "");
+                        String month = "" + selectedmonth;
+                        String day = "" + selectedday;
 
                         // Single-digit values take the "0" variant, keeping the dd-MM-yyyy shape
                         // that the parse above reads back.
                         if (selectedmonth < 10) {
-                            month = QueryFormatter.f(selectedmonth, "0");
+                            month = "0" + selectedmonth;
                         }
 
                         if (selectedday < 10) {
-                            day = QueryFormatter.f(selectedday, "0");
+                            day = "0" + selectedday;
                         }
 
                         String date = BillingHelpers.concatValues(day, "-", month, "-", selectedyear);
@@ -496,7 +497,7 @@ public class PartyLedgerActivity extends AppCompatActivity {
         if (!date.equals("")) {
             String[] dt = date.split("-");
             mYear = Integer.parseInt(dt[2].trim());
-            mMonth = k_2.d(1, dt[1]);
+            mMonth = Integer.parseInt(dt[1]) - 1;
             mDay = Integer.parseInt(dt[0].trim());
         }
 
@@ -509,15 +510,15 @@ public class PartyLedgerActivity extends AppCompatActivity {
                         // Same conversion as the start picker: a zero-based month 11 becomes 12.
                         selectedmonth = selectedmonth + 1;
 
-                        String month = QueryFormatter.f(selectedmonth, "");
-                        String day = QueryFormatter.f(selectedday, "");
+                        String month = "" + selectedmonth;
+                        String day = "" + selectedday;
 
                         if (selectedmonth < 10) {
-                            month = QueryFormatter.f(selectedmonth, "0");
+                            month = "0" + selectedmonth;
                         }
 
                         if (selectedday < 10) {
-                            day = QueryFormatter.f(selectedday, "0");
+                            day = "0" + selectedday;
                         }
 
                         String date = BillingHelpers.concatValues(day, "-", month, "-", selectedyear);
@@ -728,7 +729,7 @@ public class PartyLedgerActivity extends AppCompatActivity {
 
                 ledgerItems.clear();
                 ledgerItems.addAll(ledger.getItems());
-                ledgerAdapter.h();
+                ledgerAdapter.notifyDataSetChanged();
 
                 // Zero counts as receivable and is shown in green. A negative balance is shown as
                 // payable in red, without its sign: -1500 shows as a payable 1500.
@@ -756,7 +757,7 @@ public class PartyLedgerActivity extends AppCompatActivity {
 
                 ledgerItems.clear();
                 ledgerItems.addAll(ledger.getItems());
-                ledgerAdapter.h();
+                ledgerAdapter.notifyDataSetChanged();
 
                 debitView.setText(FormatUtils.currencyFormat.format(ledger.getDebitBal()));
                 creditView.setText(FormatUtils.currencyFormat.format(ledger.getCreditBal()));

@@ -1,9 +1,9 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import N0.h;
+import androidx.appcompat.widget.PopupMenu;
 
-import Q.A0_2;
-import Q.J_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import android.app.Dialog;
 import android.app.SearchManager;
@@ -42,13 +42,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import l.i_2;
+import android.view.MenuInflater;
 
-import m.l_2;
 
-import n.M0_2;
-import n.X0_2;
-import n.Y0;
 
 /**
  * Shows parties page by page in a RecyclerView, with search, import of other companies' parties
@@ -114,11 +110,11 @@ public class PartyListActivity extends AppCompatActivity {
         // The content is drawn behind the system bars only on API 35 and above. applyInsets then
         // pads the root view so the content stays clear of them.
         if (Build.VERSION.SDK_INT >= 35) {
-            n1.i_2.t(getWindow(), false);
+            androidx.core.view.WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             EdgeToEdge.enable(this);
             View mainView = findViewById(R.id.content);
 
-            J_2.u(mainView, PartyListActivity::applyInsets);
+            ViewCompat.setOnApplyWindowInsetsListener(mainView, PartyListActivity::applyInsets);
         }
 
         setupActionBar();
@@ -131,7 +127,7 @@ public class PartyListActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.parties_recycler_view);
         addButton = findViewById(R.id.add_party_btn);
         // 1: vertical orientation
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
 
@@ -150,11 +146,11 @@ public class PartyListActivity extends AppCompatActivity {
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Party List");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Party List");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     /**
@@ -200,7 +196,7 @@ public class PartyListActivity extends AppCompatActivity {
             parties.add(party);
         }
 
-        partyAdapter.h();
+        partyAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -231,7 +227,7 @@ public class PartyListActivity extends AppCompatActivity {
         final MenuItem item = menu.findItem(R.id.action_search);
         if (item != null) {
             searchView = (SearchView) item.getActionView();
-            searchView.setOnCloseListener(new X0_2() {
+            searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
                 public boolean onClose() {
                     return true;
@@ -250,11 +246,11 @@ public class PartyListActivity extends AppCompatActivity {
 
             View v = searchView.findViewById(R.id.search_plate);
 
-            v.setBackgroundColor(G.i_2.getColor(this, android.R.color.transparent));
+            v.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, android.R.color.transparent));
 
             // Searching happens on submit. A text change acts only when the query becomes empty,
             // and it then refills the list with the first page.
-            searchView.setOnQueryTextListener(new Y0() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextChange(String search) {
                     if (search == null || search.toString().length() == 0) {
@@ -265,7 +261,7 @@ public class PartyListActivity extends AppCompatActivity {
                         if (tempParties.size() > 0) {
                             parties.clear();
                             parties.addAll(tempParties);
-                            partyAdapter.h();
+                            partyAdapter.notifyDataSetChanged();
                         } else {
                             Toast.makeText(PartyListActivity.this, "No Party Found.", Toast.LENGTH_SHORT).show();
                         }
@@ -284,7 +280,7 @@ public class PartyListActivity extends AppCompatActivity {
                         if (tempParties.size() > 0) {
                             parties.clear();
                             parties.addAll(tempParties);
-                            partyAdapter.h();
+                            partyAdapter.notifyDataSetChanged();
                         } else {
                             Toast.makeText(PartyListActivity.this, "No Party Found.", Toast.LENGTH_SHORT).show();
                         }
@@ -318,9 +314,9 @@ public class PartyListActivity extends AppCompatActivity {
      * parties again at click time.
      */
     private void showOverflowMenu(View anchor) {
-        h popup = new h(PartyListActivity.this, anchor);
-        i_2 inflater = popup.m();
-        l_2 popupMenu = (l_2) popup.c;
+        PopupMenu popup = new PopupMenu(PartyListActivity.this, anchor);
+        MenuInflater inflater = popup.getMenuInflater();
+        Menu popupMenu = popup.getMenu();
         inflater.inflate(R.menu.party_list_menu, popupMenu);
         // This local list shadows the field and only decides whether the import entry is visible.
         List<Party> parties = partyRepository.getOtherCompanyParties();
@@ -332,7 +328,7 @@ public class PartyListActivity extends AppCompatActivity {
         if (parties == null || parties.size() == 0) {
             addDummyDataItem.setVisible(false);
         }
-        popup.e = new M0_2() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 int id = item.getItemId();
@@ -348,8 +344,8 @@ public class PartyListActivity extends AppCompatActivity {
                     return false;
                 }
             }
-        };
-        popup.v();
+        });
+        popup.show();
     }
 
     public static void displayImportList(PartyListActivity partyListActivity, List<Party> otherCompanyParties) {
@@ -442,17 +438,21 @@ public class PartyListActivity extends AppCompatActivity {
 
     }
 
-    public static A0_2 applyInsets(View v, A0_2 windowInsets) {
+    public static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat windowInsets) {
+        return applyInsetPadding(v, windowInsets);
+    }
+
+    public static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat windowInsets) {
         return applyInsetPadding(v, windowInsets);
     }
 
     /**
      * Pads the view by the system bar insets and returns the same insets object to the caller.
      */
-    private static A0_2 applyInsetPadding(View v, A0_2 insets) {
+    private static WindowInsetsCompat applyInsetPadding(View v, WindowInsetsCompat insets) {
         // 7: system bar insets
-        I.f_2 systemBars = insets.a.f(7);
-        v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+        androidx.core.graphics.Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
 
@@ -474,8 +474,8 @@ public class PartyListActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // search view expanded: collapse it and reload the full list
-        if (!searchView.r0) {
-            searchView.a();
+        if (!searchView.isIconified()) {
+            searchView.onActionViewCollapsed();
             // Search results replaced the list, so paging has to start again from the first page.
             resetAndLoad();
         } else {

@@ -1,16 +1,15 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import permissions.PermissionPrompt;
+import androidx.core.app.ActivityCompat;
 
-import compat.colorHelper;
+import androidx.core.content.ContextCompat;
 
-import graphics.InsetValues;
+import androidx.core.graphics.Insets;
 
-import views.WindowInsetsCompat;
-import views.ViewInsets;
-import views.ViewCompatTags;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
-import sheets.SheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
@@ -65,16 +64,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import inflaters.PopupMenuInflater;
-import menus.MenuBuilder;
-import menus.MenuPopupController;
-import menus.MenuPopupView;
+import android.view.MenuInflater;
 
-import widgets.PopupMenuHelper;
+import androidx.appcompat.widget.PopupMenu;
 
-import listeners.OnMenuItemClickListener;
-
-import windows.WindowCompat;
+import androidx.core.view.WindowCompat;
 
 /**
  * Displays the transaction history and balance of a single party.
@@ -94,7 +88,7 @@ public class PartyTransactionActivity extends AppCompatActivity {
     ImageView partyMenuButton;
     LinearLayout ledgerLayout;
     EditText searchField;
-    private DatabaseHelper database;
+    private BillingDatabaseHelper database;
 
     int partyId = 0;
     double balance = 0;
@@ -200,29 +194,29 @@ public class PartyTransactionActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT < 31) {
             // Below API 31 the legacy BLUETOOTH and BLUETOOTH_ADMIN permissions are checked. From
             // API 31 on, BLUETOOTH_CONNECT and BLUETOOTH_SCAN take their place.
-            if (colorHelper.checkSelfPermission(this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
-                PermissionPrompt.request(this, new String[]{Manifest.permission.BLUETOOTH}, 1);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH}, 1);
                 return false;
             }
         }
 
         if (Build.VERSION.SDK_INT < 31) {
-            if (colorHelper.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
-                PermissionPrompt.request(this, new String[]{Manifest.permission.BLUETOOTH_ADMIN}, 2);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_ADMIN}, 2);
                 return false;
             }
         }
 
         if (Build.VERSION.SDK_INT >= 31) {
-            if (colorHelper.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-                PermissionPrompt.request(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 3);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 3);
                 return false;
             }
         }
 
         if (Build.VERSION.SDK_INT >= 31) {
-            if (colorHelper.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
-                PermissionPrompt.request(this, new String[]{Manifest.permission.BLUETOOTH_SCAN}, 4);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_SCAN}, 4);
                 return false;
             }
         }
@@ -231,9 +225,9 @@ public class PartyTransactionActivity extends AppCompatActivity {
             // Location is requested only when both of these checks report not granted, so one
             // granted result is enough to pass. Fine and coarse location are asked for in one
             // prompt.
-            if (com.google.android.gms.internal.measurement.a_2.f(this) != PackageManager.PERMISSION_GRANTED &&
-                    com.google.android.gms.internal.measurement.a_2.A(this) != PackageManager.PERMISSION_GRANTED) {
-                PermissionPrompt.request(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 5);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 5);
                 return false;
             }
         }
@@ -326,7 +320,7 @@ public class PartyTransactionActivity extends AppCompatActivity {
 
     // Pads the view by the system bar insets
     private static WindowInsetsCompat applySystemBarPadding(View v, WindowInsetsCompat insets) {
-        InsetValues systemBars = insets.a.f(7);
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         int left = systemBars.left;
         v.setPadding(left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
@@ -337,7 +331,7 @@ public class PartyTransactionActivity extends AppCompatActivity {
      * and Close leaves the stored flags untouched.
      */
     private void showFilterDialog() {
-        final SheetDialog mBottomSheetDialog = new SheetDialog(this);
+        final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(this);
         mBottomSheetDialog.setContentView(R.layout.dialog_transaction_filter_layout);
 
         ImageView closeButton = (ImageView) mBottomSheetDialog.findViewById(R.id.closeButton);
@@ -414,7 +408,7 @@ public class PartyTransactionActivity extends AppCompatActivity {
      * leaves the sheet open.
      */
     private void showReminderDialog(String partyMessage, String partyPhone) {
-        final SheetDialog mBottomSheetDialog = new SheetDialog(this);
+        final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(this);
         mBottomSheetDialog.setContentView(R.layout.dialog_transaction_reminder_layout);
 
         LinearLayout whatsappLayout = (LinearLayout) mBottomSheetDialog.findViewById(R.id.whatsappLayout);
@@ -705,7 +699,7 @@ public class PartyTransactionActivity extends AppCompatActivity {
         partyPhone = party.getParty_phone() != null ? party.getParty_phone() : "";
         companyName = party.getCompany_name();
 
-        actionBar.w(partyName);
+        actionBar.setTitle(partyName);
         statusText.setText(balanceType);
         // The amount is always shown without its sign; the Receivable or Payable label carries the
         // direction.
@@ -731,34 +725,34 @@ public class PartyTransactionActivity extends AppCompatActivity {
      * handled below return false.
      */
     private void showTransactionMenu(View view, EachTransaction transaction) {
-        PopupMenuHelper popup = new PopupMenuHelper(view.getContext(), view);
-        PopupMenuInflater inflater = popup.getMenuInflater();
+        PopupMenu popup = new PopupMenu(view.getContext(), view);
+        MenuInflater inflater = popup.getMenuInflater();
 
         if(transaction.getTransaction_type().equals("Sale")){
-            inflater.inflate(R.menu.menu_recycler_sale, (MenuBuilder) popup.menu);
+            inflater.inflate(R.menu.menu_recycler_sale, popup.getMenu());
         } else if(transaction.getTransaction_type().equals("Sale Order")){
-            inflater.inflate(R.menu.menu_recycler_sale_order, (MenuBuilder) popup.menu);
+            inflater.inflate(R.menu.menu_recycler_sale_order, popup.getMenu());
         } else if(transaction.getTransaction_type().equals("Purchase")){
-            inflater.inflate(R.menu.menu_recycler_purchase, (MenuBuilder) popup.menu);
+            inflater.inflate(R.menu.menu_recycler_purchase, popup.getMenu());
         } else if(transaction.getTransaction_type().equals("Purchase Order")){
-            inflater.inflate(R.menu.menu_recycler_purchase_order, (MenuBuilder) popup.menu);
+            inflater.inflate(R.menu.menu_recycler_purchase_order, popup.getMenu());
         } else if(transaction.getTransaction_type().equals("Debit Note")){
-            inflater.inflate(R.menu.menu_debit_note, (MenuBuilder) popup.menu);
+            inflater.inflate(R.menu.menu_debit_note, popup.getMenu());
         } else if(transaction.getTransaction_type().equals("Credit Note")){
-            inflater.inflate(R.menu.menu_credit_note, (MenuBuilder) popup.menu);
+            inflater.inflate(R.menu.menu_credit_note, popup.getMenu());
         } else if(transaction.getTransaction_type().equals("Sale Estimate")){
-            inflater.inflate(R.menu.menu_recycler_sale_estimate, (MenuBuilder) popup.menu);
+            inflater.inflate(R.menu.menu_recycler_sale_estimate, popup.getMenu());
         } else if(transaction.getTransaction_type().equals("Payment In")){
-            inflater.inflate(R.menu.menu_recycler_moneyin, (MenuBuilder) popup.menu);
+            inflater.inflate(R.menu.menu_recycler_moneyin, popup.getMenu());
         } else if(transaction.getTransaction_type().equals("Payment Out")){
-            inflater.inflate(R.menu.menu_recycler_moneyout, (MenuBuilder) popup.menu);
+            inflater.inflate(R.menu.menu_recycler_moneyout, popup.getMenu());
         } else if(transaction.getTransaction_type().equals("Expense")){
-            inflater.inflate(R.menu.menu_expense, (MenuBuilder) popup.menu);
+            inflater.inflate(R.menu.menu_expense, popup.getMenu());
         } else if(transaction.getTransaction_type().equals("Delivery Challan")){
-            inflater.inflate(R.menu.menu_delivery_challan, (MenuBuilder) popup.menu);
+            inflater.inflate(R.menu.menu_delivery_challan, popup.getMenu());
         }
 
-        popup.itemClickListener = new OnMenuItemClickListener() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if(item.getItemId() == R.id.menu_recycler_re_create_sale){
@@ -908,27 +902,20 @@ public class PartyTransactionActivity extends AppCompatActivity {
 
                 return true;
             }
-        };
+        });
 
         popup.show();
     }
 
     private void showPartyMenu(View view) {
-        PopupMenuHelper popup = new PopupMenuHelper(view.getContext(), view);
-        PopupMenuInflater inflater = popup.getMenuInflater();
-        inflater.inflate(R.menu.menu_party_ledger, (MenuBuilder) popup.menu);
+        PopupMenu popup = new PopupMenu(view.getContext(), view);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.menu_party_ledger, popup.getMenu());
 
         // Force the popup to show item icons
-        MenuPopupController menuPopup = (MenuPopupController) popup.popupController;
-        // The flag is set on the controller, and on its view too when that view already exists, so
-        // icons show either way.
-        menuPopup.forceShowIcon = true;
-        MenuPopupView helper = menuPopup.popupView;
-        if (helper != null) {
-            helper.setForceShowIcon(true);
-        }
+        popup.setForceShowIcon(true);
 
-        popup.itemClickListener = new OnMenuItemClickListener() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // This item shares its id with the reminder sheet's WhatsApp row and always sends
@@ -952,12 +939,16 @@ public class PartyTransactionActivity extends AppCompatActivity {
                     return false;
                 }
             }
-        };
+        });
 
         popup.show();
     }
 
     public static WindowInsetsCompat handleWindowInsets(View v, WindowInsetsCompat insets) {
+        return applySystemBarPadding(v, insets);
+    }
+
+    public static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
         return applySystemBarPadding(v, insets);
     }
 
@@ -1002,11 +993,10 @@ public class PartyTransactionActivity extends AppCompatActivity {
             EdgeToEdge.enable(this);
             View main = this.findViewById(R.id.main);
             InsetsDispatcher insetsListener = new InsetsDispatcher(21);
-            WeakHashMap map = ViewCompatTags.viewMap;
-            ViewInsets.setInsetsListener(main, insetsListener);
+            ViewCompat.setOnApplyWindowInsetsListener(main, insetsListener);
         }
 
-        database = new DatabaseHelper(this);
+        database = new BillingDatabaseHelper(this);
 
         prefs = new PrintStatusCallback(this);
         // Premium is computed once per creation from the days left. The dispatch action also
@@ -1042,10 +1032,10 @@ public class PartyTransactionActivity extends AppCompatActivity {
 
         // Setup toolbar
         actionBar = this.getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         // The list must exist before the adapter is built. loadTransactionPage and onResume change
         // it in place and then call refresh(), and never replace it.

@@ -1,12 +1,5 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import F.h;
-
-import G.i_2;
-
-import Q.A0_2;
-import Q.J_2;
-
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -17,6 +10,12 @@ import android.view.View;
 
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.cardview.widget.CardView;
 
 /**
@@ -30,7 +29,7 @@ public class PermissionActivity extends AppCompatActivity {
     private String storagePermission = Manifest.permission.READ_EXTERNAL_STORAGE;
     private CardView permissionCard;
 
-    public static A0_2 applyInsets(View v, A0_2 windowInsets) {
+    public static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat windowInsets) {
         return applyInsetPadding(v, windowInsets);
     }
 
@@ -49,11 +48,11 @@ public class PermissionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_permission);
 
         if (Build.VERSION.SDK_INT >= 35) {
-            n1.i_2.t(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             EdgeToEdge.enable(this);
             View mainView = findViewById(R.id.content);
 
-            J_2.u(mainView, PermissionActivity::applyInsets);
+            ViewCompat.setOnApplyWindowInsetsListener(mainView, PermissionActivity::applyInsets);
         }
 
         // finish() does not return from onCreate, so the code below still runs after this
@@ -87,16 +86,16 @@ public class PermissionActivity extends AppCompatActivity {
 
     private boolean checkPermissions() {
 
-        int cameraPermission = i_2.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (Build.VERSION.SDK_INT >= 33) {
-            int notificationPermission = i_2.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
+            int notificationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
             return notificationPermission == PackageManager.PERMISSION_GRANTED
                     && cameraPermission == PackageManager.PERMISSION_GRANTED;
         } else if (Build.VERSION.SDK_INT >= 29 && Build.VERSION.SDK_INT < 33) {
             return cameraPermission == PackageManager.PERMISSION_GRANTED;
         } else {
-            int readPermission = i_2.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int writePermission = i_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return readPermission == PackageManager.PERMISSION_GRANTED
                     && writePermission == PackageManager.PERMISSION_GRANTED
                     && cameraPermission == PackageManager.PERMISSION_GRANTED;
@@ -104,10 +103,10 @@ public class PermissionActivity extends AppCompatActivity {
 
     }
 
-    private static A0_2 applyInsetPadding(View v, A0_2 insets) {
+    private static WindowInsetsCompat applyInsetPadding(View v, WindowInsetsCompat insets) {
         // 7: system bar insets
-        I.f_2 systemBars = insets.a.f(7);
-        v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
 
@@ -117,16 +116,16 @@ public class PermissionActivity extends AppCompatActivity {
      */
     private void requestAllPermissions() {
         if (Build.VERSION.SDK_INT >= 33) {
-            h.a(this, new String[]{
+            ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.CAMERA,
                     Manifest.permission.POST_NOTIFICATIONS
             }, REQUEST_CODE_PERMISSIONS);
         } else if (Build.VERSION.SDK_INT >= 29 && Build.VERSION.SDK_INT < 33) {
-            h.a(this, new String[]{
+            ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.CAMERA
             }, REQUEST_CODE_PERMISSIONS);
         } else {
-            h.a(this, new String[]{
+            ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA

@@ -14,14 +14,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import n.v_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * EditText drawn as a row of underlines, one per allowed character, with each typed character
  * placed above its line. The copy and paste menu is disabled, and a tap moves the cursor to the
  * end of the text.
  */
-public class PinEntryEditText extends v_2 {
+public class PinEntryEditText extends AppCompatEditText {
 
     public static final String ANDROID_NAMESPACE = "http://schemas.android.com/apk/res/android";
 

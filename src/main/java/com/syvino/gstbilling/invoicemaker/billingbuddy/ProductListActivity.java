@@ -1,12 +1,14 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import C4.j_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import N0.h;
+import androidx.appcompat.widget.PopupMenu;
 
-import Q.A0_2;
-import Q.J_2;
-import Q.V_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.app.Dialog;
 import android.app.SearchManager;
@@ -51,15 +53,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import m.l_2;
-
-import n.M0_2;
-import n.X0_2;
-import n.Y0;
-
 public class ProductListActivity extends AppCompatActivity {
     androidx.appcompat.app.ActionBar actionBar;
-    private DatabaseHelper database;
+    private BillingDatabaseHelper database;
     int pageCursor = 0;
     boolean productMode = true;
     List<Product> products;
@@ -80,12 +76,11 @@ public class ProductListActivity extends AppCompatActivity {
                 // the next branch shows a message with only a dismiss button.
                 if (db.isProductUsed(product.getProduct_id())) {
                     // Ask for confirmation, then delete.
-                    j_2 builder = new j_2(ProductListActivity.this);
-                    androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.b;
-                    params.d = getString(2131951769);
-                    params.f = getString(2131951772);
-                    params.k = true;
-                    builder.c(getString(2131951961), new DialogInterface.OnClickListener() {
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ProductListActivity.this);
+                    builder.setTitle(getString(2131951769));
+                    builder.setMessage(getString(2131951772));
+                    builder.setCancelable(true);
+                    builder.setPositiveButton(getString(2131951961), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DatabaseHelper db = getDatabase(ProductListActivity.this);
@@ -103,28 +98,27 @@ public class ProductListActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    builder.b(getString(2131951687), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getString(2131951687), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    Dialog alertDialog = builder.a();
+                    Dialog alertDialog = builder.create();
                     alertDialog.show();
                 } else {
                     // Message only, no deletion.
-                    j_2 builder = new j_2(ProductListActivity.this);
-                    androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.b;
-                    params.d = getString(2131951775);
-                    params.f = getString(2131951768);
-                    params.k = true;
-                    builder.c(getString(2131951961), new DialogInterface.OnClickListener() {
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ProductListActivity.this);
+                    builder.setTitle(getString(2131951775));
+                    builder.setMessage(getString(2131951768));
+                    builder.setCancelable(true);
+                    builder.setPositiveButton(getString(2131951961), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    Dialog alertDialog = builder.a();
+                    Dialog alertDialog = builder.create();
                     alertDialog.show();
                 }
             } else if (id == 2131362535) {
@@ -163,12 +157,11 @@ public class ProductListActivity extends AppCompatActivity {
                 // message is shown.
                 if (db.isCategoryEmpty(category.getCategory_id())) {
                     // Category Is Empty So Delete.
-                    j_2 builder = new j_2(ProductListActivity.this);
-                    androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.b;
-                    params.d = getString(2131951769);
-                    params.f = getString(2131951772);
-                    params.k = true;
-                    builder.c(getString(2131951961), new DialogInterface.OnClickListener() {
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ProductListActivity.this);
+                    builder.setTitle(getString(2131951769));
+                    builder.setMessage(getString(2131951772));
+                    builder.setCancelable(true);
+                    builder.setPositiveButton(getString(2131951961), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DatabaseHelper db = getDatabase(ProductListActivity.this);
@@ -185,28 +178,27 @@ public class ProductListActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    builder.b(getString(2131951687), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getString(2131951687), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    Dialog alertDialog = builder.a();
+                    Dialog alertDialog = builder.create();
                     alertDialog.show();
                 } else {
                     // Category Not Empty.
-                    j_2 builder = new j_2(ProductListActivity.this);
-                    androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.b;
-                    params.d = getString(2131951775);
-                    params.f = getString(2131951767);
-                    params.k = true;
-                    builder.c(getString(2131951961), new DialogInterface.OnClickListener() {
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ProductListActivity.this);
+                    builder.setTitle(getString(2131951775));
+                    builder.setMessage(getString(2131951767));
+                    builder.setCancelable(true);
+                    builder.setPositiveButton(getString(2131951961), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    Dialog alertDialog = builder.a();
+                    Dialog alertDialog = builder.create();
                     alertDialog.show();
                 }
             }
@@ -225,16 +217,15 @@ public class ProductListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_product_list);
         if (Build.VERSION.SDK_INT >= 35) {
             // Edge-to-edge handling on Android 15 and above.
-            n1.i_2.t(getWindow(), false);
-            EdgeToEdge.a(this);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
             View rootView = findViewById(R.id.mainLayout);
             final InsetsDispatcher insetsDispatcher = new InsetsDispatcher(23);
-            WeakHashMap viewMap = V_2.a;
-            J_2.u(rootView, insetsDispatcher);
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsDispatcher);
         }
         setupActionBar();
         // The helper must exist before onResume, which loads the first page through it.
-        database = new DatabaseHelper(this);
+        database = new BillingDatabaseHelper(this);
         products = new ArrayList<Product>();
         categories = new ArrayList<ProductCategory>();
         recyclerView = (RecyclerView) findViewById(R.id.aplc_recyclerView);
@@ -244,7 +235,7 @@ public class ProductListActivity extends AppCompatActivity {
         productTabText = (TextView) findViewById(R.id.tvProducts);
         categoryTabText = (TextView) findViewById(R.id.tvCategories);
         // Setup The Recycler View.
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // The item count changes with paging and searches.
         recyclerView.setHasFixedSize(false);
@@ -301,7 +292,7 @@ public class ProductListActivity extends AppCompatActivity {
             // The old adapter is detached before the shared lists are refilled, and a new adapter
             // is built on them.
             recyclerView.setAdapter(null);
-            actionBar.w("Product List");
+            actionBar.setTitle("Product List");
             addButton.setText("Add Product");
             productTabLayout.setBackground(getDrawable(2131231161));
             categoryTabLayout.setBackground(getDrawable(2131231189));
@@ -315,7 +306,7 @@ public class ProductListActivity extends AppCompatActivity {
         } else {
             categories.clear();
             recyclerView.setAdapter(null);
-            actionBar.w("Category List");
+            actionBar.setTitle("Category List");
             addButton.setText("Add Category");
             productTabLayout.setBackground(getDrawable(2131231187));
             categoryTabLayout.setBackground(getDrawable(2131231163));
@@ -333,9 +324,9 @@ public class ProductListActivity extends AppCompatActivity {
     public void onBackPressed() {
         // searchView is set only in onCreateOptionsMenu, so this needs the menu to have been
         // created.
-        if (!searchView.r0) {
+        if (!searchView.isIconified()) {
             // Exit SearchView.
-            searchView.a();
+            searchView.onActionViewCollapsed();
             // After leaving search, the current tab reloads from its first page.
             reloadList();
         } else {
@@ -362,7 +353,7 @@ public class ProductListActivity extends AppCompatActivity {
         if (searchItem != null) {
             searchView = (SearchView) searchItem.getActionView();
             // setup SearchView.
-            searchView.setOnCloseListener(new X0_2() {
+            searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
                 public boolean onClose() {
                     // Returning true consumes the close event, so the SearchView does not run its
@@ -378,8 +369,8 @@ public class ProductListActivity extends AppCompatActivity {
             });
             EditText txtSearch = ((EditText) searchView.findViewById(R.id.search_src_text));
             txtSearch.setHint("Search");
-            searchView.findViewById(R.id.search_plate).setBackgroundColor(G.i_2.getColor(this, android.R.color.transparent));
-            searchView.setOnQueryTextListener(new Y0() {
+            searchView.findViewById(R.id.search_plate).setBackgroundColor(ContextCompat.getColor(this, android.R.color.transparent));
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
                     if (query != null && query.length() > 0) {
@@ -469,11 +460,11 @@ public class ProductListActivity extends AppCompatActivity {
 
     private void setupActionBar() {
         actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Product List");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Product List");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     private void loadCategories() {
@@ -549,14 +540,14 @@ public class ProductListActivity extends AppCompatActivity {
         productAdapter.refresh();
     }
 
-    private static A0_2 applyPadding(View view, A0_2 insets) {
+    private static WindowInsetsCompat applyPadding(View view, WindowInsetsCompat insets) {
         // Pad the view by the system bar insets.
-        I.f_2 innerPadding = insets.a.f(7);
+        Insets innerPadding = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(
-                innerPadding.a,
-                innerPadding.b,
-                innerPadding.c,
-                innerPadding.d
+                innerPadding.left,
+                innerPadding.top,
+                innerPadding.right,
+                innerPadding.bottom
         );
         // The insets are returned as received, so views further down still get them.
         return insets;
@@ -564,16 +555,16 @@ public class ProductListActivity extends AppCompatActivity {
 
     private void showPopupMenu(View anchorView) {
         // Opens the popup menu with the import and export actions.
-        h popupMenu = new h(this, anchorView);
-        popupMenu.m().inflate(R.menu.menu_product_list_popup, (l_2) popupMenu.c);
+        PopupMenu popupMenu = new PopupMenu(this, anchorView);
+        popupMenu.getMenuInflater().inflate(R.menu.menu_product_list_popup, popupMenu.getMenu());
         List<Product> checkList = database.getProducts();
-        MenuItem item = ((l_2) popupMenu.c).findItem((R.id.action_import));
+        MenuItem item = popupMenu.getMenu().findItem((R.id.action_import));
         // Import is hidden when getProducts returns null or an empty list.
         if (checkList == null || checkList.size() == 0) {
             // Product Not Found so hide the Import Option.
             item.setVisible(false);
         }
-        popupMenu.e = new M0_2() {
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 int id = menuItem.getItemId();
@@ -594,8 +585,8 @@ public class ProductListActivity extends AppCompatActivity {
                 }
                 return true;
             }
-        };
-        popupMenu.v();
+        });
+        popupMenu.show();
     }
 
     private void exportAllProducts() {
@@ -669,7 +660,7 @@ public class ProductListActivity extends AppCompatActivity {
                 for (int i = 0; i < checked.size(); i++) {
                     if (checked.valueAt(i)) {
                         Product p = (Product) listView.getItemAtPosition(checked.keyAt(i));
-                        DatabaseHelper db = getDatabase(ProductListActivity.this);
+                        BillingDatabaseHelper db = getDatabase(ProductListActivity.this);
                         // The import stops at the first failed insert. Products already inserted
                         // stay in the database, and the dialog stays open.
                         if (db.insertProduct(p)) {
@@ -696,7 +687,11 @@ public class ProductListActivity extends AppCompatActivity {
 
 
     // Static accessors.
-    public static A0_2 applyInsets(View view, A0_2 insets) {
+    public static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat insets) {
+        return applyPadding(view, insets);
+    }
+
+    public static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
         return applyPadding(view, insets);
     }
 
@@ -710,7 +705,7 @@ public class ProductListActivity extends AppCompatActivity {
     /**
      * This returns the helper created in onCreate. It is null before that runs.
      */
-    public static DatabaseHelper getDatabase(ProductListActivity activity) {
+    public static BillingDatabaseHelper getDatabase(ProductListActivity activity) {
         return activity.database;
     }
 

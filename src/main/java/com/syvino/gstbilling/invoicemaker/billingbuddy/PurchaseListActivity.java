@@ -1,12 +1,11 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import popupmenu.PopupMenuHelper;
+import androidx.appcompat.widget.PopupMenu;
 
-import viewcompat.ViewCompat;
-import viewcompat.ViewCompatTags;
-import viewcompat.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import graphics.Insets;
+import androidx.core.graphics.Insets;
 
 import android.content.Intent;
 import android.os.Build;
@@ -31,13 +30,10 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.FormatUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.WeakHashMap;
 
-import menu.MenuBuilder;
 
-import widget.OnMenuItemClickListener;
 
-import window.WindowCompat;
+import androidx.core.view.WindowCompat;
 
 /**
  * Lists purchase bills one page at a time. Each return to the screen rebuilds both the list and
@@ -61,13 +57,13 @@ public class PurchaseListActivity extends AppCompatActivity {
     /**
      * Insets listener entry point that hands straight to applySystemBarPadding.
      */
-    public static WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+    public static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
         return applySystemBarPadding(view, insets);
     }
 
     // Pads the view by the system bar insets.
     private static WindowInsetsCompat applySystemBarPadding(View view, WindowInsetsCompat insets) {
-        Insets systemBars = insets.impl.getInsets(7);
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         int left = systemBars.left;
         int right = systemBars.right;
         int bottom = systemBars.bottom;
@@ -87,7 +83,6 @@ public class PurchaseListActivity extends AppCompatActivity {
             EdgeToEdge.enable(this);
             View rootView = findViewById(R.id.rootView);
             InsetsDispatcher dispatcher = new InsetsDispatcher(24);
-            WeakHashMap weakHashMap = ViewCompatTags.viewMap;
             ViewCompat.setOnApplyWindowInsetsListener(rootView, dispatcher);
         }
         database = new BillingDatabaseHelper(this);
@@ -97,7 +92,7 @@ public class PurchaseListActivity extends AppCompatActivity {
         countText = (TextView) findViewById(R.id.countText);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         addButton = (Button) findViewById(R.id.addButton);
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
         adapter = new SalesItemAdapter(this, items, "PURCHASE", itemListener);
@@ -151,11 +146,11 @@ public class PurchaseListActivity extends AppCompatActivity {
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Purchase Bill");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Purchase Bill");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     private void loadPurchases() {
@@ -219,9 +214,9 @@ public class PurchaseListActivity extends AppCompatActivity {
     }
 
     private void showPopupMenu(View v, SalesItem item) {
-        PopupMenuHelper popupMenu = new PopupMenuHelper(v.getContext(), v);
-        popupMenu.getMenuInflater().inflate(R.menu.purchase_list_action_menu, (MenuBuilder) popupMenu.menu);
-        popupMenu.onMenuItemClickListener = new OnMenuItemClickListener() {
+        PopupMenu popupMenu = new PopupMenu(v.getContext(), v);
+        popupMenu.getMenuInflater().inflate(R.menu.purchase_list_action_menu, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 int itemId = menuItem.getItemId();
@@ -242,7 +237,7 @@ public class PurchaseListActivity extends AppCompatActivity {
                     return false;
                 }
             }
-        };
+        });
         popupMenu.show();
     }
 

@@ -1,25 +1,5 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import activitysupport.PermissionRequester;
-
-import contextsupport.SelfPermissionHelper;
-
-import dialogs.DialogBuilder;
-
-import formatting.QueryFormatter;
-
-import graphics.InsetValues;
-
-import result.ResultCallback;
-import result.ResultData;
-import result.ResultLauncher;
-
-import resultcontracts.ResultContract;
-
-import viewsupport.InsetsListenerHelper;
-
-import windowsupport.WindowSupport;
-
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -47,14 +27,24 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.r_2;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.api.k_2;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.BillItemActionListener;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankSpinnerAdapter;
@@ -151,6 +141,14 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
 
     private BillingDatabaseHelper database;
     FinancialYear financialYear;
+
+    // pads the view by the system bar insets
+    public static WindowInsetsCompat handleWindowInsets(View view, WindowInsetsCompat insetsCompat) {
+        Insets systemBarsInsets = insetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBarsInsets.left, systemBarsInsets.top, systemBarsInsets.right, systemBarsInsets.bottom);
+        return insetsCompat;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -158,13 +156,13 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
         // On API 35 and above the layout is drawn edge to edge, so pageContent is padded by the
         // system bar insets to keep it clear of the bars. Earlier versions skip this.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            WindowSupport.setDecorFitsSystemWindows(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
-            r_2.a(this);
+            EdgeToEdge.enable(this);
 
             View v = findViewById(R.id.pageContent);
-            InsetsListenerHelper.setOnApplyWindowInsetsListener(v, (view, insetsCompat) -> {
-                InsetValues systemBarsInsets = insetsCompat.impl.getInsets(7);
+            ViewCompat.setOnApplyWindowInsetsListener(v, (view, insetsCompat) -> {
+                Insets systemBarsInsets = insetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
                 view.setPadding(systemBarsInsets.left, systemBarsInsets.top, systemBarsInsets.right, systemBarsInsets.bottom);
                 // Returning the insets unchanged lets child views still receive them.
                 return insetsCompat;
@@ -318,10 +316,10 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
                 }else {
                     //Do save operation
                     if(validateForm()) {
-                        // When the k_2.e check passes for both due date and return invoice number,
+                        // When the length check passes for both due date and return invoice number,
                         // the return is saved at once. Otherwise a confirmation dialog comes first
                         // and saves only from its positive button.
-                        if(k_2.e(dueDateEdit) > 0 && k_2.e(returnInvoiceNoEdit) > 0)
+                        if(BillingHelpers.editTextLength(dueDateEdit) > 0 && BillingHelpers.editTextLength(returnInvoiceNoEdit) > 0)
                         {
                             if(isEditMode && editId > 0){
                                 if(updateExistingReturn()) {
@@ -345,11 +343,10 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
                             }
                         }
                         else {
-                            final DialogBuilder dialog = new DialogBuilder(PurchaseReturnActivity.this);
-                            androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) dialog.params;
-                            params.d = getString(2131952061);
-                            params.f = getString(2131952062);
-                            params.k = true;
+                            final AlertDialog.Builder dialog = new AlertDialog.Builder(PurchaseReturnActivity.this);
+                            dialog.setTitle(getString(2131952061));
+                            dialog.setMessage(getString(2131952062));
+                            dialog.setCancelable(true);
                             dialog.setPositiveButton(getString(2131951995), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog1, int id) {
                                     //Do Save OR update operation
@@ -397,11 +394,10 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
                 if(deleteCancelButton.getText().equals("DELETE"))
                 {
                     if (!canEdit){
-                        final DialogBuilder dialog = new DialogBuilder(PurchaseReturnActivity.this);
-                        androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) dialog.params;
-                        params.d = getString(2131951775);
-                        params.f = getString(2131951776);
-                        params.k = true;
+                        final AlertDialog.Builder dialog = new AlertDialog.Builder(PurchaseReturnActivity.this);
+                        dialog.setTitle(getString(2131951775));
+                        dialog.setMessage(getString(2131951776));
+                        dialog.setCancelable(true);
                         dialog.setPositiveButton(getString(2131951961), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog1, int id) {
                                 dialog1.dismiss();
@@ -410,11 +406,10 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
                         dialog.create().show();
                     }else {
                         //Delete purchase return
-                        final DialogBuilder dialog = new DialogBuilder(PurchaseReturnActivity.this);
-                        androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) dialog.params;
-                        params.d = getString(2131951769);
-                        params.f = getString(2131951770);
-                        params.k = true;
+                        final AlertDialog.Builder dialog = new AlertDialog.Builder(PurchaseReturnActivity.this);
+                        dialog.setTitle(getString(2131951769));
+                        dialog.setMessage(getString(2131951770));
+                        dialog.setCancelable(true);
                         dialog.setPositiveButton(getString(2131951961), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog1, int id) {
                                 // The screen closes only when deletePurchaseReturn reports
@@ -757,11 +752,11 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
     {
         //Get Action Bar
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Add Purchase Return");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Add Purchase Return");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     @Override
@@ -794,9 +789,9 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
      */
     public void openScannerActivity(Class<?> targetActivityClass) {
         // Check for runtime camera permission
-        if (SelfPermissionHelper.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             pendingScannerClass = targetActivityClass;
-            PermissionRequester.requestPermissions(
+            ActivityCompat.requestPermissions(
                     this, new String[]{android.Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST_CODE);
         } else {
             Intent intent = new Intent(this, targetActivityClass);
@@ -860,14 +855,14 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
      * registration requires. Only result code 152 reloads the parties, and the new party is
      * selected only when the result carries a positive "ID".
      */
-    ResultLauncher partyLauncher = registerForActivityResult(new ResultContract(4), new ResultCallback() {
+    ActivityResultLauncher<Intent> partyLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
-        public void onResult(Object result)
+        public void onActivityResult(ActivityResult result)
         {
-            ResultData activityResult = (ResultData) result;
-            if (activityResult.resultCode == 152) {
+            ActivityResult activityResult = (ActivityResult) result;
+            if (activityResult.getResultCode() == 152) {
                 int newId =0;
-                Intent data = activityResult.data;
+                Intent data = activityResult.getData();
                 if (data != null) {
                     newId = data.getIntExtra("ID",0);
                 }
@@ -878,11 +873,10 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
     });
 
     private void showEditBlockedDialog(){
-        final DialogBuilder dialog = new DialogBuilder(PurchaseReturnActivity.this);
-        androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) dialog.params;
-        params.d = getString(2131951786);
-        params.f = getString(2131951787);
-        params.k = true;
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(PurchaseReturnActivity.this);
+        dialog.setTitle(getString(2131951786));
+        dialog.setMessage(getString(2131951787));
+        dialog.setCancelable(true);
         dialog.setPositiveButton(getString(2131951961), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog1, int id) {
                 dialog1.dismiss();
@@ -1023,13 +1017,13 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
                     //Now Find GST and Unit Rate
                     double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
                     //GetUnit rate
-                    double unitRate = Double.parseDouble(k_2.e(unitRateEdit) > 0 ? unitRateEdit.getText().toString() : "0");
+                    double unitRate = Double.parseDouble(BillingHelpers.editTextLength(unitRateEdit) > 0 ? unitRateEdit.getText().toString() : "0");
                     //get cess
-                    double cessValue = Double.parseDouble(k_2.e(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
+                    double cessValue = Double.parseDouble(BillingHelpers.editTextLength(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
 
-                    double discPer = Double.parseDouble(k_2.e(discPerEdit) > 0 ? discPerEdit.getText().toString() : "0");
+                    double discPer = Double.parseDouble(BillingHelpers.editTextLength(discPerEdit) > 0 ? discPerEdit.getText().toString() : "0");
 
-                    double discAmount = Double.parseDouble(k_2.e(discAmountEdit) > 0 ? discAmountEdit.getText().toString() : "0");
+                    double discAmount = Double.parseDouble(BillingHelpers.editTextLength(discAmountEdit) > 0 ? discAmountEdit.getText().toString() : "0");
 
                     // Nothing is recalculated until both quantity and rate are above zero. Until
                     // then the shown total keeps its last value.
@@ -1099,13 +1093,13 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
                     //Get GST
                     double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
                     //Get quantity
-                    double quantity = Double.parseDouble(k_2.e(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
+                    double quantity = Double.parseDouble(BillingHelpers.editTextLength(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
                     //get cess
-                    double cessValue = Double.parseDouble(k_2.e(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
+                    double cessValue = Double.parseDouble(BillingHelpers.editTextLength(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
 
-                    double discPer = Double.parseDouble(k_2.e(discPerEdit) > 0 ? discPerEdit.getText().toString() : "0");
+                    double discPer = Double.parseDouble(BillingHelpers.editTextLength(discPerEdit) > 0 ? discPerEdit.getText().toString() : "0");
 
-                    double discAmount = Double.parseDouble(k_2.e(discAmountEdit) > 0 ? discAmountEdit.getText().toString() : "0");
+                    double discAmount = Double.parseDouble(BillingHelpers.editTextLength(discAmountEdit) > 0 ? discAmountEdit.getText().toString() : "0");
 
                     if (quantity > 0 && unitRate > 0) {
                         double amount = 0;
@@ -1161,14 +1155,14 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
                     //Get GST
                     double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
                     //Get quantity and unit rate
-                    double quantity = Double.parseDouble(k_2.e(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
-                    double unitRate = Double.parseDouble(k_2.e(unitRateEdit) > 0 ? unitRateEdit.getText().toString() : "0");
+                    double quantity = Double.parseDouble(BillingHelpers.editTextLength(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
+                    double unitRate = Double.parseDouble(BillingHelpers.editTextLength(unitRateEdit) > 0 ? unitRateEdit.getText().toString() : "0");
                     //get cess
-                    double cessValue = Double.parseDouble(k_2.e(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
+                    double cessValue = Double.parseDouble(BillingHelpers.editTextLength(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
                     // This is read after the clear above, so the flat discount here is 0 and only
                     // the percent applies. Example: qty 2, rate 100, 10 %, GST 18: 200 less 20 is
                     // 180, plus 32.40 gives 212.40.
-                    double discAmount = Double.parseDouble(k_2.e(discAmountEdit) > 0 ? discAmountEdit.getText().toString() : "0");
+                    double discAmount = Double.parseDouble(BillingHelpers.editTextLength(discAmountEdit) > 0 ? discAmountEdit.getText().toString() : "0");
 
                     if (quantity > 0 && unitRate > 0) {
                         double amount = 0;
@@ -1224,12 +1218,12 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
                     //Get GST
                     double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
                     //Get quantity and unit rate
-                    double quantity = Double.parseDouble(k_2.e(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
-                    double unitRate = Double.parseDouble(k_2.e(unitRateEdit) > 0 ? unitRateEdit.getText().toString() : "0");
+                    double quantity = Double.parseDouble(BillingHelpers.editTextLength(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
+                    double unitRate = Double.parseDouble(BillingHelpers.editTextLength(unitRateEdit) > 0 ? unitRateEdit.getText().toString() : "0");
                     //get cess
-                    double cessValue = Double.parseDouble(k_2.e(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
+                    double cessValue = Double.parseDouble(BillingHelpers.editTextLength(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
                     //Get Discount Per
-                    double discPer = Double.parseDouble(k_2.e(discPerEdit) > 0 ? discPerEdit.getText().toString() : "0");
+                    double discPer = Double.parseDouble(BillingHelpers.editTextLength(discPerEdit) > 0 ? discPerEdit.getText().toString() : "0");
 
                     if (quantity > 0 && unitRate > 0) {
                         double amount = 0;
@@ -1285,11 +1279,11 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
                     //Now Find GST and Unit Rate
                     double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
                     //Get quantity and unit rate
-                    double quantity = Double.parseDouble(k_2.e(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
-                    double unitRate = Double.parseDouble(k_2.e(unitRateEdit) > 0 ? unitRateEdit.getText().toString() : "0");
+                    double quantity = Double.parseDouble(BillingHelpers.editTextLength(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
+                    double unitRate = Double.parseDouble(BillingHelpers.editTextLength(unitRateEdit) > 0 ? unitRateEdit.getText().toString() : "0");
                     //Get Discount Per
-                    double discPer = Double.parseDouble(k_2.e(discPerEdit) > 0 ? discPerEdit.getText().toString() : "0");
-                    double discAmount = Double.parseDouble(k_2.e(discAmountEdit) > 0 ? discAmountEdit.getText().toString() : "0");
+                    double discPer = Double.parseDouble(BillingHelpers.editTextLength(discPerEdit) > 0 ? discPerEdit.getText().toString() : "0");
+                    double discAmount = Double.parseDouble(BillingHelpers.editTextLength(discAmountEdit) > 0 ? discAmountEdit.getText().toString() : "0");
 
                     if (quantity > 0 && unitRate > 0) {
                         double amount = 0;
@@ -1345,17 +1339,17 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
                     //Calculate when GST list is changed
                     double newgstPer = gstList.get(position).getIgst();
                     //Get quantity
-                    double quantity = Double.parseDouble(k_2.e(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
+                    double quantity = Double.parseDouble(BillingHelpers.editTextLength(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
                     //Get Rate
-                    double amount = Double.parseDouble(k_2.e(unitRateEdit) > 0 ? unitRateEdit.getText().toString() : "0");
+                    double amount = Double.parseDouble(BillingHelpers.editTextLength(unitRateEdit) > 0 ? unitRateEdit.getText().toString() : "0");
 
                     //Get cess
-                    double cessValue = Double.parseDouble(k_2.e(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
+                    double cessValue = Double.parseDouble(BillingHelpers.editTextLength(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
                     double gstAmount, cessAmount;
 
-                    double discPer = Double.parseDouble(k_2.e(discPerEdit) > 0 ? discPerEdit.getText().toString() : "0");
+                    double discPer = Double.parseDouble(BillingHelpers.editTextLength(discPerEdit) > 0 ? discPerEdit.getText().toString() : "0");
 
-                    double discAmount = Double.parseDouble(k_2.e(discAmountEdit) > 0 ? discAmountEdit.getText().toString() : "0");
+                    double discAmount = Double.parseDouble(BillingHelpers.editTextLength(discAmountEdit) > 0 ? discAmountEdit.getText().toString() : "0");
 
                     if (quantity > 0 && amount > 0 && newgstPer > 0) {
                         double ratio = 0;
@@ -1495,17 +1489,17 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
                 //Calculate when Switch is checked
                 double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
                 //Get quantity
-                double quantity = Double.parseDouble(k_2.e(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
+                double quantity = Double.parseDouble(BillingHelpers.editTextLength(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
                 //Get Rate
-                double amount = Double.parseDouble(k_2.e(unitRateEdit) > 0 ? unitRateEdit.getText().toString() : "0");
+                double amount = Double.parseDouble(BillingHelpers.editTextLength(unitRateEdit) > 0 ? unitRateEdit.getText().toString() : "0");
 
                 //Get cess
-                double cessValue = Double.parseDouble(k_2.e(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
+                double cessValue = Double.parseDouble(BillingHelpers.editTextLength(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
                 double gstAmount, cessAmount;
 
-                double discPer = Double.parseDouble(k_2.e(discPerEdit) > 0 ? discPerEdit.getText().toString() : "0");
+                double discPer = Double.parseDouble(BillingHelpers.editTextLength(discPerEdit) > 0 ? discPerEdit.getText().toString() : "0");
 
-                double discAmount = Double.parseDouble(k_2.e(discAmountEdit) > 0 ? discAmountEdit.getText().toString() : "0");
+                double discAmount = Double.parseDouble(BillingHelpers.editTextLength(discAmountEdit) > 0 ? discAmountEdit.getText().toString() : "0");
 
                 if (quantity > 0 && amount > 0 && gstPer > 0) {
                     double ratio = 0;
@@ -1770,8 +1764,8 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
                     billItem.setProduct_id(selectedProduct.getProduct_id());
 
                     //Check for quantity
-                    double quantity = Double.parseDouble(k_2.e(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
-                    double unitRate = Double.parseDouble(k_2.e(unitRateEdit) > 0 ? unitRateEdit.getText().toString() : "0");
+                    double quantity = Double.parseDouble(BillingHelpers.editTextLength(qtyEdit) > 0 ? qtyEdit.getText().toString() : "0");
+                    double unitRate = Double.parseDouble(BillingHelpers.editTextLength(unitRateEdit) > 0 ? unitRateEdit.getText().toString() : "0");
                     double basePrice = 0;
                     billItem.setQty(quantity);
                     billItem.setItem_description((BillingHelpers.editTextLength(itemDescEdit) > 0 ? itemDescEdit.getText().toString() : ""));
@@ -1798,9 +1792,9 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
                     billItem.setBase_price(basePrice);
                     billItem.setIncluding_gst(inclusiveSwitch.isChecked());
 
-                    double cessPer = Double.parseDouble(k_2.e(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
-                    double discPer = Double.parseDouble(k_2.e(discPerEdit) > 0 ? discPerEdit.getText().toString() : "0");
-                    double discAmount = Double.parseDouble(k_2.e(discAmountEdit) > 0 ? discAmountEdit.getText().toString() : "0");
+                    double cessPer = Double.parseDouble(BillingHelpers.editTextLength(cessEdit) > 0 ? cessEdit.getText().toString() : "0");
+                    double discPer = Double.parseDouble(BillingHelpers.editTextLength(discPerEdit) > 0 ? discPerEdit.getText().toString() : "0");
+                    double discAmount = Double.parseDouble(BillingHelpers.editTextLength(discAmountEdit) > 0 ? discAmountEdit.getText().toString() : "0");
 
                     billItem.setCess(cessPer);
                     billItem.setDiscount_per(discPer);
@@ -1966,7 +1960,7 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
     {
         //Check for empty fields
         //Check For date
-        if(k_2.e(returnDateEdit) <= 0) {
+        if(BillingHelpers.editTextLength(returnDateEdit) <= 0) {
             Toast.makeText(PurchaseReturnActivity.this, "Return date is required. Please select return date!", Toast.LENGTH_SHORT).show();
             returnDateEdit.requestFocus();
             return false;
@@ -1990,13 +1984,13 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
                 }
             }
         }
-        if (!(k_2.e(totalAmountEdit) > 0)){
+        if (!(BillingHelpers.editTextLength(totalAmountEdit) > 0)){
             Toast.makeText(PurchaseReturnActivity.this, "Purchase return total amount is not valid, make sure you have added items for return.", Toast.LENGTH_SHORT).show();
             totalAmountEdit.requestFocus();
             return false;
         }
-        double totalAmount = k_2.e(totalAmountEdit) > 0 ? BillingHelpers.parseTextDouble(totalAmountEdit) : 0;
-        double receivedAmount = k_2.e(receivedAmountEdit) > 0 ? BillingHelpers.parseTextDouble(receivedAmountEdit) : 0;
+        double totalAmount = BillingHelpers.editTextLength(totalAmountEdit) > 0 ? BillingHelpers.parseTextDouble(totalAmountEdit) : 0;
+        double receivedAmount = BillingHelpers.editTextLength(receivedAmountEdit) > 0 ? BillingHelpers.parseTextDouble(receivedAmountEdit) : 0;
         // Example: a total of 500.00 with 600 received is rejected, while 500 received is
         // accepted.
         if (receivedAmount > totalAmount){
@@ -2257,7 +2251,7 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
             //USE OLD DATA
             String[] date = oldDate.split("-");
             year = Integer.parseInt(date[2].trim());
-            month = k_2.d(1, date[1]);
+            month = Integer.parseInt(date[1]) - 1;
             day = Integer.parseInt(date[0].trim());
         }
 
@@ -2265,13 +2259,13 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 // Display Selected date in textbox
-                String m = QueryFormatter.format(month+1, "");
-                String d =  QueryFormatter.format(day, "");
+                String m = "" + (month+1);
+                String d =  "" + day;
                 // DatePickerDialog months start at 0, hence the +1. Values below 10 take the "0"
                 // form so the text stays dd-MM-yyyy. Example: day 5 and month index 2 give "05"
                 // and "03".
-                m = (month + 1) < 10 ? QueryFormatter.format((month + 1), "0") : m;
-                d = day < 10 ? QueryFormatter.format(day, "0") : d;
+                m = (month + 1) < 10 ? "0" + (month + 1) : m;
+                d = day < 10 ? "0" + day : d;
                 String date = BillingHelpers.concatValues(d, "-", m, "-", year);
                 returnDateEdit.setText(date);
             }
@@ -2293,7 +2287,7 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
             //USE OLD DATA
             String[] date = oldDate.split("-");
             year = Integer.parseInt(date[2].trim());
-            month = k_2.d(1, date[1]);
+            month = Integer.parseInt(date[1]) - 1;
             day = Integer.parseInt(date[0].trim());
         }
 
@@ -2301,10 +2295,10 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 // Display Selected date in textbox
-                String m = QueryFormatter.format(month+1, "");
-                String d =  QueryFormatter.format(day, "");
-                m = (month + 1) < 10 ? QueryFormatter.format((month + 1), "0") : m;
-                d = day < 10 ? QueryFormatter.format(day, "0") : d;
+                String m = "" + (month+1);
+                String d =  "" + day;
+                m = (month + 1) < 10 ? "0" + (month + 1) : m;
+                d = day < 10 ? "0" + day : d;
                 String date = BillingHelpers.concatValues(d, "-", m, "-", year);
                 dueDateEdit.setText(date);
             }

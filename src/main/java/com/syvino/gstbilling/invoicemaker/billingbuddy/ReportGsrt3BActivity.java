@@ -1,10 +1,9 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import viewcompat.ViewCompat;
-import viewcompat.ViewCompatTags;
-import viewcompat.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import graphics.Insets;
+import androidx.core.graphics.Insets;
 
 import monthpicker.MonthYearPickerDialog;
 import monthpicker.OnMonthYearSetListener;
@@ -42,9 +41,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.WeakHashMap;
 
-import window.WindowCompat;
+import androidx.core.view.WindowCompat;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -68,13 +66,13 @@ public class ReportGsrt3BActivity extends AppCompatActivity {
     String fromDate, toDate;
     private File reportFile;
 
-    public static WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+    public static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
         return applySystemBarPadding(view, insets);
     }
 
     // Pads the view by the system bar insets.
     private static WindowInsetsCompat applySystemBarPadding(View view, WindowInsetsCompat insets) {
-        Insets systemBars = insets.impl.getInsets(7);
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         int left = systemBars.left;
         int right = systemBars.right;
         int bottom = systemBars.bottom;
@@ -92,7 +90,6 @@ public class ReportGsrt3BActivity extends AppCompatActivity {
             EdgeToEdge.enable(this);
             View rootView = findViewById(R.id.rootView);
             InsetsDispatcher dispatcher = new InsetsDispatcher(26);
-            WeakHashMap weakHashMap = ViewCompatTags.viewMap;
             ViewCompat.setOnApplyWindowInsetsListener(rootView, dispatcher);
         }
         setupActionBar();
@@ -170,11 +167,11 @@ public class ReportGsrt3BActivity extends AppCompatActivity {
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("GSTR-3B Report");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("GSTR-3B Report");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     /**
@@ -453,7 +450,7 @@ public class ReportGsrt3BActivity extends AppCompatActivity {
             intent.setAction(Intent.ACTION_VIEW);
             // FileProvider authorities must match a provider declared in the manifest.
             String PROVIDER_DESCRIPTION = getApplicationContext().getPackageName() + ".provider";
-            Uri uri = FileProvider.d(this, reportFile, PROVIDER_DESCRIPTION);
+            Uri uri = FileProvider.getUriForFile(this, PROVIDER_DESCRIPTION, reportFile);
             // The read grant lets the viewer open the content URI without any storage permission
             // of its own.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -1,8 +1,8 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import graphics.Insets;
-import viewcompat.ViewCompat;
-import viewcompat.WindowInsetsCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -61,7 +61,7 @@ import java.util.Locale;
 import monthpicker.MonthPickerDialog;
 import monthpicker.OnMonthSelectedListener;
 
-import windowcompat.WindowCompat;
+import androidx.core.view.WindowCompat;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -82,7 +82,7 @@ public class ReportGstrOneActivity extends AppCompatActivity {
     TabHost tabHost;
     EditText fromMonthEdit, toMonthEdit;
     String fromDate,toDate;
-    private DatabaseHelper reportDao;
+    private BillingDatabaseHelper reportDao;
     private File reportFile;
     boolean invoiceNoDescending = false, invoiceDateDescending = false;
 
@@ -103,17 +103,17 @@ public class ReportGstrOneActivity extends AppCompatActivity {
         // Only on API 35 and above is the container padded by the bar insets; below that no inset
         // listener is set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            WindowCompat.t(getWindow(), false);
-            EdgeToEdge.a(this);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
             View container = findViewById(R.id.container);
-            ViewCompat.u(container, ReportGstrOneActivity::applySystemBarInsets);
+            ViewCompat.setOnApplyWindowInsetsListener(container, ReportGstrOneActivity::applySystemBarInsets);
 
         }
 
         setupActionBar();
 
         invoices = new ArrayList<>();
-        reportDao = new DatabaseHelper(this);
+        reportDao = new BillingDatabaseHelper(this);
         // At least one and at most two decimals: 7 shows as "7.0", 12.5 as "12.5" and 3.456 as
         // "3.46".
         amountFormat = NumberFormat.getInstance(new Locale("en", "IN"));
@@ -182,7 +182,7 @@ public class ReportGstrOneActivity extends AppCompatActivity {
         returnSgstText = returnTotalsLayout.findViewById(R.id.sgstText);
         returnCessText = returnTotalsLayout.findViewById(R.id.cessText);
 
-        layoutManager = new LinearLayoutManager(ReportGstrOneActivity.this, LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         invoiceRecyclerView.setLayoutManager(layoutManager);
         invoiceRecyclerView.setHasFixedSize(false);
         invoiceAdapter = new GstInvoiceDetailAdapter(ReportGstrOneActivity.this, invoices);
@@ -191,7 +191,7 @@ public class ReportGstrOneActivity extends AppCompatActivity {
         // A second manager is needed because a LayoutManager can belong to only one RecyclerView.
         // Both lists share the one adapter and list; setShowReturnDetails picks how rows are
         // drawn.
-        layoutManager = new LinearLayoutManager(ReportGstrOneActivity.this, LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         returnRecyclerView.setLayoutManager(layoutManager);
         returnRecyclerView.setHasFixedSize(false);
         returnRecyclerView.setAdapter(invoiceAdapter);
@@ -337,7 +337,7 @@ public class ReportGstrOneActivity extends AppCompatActivity {
                 });
 
                 invoiceNoDescending = !invoiceNoDescending;
-                invoiceAdapter.h();
+                invoiceAdapter.notifyDataSetChanged();
             }
         });
 
@@ -389,7 +389,7 @@ public class ReportGstrOneActivity extends AppCompatActivity {
                 });
 
                 invoiceDateDescending = !invoiceDateDescending;
-                invoiceAdapter.h();
+                invoiceAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -397,7 +397,7 @@ public class ReportGstrOneActivity extends AppCompatActivity {
     //loads reports between the selected dates
     private void loadReport() {
         // Needs fromDate and toDate in dd-MM-yyyy; both are set before the first call.
-        report = reportDao.getGstrOneReport(fromDate, toDate);
+        report = reportDao.getGstr1Report(fromDate, toDate);
 
         // Cleared and refilled in place rather than replaced, so the list handed to the adapter at
         // creation stays the one being filled.
@@ -415,7 +415,7 @@ public class ReportGstrOneActivity extends AppCompatActivity {
                 invoices.addAll(report.getGstReturnInvoice());
         }
 
-        invoiceAdapter.h();
+        invoiceAdapter.notifyDataSetChanged();
 
         updateTotals();
     }
@@ -423,11 +423,11 @@ public class ReportGstrOneActivity extends AppCompatActivity {
     //Set Action Bar
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("GSTR-1 Report");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("GSTR-1 Report");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     //Apply current dates and fetch invoices
@@ -477,7 +477,7 @@ public class ReportGstrOneActivity extends AppCompatActivity {
                 invoices.addAll(report.getGstReturnInvoice());
         }
 
-        invoiceAdapter.h();
+        invoiceAdapter.notifyDataSetChanged();
         updateTotals();
     }
 
@@ -1251,7 +1251,7 @@ public class ReportGstrOneActivity extends AppCompatActivity {
             // This authority has to match a FileProvider declared for the app, and the file must
             // lie under a path that provider shares, or building the URI throws.
             String authority = getApplicationContext().getPackageName() + ".provider";
-            Uri fileUri = FileProvider.d(ReportGstrOneActivity.this, reportFile, authority);
+            Uri fileUri = FileProvider.getUriForFile(ReportGstrOneActivity.this, authority, reportFile);
             // Grants the viewer read access to the content URI for this launch.
             target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             target.setDataAndType(fileUri, "application/vnd.ms-excel");
@@ -1266,12 +1266,16 @@ public class ReportGstrOneActivity extends AppCompatActivity {
         return applyViewPadding(view, insets);
     }
 
+    public static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
+        return applyViewPadding(view, insets);
+    }
+
     private static WindowInsetsCompat applyViewPadding(View view, WindowInsetsCompat windowInsets) {
         // 7: status bars, navigation bars and caption bar
-        Insets barInsets = windowInsets.a.f(7);
+        Insets barInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 
-        view.setPadding(barInsets.a, barInsets.b,
-                barInsets.c, barInsets.d);
+        view.setPadding(barInsets.left, barInsets.top,
+                barInsets.right, barInsets.bottom);
 
         // The insets are returned unconsumed, so child views still receive them.
         return windowInsets;

@@ -22,7 +22,6 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.measurement.a_2;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -45,13 +44,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
-import menu.MenuBuilder;
 
-import popup.PopupMenuHelper;
+import androidx.appcompat.widget.PopupMenu;
 
-import widget.OnMenuItemClickListener;
 
 /**
  * Lists sales in pages of 20, newest paging driven by lastSaleId, and prints a sale either as a
@@ -101,9 +98,9 @@ public class SaleListActivity extends AppCompatActivity {
     }
 
     private void showClearMenu(View view) {
-        PopupMenuHelper popup = new PopupMenuHelper(this, view);
-        popup.getMenuInflater().inflate(com.syvino.gstbilling.invoicemaker.billingbuddy.R.menu.sale_clear_menu, (MenuBuilder) popup.menu);
-        popup.onMenuItemClickListener = new OnMenuItemClickListener() {
+        PopupMenu popup = new PopupMenu(this, view);
+        popup.getMenuInflater().inflate(com.syvino.gstbilling.invoicemaker.billingbuddy.R.menu.sale_clear_menu, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(android.view.MenuItem item) {
                 int id = item.getItemId();
@@ -111,12 +108,10 @@ public class SaleListActivity extends AppCompatActivity {
                     // Count is read before the dialog so the confirmation message can show how
                     // many bills will be removed.
                     final int bill_count = database.getSalesBillCount();
-                    DialogBuilder builder = new DialogBuilder(SaleListActivity.this);
-                    // d: title, f: message, k: cancelable
-                    androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.params;
-                    params.d = getString(R.string.delete_bill);
-                    params.f = getString(R.string.delete_all_sale_alert_message, String.valueOf(bill_count));
-                    params.k = true;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SaleListActivity.this);
+                    builder.setTitle(getString(R.string.delete_bill));
+                    builder.setMessage(getString(R.string.delete_all_sale_alert_message, String.valueOf(bill_count)));
+                    builder.setCancelable(true);
                     builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -139,14 +134,14 @@ public class SaleListActivity extends AppCompatActivity {
                 }
                 return false;
             }
-        };
+        });
         popup.show();
     }
 
     private void showSaleMenu(View view, SalesItem salesItem) {
-        PopupMenuHelper popup = new PopupMenuHelper(view.getContext(), view);
-        popup.getMenuInflater().inflate(com.syvino.gstbilling.invoicemaker.billingbuddy.R.menu.sale_menu, (MenuBuilder) popup.menu);
-        popup.onMenuItemClickListener = new OnMenuItemClickListener() {
+        PopupMenu popup = new PopupMenu(view.getContext(), view);
+        popup.getMenuInflater().inflate(com.syvino.gstbilling.invoicemaker.billingbuddy.R.menu.sale_menu, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(android.view.MenuItem item) {
                 int id = item.getItemId();
@@ -186,7 +181,7 @@ public class SaleListActivity extends AppCompatActivity {
                 }
                 return false;
             }
-        };
+        });
         popup.show();
     }
 
@@ -204,9 +199,9 @@ public class SaleListActivity extends AppCompatActivity {
                 findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.w(android.text.Html.fromHtml("<font color=\"#ffffff\">Sale Invoice</font>"));
-        actionBar.n(true);
-        actionBar.u();
+        actionBar.setTitle(android.text.Html.fromHtml("<font color=\"#ffffff\">Sale Invoice</font>"));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
         database = new BillingDatabaseHelper(this);
         premiumChecker = new PrintStatusCallback(this);
         // Read once here, so a subscription change while this activity is alive is not seen until
@@ -222,7 +217,7 @@ public class SaleListActivity extends AppCompatActivity {
         addSaleButton =
                 findViewById(R.id.add_sale);
         rootLayout = findViewById(R.id.mainlayout);
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         salesList.setLayoutManager(layoutManager);
         salesList.setHasFixedSize(false);
         adapter = new SalesItemAdapter(this, sales, "SALE", itemClickListener);
@@ -321,7 +316,7 @@ public class SaleListActivity extends AppCompatActivity {
      * print, and the green bar shows the connection to the user.
      */
     TypeSelectListener bluetoothCallback = new TypeSelectListener() {
-        public void onBluetoothReady(String step) {
+        public void onTypeSelected(String step) {
             bluetoothReady = true;
             SaleListActivity.this.rootLayout.setBackgroundColor(ContextCompat.getColor(SaleListActivity.this, R.color.green_400));
         }
@@ -379,7 +374,7 @@ public class SaleListActivity extends AppCompatActivity {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_SCAN}, 4);
             return false;
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && a_2.g(this) != PackageManager.PERMISSION_GRANTED && a_2.B(this) != PackageManager.PERMISSION_GRANTED) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 5);
             return false;
         }
@@ -509,12 +504,10 @@ public class SaleListActivity extends AppCompatActivity {
             adapter.refresh();
             return;
         }
-        DialogBuilder builder = new DialogBuilder(this);
-        // d: title, f: message, k: cancelable
-        androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.params;
-        params.d = getString(R.string.delete);
-        params.f = getString(R.string.invoice_delete_err_message);
-        params.k = true;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.delete));
+        builder.setMessage(getString(R.string.invoice_delete_err_message));
+        builder.setCancelable(true);
         builder.setPositiveButton(getString(R.string.close), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -1,9 +1,10 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import Q.A0_2;
-import Q.J_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import android.accounts.Account;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Build;
@@ -24,13 +25,17 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.DriveBackupAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.payment.SubscriptionActivity;
@@ -40,13 +45,9 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.PrefManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-
-import q1.i_2;
 
 /**
  * This is the settings screen. Its toggles are stored through BillingDatabaseHelper or PrefManager
@@ -90,10 +91,10 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.layout_settings_activity);
         // Inset handling is set up only from API 35.
         if (Build.VERSION.SDK_INT >= 35) {
-            n1.i_2.t(getWindow(), false);
-            EdgeToEdge.a(this);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
             View rootView = findViewById(R.id.settings_container);
-            J_2.u(rootView, SettingsActivity::applyInsetsPadding);
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, SettingsActivity::applyInsetsPadding);
         }
         setupActionBar();
 
@@ -723,12 +724,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         refreshCopyOptions();
 
-        // last signed-in Google account, read from the sign-in store under its lock
-        t2.i_2 signInStore = t2.i_2.x(this);
-        GoogleSignInAccount lastAccount;
-        synchronized (signInStore) {
-            lastAccount = (GoogleSignInAccount) signInStore.c;
-        }
+        // last signed-in Google account
+        GoogleSignInAccount lastAccount = GoogleSignIn.getLastSignedInAccount(this);
         signedInAccount = lastAccount;
         // These restores run after the listeners are attached, so each setChecked that changes
         // state saves the same value again through the listener. Gating on hasPosAccess keeps the
@@ -943,7 +940,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Other request codes and non-OK results are ignored here.
         if (requestCode == SIGN_IN_REQUEST_CODE && resultCode == RESULT_OK) {
-            Task<GoogleSignInAccount> getAccountTask = i_2.m(data);
+            Task<GoogleSignInAccount> getAccountTask = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account = getAccountTask.getResult(ApiException.class);
                 ArrayList SCOPES = new ArrayList();
@@ -951,9 +948,9 @@ public class SettingsActivity extends AppCompatActivity {
                 // the credential is built with only these.
                 SCOPES.add("https://www.googleapis.com/auth/drive.appdata");
                 SCOPES.add("https://www.googleapis.com/auth/drive.file");
-                D3.b_2 credential = D3.b_2.W(this, SCOPES);
-                credential.T(account.a());
-                driveService = new Drive.Builder(new I3.c_2(), new L3.a_2(), credential)
+                GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(this, SCOPES);
+                credential.setSelectedAccount(account.getAccount());
+                driveService = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential)
                         .setApplicationName("Billing Buddy")
                         .build();
                 // driveManager exists only from here on, so backupToDrive reaches Drive only after
@@ -987,52 +984,17 @@ public class SettingsActivity extends AppCompatActivity {
      */
     private void requestDriveSignIn(boolean noCache) {
         // SIGN_IN_REQUEST_CODE lets onActivityResult pick out this result.
-        startActivityForResult(buildDriveSignInIntent().c(), SIGN_IN_REQUEST_CODE);
+        startActivityForResult(buildDriveSignInIntent().getSignInIntent(), SIGN_IN_REQUEST_CODE);
     }
 
     // default sign-in options extended with the Drive app-data and file scopes
-    private s2.a_2 buildDriveSignInIntent() {
-        // Every field of the default options is copied into a new GoogleSignInOptions. Leaving one
-        // out would change the sign-in request beyond the added scopes.
-        GoogleSignInOptions defaultOptions = GoogleSignInOptions.s;
-        Preconditions.i(defaultOptions);
-        // A set is used so scopes already present in the defaults are not requested twice.
-        HashSet<Scope> scopeSet = new HashSet<>(defaultOptions.b);
-        boolean requestIdToken = defaultOptions.d;
-        String serverClientId = defaultOptions.i;
-        Account account = defaultOptions.c;
-        String hostedDomain = defaultOptions.n;
-        HashMap extensionsMap = GoogleSignInOptions.b(defaultOptions.p);
-        String logSessionId = defaultOptions.q;
-
-        Scope driveScope = new Scope(1, "https://www.googleapis.com/auth/drive.appdata");
-        Scope[] scopes = {new Scope(1, "https://www.googleapis.com/auth/drive.file")};
-        scopeSet.add(driveScope);
-        scopeSet.addAll(Arrays.asList(scopes));
-        scopeSet.add(GoogleSignInOptions.x);
-        // When C is in the set, A is removed, so the two are never sent together.
-        if (scopeSet.contains(GoogleSignInOptions.C)) {
-            Scope supersededScope = GoogleSignInOptions.A;
-            if (scopeSet.contains(supersededScope)) {
-                scopeSet.remove(supersededScope);
-            }
-        }
-        // After the adds above the set is never empty, so y is added whenever requestIdToken is
-        // true.
-        if (requestIdToken && (account == null || !scopeSet.isEmpty())) {
-            scopeSet.add(GoogleSignInOptions.y);
-        }
-
-        return i_2.i(this, new GoogleSignInOptions(3,
-                new ArrayList(scopeSet),
-                account,
-                requestIdToken,
-                defaultOptions.e,
-                defaultOptions.f,
-                serverClientId,
-                hostedDomain,
-                extensionsMap,
-                logSessionId));
+    private GoogleSignInClient buildDriveSignInIntent() {
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata"),
+                        new Scope("https://www.googleapis.com/auth/drive.file"))
+                .build();
+        return GoogleSignIn.getClient(this, signInOptions);
     }
 
     /**
@@ -1091,11 +1053,11 @@ public class SettingsActivity extends AppCompatActivity {
      */
     private void setupActionBar() {
         ActionBar bar = getSupportActionBar();
-        bar.n(true);
-        bar.s();
-        bar.w("Setting");
-        bar.p();
-        bar.o();
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setDisplayShowHomeEnabled(true);
+        bar.setTitle("Setting");
+        bar.setHomeButtonEnabled(true);
+        bar.setDisplayShowTitleEnabled(true);
 
     }
 
@@ -1110,11 +1072,15 @@ public class SettingsActivity extends AppCompatActivity {
      * This is registered only on API 35 and later. It pads the root view by the system bar insets
      * and returns the same insets object.
      */
-    private static A0_2 applyInsetsPadding(View v, A0_2 insets) {
+    private static WindowInsetsCompat applyInsetsPadding(View v, WindowInsetsCompat insets) {
         // 7 = system bar inset types
-        I.f_2 systemBars = insets.a.f(7);
-        v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
+    }
+
+    public static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
+        return applyInsetsPadding(v, insets);
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import a1.w_2;
-
 import android.accounts.Account;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -31,27 +29,41 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.EdgeToEdge;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.a0_2;
-import androidx.recyclerview.widget.d0_2;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.api.j_2;
-import com.google.android.gms.common.internal.I_2;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.card.MaterialCardView;
+import com.google.gson.JsonObject;
 import com.google.android.material.navigation.NavigationView;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
@@ -114,8 +126,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
 
-import q1.i_2;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -147,7 +157,7 @@ public class StartActivity extends AppCompatActivity {
     TextView privacyPolicyText,termsText;
 
     private ActionBar actionBar;
-    private DatabaseHelper database;
+    private BillingDatabaseHelper database;
 
     // variable true if left sub menu is expanded
     private boolean drawerSectionExpanded=false;
@@ -298,80 +308,57 @@ public class StartActivity extends AppCompatActivity {
     List<File> driveBackupFiles;
     private int REQUEST_UNUSED_CODE = 5010;
     private void launchDriveSignIn(boolean forBackup) {
-        s2.a_2 client = buildDriveSignInClient();
+        GoogleSignInClient client = buildDriveSignInClient();
 
         if(forBackup)
         {
-            driveSignInBackupLauncher.a(client.c());
+            driveSignInBackupLauncher.launch(client.getSignInIntent());
         }
         else
         {
-            driveSignInRestoreLauncher.a(client.c());
+            driveSignInRestoreLauncher.launch(client.getSignInIntent());
         }
     }
     public void launchRestoreSignIn() {
         launchDriveSignIn(false);
     }
-    private s2.a_2 buildDriveSignInClient() {
+    private GoogleSignInClient buildDriveSignInClient() {
         // default sign in options extended with the drive scopes
-        GoogleSignInOptions defaultOptions = GoogleSignInOptions.s;
-        I_2.i(defaultOptions);
-        HashSet scopeSet = new HashSet<>(defaultOptions.b);
-        boolean idTokenRequested = defaultOptions.d;
-        String serverClientId = defaultOptions.i;
-        Account account = defaultOptions.c;
-        String hostedDomain = defaultOptions.n;
-        HashMap extensions = GoogleSignInOptions.b(defaultOptions.p);
-        String logSessionId = defaultOptions.q;
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata"),
+                        new Scope("https://www.googleapis.com/auth/drive.file"))
+                .build();
 
-        Scope appDataScope = new Scope(1, "https://www.googleapis.com/auth/drive.appdata");
-        Scope[] fileScopes = {new Scope(1, "https://www.googleapis.com/auth/drive.file")};
-        scopeSet.add(appDataScope);
-        scopeSet.addAll(Arrays.asList(fileScopes));
-        scopeSet.add(GoogleSignInOptions.x);
-        if (scopeSet.contains(GoogleSignInOptions.C)) {
-            Scope replacedScope = GoogleSignInOptions.A;
-            if (scopeSet.contains(replacedScope)) {
-                scopeSet.remove(replacedScope);
-            }
-        }
-        if (idTokenRequested && (account == null || !scopeSet.isEmpty())) {
-            scopeSet.add(GoogleSignInOptions.y);
-        }
-
-        GoogleSignInOptions signInOptions = new GoogleSignInOptions(3, new ArrayList<>(scopeSet), account,
-                idTokenRequested, defaultOptions.e, defaultOptions.f, serverClientId, hostedDomain, extensions,
-                logSessionId);
-
-        return i_2.i(this, signInOptions);
+        return GoogleSignIn.getClient(this, signInOptions);
     }
 
     // drive sign in launcher
-    e.c_2 driveSignInBackupLauncher = registerForActivityResult(
-            new w_2(4),
-            new e.b_2<e.a_2>() {
+    ActivityResultLauncher<Intent> driveSignInBackupLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void a(e.a_2 result) {
-                    if (result.a == RESULT_OK) {
-                        Intent data = result.b;
-                        Task<GoogleSignInAccount> task = i_2.m(data);
+                public void onActivityResult(ActivityResult result) {
+                    if (result.getResultCode() == RESULT_OK) {
+                        Intent data = result.getData();
+                        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                         try {
-                            GoogleSignInAccount account = task.getResult(j_2.class);
+                            GoogleSignInAccount account = task.getResult(ApiException.class);
 
                             // Setup Drive service using account
                             ArrayList<String> scopes = new ArrayList<>();
                             scopes.add("https://www.googleapis.com/auth/drive.appdata");
                             scopes.add("https://www.googleapis.com/auth/drive.file");
 
-                            D3.b_2 credential = D3.b_2.W(StartActivity.this, scopes);
-                            credential.T(account.a());
+                            GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(StartActivity.this, scopes);
+                            credential.setSelectedAccount(account.getAccount());
 
                             Drive driveService = new Drive.Builder(
-                                    new I3.c_2(),
-                                    new L3.a_2(),
+                                    new NetHttpTransport(),
+                                    new GsonFactory(),
                                     credential
-                            ).setApplicationName_2("Billing Buddy")
-                                    .build_3();
+                            ).setRootUrl(System.getProperty("billing.drive.url", Drive.DEFAULT_ROOT_URL)).setApplicationName("Billing Buddy")
+                                    .build();
                             driveBackupManager = new DriveBackupManager(StartActivity.this, driveService);
 
                             // enable auto backup
@@ -380,38 +367,38 @@ public class StartActivity extends AppCompatActivity {
                             // start backup process
                             uploadDriveBackup();
 
-                        } catch (j_2 e) {
+                        } catch (ApiException e) {
                             e.printStackTrace();
                         }
                     }
                 }
             }
     );
-    e.c_2 driveSignInRestoreLauncher = registerForActivityResult(
-            new w_2(4),
-            new e.b_2<e.a_2>() {
+    ActivityResultLauncher<Intent> driveSignInRestoreLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void a(e.a_2 result) {
-                    if (result.a == RESULT_OK) {
-                        Intent data = result.b;
-                        Task<GoogleSignInAccount> task = i_2.m(data);
+                public void onActivityResult(ActivityResult result) {
+                    if (result.getResultCode() == RESULT_OK) {
+                        Intent data = result.getData();
+                        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                         try {
-                            GoogleSignInAccount account = task.getResult(j_2.class);
+                            GoogleSignInAccount account = task.getResult(ApiException.class);
 
                             // Setup Drive service using account
                             ArrayList<String> scopes = new ArrayList<>();
                             scopes.add("https://www.googleapis.com/auth/drive.appdata");
                             scopes.add("https://www.googleapis.com/auth/drive.file");
 
-                            D3.b_2 credential = D3.b_2.W(StartActivity.this, scopes);
-                            credential.T(account.a());
+                            GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(StartActivity.this, scopes);
+                            credential.setSelectedAccount(account.getAccount());
 
                             Drive driveService = new Drive.Builder(
-                                    new I3.c_2(),
-                                    new L3.a_2(),
+                                    new NetHttpTransport(),
+                                    new GsonFactory(),
                                     credential
-                            ).setApplicationName_2("Billing Buddy")
-                                    .build_3();
+                            ).setRootUrl(System.getProperty("billing.drive.url", Drive.DEFAULT_ROOT_URL)).setApplicationName("Billing Buddy")
+                                    .build();
                             driveBackupManager = new DriveBackupManager(StartActivity.this, driveService);
 
 
@@ -421,7 +408,7 @@ public class StartActivity extends AppCompatActivity {
                             // list the backups stored on drive
                             listDriveBackups();
 
-                        } catch (j_2 e) {
+                        } catch (ApiException e) {
                             e.printStackTrace();
                         }
                     }
@@ -430,28 +417,28 @@ public class StartActivity extends AppCompatActivity {
     );
 
     // backup and restore launchers
-    e.c_2 exportBackupLauncher = registerForActivityResult(
-            new w_2(4),
-            new e.b_2<e.a_2>() {
+    ActivityResultLauncher<Intent> exportBackupLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void a(e.a_2 result) {
-                    if (result.a == RESULT_OK) {
-                        Uri uri = result.b.getData();
+                public void onActivityResult(ActivityResult result) {
+                    if (result.getResultCode() == RESULT_OK) {
+                        Uri uri = result.getData().getData();
                         exportBackupTo(uri);
                         Toast.makeText(StartActivity.this, "Backup has been saved!", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
     );
-    e.c_2 importBackupLauncher = registerForActivityResult(
-            new w_2(4),
-            new e.b_2<e.a_2>() {
+    ActivityResultLauncher<Intent> importBackupLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void a(e.a_2 result) {
-                    if (result.a == RESULT_OK) {
+                public void onActivityResult(ActivityResult result) {
+                    if (result.getResultCode() == RESULT_OK) {
                         try
                         {
-                            Uri uri = result.b.getData();
+                            Uri uri = result.getData().getData();
                             InputStream inputStream = getContentResolver().openInputStream(uri);
                             restoreDatabase(inputStream);
                         } catch (FileNotFoundException e) {
@@ -469,7 +456,7 @@ public class StartActivity extends AppCompatActivity {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*"); 		// set MIME type to filter
         intent.putExtra(Intent.EXTRA_MIME_TYPES, extensions); 	// set supported MIME types
-        importBackupLauncher.a(intent);
+        importBackupLauncher.launch(intent);
     }
 
 
@@ -477,7 +464,7 @@ public class StartActivity extends AppCompatActivity {
     private void exportBackupTo(Uri uri) {
         try {
             java.io.File cacheDir = getCacheDir();
-            java.io.File cacheFile = copyFileIfExists(getApplicationContext().getDatabasePath("shop_billing.db").toString(), cacheDir.getPath()+"/shop_billing.db");
+            java.io.File cacheFile = copyFileIfExists(getApplicationContext().getDatabasePath("tryon_billing.db").toString(), cacheDir.getPath()+"/shop_billing.db");
             InputStream inputStream = getContentResolver().openInputStream(Uri.fromFile(cacheFile ));
             OutputStream outputStream = getContentResolver().openOutputStream(uri);
 
@@ -512,7 +499,7 @@ public class StartActivity extends AppCompatActivity {
             writeDecryptedStream(inputStream, tempFile);
 
             // Step 3: Replace actual DB file with decrypted file
-            replaceDatabase(StartActivity.this, tempFile, "shop_billing.db");
+            replaceDatabase(StartActivity.this, tempFile, "tryon_billing.db");
 
             // Step 4: Open and close the new DB
             database.getWritableDatabase().close();
@@ -720,7 +707,7 @@ public class StartActivity extends AppCompatActivity {
         if (result) {
             if (driveBackupFiles != null && fileAdapter != null) {
                 driveBackupFiles.remove(driveFile);
-                fileAdapter.h();
+                fileAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -790,6 +777,31 @@ public class StartActivity extends AppCompatActivity {
         _ex.printStackTrace();
     }
 
+    // drive task callbacks (WindowInsetsListener and StartActivityCallback kinds)
+    public static void logException(Exception _ex) {
+        printStackTraceOf(_ex);
+    }
+
+    public static void logDriveError(Exception _ex) {
+        printStackTraceOf(_ex);
+    }
+
+    public static void onBackupErrorFor(StartActivity activity, Exception _error) {
+        activity.onBackupError(_error);
+    }
+
+    public static void onRestoreErrorFor(StartActivity activity, Exception _error) {
+        activity.onRestoreError(_error);
+    }
+
+    public static void restoreFromPairFor(StartActivity activity, Pair result) {
+        activity.restoreFromPair(result);
+    }
+
+    public static void showDriveBackupsFor(StartActivity activity, FileList backupFiles) {
+        activity.showDriveBackups(backupFiles);
+    }
+
 
 
 
@@ -834,7 +846,7 @@ public class StartActivity extends AppCompatActivity {
             String _lastAutoBackupDate = database.getSetting("LAST_DRIVE_BACKUP_TIME");
 
             if (_lastAutoBackupDate.equals("") || _lastAutoBackupDate.equals("NONE")) {
-                signedInAccount = i_2.j(StartActivity.this);
+                signedInAccount = GoogleSignIn.getLastSignedInAccount(StartActivity.this);
                 if(signedInAccount==null)
                 {
                     // start drive sign in for backup
@@ -846,15 +858,15 @@ public class StartActivity extends AppCompatActivity {
                     scopes.add("https://www.googleapis.com/auth/drive.appdata");
                     scopes.add("https://www.googleapis.com/auth/drive.file");
 
-                    D3.b_2 credential = D3.b_2.W(StartActivity.this, scopes);
-                    credential.T(signedInAccount.a());
+                    GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(StartActivity.this, scopes);
+                    credential.setSelectedAccount(signedInAccount.getAccount());
 
                     Drive driveService = new Drive.Builder(
-                            new I3.c_2(),
-                            new L3.a_2(),
+                            new NetHttpTransport(),
+                            new GsonFactory(),
                             credential
-                    ).setApplicationName_2("BillingBuddy")
-                            .build_3();
+                    ).setRootUrl(System.getProperty("billing.drive.url", Drive.DEFAULT_ROOT_URL)).setApplicationName("BillingBuddy")
+                            .build();
                     driveBackupManager = new DriveBackupManager(StartActivity.this, driveService);
 
                     // start backup process
@@ -866,11 +878,7 @@ public class StartActivity extends AppCompatActivity {
 
                 if (_daysFromLastBackup >= _autoBackupDays) {
                     // read the last signed in google account
-                    t2.i_2 signInStore = t2.i_2.x(StartActivity.this);
-                    GoogleSignInAccount lastAccount;
-                    synchronized (signInStore) {
-                        lastAccount = (GoogleSignInAccount) signInStore.c;
-                    }
+                    GoogleSignInAccount lastAccount = GoogleSignIn.getLastSignedInAccount(StartActivity.this);
                     signedInAccount = lastAccount;
                     if (signedInAccount == null) {
                         // start drive sign in for backup
@@ -880,15 +888,15 @@ public class StartActivity extends AppCompatActivity {
                         scopes.add("https://www.googleapis.com/auth/drive.appdata");
                         scopes.add("https://www.googleapis.com/auth/drive.file");
 
-                        D3.b_2 credential = D3.b_2.W(StartActivity.this, scopes);
-                        credential.T(signedInAccount.a());
+                        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(StartActivity.this, scopes);
+                        credential.setSelectedAccount(signedInAccount.getAccount());
 
                         Drive driveService = new Drive.Builder(
-                                new I3.c_2(),
-                                new L3.a_2(),
+                                new NetHttpTransport(),
+                                new GsonFactory(),
                                 credential
-                        ).setApplicationName_2("Billing Buddy")
-                                .build_3();
+                        ).setRootUrl(System.getProperty("billing.drive.url", Drive.DEFAULT_ROOT_URL)).setApplicationName("Billing Buddy")
+                                .build();
                         driveBackupManager = new DriveBackupManager(StartActivity.this, driveService);
 
                         // start backup process
@@ -1044,18 +1052,18 @@ public class StartActivity extends AppCompatActivity {
         navigationView.setLayoutParams(layoutParams);
 
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        androidx.appcompat.app.f_2 appDrawerToggle = new androidx.appcompat.app.f_2(
+        ActionBarDrawerToggle appDrawerToggle = new ActionBarDrawerToggle(
                 StartActivity.this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
         };
 
         drawerLayout.setDrawerListener(appDrawerToggle);
-        appDrawerToggle.u();
+        appDrawerToggle.syncState();
         navigationMenu = navigationView.getMenu();
 
         companyLogoView = findViewById(R.id.companyLogoView);
@@ -1075,7 +1083,7 @@ public class StartActivity extends AppCompatActivity {
 
 
         companyRecycler= drawerLayout.findViewById(R.id.companyRecycler);
-        LinearLayoutManager layoutManager2=new LinearLayoutManager(RecyclerView.VERTICAL);
+        LinearLayoutManager layoutManager2=new LinearLayoutManager(StartActivity.this, RecyclerView.VERTICAL, false);
 
         companies.addAll(database.getCompanies());
 
@@ -1158,12 +1166,12 @@ public class StartActivity extends AppCompatActivity {
         createCompanyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.c();
-                if (MainApplication.appContext != null) {
+                drawerLayout.closeDrawers();
+                if (MainApplication.analytics != null) {
 
                     Bundle params = new Bundle();
                     params.putString("manage_company", "click");
-                    MainApplication.appContext.logEvent("manage_company", params);
+                    MainApplication.analytics.logEvent("manage_company", params);
 
                 }
 
@@ -1179,7 +1187,7 @@ public class StartActivity extends AppCompatActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
             }
         });
 
@@ -1331,7 +1339,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
 
                 Intent intent = new
                         Intent(StartActivity.this, ProductListActivity.class);
@@ -1345,7 +1353,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
 
                 Intent intent = new
                         Intent(StartActivity.this, PartyListActivity.class);
@@ -1359,7 +1367,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
 
                 Intent intent = new
                         Intent(StartActivity.this, SaleListActivity.class);
@@ -1373,7 +1381,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
 
                 Intent intent = new
                         Intent(StartActivity.this, ViewMoneyInOut.class);
@@ -1387,7 +1395,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
 
                 Intent intent = new
                         Intent(StartActivity.this, ViewSaleReturnList.class);
@@ -1401,7 +1409,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
 
                 Intent intent = new
                         Intent(StartActivity.this, ViewEstimateList.class);
@@ -1415,7 +1423,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
 
                 Intent intent = new
                         Intent(StartActivity.this, ViewSaleOrderList.class);
@@ -1429,7 +1437,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
 
                 Intent intent = new
                         Intent(StartActivity.this, ViewDeliveryChallanList.class);
@@ -1443,7 +1451,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
 
                 Intent intent = new
                         Intent(StartActivity.this, PurchaseListActivity.class);
@@ -1457,7 +1465,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
 
                 Intent intent = new
                         Intent(StartActivity.this, ViewMoneyInOut.class);
@@ -1472,7 +1480,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
 
                 Intent intent = new
                         Intent(StartActivity.this, ViewPurchaseReturnList.class);
@@ -1486,7 +1494,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
 
                 Intent intent = new
                         Intent(StartActivity.this, ViewPurchaseOrderList.class);
@@ -1500,7 +1508,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
 
                 Intent intent = new
                         Intent(StartActivity.this, ExpenseListActivity.class);
@@ -1514,7 +1522,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
 
                 Intent intent = new
                         Intent(StartActivity.this, CashInHandActivity.class);
@@ -1528,7 +1536,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
 
                 Intent intent = new
                         Intent(StartActivity.this, ViewBankAccount.class);
@@ -1542,7 +1550,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
 
                 Intent intent = new
                         Intent(StartActivity.this, ViewChequeActivity.class);
@@ -1556,7 +1564,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
 
                 Intent intent = new
                         Intent(StartActivity.this, SubscriptionActivity.class);
@@ -1571,7 +1579,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
 
                 Intent intent = new
                         Intent(StartActivity.this, Reports.class);
@@ -1664,7 +1672,7 @@ public class StartActivity extends AppCompatActivity {
                 // start on-clicked action
 
                 String[] items = {"Email", "Message", "WhatsApp", "Call"};
-                d3.b_2 builder = new d3.b_2(StartActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(StartActivity.this);
 
                 DialogInterface.OnClickListener onClickListener=new DialogInterface.OnClickListener() {
                     @Override
@@ -1672,11 +1680,11 @@ public class StartActivity extends AppCompatActivity {
 
                         if(which==0)
                         {
-                            if (MainApplication.appContext != null) {
+                            if (MainApplication.analytics != null) {
 
                                 Bundle params = new Bundle();
                                 params.putString("via", "email");
-                                MainApplication.appContext.logEvent("support_click", params);
+                                MainApplication.analytics.logEvent("support_click", params);
 
                             }
 
@@ -1693,11 +1701,11 @@ public class StartActivity extends AppCompatActivity {
                         }
                         else if(which==1)
                         {
-                            if (MainApplication.appContext != null) {
+                            if (MainApplication.analytics != null) {
 
                                 Bundle params = new Bundle();
                                 params.putString("via", "sms");
-                                MainApplication.appContext.logEvent("support_click", params);
+                                MainApplication.analytics.logEvent("support_click", params);
 
                             }
 
@@ -1710,11 +1718,11 @@ public class StartActivity extends AppCompatActivity {
                         }
                         else if(which==2)
                         {
-                            if (MainApplication.appContext != null) {
+                            if (MainApplication.analytics != null) {
 
                                 Bundle params = new Bundle();
                                 params.putString("via", "whatsapp");
-                                MainApplication.appContext.logEvent("support_click", params);
+                                MainApplication.analytics.logEvent("support_click", params);
 
                             }
 
@@ -1723,11 +1731,11 @@ public class StartActivity extends AppCompatActivity {
                         }
                         else if(which==3)
                         {
-                            if (MainApplication.appContext != null) {
+                            if (MainApplication.analytics != null) {
 
                                 Bundle params = new Bundle();
                                 params.putString("via", "call");
-                                MainApplication.appContext.logEvent("support_click", params);
+                                MainApplication.analytics.logEvent("support_click", params);
 
                             }
 
@@ -1739,13 +1747,11 @@ public class StartActivity extends AppCompatActivity {
                     }
                 };
                 // add a list
-                androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.b;
-                params.m = items;
-                params.o = onClickListener;
+                builder.setItems(items, onClickListener);
 
 
                 // create and show the alert dialog
-                builder.a().show();
+                builder.create().show();
 
             }
         });
@@ -1755,10 +1761,10 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (MainApplication.appContext != null) {
+                if (MainApplication.analytics != null) {
                     Bundle params = new Bundle();
                     params.putString("share", "billingbuddy4.8");
-                    MainApplication.appContext.logEvent("share_app_click", params);
+                    MainApplication.analytics.logEvent("share_app_click", params);
                 }
                 shareApp();
             }
@@ -1769,11 +1775,11 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (MainApplication.appContext != null) {
+                if (MainApplication.analytics != null) {
 
                     Bundle params = new Bundle();
                     params.putString("rateus_version", "4.8");
-                    MainApplication.appContext.logEvent("rate_us_click", params);
+                    MainApplication.analytics.logEvent("rate_us_click", params);
 
                 }
 
@@ -1813,9 +1819,9 @@ public class StartActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.v();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(true);
         AppUtils.setStatusBarColor(StartActivity.this, R.color.primaryColor);
 
         posLayout = findViewById(R.id.posLayout);
@@ -1895,10 +1901,10 @@ public class StartActivity extends AppCompatActivity {
         // add product and expense items data
         lowStockProducts.clear();
         lowStockProducts.addAll(database.getLowStockProducts());
-        productAdapter.h();
+        productAdapter.notifyDataSetChanged();
         expenseItems.clear();
         expenseItems.addAll(database.getExpenseItems());
-        expenseAdapter.h();
+        expenseAdapter.notifyDataSetChanged();
 
         if(lowStockProducts.size()<=0)
         {
@@ -1931,7 +1937,7 @@ public class StartActivity extends AppCompatActivity {
             partyCard.setVisibility(View.VISIBLE);
         }
 
-        partyAdapter.h();
+        partyAdapter.notifyDataSetChanged();
 
         // company
         Company company=database.getCompany(0);
@@ -1976,24 +1982,24 @@ public class StartActivity extends AppCompatActivity {
         if (requestCode == 1010) {
             if (resultCode == RESULT_OK) {
                 Intent data2 = data;
-                Task<GoogleSignInAccount> task = i_2.m(data2);
+                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data2);
                 try {
-                    GoogleSignInAccount account = task.getResult(j_2.class);
+                    GoogleSignInAccount account = task.getResult(ApiException.class);
 
                     // Setup Drive service using account
                     ArrayList<String> scopes = new ArrayList<>();
                     scopes.add("https://www.googleapis.com/auth/drive.appdata");
                     scopes.add("https://www.googleapis.com/auth/drive.file");
 
-                    D3.b_2 credential = D3.b_2.W(StartActivity.this, scopes);
-                    credential.T(account.a());
+                    GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(StartActivity.this, scopes);
+                    credential.setSelectedAccount(account.getAccount());
 
                     Drive driveService = new Drive.Builder(
-                            new I3.c_2(),
-                            new L3.a_2(),
+                            new NetHttpTransport(),
+                            new GsonFactory(),
                             credential
-                    ).setApplicationName_2("Billing Buddy")
-                            .build_3();
+                    ).setRootUrl(System.getProperty("billing.drive.url", Drive.DEFAULT_ROOT_URL)).setApplicationName("Billing Buddy")
+                            .build();
                     driveBackupManager = new DriveBackupManager(StartActivity.this, driveService);
 
                     // enable auto backup
@@ -2002,7 +2008,7 @@ public class StartActivity extends AppCompatActivity {
                     // start backup process
                     uploadDriveBackup();
 
-                } catch (j_2 e) {
+                } catch (ApiException e) {
                     e.printStackTrace();
                 }
             }
@@ -2010,24 +2016,24 @@ public class StartActivity extends AppCompatActivity {
         else if (requestCode == 2020) {
             if (resultCode == RESULT_OK) {
                 Intent data2 = data;
-                Task<GoogleSignInAccount> task = i_2.m(data2);
+                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data2);
                 try {
-                    GoogleSignInAccount account = task.getResult(j_2.class);
+                    GoogleSignInAccount account = task.getResult(ApiException.class);
 
                     // Setup Drive service using account
                     ArrayList<String> scopes = new ArrayList<>();
                     scopes.add("https://www.googleapis.com/auth/drive.appdata");
                     scopes.add("https://www.googleapis.com/auth/drive.file");
 
-                    D3.b_2 credential = D3.b_2.W(StartActivity.this, scopes);
-                    credential.T(account.a());
+                    GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(StartActivity.this, scopes);
+                    credential.setSelectedAccount(account.getAccount());
 
                     Drive driveService = new Drive.Builder(
-                            new I3.c_2(),
-                            new L3.a_2(),
+                            new NetHttpTransport(),
+                            new GsonFactory(),
                             credential
-                    ).setApplicationName_2("Billing Buddy")
-                            .build_3();
+                    ).setRootUrl(System.getProperty("billing.drive.url", Drive.DEFAULT_ROOT_URL)).setApplicationName("Billing Buddy")
+                            .build();
                     driveBackupManager = new DriveBackupManager(StartActivity.this, driveService);
 
                     // enable auto backup
@@ -2036,7 +2042,7 @@ public class StartActivity extends AppCompatActivity {
                     // list the backups stored on drive
                     listDriveBackups();
 
-                } catch (j_2 e) {
+                } catch (ApiException e) {
                     e.printStackTrace();
                 }
             }
@@ -2075,18 +2081,18 @@ public class StartActivity extends AppCompatActivity {
         setContentView(R.layout.r_activity_start);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            n1.i_2.t(getWindow(), false);
-            androidx.activity.r_2.a(this);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
 
             View contentLayout = findViewById(R.id.contentLayout);
-            Q.J_2.u(contentLayout, (v, insets) -> applyInsetsPadding(v, insets));
+            ViewCompat.setOnApplyWindowInsetsListener(contentLayout, (v, insets) -> applyInsetsPadding(v, insets));
 
             View drawerLayout=findViewById(R.id.navigationView);
-            Q.J_2.u(drawerLayout, (v, insets) -> applyInsetsPadding(v, insets));
+            ViewCompat.setOnApplyWindowInsetsListener(drawerLayout, (v, insets) -> applyInsetsPadding(v, insets));
         }
 
         // start database
-        database = new DatabaseHelper(StartActivity.this);
+        database = new BillingDatabaseHelper(StartActivity.this);
         // start preferences
         preferences = new PrintStatusCallback(StartActivity.this);
 
@@ -2240,69 +2246,69 @@ public class StartActivity extends AppCompatActivity {
 
 
         expenseRecycler= findViewById(R.id.expenseRecycler);
-        LinearLayoutManager layoutManager=new LinearLayoutManager(RecyclerView.VERTICAL);
+        LinearLayoutManager layoutManager=new LinearLayoutManager(StartActivity.this, RecyclerView.VERTICAL, false);
 
         expenseRecycler.setLayoutManager(layoutManager);
         expenseRecycler.setHasFixedSize(false);
         expenseAdapter=new ExpenseAdapter2(StartActivity.this, expenseItems, expenseClickListener);
         expenseRecycler.setAdapter(expenseAdapter);
 
-        expenseRecycler.g(new DividerItemDecoration(expenseRecycler.getContext(), layoutManager.p) {
+        expenseRecycler.addItemDecoration(new DividerItemDecoration(expenseRecycler.getContext(), layoutManager.getOrientation()) {
             @Override
-            public void b(Rect outRect, View view, RecyclerView parent, a0_2 state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
                 // hide last divider
-                d0_2 holder = RecyclerView.J(view);
-                int position = holder != null ? holder.i() : -1;
-                if (position == (state.b() - 1)) {
+                RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
+                int position = holder != null ? holder.getAdapterPosition() : -1;
+                if (position == (state.getItemCount() - 1)) {
                     outRect.setEmpty(); // No divider after the last item
                 } else {
-                    super.b(outRect, view, parent, state);
+                    super.getItemOffsets(outRect, view, parent, state);
                 }
             }
         });
 
 
         productRecycler= findViewById(R.id.productRecycler);
-        LinearLayoutManager layoutManager2=new LinearLayoutManager(RecyclerView.VERTICAL);
+        LinearLayoutManager layoutManager2=new LinearLayoutManager(StartActivity.this, RecyclerView.VERTICAL, false);
 
         productRecycler.setLayoutManager(layoutManager2);
         productRecycler.setHasFixedSize(false);
         productAdapter=new ProductAdapter3(StartActivity.this, lowStockProducts, productClickListener);
         productRecycler.setAdapter(productAdapter);
 
-        productRecycler.g(new DividerItemDecoration(productRecycler.getContext(), layoutManager2.p) {
+        productRecycler.addItemDecoration(new DividerItemDecoration(productRecycler.getContext(), layoutManager2.getOrientation()) {
             @Override
-            public void b(Rect outRect, View view, RecyclerView parent, a0_2 state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
                 // hide last divider
-                d0_2 holder = RecyclerView.J(view);
-                int position = holder != null ? holder.i() : -1;
-                if (position == (state.b() - 1)) {
+                RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
+                int position = holder != null ? holder.getAdapterPosition() : -1;
+                if (position == (state.getItemCount() - 1)) {
                     outRect.setEmpty(); // No divider after the last item
                 } else {
-                    super.b(outRect, view, parent, state);
+                    super.getItemOffsets(outRect, view, parent, state);
                 }
             }
         });
 
         partyRecycler= findViewById(R.id.partyRecycler);
-        LinearLayoutManager layoutManager3=new LinearLayoutManager(RecyclerView.VERTICAL);
+        LinearLayoutManager layoutManager3=new LinearLayoutManager(StartActivity.this, RecyclerView.VERTICAL, false);
 
         partyRecycler.setLayoutManager(layoutManager3);
         partyRecycler.setHasFixedSize(false);
 
-        partyRecycler.g(new DividerItemDecoration(partyRecycler.getContext(), layoutManager3.p) {
+        partyRecycler.addItemDecoration(new DividerItemDecoration(partyRecycler.getContext(), layoutManager3.getOrientation()) {
             @Override
-            public void b(Rect outRect, View view, RecyclerView parent, a0_2 state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
                 // hide last divider
-                d0_2 holder = RecyclerView.J(view);
-                int position = holder != null ? holder.i() : -1;
-                if (position == (state.b() - 1)) {
+                RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
+                int position = holder != null ? holder.getAdapterPosition() : -1;
+                if (position == (state.getItemCount() - 1)) {
                     outRect.setEmpty(); // No divider after the last item
                 } else {
-                    super.b(outRect, view, parent, state);
+                    super.getItemOffsets(outRect, view, parent, state);
                 }
             }
         });
@@ -2364,10 +2370,19 @@ public class StartActivity extends AppCompatActivity {
     }
 
     // pads the view by the system bar insets
-    private static Q.A0_2 applyInsetsPadding(View view, Q.A0_2 windowInsets) {
-        I.f_2 systemBars = windowInsets.a.f(7);
-        view.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+    private static WindowInsetsCompat applyInsetsPadding(View view, WindowInsetsCompat windowInsets) {
+        Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return windowInsets;
+    }
+
+    // insets handlers of the content and drawer layouts (WindowInsetsListener kinds 3 and 4)
+    public static WindowInsetsCompat applyInsetsPaddingCompat(View view, WindowInsetsCompat windowInsets) {
+        return applyInsetsPadding(view, windowInsets);
+    }
+
+    public static WindowInsetsCompat applyInsetsPaddingDefault(View view, WindowInsetsCompat windowInsets) {
+        return applyInsetsPadding(view, windowInsets);
     }
 
 
@@ -2383,7 +2398,7 @@ public class StartActivity extends AppCompatActivity {
         String customName = timestamp + ".bb";
 
         intent.putExtra(Intent.EXTRA_TITLE, customName);
-        exportBackupLauncher.a(intent);
+        exportBackupLauncher.launch(intent);
     }
 
     public void showRestoreDialog(DatabaseHelper database) {
@@ -2459,7 +2474,7 @@ public class StartActivity extends AppCompatActivity {
         java.io.File cacheFile = new java.io.File(getCacheDir(), "images");
         java.io.File savedFile = new java.io.File(cacheFile, "BillingBuddyBannerShare.jpg");
 
-        Uri uri = FileProvider.d(this, savedFile, "com.example.gstbilling.invoicemaker.billingbuddy.provider");
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", savedFile);
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         String shareBody = "Now it's easy to Manage your business using Billing Buddy. Download it now and do business with us on Billing Buddy : https://play.google.com/store/apps/details?id=com.example.gstbilling.invoicemaker.billingbuddy";
@@ -2731,7 +2746,7 @@ public class StartActivity extends AppCompatActivity {
         ImageView closeButton = dialog.findViewById(R.id.closeButton);
 
         fileAdapter = new DriveBackupAdapter(this, driveBackupFiles, driveFileClickListener);
-        LinearLayoutManager layoutManager=new LinearLayoutManager(RecyclerView.VERTICAL);
+        LinearLayoutManager layoutManager=new LinearLayoutManager(StartActivity.this, RecyclerView.VERTICAL, false);
         backupRecycler.setLayoutManager(layoutManager);
         backupRecycler.setHasFixedSize(false);
         backupRecycler.setAdapter(fileAdapter);
@@ -2879,11 +2894,11 @@ public class StartActivity extends AppCompatActivity {
         ApiService apiService = RetrofitClient.getClient(StartActivity.this).create(ApiService.class);
 
         // Create JSON object
-        com.google.gson.o_2 jsonObject = new com.google.gson.o_2();
-        jsonObject.c("action", "regi");
-        jsonObject.c("token",  DemoData.emptyValueA);
-        jsonObject.c("ftoken", preferences.getValue(DemoData.PREF_USER_ID));
-        jsonObject.c("cphoneemail", preferences.getContactInfo());
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("action", "regi");
+        jsonObject.addProperty("token",  DemoData.emptyValueA);
+        jsonObject.addProperty("ftoken", preferences.getValue(DemoData.PREF_USER_ID));
+        jsonObject.addProperty("cphoneemail", preferences.getContactInfo());
 
         // Make the API request
         Call<CommanResponse> call = apiService.submitRequest(DemoData.emptyValueB, jsonObject);

@@ -1,11 +1,11 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import B1.j_2;
+import com.github.barteksc.pdfviewer.source.FileSource;
 
-import I.Insets;
+import androidx.core.graphics.Insets;
 
-import Q.J_2;
-import Q.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.Manifest;
 import android.os.Build;
@@ -21,6 +21,10 @@ import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -36,13 +40,13 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.PrintStatusCallback
 import java.io.File;
 import java.util.List;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Lets the user pick one of three invoice layouts and one of ten header colours. Each change is
  * previewed on a demo bill, and Save stores the choice in the database.
  */
-public class ThemeSelection extends AppCompatActivity implements P1.c_2, P1.b_2, P1.d_2 {
+public class ThemeSelection extends AppCompatActivity implements OnPageChangeListener, OnLoadCompleteListener, OnPageErrorListener {
 
     private static final String TAG = "ThemeSelection";
     PDFView pdfView;
@@ -81,18 +85,18 @@ public class ThemeSelection extends AppCompatActivity implements P1.c_2, P1.b_2,
 
         // The root view is padded from insets only on API 35 and above.
         if (Build.VERSION.SDK_INT >= 35) {
-            i_2.t(getWindow(), false);
-            EdgeToEdge.a(this);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
             View main = findViewById(R.id.main);
-            J_2.u(main, ThemeSelection::applyInsets);
+            ViewCompat.setOnApplyWindowInsetsListener(main, ThemeSelection::applyWindowInsets);
         }
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Theme Selection");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Theme Selection");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         databaseHelper = new BillingDatabaseHelper(this);
         printUtility = new AllPrintUtility(this, databaseHelper, new PrintStatusCallback(this));
@@ -354,9 +358,9 @@ public class ThemeSelection extends AppCompatActivity implements P1.c_2, P1.b_2,
     }
 
     // Pads the root view by the system bar insets (type mask 7)
-    private static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets) {
-        Insets sb = insets.a.f(7);
-        v.setPadding(sb.a, sb.b, sb.c, sb.d);
+    static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
+        Insets sb = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(sb.left, sb.top, sb.right, sb.bottom);
         return insets;
     }
 
@@ -450,17 +454,16 @@ public class ThemeSelection extends AppCompatActivity implements P1.c_2, P1.b_2,
     private void showPdf(final File file) {
         runOnUiThread(() -> {
             pdfName = file.getName();
-            j_2 source = new j_2(23, false);
-            source.b = file;
-            N1.d_2 configurator = new N1.d_2(pdfView, source);
-            configurator.e = currentPage;
-            configurator.c = this;
-            configurator.f = true;
-            configurator.b = this;
-            configurator.g = new R1.a_2(this);
-            configurator.h = 10;
-            configurator.d = this;
-            configurator.a();
+            FileSource source = new FileSource(file);
+            PDFView.Configurator configurator = pdfView.fromSource(source);
+            configurator.defaultPage(currentPage);
+            configurator.onPageChange(this);
+            configurator.enableAnnotationRendering(true);
+            configurator.onLoad(this);
+            configurator.scrollHandle(new DefaultScrollHandle(this));
+            configurator.spacing(10);
+            configurator.onPageError(this);
+            configurator.load();
         });
     }
 
@@ -481,18 +484,18 @@ public class ThemeSelection extends AppCompatActivity implements P1.c_2, P1.b_2,
      * 1 / 3".
      */
     @Override
-    public void f(int currentPage, int totalPages) {
+    public void onPageChanged(int currentPage, int totalPages) {
         this.currentPage = currentPage;
         setTitle(pdfName + " " + (currentPage + 1) + " / " + totalPages);
     }
 
     @Override
-    public void b(int page, Throwable t) {
+    public void onPageError(int page, Throwable t) {
 
     }
 
     @Override
-    public void g(int nbPages) {
+    public void loadComplete(int nbPages) {
         pdfView.getDocumentMeta();
     }
 

@@ -1,15 +1,13 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import F.h;
+import androidx.core.app.ActivityCompat;
 
-import H.n_2;
+import androidx.core.graphics.Insets;
 
-import I.f_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
-import Q.A0_2;
-import Q.J_2;
-
-import a1.w_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import android.Manifest;
 import android.app.PendingIntent;
@@ -35,12 +33,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.onesignal.S_2;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.DeviceClickCallback;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PrinterAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PrinterItemListener;
@@ -60,9 +62,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import m.l_2;
+import androidx.core.view.WindowCompat;
 
-import n.M0_2;
+import thermal.ThermalPrinter;
+import usb.UsbConnection;
+import usbdevices.UsbPrinterFinder;
 
 public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
     /**
@@ -101,7 +105,7 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
     LinearLayout wifiTab, bluetoothTab, usbTab;
     TextView wifiTabLabel, bluetoothTabLabel,wifiCountText,usbTabLabel;
     RelativeLayout containerLayout;
-    j1.a_2 usbConnection;
+    UsbConnection usbConnection;
 
     private BillingDatabaseHelper printerDatabase;
 
@@ -156,17 +160,17 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
 
     private void setupActionBar() {
         actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Thermal Printer Config");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Thermal Printer Config");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
-    private static A0_2 applyInsets(View v, A0_2 insets) {
+    static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
         // 7 selects the system bar insets
-        f_2 systemInsets = insets.a.f(7);
-        v.setPadding(systemInsets.a, systemInsets.b, systemInsets.c, systemInsets.d);
+        Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom);
         return insets;
     }
 
@@ -182,7 +186,7 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
         if(bluetoothDeviceAdapter!=null) runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                bluetoothDeviceAdapter.h();
+                bluetoothDeviceAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -195,7 +199,7 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
         wifiPrinters.addAll(printerDatabase.getPrinters("wifi"));
         // The count is passed as a string. For example, 3 saved printers fill the format with "3".
         if(showPluralCount) wifiCountText.setText(getString(R.string.printers_found,String.valueOf(wifiPrinters.size()))); else wifiCountText.setText(getString(R.string.printer_found,String.valueOf(wifiPrinters.size())));
-        wifiPrinterAdapter.h();
+        wifiPrinterAdapter.notifyDataSetChanged();
     }
 
     private void loadUsbPrinters(){
@@ -220,7 +224,7 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
                         if(!usbDevices.contains(device)){
                             usbDevices.add(device);
                         }
-                    } usbPrinterAdapter.h();
+                    } usbPrinterAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -245,18 +249,18 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
             // Request Bluetooth enabling for older versions
             if (!bluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                enableBluetoothLauncher.a(enableBtIntent);
+                enableBluetoothLauncher.launch(enableBtIntent);
             } else {
                 loadBondedDevices();
             }
         } else {
             if (!hasPermission(this, Manifest.permission.BLUETOOTH_SCAN)) {
-                h.a(this, new String[]{Manifest.permission.BLUETOOTH_SCAN}, 3);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_SCAN}, 3);
             } else if (!hasPermission(this, Manifest.permission.BLUETOOTH_CONNECT)) {
-                h.a(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 3);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 3);
             } else if (!bluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                enableBluetoothLauncher.a(enableBtIntent);
+                enableBluetoothLauncher.launch(enableBtIntent);
             } else {
                 loadBondedDevices();
             }
@@ -370,7 +374,7 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
 
     PrinterItemListener wifiPrinterClickListener = new PrinterItemListener() {
         @Override
-        public void onItemClick(int position, PrinterModel printer, View view) {
+        public void onPrinterSelected(int position, PrinterModel printer, View view) {
             if(view.getId()==R.id.optionsMenu){
                 showWifiMenu(view,printer);
             }
@@ -383,8 +387,8 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
             if (view.getId() == R.id.connectButton) {
                 // From Android S, pairing needs BLUETOOTH_CONNECT. Without it the permission is
                 // requested and the tap must be repeated. The bond result is not awaited here.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S && G.i_2.checkSelfPermission(ThermalPrinterConfigurationActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-                    h.a(ThermalPrinterConfigurationActivity.this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 3);
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(ThermalPrinterConfigurationActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(ThermalPrinterConfigurationActivity.this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 3);
                 } else {
                     device.createBond();
                 }
@@ -404,9 +408,9 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
     };
 
     private void showWifiMenu(View view, PrinterModel printer){
-        N0.h popup = new N0.h(view.getContext(), view);
-        popup.m().inflate(R.menu.default_printer_menu,(l_2)popup.c);
-        popup.e = new M0_2() {
+        PopupMenu popup = new PopupMenu(view.getContext(), view);
+        popup.getMenuInflater().inflate(R.menu.default_printer_menu,popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(android.view.MenuItem item) {
                 int id = item.getItemId();
@@ -421,14 +425,14 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
                 }
                 return false;
             }
-        };
-        popup.v();
+        });
+        popup.show();
     }
 
     private void showBluetoothMenu(View view, BluetoothDevice device){
-        N0.h popup = new N0.h(view.getContext(), view);
-        popup.m().inflate(R.menu.bluetooth_device_menu, ((l_2)popup.c));
-        popup.e = new M0_2() {
+        PopupMenu popup = new PopupMenu(view.getContext(), view);
+        popup.getMenuInflater().inflate(R.menu.bluetooth_device_menu, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(android.view.MenuItem item) {
                 int id = item.getItemId();
@@ -481,8 +485,8 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
                 }
                 return false;
             }
-        };
-        popup.v();
+        });
+        popup.show();
     }
 
     /**
@@ -490,9 +494,9 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
      * items.
      */
     private void showUsbMenu(View view, UsbDevice usbDevice){
-        N0.h popup = new N0.h(view.getContext(), view);
-        popup.m().inflate(R.menu.bluetooth_device_menu, (l_2)popup.c);
-        popup.e = new M0_2() {
+        PopupMenu popup = new PopupMenu(view.getContext(), view);
+        popup.getMenuInflater().inflate(R.menu.bluetooth_device_menu, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(android.view.MenuItem item) {
                 int id = item.getItemId();
@@ -502,15 +506,15 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
                         try {
                             boolean ok = false;
                             // print text
-                            final e1.a_2 usbPrinter = new e1.a_2(new j1.a_2(usbManager, usbDevice), 48F, 32);
+                            final ThermalPrinter usbPrinter = new ThermalPrinter(new UsbConnection(usbManager, usbDevice), 48F, 32);
                             StringBuilder builder = new StringBuilder();
                             builder.append("[L]Test Print Success\n");
                             builder.append("[L]\n");
-                            usbPrinter.b(usbPrinter.a(20.0f), builder.toString());
+                            usbPrinter.printFormattedText(usbPrinter.mmToPx(20.0f), builder.toString());
                             // ok stays false when no connection object is present, so the user
                             // sees the not-connected message.
-                            if(usbPrinter.e!=null){
-                                ok = usbPrinter.e.a.i();
+                            if(usbPrinter.commands!=null){
+                                ok = usbPrinter.commands.connection.isConnected();
                             }
                             if (ok) {
                                 PrinterModel printer = new PrinterModel();
@@ -529,13 +533,13 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
                             } else {
                                 Toast.makeText(ThermalPrinterConfigurationActivity.this,"PRINTER NOT CONNECTED.",Toast.LENGTH_SHORT).show();
                             }
-                        } catch (k1.b_2 ex){
+                        } catch (exceptions.ParserException ex){
                             ex.printStackTrace();
-                        } catch (k1.d_2 ex){
+                        } catch (exceptions.EncodingException ex){
                             ex.printStackTrace();
-                        } catch (k1.c_2 ex){
+                        } catch (exceptions.BarcodeException ex){
                             ex.printStackTrace();
-                        } catch (k1.a_2 e){
+                        } catch (exceptions.ConnectionException e){
                             e.printStackTrace();
                         }
                         return true;
@@ -550,7 +554,7 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
                         // loadUsbPrinters does not notify the adapter, so the refresh is triggered
                         // here.
                         loadUsbPrinters();
-                        usbPrinterAdapter.h();
+                        usbPrinterAdapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(ThermalPrinterConfigurationActivity.this, "Something wents wrong while activating bluetooth printer as default.", Toast.LENGTH_SHORT).show();
                     }
@@ -558,9 +562,9 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
                 }
                 return false;
             }
-        };
+        });
 
-        popup.v();
+        popup.show();
     }
 
     /**
@@ -570,8 +574,8 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
     public void startBluetoothScan() {
         if (!bluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S && G.i_2.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-                h.a(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 3);
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 3);
             } else {
                 startActivityForResult(enableBtIntent, requestEnableCode);
             }
@@ -604,7 +608,7 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
                 ThermalPrinterConfigurationActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(bluetoothDeviceAdapter!=null) bluetoothDeviceAdapter.h();
+                        if(bluetoothDeviceAdapter!=null) bluetoothDeviceAdapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -631,7 +635,7 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
 
         // Update the UI
         if (bluetoothDeviceAdapter != null) {
-            bluetoothDeviceAdapter.h();
+            bluetoothDeviceAdapter.notifyDataSetChanged();
         }
     }
 
@@ -640,7 +644,7 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
      */
     public boolean hasPermission(Context context, String permission) {
         if (context == null || permission == null) return true;
-        return G.i_2.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -650,20 +654,20 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
         if (hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             resetBluetoothScanner();
         } else {
-            h.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 5);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 5);
         }
     }
 
-    e.c_2 enableBluetoothLauncher =
-            registerForActivityResult(new w_2(4), new e.b_2() {
+    ActivityResultLauncher<Intent> enableBluetoothLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void a(Object o) {
+                public void onActivityResult(ActivityResult o) {
                     // The result is ignored, so devices load whether or not the user turned
                     // Bluetooth on.
-                    handleResult((e.a_2) o);
+                    handleResult((ActivityResult) o);
                 }
 
-                public void handleResult(e.a_2 result) {
+                public void handleResult(ActivityResult result) {
                     loadBondedDevices();
                 }
             });
@@ -698,7 +702,7 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
      * The worker threads use this to show their messages on the UI thread.
      */
     public void showMessageOnUi(String message) {
-        this.runOnUiThread(new n_2(this, message, 16));
+        this.runOnUiThread(() -> showToast(message));
     }
 
     @Override
@@ -716,10 +720,10 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
 
         // Insets are applied to the main view only on API 35 and above.
         if (android.os.Build.VERSION.SDK_INT >= 35) {
-            n1.i_2.t(getWindow(), false);
-            EdgeToEdge.a(this);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
             View mainView = findViewById(R.id.main);
-            J_2.u(mainView, new ActivityActionDispatcher(7));
+            ViewCompat.setOnApplyWindowInsetsListener(mainView, new WindowInsetsListener(7));
         }
 
         setupActionBar();
@@ -743,7 +747,7 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
         containerLayout = (RelativeLayout) findViewById(R.id.container_layout);
         printerList = (RecyclerView) findViewById(R.id.printer_list);
         actionButton = (Button) findViewById(R.id.scan_printer_button);
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(this, 1, false);
         printerList.setLayoutManager(layoutManager);
         printerList.setHasFixedSize(false);
 
@@ -759,7 +763,7 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
                     addPrinter.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(addPrinter);
                 } else if(selectedTab==1) {
-                    usbConnection = p1.c_2.I(ThermalPrinterConfigurationActivity.this);
+                    usbConnection = UsbPrinterFinder.findFirstConnected(ThermalPrinterConfigurationActivity.this);
                     usbManager = (UsbManager) getSystemService(USB_SERVICE);
                     if(usbConnection!=null && usbManager!=null){
                         // Setting the package makes the permission broadcast reach only this app.
@@ -770,11 +774,11 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
                         PendingIntent permissionIntent = PendingIntent.getBroadcast(ThermalPrinterConfigurationActivity.this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
                         IntentFilter usbPermFilter = new IntentFilter(usbPermissionAction);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                            S_2.u(ThermalPrinterConfigurationActivity.this,usbPermissionReceiver, usbPermFilter);
+                            ContextCompat.registerReceiver(ThermalPrinterConfigurationActivity.this,usbPermissionReceiver, usbPermFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
                         } else {
                             ThermalPrinterConfigurationActivity.this.registerReceiver(usbPermissionReceiver, usbPermFilter);
                         }
-                        usbManager.requestPermission(usbConnection.d, permissionIntent);
+                        usbManager.requestPermission(usbConnection.device, permissionIntent);
                     }else{
                         Toast.makeText(ThermalPrinterConfigurationActivity.this,"No USB Connection is found!!",Toast.LENGTH_LONG).show();
                     }
@@ -786,11 +790,11 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
                     // granted.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                         if (!hasPermission(ThermalPrinterConfigurationActivity.this, Manifest.permission.BLUETOOTH_CONNECT)) {
-                            h.a(ThermalPrinterConfigurationActivity.this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 2);
+                            ActivityCompat.requestPermissions(ThermalPrinterConfigurationActivity.this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 2);
                             return;
                         } else {
                             if (!hasPermission(ThermalPrinterConfigurationActivity.this, Manifest.permission.BLUETOOTH_SCAN)) {
-                                h.a(ThermalPrinterConfigurationActivity.this, new String[]{Manifest.permission.BLUETOOTH_SCAN}, 2);
+                                ActivityCompat.requestPermissions(ThermalPrinterConfigurationActivity.this, new String[]{Manifest.permission.BLUETOOTH_SCAN}, 2);
                                 return;
                             } else {
                                 checkLocationPermission();
@@ -819,7 +823,7 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Logic for tab selection
                 selectedTab = 1;
-                usbConnection = p1.c_2.I(ThermalPrinterConfigurationActivity.this);
+                usbConnection = UsbPrinterFinder.findFirstConnected(ThermalPrinterConfigurationActivity.this);
                 usbManager = (UsbManager) getSystemService(USB_SERVICE);
                 if(usbConnection!=null && usbManager!=null){
                     Intent intent = new Intent(usbPermissionAction);
@@ -827,11 +831,11 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
                     PendingIntent permissionIntent = PendingIntent.getBroadcast(ThermalPrinterConfigurationActivity.this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
                     IntentFilter usbPermFilter = new IntentFilter(usbPermissionAction);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        S_2.u(ThermalPrinterConfigurationActivity.this,usbPermissionReceiver, usbPermFilter);
+                        ContextCompat.registerReceiver(ThermalPrinterConfigurationActivity.this,usbPermissionReceiver, usbPermFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
                     } else {
                         ThermalPrinterConfigurationActivity.this.registerReceiver(usbPermissionReceiver, usbPermFilter);
                     }
-                    usbManager.requestPermission(usbConnection.d, permissionIntent);
+                    usbManager.requestPermission(usbConnection.device, permissionIntent);
                 }else{
                     Toast.makeText(ThermalPrinterConfigurationActivity.this,"No USB Connection is found!!",Toast.LENGTH_LONG).show();
                 }

@@ -1,9 +1,5 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import Q.A0_2;
-import Q.J_2;
-import Q.V_2;
-
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,6 +7,10 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -26,9 +26,6 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.DemoData;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.WeakHashMap;
-
-import n1.i_2;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -54,18 +51,18 @@ public class Tutorials extends AppCompatActivity {
     private void setupActionBar() {
 
         ActionBar bar = getSupportActionBar();
-        bar.n(true);
-        bar.s();
-        bar.w("Tutorials");
-        bar.p();
-        bar.o();
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setDisplayShowHomeEnabled(true);
+        bar.setTitle("Tutorials");
+        bar.setHomeButtonEnabled(true);
+        bar.setDisplayShowTitleEnabled(true);
     }
 
     // Pads the root view by the system bar insets
-    private static A0_2 applyWindowInsets(View view, A0_2 insets) {
-        I.f_2 systemBars = insets.a.f(7);
+    public static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         // Overwrites all four paddings, so any padding set on root_main in the layout is replaced.
-        view.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         // The same insets are returned unconsumed, so child views still receive them.
         return insets;
     }
@@ -97,7 +94,7 @@ public class Tutorials extends AppCompatActivity {
                         if(response.body().getTutorials() != null && !response.body().getTutorials().isEmpty()){
                             tutorials.clear();
                             tutorials.addAll(response.body().getTutorials());
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
                         } else {
                             Toast.makeText(Tutorials.this, "Unable to get categories.", Toast.LENGTH_SHORT).show();
                         }
@@ -135,13 +132,12 @@ public class Tutorials extends AppCompatActivity {
         // Inset handling runs only on API 35 and above, where edge-to-edge is the default. Older
         // versions keep the layout's own padding.
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            i_2.t(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
-            EdgeToEdge.a(this);
+            EdgeToEdge.enable(this);
 
             View rootView = findViewById(R.id.root_main);
-            WeakHashMap viewCompatMap = V_2.a;
-            J_2.u(rootView, Tutorials::applyWindowInsets);
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, Tutorials::applyWindowInsets);
         }
 
         setupActionBar();
@@ -149,7 +145,7 @@ public class Tutorials extends AppCompatActivity {
         tutorials = new ArrayList<>();
         recyclerView = (RecyclerView) findViewById(R.id.tutorialRecyclerView);
         loadingLayout = (LinearLayout) findViewById(R.id.loadingLayout);
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         adapter = new TutorialAdapter(tutorials, this);

@@ -1,8 +1,8 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import Q.A0_2;
-import Q.J_2;
-import Q.V_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Lists bank accounts from the local database in pages of 20. When a page is full, a load-more row
@@ -47,17 +47,17 @@ public class ViewBankAccount extends AppCompatActivity {
 
     private void setupActionBar() {
         ActionBar bar = getSupportActionBar();
-        bar.n(true);
-        bar.s();
-        bar.w("Bank Account");
-        bar.p();
-        bar.o();
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setDisplayShowHomeEnabled(true);
+        bar.setTitle("Bank Account");
+        bar.setHomeButtonEnabled(true);
+        bar.setDisplayShowTitleEnabled(true);
     }
 
     // Pads the root view by the system bar insets
-    private static A0_2 applyWindowInsets(View view, A0_2 insets) {
-        I.f_2 systemBars = insets.a.f(7);
-        view.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+    public static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
 
@@ -96,7 +96,7 @@ public class ViewBankAccount extends AppCompatActivity {
      */
     private void removeBankAccount(CashBankModel bankAccount) {
 
-        boolean result = database.deleteSaleEstimate(bankAccount.getCash_bank_id());
+        boolean result = database.deleteCashBank(bankAccount.getCash_bank_id());
 
         if(result ==  true){
             try {
@@ -104,7 +104,7 @@ public class ViewBankAccount extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -150,7 +150,7 @@ public class ViewBankAccount extends AppCompatActivity {
             urSvc.setCash_bank_id(-100);
             bankAccounts.add(urSvc);
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -160,13 +160,12 @@ public class ViewBankAccount extends AppCompatActivity {
         setContentView(R.layout.activity_view_bank_account);
 
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            i_2.t(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
-            EdgeToEdge.a(this);
+            EdgeToEdge.enable(this);
 
             View rootView = findViewById(R.id.root_main);
-            WeakHashMap viewCompatMap = V_2.a;
-            J_2.u(rootView, ViewBankAccount::applyWindowInsets);
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, ViewBankAccount::applyWindowInsets);
         }
 
         database = new BillingDatabaseHelper(this);
@@ -177,7 +176,7 @@ public class ViewBankAccount extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         addButton = (Button)findViewById(R.id.addButton);
 
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
         adapter = new CashBankAdapter(this, bankAccounts, itemListener);

@@ -1,8 +1,8 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import Q.A0_2;
-import Q.J_2;
-import Q.V_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -28,7 +28,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Lists cheques from the local database in pages of 20, with a trailing load-more row. Each cheque
@@ -49,17 +49,17 @@ public class ViewChequeActivity extends AppCompatActivity {
 
     private void setupActionBar() {
         ActionBar bar = getSupportActionBar();
-        bar.n(true);
-        bar.s();
-        bar.w("View Cheque");
-        bar.p();
-        bar.o();
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setDisplayShowHomeEnabled(true);
+        bar.setTitle("View Cheque");
+        bar.setHomeButtonEnabled(true);
+        bar.setDisplayShowTitleEnabled(true);
     }
 
     // Pads the root view by the system bar insets
-    private static A0_2 applyWindowInsets(View view, A0_2 insets) {
-        I.f_2 systemBars = insets.a.f(7);
-        view.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+    public static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
 
@@ -195,7 +195,7 @@ public class ViewChequeActivity extends AppCompatActivity {
             urSvc.setCheque_id(-100);
             cheques.add(urSvc);
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -204,13 +204,12 @@ public class ViewChequeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_view_cheque);
 
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            i_2.t(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
-            EdgeToEdge.a(this);
+            EdgeToEdge.enable(this);
 
             View rootView = findViewById(R.id.root_main);
-            WeakHashMap viewCompatMap = V_2.a;
-            J_2.u(rootView, ViewChequeActivity::applyWindowInsets);
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, ViewChequeActivity::applyWindowInsets);
         }
 
         database = new BillingDatabaseHelper(this);
@@ -219,7 +218,7 @@ public class ViewChequeActivity extends AppCompatActivity {
 
         cheques = new ArrayList<>();
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
         adapter = new ChequeAdapter(this, cheques, itemListener);

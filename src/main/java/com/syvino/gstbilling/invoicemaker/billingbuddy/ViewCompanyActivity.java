@@ -1,12 +1,14 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import C4.j_2;
+import androidx.core.view.WindowCompat;
 
-import N0.h;
+import androidx.core.graphics.Insets;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import Q.A0_2;
-import Q.J_2;
-import Q.V_2;
+import androidx.appcompat.widget.PopupMenu;
+
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CompanyAdapter;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CompanyClickListener;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CompanyClickListener2;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Company;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.payment.SubscriptionActivity;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.DemoData;
@@ -31,11 +33,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import l.i_2;
+import android.view.MenuInflater;
 
-import m.l_2;
+import android.view.Menu;
 
-import n.M0_2;
 
 /**
  * Lists the companies stored in the local database. Each company has a popup menu, and adding more
@@ -57,23 +58,23 @@ public class ViewCompanyActivity extends AppCompatActivity {
 
     private void setupActionBar() {
         ActionBar bar = getSupportActionBar();
-        bar.n(true);
-        bar.s();
-        bar.w("Company List");
-        bar.p();
-        bar.o();
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setDisplayShowHomeEnabled(true);
+        bar.setTitle("Company List");
+        bar.setHomeButtonEnabled(true);
+        bar.setDisplayShowTitleEnabled(true);
     }
 
     // Pads the root view by the system bar insets
-    private static A0_2 applyWindowInsets(View view, A0_2 insets) {
-        I.f_2 systemBars = insets.a.f(7);
-        view.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+    public static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
 
-    CompanyClickListener itemListener = new CompanyClickListener() {
+    CompanyClickListener2 itemListener = new CompanyClickListener2() {
         @Override
-        public void onCompanyClick(int position, Company company, View view) {
+        public void onItemClick(int position, Company company, View view) {
             // Only the edit button on a row opens the menu. Taps on other views are ignored.
             if(view.getId() == R.id.btnEditCompany){
                 showCompanyMenuFor(ViewCompanyActivity.this,view,company);
@@ -90,9 +91,9 @@ public class ViewCompanyActivity extends AppCompatActivity {
      * is_default value.
      */
     private void showCompanyMenu(View target , Company company) {
-        h popup = new h(target.getContext(), target);
-        i_2 inflater = popup.m();
-        l_2 shareMenu = (l_2) popup.c;
+        PopupMenu popup = new PopupMenu(target.getContext(), target);
+        MenuInflater inflater = popup.getMenuInflater();
+        Menu shareMenu = popup.getMenu();
         inflater.inflate(R.menu.menu_company_options, shareMenu);
 
         // The company with is_default 1 is already current, so the option to make it current is
@@ -104,7 +105,7 @@ public class ViewCompanyActivity extends AppCompatActivity {
             shareMenu.findItem(R.id.menuMakeCurrentCompany).setVisible(true);
         }
 
-        popup.e = new M0_2() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 
@@ -136,19 +137,18 @@ public class ViewCompanyActivity extends AppCompatActivity {
                 else if(itemId == R.id.menuDeleteCompany){
 
                     // Deleting a company always asks for confirmation before any data is removed.
-                    j_2 builder = new j_2(ViewCompanyActivity.this);
-                    androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.b;
-                    params.d = getString(R.string.confirm);
-                    params.f = getString(R.string.confirm_delete_company);
-                    params.k = true;
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ViewCompanyActivity.this);
+                    builder.setTitle(getString(R.string.confirm));
+                    builder.setMessage(getString(R.string.confirm_delete_company));
+                    builder.setCancelable(true);
 
-                    builder.c(getString(R.string.yes), (dialog, which) -> {
+                    builder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
                         // After a successful delete, the whole list is reloaded from the database
                         // instead of removing one row, so the list matches what was stored.
                         if(getDatabase(ViewCompanyActivity.this).deleteCompanyData(company.getCompany_id())){
                             companies.clear();
                             companies.addAll(getDatabase(ViewCompanyActivity.this).getCompanies());
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
                             dialog.dismiss();
                         }
                         else{
@@ -156,19 +156,19 @@ public class ViewCompanyActivity extends AppCompatActivity {
                             dialog.dismiss();
                         }
                     });
-                    builder.b(getString(R.string.close), (dialog, which) -> {
+                    builder.setNegativeButton(getString(R.string.close), (dialog, which) -> {
                         dialog.dismiss();
                     });
 
-                    builder.a().show();
+                    builder.create().show();
 
                     return true;
                 }
 
                 return false;
             }
-        };
-        popup.v();
+        });
+        popup.show();
     }
 
     @Override
@@ -185,13 +185,12 @@ public class ViewCompanyActivity extends AppCompatActivity {
         setContentView(R.layout.activity_mobile_view_company_list);
 
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            n1.i_2.t(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
-            EdgeToEdge.a(this);
+            EdgeToEdge.enable(this);
 
             View rootView = findViewById(R.id.root_main);
-            WeakHashMap viewCompatMap = V_2.a;
-            J_2.u(rootView, ViewCompanyActivity::applyWindowInsets);
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, ViewCompanyActivity::applyWindowInsets);
         }
 
         setupActionBar();
@@ -201,7 +200,7 @@ public class ViewCompanyActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         addCompanyButton = (Button)findViewById(R.id.addButton);
 
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
         adapter = new CompanyAdapter(this, companies, itemListener);
@@ -242,7 +241,7 @@ public class ViewCompanyActivity extends AppCompatActivity {
             }
         });
 
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     public static BillingDatabaseHelper getDatabase(ViewCompanyActivity viewCompanyActivity){

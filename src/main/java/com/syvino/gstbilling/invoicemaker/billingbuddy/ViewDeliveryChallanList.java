@@ -1,10 +1,11 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import N0.h;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.appcompat.widget.PopupMenu;
 
-import Q.J_2;
+import androidx.core.view.ViewCompat;
 
-import I.Insets;
+import androidx.core.graphics.Insets;
 
 import android.Manifest;
 import android.content.Intent;
@@ -37,9 +38,8 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.PrintStatusCallback
 import java.util.ArrayList;
 import java.util.List;
 
-import n.OnMenuItemClickListener;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Lists delivery challans page by page, with per-row edit, delete, convert-to-sale, print, share
@@ -119,6 +119,12 @@ public class ViewDeliveryChallanList extends AppCompatActivity {
         }
     }
 
+
+    public static WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+        return insets;
+    }
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -126,23 +132,23 @@ public class ViewDeliveryChallanList extends AppCompatActivity {
         // Inset padding is applied only on Android 15 (API 35) and above. Older versions get no
         // inset handling here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            i_2.t(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             EdgeToEdge.enable(this);
             View mainLayout = findViewById(R.id.mainLayout);
             // pad the root layout by the system bar insets
-            J_2.u(mainLayout, (v, insets) -> {
-                Insets systemBars = insets.a.f(7);
-                v.setPadding(systemBars.a, systemBars.b,
-                        systemBars.c, systemBars.d);
+            ViewCompat.setOnApplyWindowInsetsListener(mainLayout, (v, insets) -> {
+                Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                v.setPadding(systemBars.left, systemBars.top,
+                        systemBars.right, systemBars.bottom);
                 return insets;
             });
         }
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.w(Html.fromHtml("<font color=\"#ffffff\">Delivery Challan</font>"));
-        actionBar.n(true);
-        actionBar.u();
+        actionBar.setTitle(Html.fromHtml("<font color=\"#ffffff\">Delivery Challan</font>"));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         dbHelper = new BillingDatabaseHelper(this);
         challans = new ArrayList<>();
@@ -150,7 +156,7 @@ public class ViewDeliveryChallanList extends AppCompatActivity {
         recyclerView = findViewById(R.id.recyclerView);
         addButton = findViewById(R.id.btnAdd);
 
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
 
@@ -243,10 +249,10 @@ public class ViewDeliveryChallanList extends AppCompatActivity {
     }
 
     private void showOptionsMenu(View view, EstimateListModel item) {
-        h popup = new h(view.getContext(), view);
-        popup.m().inflate(R.menu.menu_delivery_challan_list_item, popup.c);
+        PopupMenu popup = new PopupMenu(view.getContext(), view);
+        popup.getMenuInflater().inflate(R.menu.menu_delivery_challan_list_item, popup.getMenu());
 
-        popup.e = new OnMenuItemClickListener() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item1) {
                 int itemId = item1.getItemId();
@@ -273,8 +279,8 @@ public class ViewDeliveryChallanList extends AppCompatActivity {
                 // Other menu ids are reported as unhandled.
                 return false;
             }
-        };
-        popup.v();
+        });
+        popup.show();
     }
 
     @Override

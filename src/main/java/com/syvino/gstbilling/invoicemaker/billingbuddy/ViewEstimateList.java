@@ -1,10 +1,11 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import N0.h;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.appcompat.widget.PopupMenu;
 
-import Q.J_2;
+import androidx.core.view.ViewCompat;
 
-import I.Insets;
+import androidx.core.graphics.Insets;
 
 import android.Manifest;
 import android.content.Intent;
@@ -37,9 +38,8 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.PrintStatusCallback
 import java.util.ArrayList;
 import java.util.List;
 
-import n.OnMenuItemClickListener;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Lists sales estimates page by page, with per-row edit, delete, convert-to-sale, print, share and
@@ -119,29 +119,35 @@ public class ViewEstimateList extends AppCompatActivity {
         }
     }
 
+
+    public static WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+        return insets;
+    }
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_estimate_list);
         // Inset padding is applied only on Android 15 (API 35) and newer.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            i_2.t(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             EdgeToEdge.enable(this);
             View mainLayout = findViewById(R.id.mainLayout);
             // pad the root layout by the system bar insets
-            J_2.u(mainLayout, (v, insets) -> {
-                Insets systemBars = insets.a.f(7);
-                v.setPadding(systemBars.a, systemBars.b,
-                        systemBars.c, systemBars.d);
+            ViewCompat.setOnApplyWindowInsetsListener(mainLayout, (v, insets) -> {
+                Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                v.setPadding(systemBars.left, systemBars.top,
+                        systemBars.right, systemBars.bottom);
                 return insets;
             });
         }
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.w(Html.fromHtml("<font color=\"#ffffff\">Estimate/Quotation</font>"));
-        actionBar.n(true);
-        actionBar.u();
+        actionBar.setTitle(Html.fromHtml("<font color=\"#ffffff\">Estimate/Quotation</font>"));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         dbHelper = new BillingDatabaseHelper(this);
         estimates = new ArrayList<>();
@@ -149,7 +155,7 @@ public class ViewEstimateList extends AppCompatActivity {
         recyclerView = findViewById(R.id.recyclerView);
         addButton = findViewById(R.id.btnAdd);
 
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
 
@@ -241,10 +247,10 @@ public class ViewEstimateList extends AppCompatActivity {
     }
 
     private void showOptionsMenu(View view, EstimateListModel item) {
-        h popup = new h(view.getContext(), view);
-        popup.m().inflate(R.menu.menu_estimate_list_item, popup.c);
+        PopupMenu popup = new PopupMenu(view.getContext(), view);
+        popup.getMenuInflater().inflate(R.menu.menu_estimate_list_item, popup.getMenu());
 
-        popup.e = new OnMenuItemClickListener() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item1) {
                 int itemId = item1.getItemId();
@@ -270,8 +276,8 @@ public class ViewEstimateList extends AppCompatActivity {
                 // Unknown menu ids are left unhandled.
                 return false;
             }
-        };
-        popup.v();
+        });
+        popup.show();
     }
 
     @Override

@@ -1,9 +1,10 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import popup.PopupMenuHelper;
+import androidx.core.graphics.Insets;
+import androidx.appcompat.widget.PopupMenu;
 
-import viewcompat.ViewCompat;
-import viewcompat.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.Manifest;
 import android.content.Intent;
@@ -36,11 +37,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import menu.MenuBuilder;
+import android.view.Menu;
 
-import widget.OnMenuItemClickListener;
 
-import windowcompat.WindowCompat;
+import androidx.core.view.WindowCompat;
 
 /**
  * Lists payment-in or payment-out records, one mode per screen, loaded from the database in pages
@@ -93,7 +93,7 @@ public class ViewMoneyInOut extends AppCompatActivity {
         addButton = (Button) findViewById(R.id.btn_add);
         emptyText = (TextView) findViewById(R.id.empty_text);
 
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
         adapter = new MoneyInOutAdapter(ViewMoneyInOut.this, moneyInOuts, listener);
@@ -123,24 +123,24 @@ public class ViewMoneyInOut extends AppCompatActivity {
         });
     }
 
-    private static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets) {
+    public static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets) {
         // 7 selects the system bar insets
-        graphics.Insets statusBarInsets = insets.impl.getInsets(7);
+        Insets statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(statusBarInsets.left, statusBarInsets.top, statusBarInsets.right, statusBarInsets.bottom);
         return insets;
     }
 
     private void updateActionBarTitle() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         if(moneyOutMode) {
-            actionBar.w("Add Payment-Out");
+            actionBar.setTitle("Add Payment-Out");
         } else {
-        actionBar.w("Add Payment-In");
+        actionBar.setTitle("Add Payment-In");
         }
-        actionBar.p();
-        actionBar.o();
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -202,7 +202,7 @@ public class ViewMoneyInOut extends AppCompatActivity {
             item.setId(-100);
             moneyInOuts.add(item);
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -280,9 +280,9 @@ public class ViewMoneyInOut extends AppCompatActivity {
     }
 
     private void showMoneyInOutMenu(View v, MoneyInOut item) {
-        PopupMenuHelper popup = new PopupMenuHelper(v.getContext(), v);
-        popup.getMenuInflater().inflate(R.menu.moneyinout_options, (MenuBuilder) popup.menu);
-        popup.menuItemClickListener = new OnMenuItemClickListener() {
+        PopupMenu popup = new PopupMenu(v.getContext(), v);
+        popup.getMenuInflater().inflate(R.menu.moneyinout_options, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item2) {
                 // Opens the form as a copy of this row via MONEY_INOUT_DUPLICATE_ID. Returning
@@ -299,7 +299,7 @@ public class ViewMoneyInOut extends AppCompatActivity {
                 }
                 return false;
             }
-        };
+        });
         popup.show();
     }
 }

@@ -1,9 +1,9 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import pdfsource.DocumentSource;
+import com.github.barteksc.pdfviewer.source.FileSource;
 
-import viewcompat.ViewCompat;
-import viewcompat.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -26,18 +26,23 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
+import com.shockwave.pdfium.PdfDocument;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.PdfPrintAdapter;
 
 import java.io.File;
 import java.util.List;
 
-import windowcompat.WindowCompat;
+import androidx.core.view.WindowCompat;
 
 /**
  * Shows the PDF at the FILE_URL path, keeps a page counter in the title, and offers share and
  * print from the menu.
  */
-public class ViewPdf extends AppCompatActivity implements pdflistener.PageChangeListener, pdflistener.LoadCompleteListener, pdflistener.PageErrorListener {
+public class ViewPdf extends AppCompatActivity implements OnPageChangeListener, OnLoadCompleteListener, OnPageErrorListener {
 
     private static final String TAG = "ViewPdf";
 
@@ -57,14 +62,14 @@ public class ViewPdf extends AppCompatActivity implements pdflistener.PageChange
         if (Build.VERSION.SDK_INT >= 35) {
             WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             EdgeToEdge.enable(this);
-            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), ViewPdf::applyInsets);
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), ViewPdf::applyWindowInsets);
         }
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Preview");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Preview");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
         Intent intent = getIntent();
         pdfView = (PDFView) findViewById(R.id.pdfView);
         // Without a non-null FILE_URL extra the activity finishes and pdfFile stays null.
@@ -81,9 +86,9 @@ public class ViewPdf extends AppCompatActivity implements pdflistener.PageChange
         }
     }
 
-    private static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets) {
+    static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
         // 7 selects the system bar insets
-        graphics.Insets statusBarInsets = insets.impl.getInsets(7);
+        androidx.core.graphics.Insets statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(statusBarInsets.left, statusBarInsets.top, statusBarInsets.right, statusBarInsets.bottom);
         return insets;
     }
@@ -104,7 +109,7 @@ public class ViewPdf extends AppCompatActivity implements pdflistener.PageChange
             // The authority is the package name plus ".provider". It has to match the FileProvider
             // declared in the manifest, or building the URI fails.
             String uriString = packageName +".provider";
-            Uri pdfUri = FileProvider.d(this, pdfFile, uriString);
+            Uri pdfUri = FileProvider.getUriForFile(this, uriString, pdfFile);
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.setType("application/pdf");
@@ -120,16 +125,15 @@ public class ViewPdf extends AppCompatActivity implements pdflistener.PageChange
 
     private void loadPdf(File file) {
         documentTitle = file.getName();
-        DocumentSource documentSource = new DocumentSource(23, false);
-        documentSource.file = file;
-        pdfconfig.PdfConfigurator configurator = new pdfconfig.PdfConfigurator(pdfView, documentSource);
-        configurator.defaultPage = currentPage;
-        configurator.pageChangeListener = this;
-        configurator.annotationRendering = true;
-        configurator.loadCompleteListener = this;
-        configurator.scrollHandle = new scroll.PdfScrollHandle(this);
-        configurator.spacing = 10;
-        configurator.pageErrorListener = this;
+        FileSource documentSource = new FileSource(file);
+        PDFView.Configurator configurator = pdfView.fromSource(documentSource);
+        configurator.defaultPage(currentPage);
+        configurator.onPageChange(this);
+        configurator.enableAnnotationRendering(true);
+        configurator.onLoad(this);
+        configurator.scrollHandle(new DefaultScrollHandle(this));
+        configurator.spacing(10);
+        configurator.onPageError(this);
         configurator.load();
 
 
@@ -165,10 +169,10 @@ public class ViewPdf extends AppCompatActivity implements pdflistener.PageChange
         printOutline(pdfView.getTableOfContents(), "-");
     }
 
-    public void printOutline(List<outline.OutlineEntry> entries, String level) {
-        for (outline.OutlineEntry entry : entries){
-            if (!entry.children.isEmpty())
-                printOutline(entry.children, level+"-");
+    public void printOutline(List<PdfDocument.Bookmark> entries, String level) {
+        for (PdfDocument.Bookmark entry : entries){
+            if (!entry.getChildren().isEmpty())
+                printOutline(entry.getChildren(), level+"-");
         }
     }
 

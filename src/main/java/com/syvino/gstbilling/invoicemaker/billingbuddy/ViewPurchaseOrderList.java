@@ -1,9 +1,10 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import popup.PopupMenuHelper;
+import androidx.core.graphics.Insets;
+import androidx.appcompat.widget.PopupMenu;
 
-import viewcompat.ViewCompat;
-import viewcompat.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.Manifest;
 import android.content.Intent;
@@ -38,11 +39,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import menu.MenuBuilder;
+import android.view.Menu;
 
-import widget.OnMenuItemClickListener;
 
-import windowcompat.WindowCompat;
+import androidx.core.view.WindowCompat;
 
 /**
  * Lists purchase orders in pages of 20 under a header with the total amount and count. Each row
@@ -83,7 +83,7 @@ public class ViewPurchaseOrderList extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.sales_list);
         addButton = (Button) findViewById(R.id.btn_add);
 
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
         adapter = new SalesListAdapter(ViewPurchaseOrderList.this, orders, "PO", listener);
@@ -98,20 +98,20 @@ public class ViewPurchaseOrderList extends AppCompatActivity {
         });
     }
 
-    private static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets) {
+    public static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets) {
         // 7 selects the system bar insets
-        graphics.Insets statusBarInsets = insets.impl.getInsets(7);
+        Insets statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(statusBarInsets.left, statusBarInsets.top, statusBarInsets.right, statusBarInsets.bottom);
         return insets;
     }
 
     private void updateActionBarTitle() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Purchase Order");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Purchase Order");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -188,12 +188,12 @@ public class ViewPurchaseOrderList extends AppCompatActivity {
             item.setSale_id(-100);
             orders.add(item);
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     SaleItemListener listener = new SaleItemListener() {
         @Override
-        public void onItemClick(int p, SalesItem item, View view) {
+        public void onSaleItemAction(int p, SalesItem item, View view) {
             int id = view.getId();
             if (id == R.id.refreshBtn) {
                 refreshList(ViewPurchaseOrderList.this);
@@ -245,7 +245,7 @@ public class ViewPurchaseOrderList extends AppCompatActivity {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -285,9 +285,9 @@ public class ViewPurchaseOrderList extends AppCompatActivity {
         }
     }
     private void showItemMenu(View v, SalesItem item) {
-        PopupMenuHelper popup = new PopupMenuHelper(v.getContext(), v);
-        popup.getMenuInflater().inflate(R.menu.sales_po_options, (MenuBuilder) popup.menu);
-        popup.menuItemClickListener = new OnMenuItemClickListener() {
+        PopupMenu popup = new PopupMenu(v.getContext(), v);
+        popup.getMenuInflater().inflate(R.menu.sales_po_options, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item2) {
                 if (item2.getItemId() == R.id.convertToSale) {
@@ -317,7 +317,7 @@ public class ViewPurchaseOrderList extends AppCompatActivity {
                 }
                 return false;
             }
-        };
+        });
         popup.show();
     }
 

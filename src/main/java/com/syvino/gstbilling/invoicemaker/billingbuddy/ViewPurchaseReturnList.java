@@ -1,9 +1,10 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import N0.h;
+import androidx.core.graphics.Insets;
+import androidx.appcompat.widget.PopupMenu;
 
-import Q.A0_2;
-import Q.J_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import android.Manifest;
 import android.content.Intent;
@@ -35,11 +36,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import m.l_2;
+import android.view.Menu;
 
-import n.M0_2;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Lists purchase returns a page of 20 at a time, ordered by sale id. Each row offers edit, share,
@@ -86,7 +86,7 @@ public class ViewPurchaseReturnList extends AppCompatActivity {
         }
     };
 
-    public static A0_2 applyWindowInsets(View view, A0_2 windowInsets) {
+    public static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         return applyPadding(view, windowInsets);
     }
 
@@ -139,13 +139,13 @@ public class ViewPurchaseReturnList extends AppCompatActivity {
             items.add(sampleItem);
         }
 
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
-    private static A0_2 applyPadding(View view, A0_2 windowInsets) {
+    private static WindowInsetsCompat applyPadding(View view, WindowInsetsCompat windowInsets) {
         // 7: status, navigation and caption bars
-        I.f_2 insets = windowInsets.a.f(7);
-        view.setPadding(insets.a, insets.b, insets.c, insets.d);
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return windowInsets;
     }
 
@@ -178,10 +178,10 @@ public class ViewPurchaseReturnList extends AppCompatActivity {
     }
 
     private void showItemMenu(View view, SalesItem selected) {
-        h popup = new h(view.getContext(), view);
-        MenuInflater inflater = popup.m();
-        inflater.inflate(R.menu.duplicate_menu, (l_2) popup.c);
-        popup.e = new M0_2() {
+        PopupMenu popup = new PopupMenu(view.getContext(), view);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.duplicate_menu, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.duplicate_item) {
@@ -193,8 +193,8 @@ public class ViewPurchaseReturnList extends AppCompatActivity {
                 }
                 return false;
             }
-        };
-        popup.v();
+        });
+        popup.show();
     }
 
     private void deleteItem(SalesItem item) {
@@ -205,7 +205,7 @@ public class ViewPurchaseReturnList extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -217,10 +217,10 @@ public class ViewPurchaseReturnList extends AppCompatActivity {
         // From API 35 the window is drawn edge to edge, so the root view is padded by the bar
         // insets in applyPadding.
         if (Build.VERSION.SDK_INT >= 35) {
-            i_2.t(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             EdgeToEdge.enable(this);
             View rootView = findViewById(2131362663);
-            J_2.u(rootView, ViewPurchaseReturnList::applyWindowInsets);
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, ViewPurchaseReturnList::applyWindowInsets);
         }
 
         setupActionBar();
@@ -251,11 +251,11 @@ public class ViewPurchaseReturnList extends AppCompatActivity {
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Purchase Return");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Purchase Return");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     @Override

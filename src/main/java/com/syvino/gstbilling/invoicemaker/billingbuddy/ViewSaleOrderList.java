@@ -1,9 +1,10 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import N0.h;
+import androidx.core.graphics.Insets;
+import androidx.appcompat.widget.PopupMenu;
 
-import Q.A0_2;
-import Q.J_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import android.Manifest;
 import android.content.Intent;
@@ -38,11 +39,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import m.l_2;
+import android.view.Menu;
 
-import n.M0_2;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Lists sale orders a page of 20 at a time, ordered by sale id. Each row offers edit, share,
@@ -68,7 +68,7 @@ public class ViewSaleOrderList extends AppCompatActivity {
     SalesListAdapter adapter;
     SaleItemListener itemListener = new SaleItemListener() {
         @Override
-        public void onSalesItemAction(int position, SalesItem item, View view) {
+        public void onSaleItemAction(int position, SalesItem item, View view) {
             int viewId = view.getId();
             // llPurchase is the "load more" row. Tapping it appends the page that follows
             // lastSaleId.
@@ -99,7 +99,7 @@ public class ViewSaleOrderList extends AppCompatActivity {
         }
     };
 
-    public static A0_2 applyWindowInsets(View view, A0_2 windowInsets) {
+    public static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         return applyPadding(view, windowInsets);
     }
 
@@ -152,13 +152,13 @@ public class ViewSaleOrderList extends AppCompatActivity {
             items.add(sampleItem);
         }
 
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
-    private static A0_2 applyPadding(View view, A0_2 windowInsets) {
+    private static WindowInsetsCompat applyPadding(View view, WindowInsetsCompat windowInsets) {
         // 7: status, navigation and caption bars
-        I.f_2 insets = windowInsets.a.f(7);
-        view.setPadding(insets.a, insets.b, insets.c, insets.d);
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return windowInsets;
     }
 
@@ -191,10 +191,10 @@ public class ViewSaleOrderList extends AppCompatActivity {
     }
 
     private void showItemMenu(View view, SalesItem selected) {
-        h popup = new h(view.getContext(), view);
-        MenuInflater inflater = popup.m();
-        inflater.inflate(R.menu.purchase_duplicate_menu, (l_2) popup.c);
-        popup.e = new M0_2() {
+        PopupMenu popup = new PopupMenu(view.getContext(), view);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.purchase_duplicate_menu, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 int actionId = item.getItemId();
@@ -222,8 +222,8 @@ public class ViewSaleOrderList extends AppCompatActivity {
                 }
                 return false;
             }
-        };
-        popup.v();
+        });
+        popup.show();
     }
 
     /**
@@ -241,7 +241,7 @@ public class ViewSaleOrderList extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -253,10 +253,10 @@ public class ViewSaleOrderList extends AppCompatActivity {
         // From API 35 the window is drawn edge to edge, so the root view is padded by the bar
         // insets in applyPadding.
         if (Build.VERSION.SDK_INT >= 35) {
-            i_2.t(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             EdgeToEdge.enable(this);
             View rootView = findViewById(2131362663);
-            J_2.u(rootView, ViewSaleOrderList::applyWindowInsets);
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, ViewSaleOrderList::applyWindowInsets);
         }
 
         toolbar = findViewById(R.id.toolbar);
@@ -265,10 +265,10 @@ public class ViewSaleOrderList extends AppCompatActivity {
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         // The title is set from HTML so that it renders in white.
-        actionBar.w(Html.fromHtml("<font color=\"#ffffff\">Sale Order</font>"));
+        actionBar.setTitle(Html.fromHtml("<font color=\"#ffffff\">Sale Order</font>"));
 
-        actionBar.n(true);
-        actionBar.u();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         database = new BillingDatabaseHelper(this);
         // items is filled in place and never reassigned, because this is the list handed to the

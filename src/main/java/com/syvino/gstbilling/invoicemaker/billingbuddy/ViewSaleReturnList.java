@@ -1,10 +1,10 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import N0.h;
+import androidx.core.graphics.Insets;
+import androidx.appcompat.widget.PopupMenu;
 
-import Q.A0_2;
-import Q.J_2;
-import Q.V_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import android.content.Intent;
 import android.os.Build;
@@ -39,11 +39,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import m.l_2;
+import android.view.Menu;
 
-import n.M0_2;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Paged list of sale returns with edit, remove, print and duplicate actions. The list is rebuilt
@@ -103,14 +102,14 @@ public class ViewSaleReturnList extends AppCompatActivity {
         }
     };
 
-    public static A0_2 applyWindowInsets(View view, A0_2 windowInsets) {
+    public static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         return applySystemBarPadding(view, windowInsets);
     }
 
     // pads the view by the system bar insets
-    private static A0_2 applySystemBarPadding(View view, A0_2 windowInsets) {
-        I.f_2 insets = windowInsets.a.f(7);
-        view.setPadding(insets.a, insets.b, insets.c, insets.d);
+    private static WindowInsetsCompat applySystemBarPadding(View view, WindowInsetsCompat windowInsets) {
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         // Returns the same insets unconsumed, so they keep propagating to child views.
         return windowInsets;
     }
@@ -124,12 +123,11 @@ public class ViewSaleReturnList extends AppCompatActivity {
         // Edge-to-edge layout and the insets listener are set up only on API 35 and above. Older
         // versions keep the default window layout.
         if (Build.VERSION.SDK_INT >= 35) {
-            i_2.t(getWindow(), false);
-            EdgeToEdge.a(this);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
             View view = findViewById(R.id.more_top_lay);
             WindowInsetsListener listener = new WindowInsetsListener(19);
-            WeakHashMap weakHashMap = V_2.a;
-            J_2.u(view, listener);
+            ViewCompat.setOnApplyWindowInsetsListener(view, listener);
         }
 
         toolbar = findViewById(R.id.toolbar);
@@ -138,9 +136,9 @@ public class ViewSaleReturnList extends AppCompatActivity {
         actionBar = getSupportActionBar();
         // The title is set as HTML so it renders in white.
         Spanned text = android.text.Html.fromHtml("<font color=\"" + "#ffffff" + "\">" + "Sale Return" + "</font>");
-        actionBar.w(text);
-        actionBar.n(true);
-        actionBar.u();
+        actionBar.setTitle(text);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
         // The database helper must exist before AllPrintUtility is built, because it is passed in.
         database = new BillingDatabaseHelper(this);
 
@@ -149,7 +147,7 @@ public class ViewSaleReturnList extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerSales);
         addButton = (Button) findViewById(R.id.addSalesButton);
 
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setHasFixedSize(false);
@@ -197,7 +195,7 @@ public class ViewSaleReturnList extends AppCompatActivity {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -258,7 +256,7 @@ public class ViewSaleReturnList extends AppCompatActivity {
         }
 
         //notifying changes
-        adapter.h();
+        adapter.notifyDataSetChanged();
 
     }
 
@@ -299,12 +297,12 @@ public class ViewSaleReturnList extends AppCompatActivity {
 
     private void showPopupMenu(View view, SalesItem saleItem) {
         // inflate menu
-        h popup = new h(view.getContext(), view);
-        MenuInflater inflater = popup.m();
-        inflater.inflate(R.menu.popup_menu_actions_sale_return, (l_2) popup.c);
+        PopupMenu popup = new PopupMenu(view.getContext(), view);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.popup_menu_actions_sale_return, popup.getMenu());
 
         // Set a listener that will handle menu item clicks
-        popup.e = new M0_2() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 int id = item.getItemId();
@@ -321,9 +319,9 @@ public class ViewSaleReturnList extends AppCompatActivity {
 
                 return false;
             }
-        };
+        });
 
         // Show the menu
-        popup.v();
+        popup.show();
     }
 }

@@ -1,8 +1,8 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import Q.A0_2;
-import Q.J_2;
-import Q.V_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,7 +21,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.api.k_2;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.UnitConvoAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.UnitConvoClickListener;
@@ -35,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Lists unit conversions and lets the user add units, add a conversion to a unit, or edit an
@@ -93,14 +92,14 @@ public class ViewUnitsActivity extends AppCompatActivity {
         }
     };
 
-    public static A0_2 applyWindowInsets(View view, A0_2 windowInsets) {
+    public static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         return applySystemBarPadding(view, windowInsets);
     }
 
     // pads the view by the system bar insets
-    private static A0_2 applySystemBarPadding(View view, A0_2 windowInsets) {
-        I.f_2 insets = windowInsets.a.f(7);
-        view.setPadding(insets.a, insets.b, insets.c, insets.d);
+    private static WindowInsetsCompat applySystemBarPadding(View view, WindowInsetsCompat windowInsets) {
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         // Returns the same insets unconsumed, so they keep propagating to child views.
         return windowInsets;
     }
@@ -173,7 +172,7 @@ public class ViewUnitsActivity extends AppCompatActivity {
                 }
 
                 // A result of zero or below from this check blocks saving.
-                if(k_2.e(conversionRate) <= 0) {
+                if(BillingHelpers.editTextLength(conversionRate) <= 0) {
                     isError = true;
                     conversionRate.setError("Input Correct Product Name \uD83D\uDE15 ");
                 }
@@ -293,7 +292,7 @@ public class ViewUnitsActivity extends AppCompatActivity {
                     Toast.makeText(ViewUnitsActivity.this, "Please Select Secondary Units!", Toast.LENGTH_SHORT).show();
                 }
 
-                if(k_2.e(conversionRate) <= 0) {
+                if(BillingHelpers.editTextLength(conversionRate) <= 0) {
                     isError = true;
                     conversionRate.setError("Input Correct Product Name \uD83D\uDE15 ");
                 }
@@ -340,12 +339,11 @@ public class ViewUnitsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_view_units);
 
         if (Build.VERSION.SDK_INT >= 35) {
-            i_2.t(getWindow(), false);
-            EdgeToEdge.a(this);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
             View view = findViewById(R.id.more_top_lay);
             WindowInsetsListener listener = new WindowInsetsListener(20);
-            WeakHashMap weakHashMap = V_2.a;
-            J_2.u(view, listener);
+            ViewCompat.setOnApplyWindowInsetsListener(view, listener);
         }
 
         database = new BillingDatabaseHelper(this);

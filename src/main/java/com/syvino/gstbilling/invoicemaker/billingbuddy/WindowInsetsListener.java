@@ -1,7 +1,7 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import Q.A0_2;
-import Q.v_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
 
 import android.view.View;
 
@@ -17,7 +17,7 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.reports.CustomerWiseSaleR
 import com.syvino.gstbilling.invoicemaker.billingbuddy.reports.DateWiseSaleReport;
 
 // Shared callback that forwards window-inset and failure events to the screen selected by kind.
-public final class WindowInsetsListener implements v_2, OnFailureListener {
+public final class WindowInsetsListener implements OnApplyWindowInsetsListener, OnFailureListener {
     /**
      * One numbering covers both callbacks. Inset cases are 0, 1, 3, 4 and 6 to 28, and failure
      * case 2 picks logException. Renumbering a case changes behaviour for every caller that builds
@@ -34,7 +34,7 @@ public final class WindowInsetsListener implements v_2, OnFailureListener {
     }
 
     @Override
-    public final A0_2 n(View view, A0_2 insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         // Kinds 2 and 5 have no inset case. Like any other unlisted value, they reach
         // DateWiseSaleReport.
         switch(this.kind) {
@@ -63,19 +63,19 @@ public final class WindowInsetsListener implements v_2, OnFailureListener {
             case  13:
                 return ViewEstimateList.onApplyWindowInsets(view, insets);
             case  14:
-                return ViewMoneyInOut.applyWindowInsets(view, insets);
+                return ViewMoneyInOut.applyInsets(view, insets);
             case  15:
                 return ViewPdf.applyWindowInsets(view, insets);
             case  16:
-                return ViewPurchaseOrderList.applyWindowInsets(view, insets);
+                return ViewPurchaseOrderList.applyInsets(view, insets);
             case  17:
                 return ViewPurchaseReturnList.applyWindowInsets(view, insets);
             case  18:
                 return ViewSaleOrderList.applyWindowInsets(view, insets);
             case  19:
-                return ViewSaleReturnList.applyInsets(view, insets);
+                return ViewSaleReturnList.applyWindowInsets(view, insets);
             case  20:
-                return ViewUnitsActivity.applyInsets(view, insets);
+                return ViewUnitsActivity.applyWindowInsets(view, insets);
             case  21:
                 return FullScannerActivity.applyWindowInsets(view, insets);
             case  22:
@@ -85,7 +85,7 @@ public final class WindowInsetsListener implements v_2, OnFailureListener {
             case  24:
                 return ImportProductActivity.handleWindowInsets(view, insets);
             case  25:
-                return OrderHistory.applyWindowInsets(view, insets);
+                return OrderHistory.onApplyWindowInsets(view, insets);
             case  26:
                 return SubscriptionActivity.applyWindowInsets(view, insets);
             case  27:

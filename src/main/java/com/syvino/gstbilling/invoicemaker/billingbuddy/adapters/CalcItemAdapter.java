@@ -49,14 +49,14 @@ public class CalcItemAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final CalcItemViewHolder mholder = (CalcItemViewHolder) holder;
         // Titles are one-based, so the first row reads "Item 1".
-        mholder.titleText.setText("Item " + (holder.i() + 1));
-        mholder.quantityText.setText("" + FormatUtils.numberFormat.format(items.get(holder.i()).getQty()));
-        mholder.priceText.setText("" + FormatUtils.currencyFormat.format(items.get(holder.i()).getPrice()));
+        mholder.titleText.setText("Item " + (holder.getAdapterPosition() + 1));
+        mholder.quantityText.setText("" + FormatUtils.numberFormat.format(items.get(holder.getAdapterPosition()).getQty()));
+        mholder.priceText.setText("" + FormatUtils.currencyFormat.format(items.get(holder.getAdapterPosition()).getPrice()));
         // The total is computed at bind time. For example, price 12.5 with quantity 4 shows 50 in
         // currency format.
-        mholder.totalText.setText("" + FormatUtils.currencyFormat.format(items.get(holder.i()).getPrice() * items.get(holder.i()).getQty()));
+        mholder.totalText.setText("" + FormatUtils.currencyFormat.format(items.get(holder.getAdapterPosition()).getPrice() * items.get(holder.getAdapterPosition()).getQty()));
 
-        ((CalcItemViewHolder)holder).bindClickListener(position, items.get(holder.i()), listener);
+        ((CalcItemViewHolder)holder).bindClickListener(position, items.get(holder.getAdapterPosition()), listener);
     }
 
     public static class CalcItemViewHolder extends RecyclerView.ViewHolder {

@@ -75,7 +75,7 @@ public class CashBankAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         private static void handleNameClick(CashBankActionHandler listener, int position, CashBankModel model, View view) {
-            listener.onCashBankAction(position, model, view);
+            listener.onItemClick(position, model, view);
         }
 
         public void bindClick(int position, CashBankModel model, CashBankActionHandler listener) {

@@ -8,5 +8,5 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.models.ChequeModel;
  * Receives the tapped row's position, its cheque model and the clicked view.
  */
 public interface ChequeActionHandler {
-    void onItemClick(int position, ChequeModel model, View view);
+    void onChequeAction(int position, ChequeModel model, View view);
 }

@@ -7,8 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.D_2;
-import androidx.recyclerview.widget.d0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingHelpers;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Company;
@@ -19,13 +18,13 @@ import java.util.List;
  * Lists companies and badges the default one. Taps reach the listener with the index and company
  * from the last bind.
  */
-public class CompanyListAdapter extends D_2 {
+public class CompanyListAdapter extends RecyclerView.Adapter {
     public Activity activity;
     public List<Company> companies;
     public CompanyClickListener listener;
     public String searchQuery;
 
-    public static class CompanyViewHolder extends d0_2 {
+    public static class CompanyViewHolder extends RecyclerView.ViewHolder {
         ImageView defaultBadge;
         LinearLayout itemLayout;
         TextView nameText;
@@ -60,27 +59,27 @@ public class CompanyListAdapter extends D_2 {
     }
 
     @Override
-    public d0_2 u(ViewGroup parent, int type) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         return new CompanyViewHolder(BillingHelpers.inflateLayout((ViewGroup) parent, 2131558533, (ViewGroup) null));
     }
 
     @Override
-    public void s(d0_2 holder1, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int i) {
         Company obj = companies.get(i);
         CompanyViewHolder holder = (CompanyViewHolder) holder1;
         // Only is_default equal to 1 shows the badge; any other value hides it. Both branches set
         // visibility, so a recycled row never keeps the previous row's state.
-        if (companies.get(holder1.i()).getIs_default() == 1) {
+        if (companies.get(holder1.getAdapterPosition()).getIs_default() == 1) {
             holder.defaultBadge.setVisibility(0);
         } else {
             holder.defaultBadge.setVisibility(8);
         }
-        holder.nameText.setText(companies.get(holder1.i()).getCompany_name());
+        holder.nameText.setText(companies.get(holder1.getAdapterPosition()).getCompany_name());
         holder.setClickListener(i, obj, listener);
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return companies.size();
     }
 }

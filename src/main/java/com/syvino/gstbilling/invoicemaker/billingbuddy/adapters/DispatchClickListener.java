@@ -48,31 +48,31 @@ public final class DispatchClickListener implements View.OnClickListener {
             // A kind that does not match the real types of target and item throws
             // ClassCastException on click, not when the listener is built.
             case 0:
-                CalcItemAdapter.CalcItemViewHolder.dispatchClick((CalcItemClickListener) this.target, this.position, (CalcItem) this.item, view);
+                CalcItemAdapter.CalcItemViewHolder.dispatchItemClick((CalcItemClickListener) this.target, this.position, (CalcItem) this.item, view);
                 return;
             case 1:
                 ProductCategoryAdapter4.ProductCategoryViewHolder.onRowClicked((ProductCategoryClickListener) this.target, this.position, (ProductCategory) this.item, view);
                 return;
             case 2:
-                CompanyAdapter.CompanyViewHolder.dispatchClick((CompanyClickListener) this.target, this.position, (Company) this.item, view);
+                CompanyAdapter.CompanyViewHolder.dispatchClick((CompanyClickListener2) this.target, this.position, (Company) this.item, view);
                 return;
             case 3:
-                CompanyListAdapter.CompanyViewHolder.dispatchClick((CompanyListClickListener) this.target, this.position, (Company) this.item, view);
+                CompanyListAdapter.CompanyViewHolder.dispatchClick((CompanyClickListener) this.target, this.position, (Company) this.item, view);
                 return;
             case 4:
-                YearListAdapter.YearViewHolder.onYearClick((FinancialYearClickListener) this.target, this.position, (FinancialYear) this.item, view);
+                YearListAdapter.YearViewHolder.onYearClick((YearActionListener) this.target, this.position, (FinancialYear) this.item, view);
                 return;
             case 5:
-                ProductAdapter3.ProductViewHolder.dispatchClick((ProductClickListener) this.target, this.position, (Product) this.item, view);
+                ProductAdapter3.ProductViewHolder.dispatchClick((ProductClickListener2) this.target, this.position, (Product) this.item, view);
                 return;
             case 6:
-                CashBankAdapter3.CashBankViewHolder.onItemClick((CashBankClickListener) this.target, this.position, (CashBankModel) this.item, view);
+                CashBankAdapter3.CashBankViewHolder.onNameClick((CashBankActionHandler) this.target, this.position, (CashBankModel) this.item, view);
                 return;
             case 7:
-                PrinterListAdapter.PrinterViewHolder.dispatchClick((PrinterClickListener) this.target, this.position, (PrinterModel) this.item, view);
+                PrinterListAdapter.PrinterViewHolder.dispatchSelected((PrinterItemListener) this.target, this.position, (PrinterModel) this.item, view);
                 return;
             case 8:
-                PartyAdapter.PartyViewHolder.dispatchClick((PartyClickListener) this.target, this.position, (Party) this.item, view);
+                PartyAdapter.PartyViewHolder.dispatchClick((PartyClickListener2) this.target, this.position, (Party) this.item, view);
                 return;
             case 9:
                 ExpenseAdapter2.ExpenseViewHolder.bindClickListener$lambda$0((ExpenseClickListener) this.target, this.position, (ExpenseItem) this.item, view);

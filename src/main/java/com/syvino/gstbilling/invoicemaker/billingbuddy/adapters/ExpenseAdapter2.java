@@ -6,8 +6,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.D_2;
-import androidx.recyclerview.widget.d0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingHelpers;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.R;
@@ -20,7 +19,7 @@ import java.util.List;
  * Lists expense items by name and price. Tapping a row reports its position and item to the
  * listener.
  */
-public class ExpenseAdapter2 extends D_2 {
+public class ExpenseAdapter2 extends RecyclerView.Adapter {
 
     public Activity activity;
 
@@ -35,12 +34,12 @@ public class ExpenseAdapter2 extends D_2 {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public void s(d0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ExpenseItem expenseItem = this.items.get(position);
         ExpenseViewHolder expenseViewHolder = (ExpenseViewHolder) holder;
         // The listener is rebound on every bind, so a reused holder reports this row's position
@@ -52,11 +51,11 @@ public class ExpenseAdapter2 extends D_2 {
     }
 
     @Override
-    public d0_2 u(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ExpenseViewHolder(BillingHelpers.inflateLayout(parent, R.layout.layout_expense_item, null));
     }
 
-    public static class ExpenseViewHolder extends d0_2 {
+    public static class ExpenseViewHolder extends RecyclerView.ViewHolder {
 
         TextView nameText;
         TextView priceText;

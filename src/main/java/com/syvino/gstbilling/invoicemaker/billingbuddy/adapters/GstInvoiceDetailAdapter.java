@@ -56,9 +56,9 @@ public class GstInvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int defaultPosition) {
-        GstInvoiceDetail invoiceDetail = this.details.get(holder.i());
+        GstInvoiceDetail invoiceDetail = this.details.get(holder.getAdapterPosition());
 
-        int position = holder.i();
+        int position = holder.getAdapterPosition();
 
         GstInvoiceViewHolder gstInvoiceViewHolder = (GstInvoiceViewHolder) holder;
 

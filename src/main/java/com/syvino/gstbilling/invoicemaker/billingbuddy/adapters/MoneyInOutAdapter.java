@@ -8,8 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.D_2;
-import androidx.recyclerview.widget.d0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvino.gstbilling.invoicemaker.billingbuddy.R;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.MoneyInOut;
@@ -21,7 +20,7 @@ import java.util.List;
  * Lists money-in and money-out entries. A summary row is marked by id -100, and every other row
  * offers open, edit, share and delete.
  */
-public class MoneyInOutAdapter extends D_2 {
+public class MoneyInOutAdapter extends RecyclerView.Adapter {
 
     public Activity activity;
 
@@ -36,24 +35,24 @@ public class MoneyInOutAdapter extends D_2 {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     // An id of -100 marks the summary row
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         // Type 2 is the summary row and type 1 is an entry. u builds holders by these same
         // numbers, so the two must stay in step.
         return this.items.get(position).getId() == -100 ? 2 : 1;
     }
 
     @Override
-    public void s(d0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MoneyInOut moneyInOutActivity = this.items.get(position);
         // The view type decides which holder class the cast expects. Only types 1 and 2 bind
         // anything.
-        int viewType = e(position);
+        int viewType = getItemViewType(position);
         if (viewType != 1) {
             // The summary row only gets a click listener here. Its label text is not set in this
             // method.
@@ -80,7 +79,7 @@ public class MoneyInOutAdapter extends D_2 {
     }
 
     @Override
-    public d0_2 u(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater from = LayoutInflater.from(parent.getContext());
         // e yields only 1 or 2, so the null branch is reached only for other types.
         if (viewType != 1) {
@@ -97,7 +96,7 @@ public class MoneyInOutAdapter extends D_2 {
     /**
      * Holder for one money entry, with the row container and the edit, share and delete buttons.
      */
-    public static class MoneyInOutViewHolder extends d0_2 {
+    public static class MoneyInOutViewHolder extends RecyclerView.ViewHolder {
 
         TextView balanceText;
         RelativeLayout container;
@@ -122,19 +121,19 @@ public class MoneyInOutAdapter extends D_2 {
             this.deleteButton = (ImageView) view.findViewById(R.id.imageAction);
         }
 
-        public static void bindClickListeners$lambda$3(MoneyInOutClickListener2 listener, int position, MoneyInOut moneyInOut, View view) {
+        public static void dispatchOpen(MoneyInOutClickListener2 listener, int position, MoneyInOut moneyInOut, View view) {
             notifyOpen(listener, position, moneyInOut, view);
         }
 
-        public static void bindClickListeners$lambda$4(MoneyInOutClickListener2 listener, int position, MoneyInOut moneyInOut, View view) {
+        public static void dispatchEdit(MoneyInOutClickListener2 listener, int position, MoneyInOut moneyInOut, View view) {
             notifyEdit(listener, position, moneyInOut, view);
         }
 
-        public static void bindClickListeners$lambda$5(MoneyInOutClickListener2 listener, int position, MoneyInOut moneyInOut, View view) {
+        public static void dispatchShare(MoneyInOutClickListener2 listener, int position, MoneyInOut moneyInOut, View view) {
             notifyShare(listener, position, moneyInOut, view);
         }
 
-        public static void bindClickListeners$lambda$6(MoneyInOutClickListener2 listener, int position, MoneyInOut moneyInOut, View view) {
+        public static void dispatchDelete(MoneyInOutClickListener2 listener, int position, MoneyInOut moneyInOut, View view) {
             notifyDelete(listener, position, moneyInOut, view);
         }
 
@@ -174,7 +173,7 @@ public class MoneyInOutAdapter extends D_2 {
     /**
      * Holder for the summary row. Only its total label is clickable.
      */
-    public static class SummaryViewHolder extends d0_2 {
+    public static class SummaryViewHolder extends RecyclerView.ViewHolder {
 
         TextView totalLabel;
 
@@ -183,7 +182,7 @@ public class MoneyInOutAdapter extends D_2 {
             this.totalLabel = (TextView) view.findViewById(R.id.textTotalCashBank);
         }
 
-        public static void bindClickListener$lambda$2(MoneyInOutClickListener2 listener, int position, MoneyInOut moneyInOut, View view) {
+        public static void dispatchTotalClick(MoneyInOutClickListener2 listener, int position, MoneyInOut moneyInOut, View view) {
             notifyTotalClick(listener, position, moneyInOut, view);
         }
 

@@ -6,8 +6,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.D_2;
-import androidx.recyclerview.widget.d0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingHelpers;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.R;
@@ -19,7 +18,7 @@ import java.util.List;
 /**
  * Shows past purchases with order id, payment date, amount, plan label and expiry.
  */
-public class OrderHistoryAdapter extends D_2 {
+public class OrderHistoryAdapter extends RecyclerView.Adapter {
 
     public Activity activity;
 
@@ -31,12 +30,12 @@ public class OrderHistoryAdapter extends D_2 {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return this.orders.size();
     }
 
     @Override
-    public void s(d0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         OrderHistory orderHistoryActivity = this.orders.get(position);
         OrderHistoryViewHolder orderHistoryViewHolder = (OrderHistoryViewHolder) holder;
         orderHistoryViewHolder.orderIdText.setText(orderHistoryActivity.getOrder_id());
@@ -82,14 +81,14 @@ public class OrderHistoryAdapter extends D_2 {
     }
 
     @Override
-    public d0_2 u(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new OrderHistoryViewHolder(BillingHelpers.inflateLayout(parent, R.layout.layout_order_history_item, null));
     }
 
     /**
      * Holds the order row's views, looked up once per holder.
      */
-    public static class OrderHistoryViewHolder extends d0_2 {
+    public static class OrderHistoryViewHolder extends RecyclerView.ViewHolder {
         TextView amountText;
         TextView expiryText;
         RelativeLayout expiryContainer;

@@ -1,5 +1,6 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy.adapters;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,10 +49,10 @@ public class PartyListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         // are recycled, so the else branch must restore both the text and the color.
         if (party.getNameError() != null && !party.getNameError().isEmpty()) {
             viewHolder.partyName.setText("");
-            viewHolder.partyName.setTextColor(ColorResources.colorHelper.getColor(activity, R.color.error));
+            viewHolder.partyName.setTextColor(ContextCompat.getColor(activity, R.color.error));
         } else {
             viewHolder.partyName.setText(party.getParty_name());
-            viewHolder.partyName.setTextColor(ColorResources.colorHelper.getColor(activity,R.color.primary_text));
+            viewHolder.partyName.setTextColor(ContextCompat.getColor(activity,R.color.primary_text));
         }
         // A null or empty party type is shown as Customer.
         viewHolder.partyType.setText((party.getParty_type() == null || party.getParty_type().isEmpty()) ? "Customer" : party.getParty_type());
@@ -61,18 +62,18 @@ public class PartyListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (party.getGstTypeError() != null && !party.getGstTypeError().isEmpty()) {
             viewHolder.gstType.setText("");
-            viewHolder.gstType.setTextColor(ColorResources.colorHelper.getColor(activity, R.color.error));
+            viewHolder.gstType.setTextColor(ContextCompat.getColor(activity, R.color.error));
         } else {
             viewHolder.gstType.setText(party.getParty_gst_type());
-            viewHolder.gstType.setTextColor(ColorResources.colorHelper.getColor(activity, R.color.primary_text));
+            viewHolder.gstType.setTextColor(ContextCompat.getColor(activity, R.color.primary_text));
         }
 
         if (party.getGstError() != null && !party.getGstError().isEmpty()) {
             viewHolder.gstNumber.setText("");
-            viewHolder.gstNumber.setTextColor(ColorResources.colorHelper.getColor(activity, R.color.error));
+            viewHolder.gstNumber.setTextColor(ContextCompat.getColor(activity, R.color.error));
         } else {
             viewHolder.gstNumber.setText(party.getParty_gst_number());
-            viewHolder.gstNumber.setTextColor(ColorResources.colorHelper.getColor(activity, R.color.primary_text));
+            viewHolder.gstNumber.setTextColor(ContextCompat.getColor(activity, R.color.primary_text));
         }
 
         viewHolder.partyState.setText((party.getParty_state() == null || party.getParty_state().isEmpty()) ? "" : party.getParty_state());
@@ -82,11 +83,11 @@ public class PartyListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The card state follows hasError alone, not the individual error strings. Each branch
         // sets both background and stroke, so a recycled card never keeps the other state.
         if (party.isHasError()) {
-            viewHolder.cardView.setCardBackgroundColor(ColorResources.colorHelper.getColor(activity, R.color.cardview_error_bg));
-            viewHolder.cardView.setStrokeColor(ColorResources.colorHelper.getColor(activity, R.color.error));
+            viewHolder.cardView.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.cardview_error_bg));
+            viewHolder.cardView.setStrokeColor(ContextCompat.getColor(activity, R.color.error));
         } else {
-            viewHolder.cardView.setCardBackgroundColor(ColorResources.colorHelper.getColor(activity, R.color.white_bg));
-            viewHolder.cardView.setStrokeColor(ColorResources.colorHelper.getColor(activity, R.color.stroke_color));
+            viewHolder.cardView.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.white_bg));
+            viewHolder.cardView.setStrokeColor(ContextCompat.getColor(activity, R.color.stroke_color));
         }
 
     }

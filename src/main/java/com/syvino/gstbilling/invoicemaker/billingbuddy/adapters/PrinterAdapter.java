@@ -9,8 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.D_2;
-import androidx.recyclerview.widget.d0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingHelpers;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.R;
@@ -22,7 +21,7 @@ import java.util.List;
  * Lists Bluetooth devices. Each row shows the device's pairing state and, when a saved default
  * printer has the device's address, which documents it prints.
  */
-public class PrinterAdapter extends D_2 {
+public class PrinterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public String title;
 
@@ -45,14 +44,14 @@ public class PrinterAdapter extends D_2 {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // There is one row per device. The saved printer list does not change the count.
         return this.devices.size();
     }
 
     @Override
     @SuppressLint({"MissingPermission"})
-    public void s(d0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BluetoothDevice bluetoothDevice = this.devices.get(position);
         PrinterViewHolder printerViewHolder = (PrinterViewHolder) holder;
         // A device that reports no name is shown as "UNKNOWN".
@@ -98,7 +97,7 @@ public class PrinterAdapter extends D_2 {
     }
 
     @Override
-    public d0_2 u(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new PrinterViewHolder(
                 BillingHelpers.inflateLayout(parent, R.layout.layout_printer_item, null)
         );
@@ -107,7 +106,7 @@ public class PrinterAdapter extends D_2 {
     /**
      * Looks up the row's views once per holder, so binding only sets text and listeners.
      */
-    public static class PrinterViewHolder extends d0_2 {
+    public static class PrinterViewHolder extends RecyclerView.ViewHolder {
 
         TextView addressText;
         View divider;

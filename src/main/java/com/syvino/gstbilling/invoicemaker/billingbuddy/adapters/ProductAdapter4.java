@@ -47,7 +47,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final Product product = products.get(holder.i());
+        final Product product = products.get(holder.getAdapterPosition());
         ((ProductViewHolder) holder).nameText.setText(product.getProduct_name());
         ((ProductViewHolder) holder).rateText.setText("0.0");
         ((ProductViewHolder) holder).priceText.setText(FormatUtils.currencyFormat.format(product.getSale_price()));

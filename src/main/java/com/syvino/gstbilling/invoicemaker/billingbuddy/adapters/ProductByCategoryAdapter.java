@@ -48,7 +48,7 @@ public class ProductByCategoryAdapter extends RecyclerView.Adapter {
         categoryViewHolder.categoryText.setText("Category: " + category.getCategory_name());
         // A new layout manager and a new adapter are built on every bind. A recycled row therefore
         // never shows the previous category's products.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         categoryViewHolder.productsList.setLayoutManager(linearLayoutManager);
         // The nested list's size varies with the number of products in each category.
         categoryViewHolder.productsList.setHasFixedSize(false);

@@ -29,6 +29,13 @@ public class ProductCategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.V
         this.listener = listener;
     }
 
+    /**
+     * Redraws the rows after the caller has changed the list in place.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return this.categories.size();

@@ -7,11 +7,9 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.D_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d0_2;
 
 import com.syvino.gstbilling.invoicemaker.billingbuddy.R;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.ProductByCategory;
@@ -24,7 +22,7 @@ import java.util.List;
  * Groups products by category, with each category row holding its own nested product list. Rows
  * whose category id is -100 are blank spacers.
  */
-public class ProductCategoryAdapter3 extends D_2 {
+public class ProductCategoryAdapter3 extends RecyclerView.Adapter {
 
     public Activity activity;
 
@@ -46,28 +44,28 @@ public class ProductCategoryAdapter3 extends D_2 {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return this.categories.size();
     }
 
     // A category id of -100 marks a spacer row
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         // Type 2 is a spacer and type 1 is a category. u inflates by these same numbers.
         return this.categories.get(position).getCategory_id() == -100 ? 2 : 1;
     }
 
     @Override
-    public void s(d0_2 holder, int position) {
-        // Both the type and the item come from holder.i(), not from the position argument, so the
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // Both the type and the item come from holder.getAdapterPosition(), not from the position argument, so the
         // two lookups use the same index.
-        int itemViewType = e(holder.i());
+        int itemViewType = getItemViewType(holder.getAdapterPosition());
         if (itemViewType != 1) {
             if (itemViewType == 2) {
                 ((SpacerViewHolder) holder).spacer.setVisibility(View.INVISIBLE);
             }
         } else {
-            ProductByCategory productByCategory = this.categories.get(holder.i());
+            ProductByCategory productByCategory = this.categories.get(holder.getAdapterPosition());
             CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
             categoryViewHolder.titleText.setText(productByCategory.getCategory_name());
             // A null or empty product list clears the nested adapter. Otherwise a reused holder
@@ -78,8 +76,8 @@ public class ProductCategoryAdapter3 extends D_2 {
             }
             // Each bind builds a fresh layout manager and nested adapter for this category's
             // products.
-            LinearLayoutManager layoutManager = new GridLayoutManager();
-            layoutManager.C = productByCategory.getProducts().size();
+            LinearLayoutManager layoutManager = new GridLayoutManager(this.activity, 3);
+            layoutManager.setInitialPrefetchItemCount(productByCategory.getProducts().size());
             // The nested adapter is given the same salesItems, listener and selectable flag as
             // this adapter.
             ProductAdapter4 productAdapter4 = new ProductAdapter4(this.activity, productByCategory.getProducts(), this.salesItems, this.listener, this.selectable);
@@ -89,13 +87,13 @@ public class ProductCategoryAdapter3 extends D_2 {
     }
 
     @Override
-    public d0_2 u(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         // View types other than 1 and 2 get a null holder.
         return viewType != 1 ? viewType != 2 ? null : new SpacerViewHolder(layoutInflater.inflate(R.layout.layout_spacer, null)) : new CategoryViewHolder(layoutInflater.inflate(R.layout.layout_product_category, null));
     }
 
-    public static class CategoryViewHolder extends d0_2 {
+    public static class CategoryViewHolder extends RecyclerView.ViewHolder {
 
         RecyclerView productList;
 
@@ -108,7 +106,7 @@ public class ProductCategoryAdapter3 extends D_2 {
         }
     }
 
-    public static class SpacerViewHolder extends d0_2 {
+    public static class SpacerViewHolder extends RecyclerView.ViewHolder {
 
         RelativeLayout spacer;
 

@@ -1,5 +1,8 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy.adapters;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -8,8 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.D_2;
-import androidx.recyclerview.widget.d0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.SubscriptionPlan;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.FormatUtils;
@@ -20,13 +22,13 @@ import java.util.List;
  * Shows subscription plans, each with an Add or Remove button. selectedProduct holds the one
  * chosen plan, or null when none is chosen.
  */
-public class ProductListAdapter extends D_2 {
+public class ProductListAdapter extends RecyclerView.Adapter {
     Context context;
     List<SubscriptionPlan> products;
     public ProductClickListener listener;
     SubscriptionPlan selectedProduct = null;
 
-    public static class ProductViewHolder extends d0_2 {
+    public static class ProductViewHolder extends RecyclerView.ViewHolder {
         Button addButton;
         TextView nameText;
         TextView priceText;
@@ -48,29 +50,29 @@ public class ProductListAdapter extends D_2 {
     }
 
     @Override
-    public void s(d0_2 holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         bindProduct((ProductViewHolder) holder, i);
     }
 
     public void bindProduct(ProductViewHolder viewHolder, int position) {
-        viewHolder.nameText.setText(this.products.get(viewHolder.i()).getPlan());
-        viewHolder.strikePriceText.setText(FormatUtils.currencyFormat.format(this.products.get(viewHolder.i()).getMrpPrice()));
+        viewHolder.nameText.setText(this.products.get(viewHolder.getAdapterPosition()).getPlan());
+        viewHolder.strikePriceText.setText(FormatUtils.currencyFormat.format(this.products.get(viewHolder.getAdapterPosition()).getMrpPrice()));
         // ORs in Paint's strike-through flag (16) so the MRP shows crossed out beside the final
         // price. The OR keeps any flags already set.
         viewHolder.strikePriceText.setPaintFlags(viewHolder.strikePriceText.getPaintFlags() | 16);
-        viewHolder.priceText.setText(FormatUtils.currencyFormat.format(this.products.get(viewHolder.i()).getFinalPrice()));
+        viewHolder.priceText.setText(FormatUtils.currencyFormat.format(this.products.get(viewHolder.getAdapterPosition()).getFinalPrice()));
         // Remove shows only when the row's plan is flagged selected and its plan name equals
         // selectedProduct's. Matching is by name, so two plans with the same name would both show
         // Remove.
-        if (!this.products.get(viewHolder.i()).isSelected() || this.selectedProduct == null || !this.selectedProduct.getPlan().equals(this.products.get(viewHolder.i()).getPlan())) {
+        if (!this.products.get(viewHolder.getAdapterPosition()).isSelected() || this.selectedProduct == null || !this.selectedProduct.getPlan().equals(this.products.get(viewHolder.getAdapterPosition()).getPlan())) {
             viewHolder.addButton.setText("Add");
-            Drawable backgroundDrawable = q1.i_2.t(viewHolder.addButton.getBackground());
-            J.a_2.g(backgroundDrawable, G.i_2.getColor(this.context, 2131100486));
+            Drawable backgroundDrawable = DrawableCompat.wrap(viewHolder.addButton.getBackground());
+            DrawableCompat.setTint(backgroundDrawable, ContextCompat.getColor(this.context, 2131100486));
             viewHolder.addButton.setBackground(backgroundDrawable);
         } else {
             viewHolder.addButton.setText("Remove");
-            Drawable backgroundDrawable2 = q1.i_2.t(viewHolder.addButton.getBackground());
-            J.a_2.g(backgroundDrawable2, G.i_2.getColor(this.context, 2131100487));
+            Drawable backgroundDrawable2 = DrawableCompat.wrap(viewHolder.addButton.getBackground());
+            DrawableCompat.setTint(backgroundDrawable2, ContextCompat.getColor(this.context, 2131100487));
             viewHolder.addButton.setBackground(backgroundDrawable2);
         }
         viewHolder.addButton.setOnClickListener(new View.OnClickListener() {
@@ -85,22 +87,22 @@ public class ProductListAdapter extends D_2 {
                     for (SubscriptionPlan plan : ProductListAdapter.this.products) {
                         plan.setSelected(false);
                     }
-                    ProductListAdapter.this.selectedProduct = (SubscriptionPlan) ProductListAdapter.this.products.get(viewHolder.i());
+                    ProductListAdapter.this.selectedProduct = (SubscriptionPlan) ProductListAdapter.this.products.get(viewHolder.getAdapterPosition());
                 }
                 // The listener runs for both Add and Remove, after selectedProduct is updated.
                 // This handler rebinds no rows, so labels change only when the list is rebound.
-                ProductListAdapter.this.listener.onProductClick(viewHolder.i(), ProductListAdapter.this.products.get(viewHolder.i()), v);
+                ProductListAdapter.this.listener.onProductClick(viewHolder.getAdapterPosition(), ProductListAdapter.this.products.get(viewHolder.getAdapterPosition()), v);
             }
         });
     }
 
     @Override
-    public ProductViewHolder u(ViewGroup viewGroup, int i) {
+    public ProductViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new ProductViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(2131558659, viewGroup, false));
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return this.products.size();
     }
 }

@@ -1,5 +1,6 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy.adapters;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,39 +52,39 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // still carry the error color.
         if (product.getNameError() != null && !product.getNameError().isEmpty()) {
             viewHolder.productName.setText("");
-            viewHolder.productName.setTextColor(ColorResources.colorHelper.getColor(activity, R.color.error));
+            viewHolder.productName.setTextColor(ContextCompat.getColor(activity, R.color.error));
         } else {
             viewHolder.productName.setText(product.getProduct_name());
-            viewHolder.productName.setTextColor(ColorResources.colorHelper.getColor(activity, R.color.primary_text));
+            viewHolder.productName.setTextColor(ContextCompat.getColor(activity, R.color.primary_text));
         }
 
         // A sale price error also clears the tax label, so no GST wording is left beside a blank
         // price.
         if (product.getSalePriceError() != null && !product.getSalePriceError().isEmpty()) {
             viewHolder.salePrice.setText("");
-            viewHolder.salePrice.setTextColor(ColorResources.colorHelper.getColor(activity, R.color.error));
+            viewHolder.salePrice.setTextColor(ContextCompat.getColor(activity, R.color.error));
             viewHolder.taxLabel.setText("");
         } else {
             viewHolder.salePrice.setText(FormatUtils.currencyFormat.format(product.getSale_price()));
-            viewHolder.salePrice.setTextColor(ColorResources.colorHelper.getColor(activity, R.color.primary_text));
+            viewHolder.salePrice.setTextColor(ContextCompat.getColor(activity, R.color.primary_text));
             // Only a value of 0 means With GST. Any other value shows Without GST.
             viewHolder.taxLabel.setText((product.getSale_tax_excluding() == 0) ? "With GST" : "Without GST");
         }
 
         if (product.getUnitError() != null && !product.getUnitError().isEmpty()) {
             viewHolder.unitView.setText("");
-            viewHolder.unitView.setTextColor(ColorResources.colorHelper.getColor(activity, R.color.error));
+            viewHolder.unitView.setTextColor(ContextCompat.getColor(activity, R.color.error));
         } else {
             viewHolder.unitView.setText((product.getMeasurements() == null || product.getMeasurements().isEmpty()) ? "" : product.getMeasurements());
-            viewHolder.unitView.setTextColor(ColorResources.colorHelper.getColor(activity,R.color.primary_text));
+            viewHolder.unitView.setTextColor(ContextCompat.getColor(activity,R.color.primary_text));
         }
 
         if (product.getGstError() != null && !product.getGstError().isEmpty()) {
             viewHolder.gstName.setText("");
-            viewHolder.gstName.setTextColor(ColorResources.colorHelper.getColor(activity, R.color.error));
+            viewHolder.gstName.setTextColor(ContextCompat.getColor(activity, R.color.error));
         } else {
             viewHolder.gstName.setText((product.getGstName() == null || product.getGstName().isEmpty()) ? "" : product.getGstName());
-            viewHolder.gstName.setTextColor(ColorResources.colorHelper.getColor(activity,R.color.primary_text));
+            viewHolder.gstName.setTextColor(ContextCompat.getColor(activity,R.color.primary_text));
         }
 
         // Stock and purchase price are always shown, whatever the error fields hold.
@@ -97,11 +98,11 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // Card colors follow hasError alone. Both branches set background and stroke, so recycled
         // cards never mix the two states.
         if (product.isHasError()) {
-            viewHolder.cardView.setCardBackgroundColor(ColorResources.colorHelper.getColor(activity, R.color.cardview_error_bg));
-            viewHolder.cardView.setStrokeColor(ColorResources.colorHelper.getColor(activity, R.color.error));
+            viewHolder.cardView.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.cardview_error_bg));
+            viewHolder.cardView.setStrokeColor(ContextCompat.getColor(activity, R.color.error));
         } else {
-            viewHolder.cardView.setCardBackgroundColor(ColorResources.colorHelper.getColor(activity, R.color.white_bg));
-            viewHolder.cardView.setStrokeColor(ColorResources.colorHelper.getColor(activity, R.color.stroke_color));
+            viewHolder.cardView.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.white_bg));
+            viewHolder.cardView.setStrokeColor(ContextCompat.getColor(activity, R.color.stroke_color));
         }
 
     }

@@ -126,6 +126,13 @@ public class SalesItemAdapter extends RecyclerView.Adapter {
         return this.items.get(position).getSale_id() == -100 ? 2 : 1;
     }
 
+    /**
+     * Redraws the rows after the caller has changed the list in place.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return this.items.size();

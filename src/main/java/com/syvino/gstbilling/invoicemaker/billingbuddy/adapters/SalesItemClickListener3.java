@@ -26,25 +26,25 @@ public final class SalesItemClickListener3 implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.type) {
             case 0:
-                SalesItemAdapter.SalesViewHolder.dispatchPrint(this.callback, this.position, this.item, v);
+                SalesListAdapter.SalesViewHolder.dispatchPrintClick(this.callback, this.position, this.item, v);
                 return;
             case 1:
-                SalesItemAdapter.SalesViewHolder.dispatchItem(this.callback, this.position, this.item, v);
+                SalesListAdapter.SalesViewHolder.dispatchRowClick(this.callback, this.position, this.item, v);
                 return;
             case 2:
-                SalesItemAdapter.SalesViewHolder.dispatchShare(this.callback, this.position, this.item, v);
+                SalesListAdapter.SalesViewHolder.dispatchShareClick(this.callback, this.position, this.item, v);
                 return;
             case 3:
-                SalesItemAdapter.SalesViewHolder.dispatchDelete(this.callback, this.position, this.item, v);
+                SalesListAdapter.SalesViewHolder.dispatchDeleteClick(this.callback, this.position, this.item, v);
                 return;
             case 4:
-                SalesItemAdapter.SalesViewHolder.dispatchView(this.callback, this.position, this.item, v);
+                SalesListAdapter.SalesViewHolder.dispatchViewClick(this.callback, this.position, this.item, v);
                 return;
             case 5:
-                SalesItemAdapter.SalesViewHolder.dispatchEdit(this.callback, this.position, this.item, v);
+                SalesListAdapter.SalesViewHolder.dispatchEditClick(this.callback, this.position, this.item, v);
                 return;
             default:
-                SalesItemAdapter.FooterViewHolder.dispatchAdd(this.callback, this.position, this.item, v);
+                SalesListAdapter.FooterViewHolder.dispatchAddClick(this.callback, this.position, this.item, v);
                 return;
         }
     }

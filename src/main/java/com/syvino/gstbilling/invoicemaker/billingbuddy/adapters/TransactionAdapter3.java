@@ -49,6 +49,14 @@ public class TransactionAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
         this.listener = listener;
     }
 
+    /**
+     * Shows the full source list again, after the caller has refilled it in place.
+     */
+    public void refresh() {
+        filteredTransactions = transactions;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         if (filteredTransactions.size() == 0)

@@ -6,8 +6,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.D_2;
-import androidx.recyclerview.widget.d0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingHelpers;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.EachTransaction;
@@ -19,11 +18,11 @@ import java.util.List;
  * Lists transactions with party name, phone, address and total. The whole party block is hidden
  * for a transaction without a party.
  */
-public class TransactionListAdapter extends D_2 {
+public class TransactionListAdapter extends RecyclerView.Adapter {
     public Activity activity;
     public List<EachTransaction> transactions;
 
-    public static class TransactionViewHolder extends d0_2 {
+    public static class TransactionViewHolder extends RecyclerView.ViewHolder {
         RelativeLayout partyLayout;
         TextView partyNameText;
         RelativeLayout phoneLayout;
@@ -48,12 +47,12 @@ public class TransactionListAdapter extends D_2 {
     }
 
     @Override
-    public d0_2 u(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new TransactionViewHolder(BillingHelpers.inflateLayout((ViewGroup) viewGroup, 2131558538, (ViewGroup) null));
     }
 
     @Override
-    public void s(d0_2 holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         EachTransaction eachTransaction = this.transactions.get(i);
         TransactionViewHolder viewHolder = (TransactionViewHolder) holder;
         if (eachTransaction.getParty() != null) {
@@ -84,7 +83,7 @@ public class TransactionListAdapter extends D_2 {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return this.transactions.size();
     }
 }

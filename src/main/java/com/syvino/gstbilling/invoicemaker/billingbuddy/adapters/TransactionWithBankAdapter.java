@@ -8,10 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.recyclerview.widget.D_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d0_2;
 
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingHelpers;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.EachTransaction;
@@ -23,12 +21,12 @@ import java.util.List;
  * Lists transactions with date, total and id. When showBanks is on, each row also lists its bank
  * entries in a nested list.
  */
-public class TransactionWithBankAdapter extends D_2 {
+public class TransactionWithBankAdapter extends RecyclerView.Adapter {
     public Activity activity;
     private boolean showBanks = false;
     public List<EachTransaction> transactions;
 
-    public static class ExpandableTransactionViewHolder extends d0_2 {
+    public static class ExpandableTransactionViewHolder extends RecyclerView.ViewHolder {
         CardView card;
         RelativeLayout container;
         TextView dateText;
@@ -53,12 +51,12 @@ public class TransactionWithBankAdapter extends D_2 {
     }
 
     @Override
-    public d0_2 u(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new ExpandableTransactionViewHolder(BillingHelpers.inflateLayout((ViewGroup) viewGroup, 2131558539, (ViewGroup) null));
     }
 
     @Override
-    public void s(d0_2 holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         EachTransaction eachTransaction = this.transactions.get(i);
         ExpandableTransactionViewHolder viewHolder = (ExpandableTransactionViewHolder) holder;
         viewHolder.dateText.setText(FormatUtils.toDisplayDate(eachTransaction.getTransaction_date()));
@@ -75,7 +73,7 @@ public class TransactionWithBankAdapter extends D_2 {
                 return;
             }
             viewHolder.bankLayout.setVisibility(0);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
             // A fresh layout manager and adapter are built on every bind of a row with banks.
             BankAdapter bankAdapter = new BankAdapter(this.activity, eachTransaction.getBank());
             viewHolder.bankRecycler.setLayoutManager(layoutManager);
@@ -91,7 +89,7 @@ public class TransactionWithBankAdapter extends D_2 {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return this.transactions.size();
     }
 }

@@ -87,7 +87,7 @@ public class ExternalScannerActivity extends AppCompatActivity {
         doneButton = findViewById( R.id.continue_scaned_bycode );
 
         itemsList = findViewById( R.id.activity_scaned_items_rv );
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         itemsList.setLayoutManager(layoutManager);
         itemsList.setHasFixedSize(false);
 

@@ -1,13 +1,12 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy.importData;
 
-import C4.MaterialAlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import I.Insets;
+import androidx.core.graphics.Insets;
 
-import Q.J_2;
-import Q.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import a1.w_2;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -47,9 +46,10 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.ProgressDialogUtil;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.AppUtils;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.FilePathResolver;
 
-import e.ActivityResult;
-import e.ActivityResultCallback;
-import e.ActivityResultLauncher;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,7 +68,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 
-import n1.WindowCompat;
+import androidx.core.view.WindowCompat;
 
 /**
  * Screen that reads parties from the first sheet of a chosen Excel workbook, sorts them into valid
@@ -101,16 +101,16 @@ public class ImportPartyActivity extends AppCompatActivity {
     Set<String> stateSet;
 
     ActivityResultLauncher pickFileLauncher = registerForActivityResult(
-            new w_2(4),
+            new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback() {
                 @Override
-                public void a(Object result) {
+                public void onActivityResult(Object result) {
                     handleResult((ActivityResult) result);
                 }
 
                 public void handleResult(ActivityResult result) {
-                    if (result.a == -1) {
-                        Intent data = result.b;
+                    if (result.getResultCode() == -1) {
+                        Intent data = result.getData();
                         if (data != null) {
                             Uri uri = data.getData();
                             // The Excel icon is set before the file is read, so it stays even if
@@ -133,16 +133,16 @@ public class ImportPartyActivity extends AppCompatActivity {
             });
 
     ActivityResultLauncher createFileLauncher = registerForActivityResult(
-            new w_2(4),
+            new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback() {
                 @Override
-                public void a(Object result) {
+                public void onActivityResult(Object result) {
                     handleResult((ActivityResult) result);
                 }
 
                 public void handleResult(ActivityResult result) {
-                    if (result.a != -1) return;
-                    Intent data = result.b;
+                    if (result.getResultCode() != -1) return;
+                    Intent data = result.getData();
                     if (data != null) {
                         writeSampleFile(data.getData());
                     }
@@ -151,9 +151,13 @@ public class ImportPartyActivity extends AppCompatActivity {
 
     private static WindowInsetsCompat applySystemBarInsets(View v, WindowInsetsCompat insets) {
         // 7 selects the system bars insets
-        Insets bars = insets.a.f(7);
-        v.setPadding(bars.a, bars.b, bars.c, bars.d);
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
         return insets;
+    }
+
+    public static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat insets) {
+        return applySystemBarInsets(view, insets);
     }
 
     @Override
@@ -163,10 +167,10 @@ public class ImportPartyActivity extends AppCompatActivity {
         // Edge-to-edge layout and inset padding are applied only on API 35 and above. Older
         // versions keep the default window fitting.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            WindowCompat.t(getWindow(), false);
-            EdgeToEdge.a(this);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
             View main = findViewById(R.id.main);
-            J_2.u(main, (v, insets) -> applySystemBarInsets(v, insets));
+            ViewCompat.setOnApplyWindowInsetsListener(main, (v, insets) -> applySystemBarInsets(v, insets));
         }
         setupActionBar();
         database = new DatabaseHelper(this);
@@ -196,7 +200,7 @@ public class ImportPartyActivity extends AppCompatActivity {
         cancelButton = findViewById(R.id.cancel_btn);
         importButton = findViewById(R.id.import_btn);
         fileNameText = findViewById(R.id.file_nameText);
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         partyRecycler.setLayoutManager(layoutManager);
         partyRecycler.setHasFixedSize(false);
         // The adapter is given visibleParties itself, so that list must only ever be mutated,
@@ -236,19 +240,18 @@ public class ImportPartyActivity extends AppCompatActivity {
                 return;
             }
             MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(this);
-            androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) dialog.b;
-            params.d = getString(R.string.import_party);
+            dialog.setTitle(getString(R.string.import_party));
             // The count in the prompt is the size of the list currently shown, not the total
             // number of rows read.
-            params.f = getString(R.string.do_you_want_to_import , String.valueOf(visibleParties.size()));
-            params.k = true;
-            dialog.c(getString(R.string.yes), (dialog1, which) -> {
+            dialog.setMessage(getString(R.string.do_you_want_to_import , String.valueOf(visibleParties.size())));
+            dialog.setCancelable(true);
+            dialog.setPositiveButton(getString(R.string.yes), (dialog1, which) -> {
                 insertParties(visibleParties, dialog1);
             });
-            dialog.b(getString(R.string.cancel), (dialog1, which) -> {
+            dialog.setNegativeButton(getString(R.string.cancel), (dialog1, which) -> {
                 dialog1.dismiss();
             });
-            dialog.a().show();
+            dialog.create().show();
         });
         // This must come after database is created earlier in onCreate.
         loadLookupMaps();
@@ -272,7 +275,7 @@ public class ImportPartyActivity extends AppCompatActivity {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
-        pickFileLauncher.a(intent);
+        pickFileLauncher.launch(intent);
     }
 
     private void createSampleFile() {
@@ -280,7 +283,7 @@ public class ImportPartyActivity extends AppCompatActivity {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
         intent.putExtra(Intent.EXTRA_TITLE, "sample_party_import_file.xlsx");
-        createFileLauncher.a(intent);
+        createFileLauncher.launch(intent);
     }
 
     /**
@@ -563,7 +566,7 @@ public class ImportPartyActivity extends AppCompatActivity {
             // "Valid (0)". The invalid label always shows its count.
             validTabText.setText("Valid"+(validParties > 0 ? " ("+validParties+")" : ""));
             invalidTabText.setText("Invalid ("+invalidParties+")");
-            partyAdapter.h();
+            partyAdapter.notifyDataSetChanged();
 
         } else {
             visibleParties.clear();
@@ -586,7 +589,7 @@ public class ImportPartyActivity extends AppCompatActivity {
             invalidTabText.setTextColor(getResources().getColor(R.color.black));
             validTabText.setText("Valid ("+validParties+")");
             invalidTabText.setText("Invalid ("+invalidParties+")");
-            partyAdapter.h();
+            partyAdapter.notifyDataSetChanged();
         }
     }
 
@@ -603,12 +606,11 @@ public class ImportPartyActivity extends AppCompatActivity {
                 msg = "A sample import party excel file has been saved at "+filePath.replace("/storage/emulated/0", "");
             }
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
-            androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.b;
-            params.d = "File Saved";
-            params.f = msg;
-            params.k = true;
-            builder.c(getString(R.string.ok), (di, i) -> di.dismiss());
-            builder.a().show();
+            builder.setTitle("File Saved");
+            builder.setMessage(msg);
+            builder.setCancelable(true);
+            builder.setPositiveButton(getString(R.string.ok), (di, i) -> di.dismiss());
+            builder.create().show();
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this, "File Download Failed", Toast.LENGTH_SHORT).show();
@@ -707,10 +709,10 @@ public class ImportPartyActivity extends AppCompatActivity {
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Import Parties");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Import Parties");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 }

@@ -1,12 +1,12 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy.importData;
 
-import C4.j_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import I.f_2;
+import androidx.core.graphics.Insets;
 
-import Q.J_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import a1.w_2;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.r_2;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
@@ -46,10 +46,11 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.PrintStatusCallback
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.ProgressDialogUtil;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.FilePathResolver;
 
-import e.a_2;
-import e.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -104,11 +105,11 @@ public class ImportProductActivity extends AppCompatActivity {
     boolean showingValid = true;
 
     NestedScrollView importScrollView;
-    c_2 openFileLauncher =
-            registerForActivityResult(new w_2(4), result -> {
-                a_2 activityResult = (a_2) result;
-                if (activityResult.a == Activity.RESULT_OK && activityResult.b != null) {
-                    Uri uri = activityResult.b.getData();
+    ActivityResultLauncher<Intent> openFileLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+                ActivityResult activityResult = (ActivityResult) result;
+                if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
+                    Uri uri = activityResult.getData().getData();
                     // The preview icon and file name are set before parsing starts, so they stay
                     // even if the file later proves unreadable.
                     previewImage.setImageResource(R.drawable.ic_excel);
@@ -126,14 +127,20 @@ public class ImportProductActivity extends AppCompatActivity {
                 }
             });
 
-    c_2 createFileLauncher =
-            registerForActivityResult(new w_2(4), result -> {
-                a_2 activityResult = (a_2) result;
-                if (activityResult.a == Activity.RESULT_OK && activityResult.b != null) {
-                    Uri uri = activityResult.b.getData();
+    ActivityResultLauncher<Intent> createFileLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+                ActivityResult activityResult = (ActivityResult) result;
+                if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
+                    Uri uri = activityResult.getData().getData();
                     writeSampleAndShowDialog(uri);
                 }
             });
+
+    public static WindowInsetsCompat handleWindowInsets(View v, WindowInsetsCompat insets) {
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+        return insets;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -143,15 +150,11 @@ public class ImportProductActivity extends AppCompatActivity {
         // Inset padding is applied only from API 35 upward. Below that, nothing here changes the
         // window or its padding.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            i_2.t(getWindow(), false);
-            r_2.a(this);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
             View scrollContainerV = findViewById(R.id.margin);
             // Pad the container by the system bar insets
-            J_2.u(scrollContainerV, (v, insets) -> {
-                f_2 bars = insets.a.f(7);
-                v.setPadding(bars.a, bars.b, bars.c, bars.d);
-                return insets;
-            });
+            ViewCompat.setOnApplyWindowInsetsListener(scrollContainerV, ImportProductActivity::handleWindowInsets);
         }
 
         this.setupActionBar();
@@ -184,7 +187,7 @@ public class ImportProductActivity extends AppCompatActivity {
         fileNameText = findViewById(R.id.fileNameText);
 
 
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         productRecyclerView.setLayoutManager(layoutManager);
         productRecyclerView.setHasFixedSize(false);
         // The adapter is handed filteredProducts once. refreshTabs only clears and refills this
@@ -214,15 +217,14 @@ public class ImportProductActivity extends AppCompatActivity {
         // currently selected. The confirm message shows that list's size.
         importButton.setOnClickListener(view -> {
             if (filteredProducts != null && !filteredProducts.isEmpty()) {
-                j_2 builder = new j_2(this);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
                 String title = getString(R.string.confirm_import);
-                androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.b;
-                params.d = title;
-                params.f = getString(R.string.please_confirm_to_import_these_items, String.valueOf(filteredProducts.size()));
-                params.k = true;
-                builder.c(getString(R.string.yes), (dialogInterface, i) -> saveProducts(filteredProducts, dialogInterface));
-                builder.b(getString(R.string.no), (dialogInterface, i) -> dialogInterface.dismiss());
-                builder.a().show();
+                builder.setTitle(title);
+                builder.setMessage(getString(R.string.please_confirm_to_import_these_items, String.valueOf(filteredProducts.size())));
+                builder.setCancelable(true);
+                builder.setPositiveButton(getString(R.string.yes), (dialogInterface, i) -> saveProducts(filteredProducts, dialogInterface));
+                builder.setNegativeButton(getString(R.string.no), (dialogInterface, i) -> dialogInterface.dismiss());
+                builder.create().show();
             } else Toast.makeText(this, "No product found for import.", Toast.LENGTH_SHORT).show();
         });
 
@@ -233,11 +235,11 @@ public class ImportProductActivity extends AppCompatActivity {
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Import Products");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Import Products");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     @Override
@@ -258,7 +260,7 @@ public class ImportProductActivity extends AppCompatActivity {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
-        openFileLauncher.a(intent);
+        openFileLauncher.launch(intent);
     }
 
     private void saveSampleFile() {
@@ -266,7 +268,7 @@ public class ImportProductActivity extends AppCompatActivity {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
         intent.putExtra(Intent.EXTRA_TITLE, "sample_product_import_file.xlsx");
-        createFileLauncher.a(intent);
+        createFileLauncher.launch(intent);
     }
 
     /**
@@ -294,13 +296,12 @@ public class ImportProductActivity extends AppCompatActivity {
                 message = "A sample import product excel file has been saved at your selected location.\nFile Name: sample_product_import_file.xlsx";
             }
 
-            j_2 builder = new j_2(this);
-            androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.b;
-            params.d = "File Saved";
-            params.f = message;
-            params.k = true;
-            builder.c(getString(R.string.okay), (dialog, i) -> dialog.dismiss());
-            builder.a().show();
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+            builder.setTitle("File Saved");
+            builder.setMessage(message);
+            builder.setCancelable(true);
+            builder.setPositiveButton(getString(R.string.okay), (dialog, i) -> dialog.dismiss());
+            builder.create().show();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -672,7 +673,7 @@ public class ImportProductActivity extends AppCompatActivity {
             validCountText.setText("Valid" + (nonErrCount > 0 ? (" (" + nonErrCount + ")") : ""));
             invalidCountText.setText("Invalid (" + errCount + ")");
 
-            productAdapter.h();
+            productAdapter.notifyDataSetChanged();
         } else {
             filteredProducts.clear();
             int errCount = 0, nonErrCount = 0;
@@ -694,7 +695,7 @@ public class ImportProductActivity extends AppCompatActivity {
 
             validCountText.setText("Valid (" + nonErrCount + ")");
             invalidCountText.setText("Invalid (" + errCount + ")");
-            productAdapter.h();
+            productAdapter.notifyDataSetChanged();
         }
     }
 

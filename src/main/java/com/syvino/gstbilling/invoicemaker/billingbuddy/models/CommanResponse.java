@@ -2,19 +2,21 @@ package com.syvino.gstbilling.invoicemaker.billingbuddy.models;
 
 import androidx.annotation.Keep;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Each field carries an annotation naming its key. days_left is an int, so it reads 0 until it is
  * set.
  */
 @Keep
 public class CommanResponse {
-    @a4.b_2("code")
+    @SerializedName("code")
     private String code;
-    @a4.b_2("msg")
+    @SerializedName("msg")
     private String msg;
-    @a4.b_2("data")
+    @SerializedName("data")
     private Data data;
-    @a4.b_2("days_left")
+    @SerializedName("days_left")
     private int days_left;
 
     public String getCode() {

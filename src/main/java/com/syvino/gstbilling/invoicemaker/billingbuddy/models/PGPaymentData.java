@@ -2,36 +2,38 @@ package com.syvino.gstbilling.invoicemaker.billingbuddy.models;
 
 import androidx.annotation.Keep;
 
+import com.google.gson.annotations.SerializedName;
+
 @Keep
 public class PGPaymentData {
 
-    @a4.b_2("merchantId")
+    @SerializedName("merchantId")
     private String merchantId;
 
-    @a4.b_2("merchantTransactionId")
+    @SerializedName("merchantTransactionId")
     private String merchantTransactionId;
 
-    @a4.b_2("transactionId")
+    @SerializedName("transactionId")
     private String transactionId;
 
     /**
      * amount is a boxed Integer, so it is null until set, and unboxing it into an int then throws
      * NullPointerException.
      */
-    @a4.b_2("amount")
+    @SerializedName("amount")
     private Integer amount;
 
-    @a4.b_2("state")
+    @SerializedName("state")
     private String state;
 
-    @a4.b_2("responseCode")
+    @SerializedName("responseCode")
     private String responseCode;
 
     /**
      * The nested instrument stays null until set, so callers must check it before reading its type
      * or utr.
      */
-    @a4.b_2("paymentInstrument")
+    @SerializedName("paymentInstrument")
     private PaymentInstrument paymentInstrument;
 
     public PGPaymentData() {

@@ -2,6 +2,8 @@ package com.syvino.gstbilling.invoicemaker.billingbuddy.models;
 
 import androidx.annotation.Keep;
 
+import com.google.gson.annotations.SerializedName;
+
 @Keep
 public class Party {
 
@@ -41,20 +43,20 @@ public class Party {
     int has_delivery_address;
     int same_as_billing;
     /**
-     * active has no a4.b_2 tag, unlike the error fields that follow.
+     * active has no SerializedName tag, unlike the error fields that follow.
      */
     private boolean active;
     /**
      * hasError and the three message fields are set separately, so nothing here keeps hasError
      * true while a message is present.
      */
-    @a4.b_2("has_error")
+    @SerializedName("has_error")
     private boolean hasError;
-    @a4.b_2("name_error")
+    @SerializedName("name_error")
     private String nameError;
-    @a4.b_2("gst_error")
+    @SerializedName("gst_error")
     private String gstError;
-    @a4.b_2("gst_type_error")
+    @SerializedName("gst_type_error")
     private String gstTypeError;
 
     public Party() {

@@ -2,23 +2,25 @@ package com.syvino.gstbilling.invoicemaker.billingbuddy.models;
 
 import androidx.annotation.Keep;
 
+import com.google.gson.annotations.SerializedName;
+
 @Keep
 public class PaymentInstrument {
 
-    @a4.b_2("type")
+    @SerializedName("type")
     private String type;
 
-    @a4.b_2("utr")
+    @SerializedName("utr")
     private String utr;
 
     /**
      * cardNetwork is typed Object, so any value shape is held as is. Callers must test its runtime
      * type before casting.
      */
-    @a4.b_2("cardNetwork")
+    @SerializedName("cardNetwork")
     private Object cardNetwork;
 
-    @a4.b_2("accountType")
+    @SerializedName("accountType")
     private String accountType;
 
     public PaymentInstrument() {

@@ -2,7 +2,8 @@ package com.syvino.gstbilling.invoicemaker.billingbuddy.models;
 
 import androidx.annotation.Keep;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class Product {
@@ -37,9 +38,9 @@ public class Product {
     double credit_qty;
     double debit_qty;
     /**
-     * gstName is tagged "gst_name" in a4.b_2, while categoryName and active carry no tag.
+     * gstName is tagged "gst_name" with SerializedName, while categoryName and active carry no tag.
      */
-    @a4.b_2("gst_name")
+    @SerializedName("gst_name")
     private String gstName;
     private boolean active;
     private String categoryName;
@@ -47,15 +48,15 @@ public class Product {
      * The error message fields are set apart from hasError, so nothing here ties the flag to any
      * message being present.
      */
-    @a4.b_2("has_error")
+    @SerializedName("has_error")
     private boolean hasError;
-    @a4.b_2("name_error")
+    @SerializedName("name_error")
     private String nameError;
-    @a4.b_2("gst_error")
+    @SerializedName("gst_error")
     private String gstError;
-    @a4.b_2("unit_error")
+    @SerializedName("unit_error")
     private String unitError;
-    @a4.b_2("sale_price_error")
+    @SerializedName("sale_price_error")
     private String salePriceError;
 
     public Product() {
@@ -278,28 +279,28 @@ public class Product {
     }
 
     /**
-     * Builds an o_2 with twelve keys. Several keys hold ids rather than text: "gst" holds gst_id,
+     * Builds a JsonObject with twelve keys. Several keys hold ids rather than text: "gst" holds gst_id,
      * "unit" holds measurement_id and "category" holds category_id. product_id, stock_value,
      * gst_per, purchase_tax_excluding, the credit and debit quantities, the image and the error
      * fields are not written.
      */
-    public o_2 toJSON() {
-        o_2 json = new o_2();
+    public JsonObject toJSON() {
+        JsonObject json = new JsonObject();
         // If any call throws, the keys after it are skipped and the partly filled object is still
         // returned.
         try {
-            json.b("type", getProduct_type());
-            json.c("name", getProduct_name());
-            json.c("code", getProduct_code());
-            json.c("hsn", getHsn_code());
-            json.b("sale", getSale_price());
-            json.b("purchase", getPurchase_price());
-            json.b("gst", getGst_id());
-            json.b("stock", getStock());
-            json.b("unit", getMeasurement_id());
-            json.b("sale_tax_ex", getSale_tax_excluding());
-            json.b("category", getCategory_id());
-            json.c("category_name", getCategoryName());
+            json.addProperty("type", getProduct_type());
+            json.addProperty("name", getProduct_name());
+            json.addProperty("code", getProduct_code());
+            json.addProperty("hsn", getHsn_code());
+            json.addProperty("sale", getSale_price());
+            json.addProperty("purchase", getPurchase_price());
+            json.addProperty("gst", getGst_id());
+            json.addProperty("stock", getStock());
+            json.addProperty("unit", getMeasurement_id());
+            json.addProperty("sale_tax_ex", getSale_tax_excluding());
+            json.addProperty("category", getCategory_id());
+            json.addProperty("category_name", getCategoryName());
         } catch (Exception e) {
             e.printStackTrace();
         }

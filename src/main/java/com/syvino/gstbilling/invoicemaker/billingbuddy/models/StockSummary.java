@@ -1,26 +1,28 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy.models;
 
+import com.google.gson.annotations.SerializedName;
+
 public class StockSummary {
-    @a4.b_2("name")
+    @SerializedName("name")
     private String name;
 
     /**
      * qty is a double, so fractional quantities such as 2.5 are kept as given.
      */
-    @a4.b_2("qty")
+    @SerializedName("qty")
     private double qty;
 
-    @a4.b_2("tpurchase")
+    @SerializedName("tpurchase")
     private double purchaseTotal;
 
-    @a4.b_2("tsale")
+    @SerializedName("tsale")
     private double saleTotal;
 
     /**
      * profit is stored as given. Nothing here checks it against saleTotal minus purchaseTotal, so
      * the three can disagree if set separately.
      */
-    @a4.b_2("tprofit")
+    @SerializedName("tprofit")
     private double profit;
 
     public String getName() {

@@ -1,26 +1,28 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy.models;
 
+import com.google.gson.annotations.SerializedName;
+
 public class SubscriptionPlan {
-    @a4.b_2("plan")
+    @SerializedName("plan")
     private String plan;
 
-    @a4.b_2("type")
+    @SerializedName("type")
     private String type;
 
-    @a4.b_2("mrp_price")
+    @SerializedName("mrp_price")
     private double mrpPrice;
 
-    @a4.b_2("discount_price")
+    @SerializedName("discount_price")
     private double discountPrice;
 
     /**
      * finalPrice is stored as passed, not computed from mrpPrice and discountPrice, so whoever
      * builds the plan keeps the three in step.
      */
-    @a4.b_2("final_price")
+    @SerializedName("final_price")
     private double finalPrice;
 
-    @a4.b_2("selected")
+    @SerializedName("selected")
     private boolean selected;
 
     /**

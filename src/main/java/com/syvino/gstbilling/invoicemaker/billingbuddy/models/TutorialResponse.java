@@ -2,21 +2,23 @@ package com.syvino.gstbilling.invoicemaker.billingbuddy.models;
 
 import androidx.annotation.Keep;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 @Keep
 public class TutorialResponse {
 
-    @a4.b_2("code")
+    @SerializedName("code")
     private String code;
 
-    @a4.b_2("msg")
+    @SerializedName("msg")
     private String msg;
 
     /**
      * tutorials stays null until assigned, so callers check for null before looping over it.
      */
-    @a4.b_2("tutorials")
+    @SerializedName("tutorials")
     private List<Tutorials> tutorials;
 
     public String getCode() {

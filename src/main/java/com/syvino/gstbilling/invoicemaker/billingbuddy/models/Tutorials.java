@@ -2,6 +2,8 @@ package com.syvino.gstbilling.invoicemaker.billingbuddy.models;
 
 import androidx.annotation.Keep;
 
+import com.google.gson.annotations.SerializedName;
+
 @Keep
 public class Tutorials {
 
@@ -9,13 +11,13 @@ public class Tutorials {
      * All three values are null until assigned. The getters hand them back as stored, with no
      * fallback for a missing link or thumbnail.
      */
-    @a4.b_2("video_link")
+    @SerializedName("video_link")
     private String video_link;
 
-    @a4.b_2("video_thumb")
+    @SerializedName("video_thumb")
     private String video_thumb;
 
-    @a4.b_2("video_title")
+    @SerializedName("video_title")
     private String video_title;
 
     public String getVideo_link() {

@@ -28,6 +28,13 @@ public interface ApiService {
             "Accept: application/json",
             "Content-Type: application/json"
     })
+    Call<CommanResponse> postRequest(@Url String url, @Body JsonObject payload);
+
+    @POST
+    @Headers({
+            "Accept: application/json",
+            "Content-Type: application/json"
+    })
     Call<TutorialResponse> fetchTutorials(@Url String url, @Body JsonObject payload);
 
     @POST
@@ -41,7 +48,7 @@ public interface ApiService {
      * This call sends no body and none of the JSON headers that the calls above set.
      */
     @POST
-    Call<CommanResponse> postToUrl(
+    Call<CommanResponse> checkPlanAvailability(
             @Url String url
     );
 

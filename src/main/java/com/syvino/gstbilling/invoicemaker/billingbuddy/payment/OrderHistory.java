@@ -1,11 +1,5 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy.payment;
 
-import I.f_2;
-
-import Q.A0_2;
-import Q.J_2;
-import Q.V_2;
-
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -14,13 +8,16 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.ActivityActionDispatcher;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.DatabaseHelper;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.MainApplication;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.R;
@@ -35,9 +32,6 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.PrintStatusCallback
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.WeakHashMap;
-
-import n1.i_2;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -56,16 +50,16 @@ public class OrderHistory extends AppCompatActivity {
     List<com.syvino.gstbilling.invoicemaker.billingbuddy.models.OrderHistory> histories;
 
     // Entry point for the window insets listener
-    public static A0_2 onApplyWindowInsets(View view, A0_2 windowInsets) {
+    public static WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         return applyPadding(view, windowInsets);
     }
 
     /**
      * Pads the view by the insets and returns them unchanged, so children still receive them.
      */
-    private static A0_2 applyPadding(View view, A0_2 windowInsets) {
-        f_2 insets = windowInsets.a.f(7);
-        view.setPadding(insets.a, insets.b, insets.c, insets.d);
+    private static WindowInsetsCompat applyPadding(View view, WindowInsetsCompat windowInsets) {
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return windowInsets;
     }
 
@@ -124,11 +118,11 @@ public class OrderHistory extends AppCompatActivity {
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Order History");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Order History");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     @Override
@@ -137,10 +131,9 @@ public class OrderHistory extends AppCompatActivity {
         setContentView(R.layout.activity_order_history);
         // Edge-to-edge setup and inset padding only run on API 35 and above.
         if (Build.VERSION.SDK_INT >= 35) {
-            i_2.t(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             EdgeToEdge.enable(this);
-            WeakHashMap weakHashMap = V_2.a;
-            J_2.u(findViewById(R.id.main), new ActivityActionDispatcher(25));
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), OrderHistory::onApplyWindowInsets);
         }
         db = new DatabaseHelper(this);
         tokenGenerator = new PrintStatusCallback(this);
@@ -152,7 +145,7 @@ public class OrderHistory extends AppCompatActivity {
         loader = findViewById(R.id.loaderHistory);
 
         recyclerView = findViewById(R.id.historyRecyclerView);
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
         adapter = new OrderHistoryAdapter(this, histories);
@@ -180,7 +173,7 @@ public class OrderHistory extends AppCompatActivity {
         List<com.syvino.gstbilling.invoicemaker.billingbuddy.models.OrderHistory> localHis = new ArrayList<>();
         localHis = db.getOrderHistory();
         histories.addAll(localHis);
-        adapter.h();
+        adapter.notifyDataSetChanged();
         // Offline, only the local rows are shown and no request is made.
         if (AppUtils.isNetworkAvailable(OrderHistory.this)) {
             fetchOrderHistory();
@@ -209,7 +202,7 @@ public class OrderHistory extends AppCompatActivity {
                 histories.add(onHis);
             }
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
 }

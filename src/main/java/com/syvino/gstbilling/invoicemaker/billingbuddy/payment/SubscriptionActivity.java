@@ -1,15 +1,15 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy.payment;
 
-import dialogs.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
-import pager.CompositePageTransformer;
-import pager.DefaultPageTransformer;
-import pager.PageTransformer;
+import androidx.viewpager2.widget.CompositePageTransformer;
+import androidx.viewpager2.widget.MarginPageTransformer;
+import androidx.viewpager2.widget.ViewPager2.PageTransformer;
 
-import graphics.Insets;
+import androidx.core.graphics.Insets;
 
-import views.ViewCompat;
-import views.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
@@ -41,14 +41,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.gms.common.api.k_2;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.phonepe.intent.sdk.api.B2BPGRequest;
 import com.phonepe.intent.sdk.api.B2BPGRequestBuilder;
 import com.phonepe.intent.sdk.api.PhonePe;
 import com.phonepe.intent.sdk.api.PhonePeInitException;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.ActivityActionDispatcher;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingHelpers;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingDatabaseHelper;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.MainApplication;
@@ -62,16 +60,14 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.models.PGPaymentStatusRes
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.SubscriptionPlan;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.network.ApiService;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.network.RetrofitClient;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.Constants;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.DemoData;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.FormatUtils;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.PrintStatusCallback;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.ProgressDialogUtil;
 
-import content.ColorHelper;
+import androidx.core.content.ContextCompat;
 
-import drawables.DrawableHelper;
-
-import tint.TintHelper;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -80,7 +76,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
-import window.WindowCompat;
+import androidx.core.view.WindowCompat;
 
 import org.json.JSONObject;
 
@@ -170,7 +166,7 @@ public class SubscriptionActivity extends AppCompatActivity implements AdapterVi
             }
 
             updateTotalPrice();
-            SubscriptionActivity.this.plansAdapter.h();
+            SubscriptionActivity.this.plansAdapter.notifyDataSetChanged();
         }
     };
 
@@ -181,9 +177,9 @@ public class SubscriptionActivity extends AppCompatActivity implements AdapterVi
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-            androidx.activity.EdgeToEdge.a(this);
+            androidx.activity.EdgeToEdge.enable(this);
             View root = findViewById(R.id.root);
-            ViewCompat.setOnApplyWindowInsetsListener(root, new ActivityActionDispatcher(26));
+            ViewCompat.setOnApplyWindowInsetsListener(root, SubscriptionActivity::applyWindowInsets);
         }
         dataManager = new BillingDatabaseHelper(this);
         sessionHelper = new PrintStatusCallback(this);
@@ -220,8 +216,8 @@ public class SubscriptionActivity extends AppCompatActivity implements AdapterVi
 
         // Add Page Transformer (For visual scaling effect)
         CompositePageTransformer compositePageTransformer = new CompositePageTransformer();
-        compositePageTransformer.transformers.add(new DefaultPageTransformer());
-        compositePageTransformer.transformers.add(new PageTransformer() {
+        compositePageTransformer.addTransformer(new MarginPageTransformer(40));
+        compositePageTransformer.addTransformer(new PageTransformer() {
             @Override
             public void transformPage(View page, float position) {
                 float r = 1 - Math.abs(position);
@@ -229,7 +225,7 @@ public class SubscriptionActivity extends AppCompatActivity implements AdapterVi
             }
         });
         plansPager.setPageTransformer(compositePageTransformer);
-        plansPager.b(2, false);
+        plansPager.setCurrentItem(2, false);
 
         PhonePe.init(this);
 
@@ -242,16 +238,16 @@ public class SubscriptionActivity extends AppCompatActivity implements AdapterVi
                     SubscriptionActivity.this.printerAdded = true;
                     SubscriptionActivity.this.printerToggleButton.setText("Remove");
 
-                    Drawable bg = DrawableHelper.wrap(printerToggleButton.getBackground());
-                    TintHelper.setTint(bg, ColorHelper.getColor(SubscriptionActivity.this, R.color.red));
+                    Drawable bg = DrawableCompat.wrap(printerToggleButton.getBackground());
+                    DrawableCompat.setTint(bg, ContextCompat.getColor(SubscriptionActivity.this, R.color.red));
                     printerToggleButton.setBackground(bg);
 
                 } else {
                     SubscriptionActivity.this.printerAdded = false;
                     SubscriptionActivity.this.printerToggleButton.setText("Add");
 
-                    Drawable bg = DrawableHelper.wrap(printerToggleButton.getBackground());
-                    TintHelper.setTint(bg, ColorHelper.getColor(SubscriptionActivity.this, R.color.green));
+                    Drawable bg = DrawableCompat.wrap(printerToggleButton.getBackground());
+                    DrawableCompat.setTint(bg, ContextCompat.getColor(SubscriptionActivity.this, R.color.green));
                     printerToggleButton.setBackground(bg);
                 }
                 updateTotalPrice();
@@ -288,8 +284,8 @@ public class SubscriptionActivity extends AppCompatActivity implements AdapterVi
         addressSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (k_2.e(deliveryAddressInput) > 0) {
-                    deliveryAddress = BillingHelpers.getInputText(deliveryAddressInput);
+                if (BillingHelpers.editTextLength(deliveryAddressInput) > 0) {
+                    deliveryAddress = BillingHelpers.getTrimmedText(deliveryAddressInput);
 
                     trackPlanClick();
                 } else {
@@ -306,11 +302,11 @@ public class SubscriptionActivity extends AppCompatActivity implements AdapterVi
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("View Premium");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("View Premium");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     @Override
@@ -327,7 +323,7 @@ public class SubscriptionActivity extends AppCompatActivity implements AdapterVi
         MainApplication.loadCreateLogUrl("CREATING_ONLINE_ORDER");
 
         ApiService apiService = RetrofitClient.getClient(this).create(ApiService.class);
-        apiService.checkPlanAvailability(Constants.API_KEY).enqueue(new Callback<CommanResponse>() {
+        apiService.checkPlanAvailability(DemoData.emptyValueB).enqueue(new Callback<CommanResponse>() {
             @Override
             public void onFailure(@NonNull Call<CommanResponse> call, @NonNull Throwable t) {
                 if (ProgressDialogUtil.isShowing())
@@ -361,7 +357,7 @@ public class SubscriptionActivity extends AppCompatActivity implements AdapterVi
     }
 
     private static WindowInsetsCompat applySystemBarPadding(View root, WindowInsetsCompat windowInsets) {
-        Insets statusAndHome = windowInsets.impl.getInsets(7);
+        Insets statusAndHome = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         root.setPadding(statusAndHome.left, statusAndHome.top, statusAndHome.right, statusAndHome.bottom);
         return windowInsets;
     }
@@ -386,10 +382,10 @@ public class SubscriptionActivity extends AppCompatActivity implements AdapterVi
 
 
     private void trackPlanClick() {
-        if (MainApplication.appContext != null) {
+        if (MainApplication.analytics != null) {
             Bundle bgVal = new Bundle();
             bgVal.putString("plan", selectedPlan);
-            MainApplication.appContext.logEvent(selectedPlan + "premium_plan_click", bgVal);
+            MainApplication.analytics.logEvent(selectedPlan + "premium_plan_click", bgVal);
         }
 
         createOnlineOrder();
@@ -431,12 +427,12 @@ public class SubscriptionActivity extends AppCompatActivity implements AdapterVi
         ApiService apiService = RetrofitClient.getClient(this).create(ApiService.class);
         JsonObject jObj = new JsonObject();
         jObj.addProperty("action", "regi");
-        jObj.addProperty("token", Constants.API_TOKEN);
-        jObj.addProperty("ftoken", sessionHelper.getValue(Constants.PREF_USER_ID));
+        jObj.addProperty("token", DemoData.emptyValueA);
+        jObj.addProperty("ftoken", sessionHelper.getValue(DemoData.PREF_USER_ID));
         jObj.addProperty("cphoneemail", sessionHelper.getPhoneOrEmail());
         jObj.add("from_restore", new JsonPrimitive(true));
 
-        apiService.postRequest(Constants.API_KEY, jObj).enqueue(new Callback<CommanResponse>() {
+        apiService.postRequest(DemoData.emptyValueB, jObj).enqueue(new Callback<CommanResponse>() {
             @Override
             public void onFailure(@NonNull Call<CommanResponse> call, @NonNull Throwable t) {
                 if (ProgressDialogUtil.isShowing())
@@ -490,11 +486,10 @@ public class SubscriptionActivity extends AppCompatActivity implements AdapterVi
     }
 
     private void openUpdateRequiredDialog() {
-        DialogBuilder dialogBuilder = new DialogBuilder(this);
-        androidx.appcompat.app.j_2 dialogParams = (androidx.appcompat.app.j_2) dialogBuilder.params;
-        dialogParams.d = getString(R.string.title_critical_update);
-        dialogParams.f = getString(R.string.body_critical_update);
-        dialogParams.k = false;
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle(getString(R.string.title_critical_update));
+        dialogBuilder.setMessage(getString(R.string.body_critical_update));
+        dialogBuilder.setCancelable(false);
 
         dialogBuilder.setPositiveButton(getString(R.string.btn_label_update), new DialogInterface.OnClickListener() {
             @Override
@@ -530,8 +525,8 @@ public class SubscriptionActivity extends AppCompatActivity implements AdapterVi
 
         ApiService apiService = RetrofitClient.getClient(this).create(ApiService.class);
         JsonObject jObj = new JsonObject();
-        jObj.addProperty("token", Constants.API_TOKEN);
-        jObj.addProperty("ftoken", sessionHelper.getValue(Constants.PREF_USER_ID));
+        jObj.addProperty("token", DemoData.emptyValueA);
+        jObj.addProperty("ftoken", sessionHelper.getValue(DemoData.PREF_USER_ID));
 
         jObj.addProperty("cname", company.getCompany_name());
         jObj.addProperty("cphone", company.getCompany_number());
@@ -545,7 +540,7 @@ public class SubscriptionActivity extends AppCompatActivity implements AdapterVi
 
         jObj.addProperty("version", 39);
 
-        apiService.postRequest(Constants.API_KEY, jObj).enqueue(new Callback<CommanResponse>() {
+        apiService.postRequest(DemoData.emptyValueB, jObj).enqueue(new Callback<CommanResponse>() {
             @Override
             public void onFailure(@NonNull Call<CommanResponse> call, @NonNull Throwable t) {
                 if (ProgressDialogUtil.isShowing())
@@ -584,8 +579,8 @@ public class SubscriptionActivity extends AppCompatActivity implements AdapterVi
 
         ApiService apiService = RetrofitClient.getClient(this).create(ApiService.class);
         JsonObject jObj = new JsonObject();
-        jObj.addProperty("token", Constants.API_TOKEN);
-        jObj.addProperty("ftoken", sessionHelper.getValue(Constants.PREF_USER_ID));
+        jObj.addProperty("token", DemoData.emptyValueA);
+        jObj.addProperty("ftoken", sessionHelper.getValue(DemoData.PREF_USER_ID));
 
         jObj.addProperty("cname", company.getCompany_name());
         jObj.addProperty("cphone", company.getCompany_number());
@@ -595,7 +590,7 @@ public class SubscriptionActivity extends AppCompatActivity implements AdapterVi
         jObj.addProperty("plan", selectedPlan);
         jObj.addProperty("pamount", totalAmount);
 
-        apiService.postRequest(Constants.API_KEY, jObj).enqueue(new Callback<CommanResponse>() {
+        apiService.postRequest(DemoData.emptyValueB, jObj).enqueue(new Callback<CommanResponse>() {
             @Override
             public void onFailure(@NonNull Call<CommanResponse> call, @NonNull Throwable t) {
                 if (ProgressDialogUtil.isShowing())

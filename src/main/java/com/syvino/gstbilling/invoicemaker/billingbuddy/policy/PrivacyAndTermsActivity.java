@@ -1,10 +1,5 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy.policy;
 
-import I.f_2;
-
-import Q.A0_2;
-import Q.J_2;
-
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -17,10 +12,12 @@ import androidx.activity.EdgeToEdge;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.syvino.gstbilling.invoicemaker.billingbuddy.R;
-
-import n1.i_2;
 
 /**
  * Shows either the privacy policy or the terms page in a WebView, chosen by the boolean
@@ -41,10 +38,10 @@ public class PrivacyAndTermsActivity extends AppCompatActivity {
         // Edge-to-edge drawing and inset padding are applied only on this SDK level and above;
         // older versions keep the default window.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            i_2.t(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             EdgeToEdge.enable(this);
             // Apply the system bar padding through applyWindowInsets
-            J_2.u(findViewById(R.id.main),
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main),
                     (view, windowInsets) -> PrivacyAndTermsActivity.applyWindowInsets(view, windowInsets));
         }
 
@@ -71,29 +68,29 @@ public class PrivacyAndTermsActivity extends AppCompatActivity {
     }
 
     // The required WindowInsets handler method
-    public static A0_2 applyWindowInsets(View v, A0_2 windowInsets) {
+    public static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat windowInsets) {
         return applySystemBarPadding(v, windowInsets);
     }
 
     /**
      * Function to apply padding based on system bar insets (status bar, navigation bar, etc.)
      */
-    private static A0_2 applySystemBarPadding(View v, A0_2 insets) {
-        f_2 systemBars = insets.a.f(7);
-        v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+    private static WindowInsetsCompat applySystemBarPadding(View v, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         String titleStr = showPrivacyPolicy ? "Privacy Policy" : "Terms of Service";
 
-        actionBar.w(titleStr);
-        actionBar.p();
-        actionBar.o();
+        actionBar.setTitle(titleStr);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy.reports;
 
-import I.f_2;
+import androidx.core.graphics.Insets;
 
-import Q.A0_2;
-import Q.J_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -28,7 +28,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.api.k_2;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.R;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.TransactionListAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PartyAdapter2;
@@ -46,7 +45,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Sales report for a date range, optionally for one party, with preset periods and sharing as an
@@ -87,10 +86,10 @@ public class CustomerWiseSaleReport extends AppCompatActivity {
         setContentView(R.layout.activity_customer_wise_sale_report);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            i_2.t(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             EdgeToEdge.enable(this);
             // Apply the system bar padding through applyWindowInsets
-            J_2.u(findViewById(R.id.main),
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main),
                     (view, windowInsets) -> CustomerWiseSaleReport.applyWindowInsets(view, windowInsets));
         }
 
@@ -103,11 +102,11 @@ public class CustomerWiseSaleReport extends AppCompatActivity {
         printUtility = new AllPrintUtility(this, reportRepository, printHelper);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Customer Wise Sale Report");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Customer Wise Sale Report");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         periodSpinner = findViewById(R.id.spinner_period);
         startDateView = findViewById(R.id.startDate);
@@ -126,7 +125,7 @@ public class CustomerWiseSaleReport extends AppCompatActivity {
         partyAdapter.setDropDownViewResource(R.layout.party_list_item);
         partyInput.setAdapter(partyAdapter);
 
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         reportRecycler.setLayoutManager(layoutManager);
         reportRecycler.setHasFixedSize(false);
 
@@ -306,13 +305,13 @@ public class CustomerWiseSaleReport extends AppCompatActivity {
         endDateView.setText(s);
     }
 
-    private static A0_2 applySystemBarPadding(View v, A0_2 insets) {
-        f_2 systemBars = insets.a.f(7);
-        v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+    private static WindowInsetsCompat applySystemBarPadding(View v, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
 
-    public static A0_2 applyWindowInsets(View v, A0_2 windowInsets) {
+    public static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat windowInsets) {
         return applySystemBarPadding(v, windowInsets);
     }
 
@@ -329,7 +328,7 @@ public class CustomerWiseSaleReport extends AppCompatActivity {
         if (!date.equals("")){
             String[] dates = date.split("-");
             year = Integer.parseInt(dates[2].trim());
-            month = k_2.d(1, dates[1]);
+            month = Integer.parseInt(dates[1]) - 1;
             day = Integer.parseInt(dates[0].trim());
         }
 
@@ -379,7 +378,7 @@ public class CustomerWiseSaleReport extends AppCompatActivity {
         if (!date.equals("")){
             String[] dates = date.split("-");
             year = Integer.parseInt(dates[2].trim());
-            month = k_2.d(1, dates[1]);
+            month = Integer.parseInt(dates[1]) - 1;
             day = Integer.parseInt(dates[0].trim());
         }
 
@@ -511,7 +510,7 @@ public class CustomerWiseSaleReport extends AppCompatActivity {
             @Override
             public void run() {
 
-                transactionAdapter.h();
+                transactionAdapter.notifyDataSetChanged();
 
             }
         });

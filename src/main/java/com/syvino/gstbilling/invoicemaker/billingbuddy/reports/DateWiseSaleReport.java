@@ -1,10 +1,9 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy.reports;
 
-import graphics.Insets;
+import androidx.core.graphics.Insets;
 
-import viewcompat.WindowInsetsCompat;
-import viewcompat.ViewInsetsHelper;
-import viewcompat.ViewStateRegistry;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -27,9 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.api.k_2;
 import com.google.android.material.card.MaterialCardView;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.ActivityActionDispatcher;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingDatabaseHelper;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingHelpers;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.TransactionWithBankAdapter;
@@ -47,10 +44,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.WeakHashMap;
 
-import text.QueryFormatter;
-import window.WindowCompat;
+import androidx.core.view.WindowCompat;
 
 /**
  * Screen for sales in a date range. A period spinner or two date pickers set the range, and each
@@ -94,7 +89,7 @@ public class DateWiseSaleReport extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                transactionAdapter.h();
+                transactionAdapter.notifyDataSetChanged();
             }
         });
         // The summary comes from a separate query over the same range, not from the list just
@@ -117,7 +112,7 @@ public class DateWiseSaleReport extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                cashBankAdapter.h();
+                cashBankAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -127,7 +122,7 @@ public class DateWiseSaleReport extends AppCompatActivity {
      * unchanged.
      */
     private static WindowInsetsCompat applySystemBarPadding(View decorView, WindowInsetsCompat insets) {
-        Insets systemBars = insets.impl.getInsets(7);
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         decorView.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
@@ -203,7 +198,7 @@ public class DateWiseSaleReport extends AppCompatActivity {
         toDateView.setText(dateFormat);
     }
 
-    public static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat insets) {
+    public static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
         return applySystemBarPadding(view, insets);
     }
 
@@ -219,7 +214,7 @@ public class DateWiseSaleReport extends AppCompatActivity {
         if (!dateStr.equals("")) {
             String[] values = dateStr.split("-");
             year = Integer.parseInt(values[2].trim());
-            month = k_2.d(1, values[1]);
+            month = Integer.parseInt(values[1]) - 1;
             day = Integer.parseInt(values[0].trim());
         }
 
@@ -228,12 +223,12 @@ public class DateWiseSaleReport extends AppCompatActivity {
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 // DatePicker reports a 0-based month, so it is shifted to 1-12 for display.
                 month = month + 1;
-                String monthStr = QueryFormatter.prefixed(month, "");
-                String dayStr = QueryFormatter.prefixed(day, "");
+                String monthStr = "" + month;
+                String dayStr = "" + day;
                 // Single-digit day and month values get a leading zero, so the text keeps the
                 // dd-MM-yyyy shape that the pickers split and the queries read.
-                String fullMonth = month < 10 ? QueryFormatter.prefixed(month, "0") : monthStr;
-                String fullDay = day < 10 ? QueryFormatter.prefixed(day, "0") : dayStr;
+                String fullMonth = month < 10 ? "0" + month : monthStr;
+                String fullDay = day < 10 ? "0" + day : dayStr;
                 String selectedDate = BillingHelpers.concatValues(fullDay, "-", fullMonth, "-", year);
                 fromDateView.setText(selectedDate);
                 // Index 5 is "Custom" in periodNames. The listener is removed while the spinner
@@ -258,7 +253,7 @@ public class DateWiseSaleReport extends AppCompatActivity {
         if (!toDateStr.equals("")) {
             String[] tokens = toDateStr.split("-");
             year = Integer.parseInt(tokens[2].trim());
-            month = k_2.d(1, tokens[1]);
+            month = Integer.parseInt(tokens[1]) - 1;
             day = Integer.parseInt(tokens[0].trim());
         }
 
@@ -266,10 +261,10 @@ public class DateWiseSaleReport extends AppCompatActivity {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 month = month + 1;
-                String monthStr = QueryFormatter.prefixed(month, "");
-                String dayStr = QueryFormatter.prefixed(day, "");
-                String fullMonth = month < 10 ? QueryFormatter.prefixed(month, "0") : monthStr;
-                String fullDay = day < 10 ? QueryFormatter.prefixed(day, "0") : dayStr;
+                String monthStr = "" + month;
+                String dayStr = "" + day;
+                String fullMonth = month < 10 ? "0" + month : monthStr;
+                String fullDay = day < 10 ? "0" + day : dayStr;
                 String selectedDate = BillingHelpers.concatValues(fullDay, "-", fullMonth, "-", year);
                 toDateView.setText(selectedDate);
                 // Same as the from-date picker: the spinner is marked "Custom" without running the
@@ -382,9 +377,7 @@ public class DateWiseSaleReport extends AppCompatActivity {
             EdgeToEdge.enable(this);
             // Apply padding so content doesn't overlap nav bar pill
             View rootView = findViewById(2131362663);
-            ActivityActionDispatcher insetsListener = new ActivityActionDispatcher(29);
-            WeakHashMap viewMap = ViewStateRegistry.viewMap;
-            ViewInsetsHelper.setOnApplyWindowInsetsListener(rootView, insetsListener);
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, DateWiseSaleReport::applyWindowInsets);
         }
 
         database = new BillingDatabaseHelper(this);
@@ -392,11 +385,11 @@ public class DateWiseSaleReport extends AppCompatActivity {
         pdfPrinter = new AllPrintUtility(this, database, printHelper);
 
         ActionBar ab = getSupportActionBar();
-        ab.n(true);
-        ab.s();
-        ab.w("Date Wise Sale Report");
-        ab.p();
-        ab.o();
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setTitle("Date Wise Sale Report");
+        ab.setHomeButtonEnabled(true);
+        ab.setDisplayShowTitleEnabled(true);
 
         transactions = new ArrayList<>();
         cashBanks = new ArrayList<>();
@@ -412,8 +405,8 @@ public class DateWiseSaleReport extends AppCompatActivity {
         showZeroCheckBox = findViewById(2131362085);
         cashBankCard = findViewById(2131363180);
 
-        verticalLayoutManager = new LinearLayoutManager(1);
-        horizontalLayoutManager = new LinearLayoutManager(0);
+        verticalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         transactionList.setLayoutManager(verticalLayoutManager);
         transactionList.setHasFixedSize(false);
         transactionAdapter = new TransactionWithBankAdapter(this, transactions);
@@ -470,7 +463,7 @@ public class DateWiseSaleReport extends AppCompatActivity {
         showZeroCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton btn, boolean isChecked) {
                 transactionAdapter.setShowBanks(isChecked);
-                transactionAdapter.h();
+                transactionAdapter.notifyDataSetChanged();
             }
         });
     }

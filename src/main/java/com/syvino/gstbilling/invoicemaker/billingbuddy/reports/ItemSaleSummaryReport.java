@@ -1,14 +1,13 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy.reports;
 
-import F.h;
+import androidx.core.app.ActivityCompat;
 
-import G.i_2;
+import androidx.core.content.ContextCompat;
 
-import I.f_2;
+import androidx.core.graphics.Insets;
 
-import Q.A0_2;
-import Q.J_2;
-import Q.V_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -34,7 +33,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.api.k_2;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingDatabaseHelper;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingHelpers;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.R;
@@ -57,9 +55,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.WeakHashMap;
 
-import text.QueryFormatter;
 
 /**
  * This screen lists item sale summaries for a date range, either chosen from the period presets or
@@ -111,34 +107,34 @@ public class ItemSaleSummaryReport extends AppCompatActivity {
 
     /**
      * This returns true only when every check for the running SDK level passes. At the first
-     * failed check it calls h.a with a distinct code from 1 to 5 and returns false, so at most one
+     * failed check it calls ActivityCompat.requestPermissions with a distinct code from 1 to 5 and returns false, so at most one
      * permission group is handled per call. Below API 31 the legacy BLUETOOTH and BLUETOOTH_ADMIN
      * are checked; from API 31 on, BLUETOOTH_CONNECT and BLUETOOTH_SCAN.
      */
     private boolean checkBluetoothPermissions() {
         // Check for legacy Bluetooth permissions on older versions
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S && i_2.checkSelfPermission(this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
-            h.a(this, new String[]{Manifest.permission.BLUETOOTH}, 1);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH}, 1);
             return false;
         }
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S && i_2.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
-            h.a(this, new String[]{Manifest.permission.BLUETOOTH_ADMIN}, 2);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_ADMIN}, 2);
             return false;
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && i_2.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-            h.a(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 3);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 3);
             return false;
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && i_2.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
-            h.a(this, new String[]{Manifest.permission.BLUETOOTH_SCAN}, 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_SCAN}, 4);
             return false;
         }
         // This step fails only when both location checks fail, so one granted location permission
         // is enough.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                (com.google.android.gms.internal.measurement.a_2.h(this) != PackageManager.PERMISSION_GRANTED &&
-                        com.google.android.gms.internal.measurement.a_2.C(this) != PackageManager.PERMISSION_GRANTED)) {
-            h.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 5);
+                (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 5);
             return false;
         }
 
@@ -146,9 +142,9 @@ public class ItemSaleSummaryReport extends AppCompatActivity {
     }
 
     // Pads the view by the system bar insets
-    private static A0_2 padViewForInsets(View view, A0_2 windowInsets) {
-        f_2 insets = windowInsets.a.f(7);
-        view.setPadding(insets.a, insets.b, insets.c, insets.d);
+    private static WindowInsetsCompat padViewForInsets(View view, WindowInsetsCompat windowInsets) {
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return windowInsets;
     }
 
@@ -315,11 +311,10 @@ public class ItemSaleSummaryReport extends AppCompatActivity {
 
         // On API 35 and later, the root view R.id.main takes its padding from applyInsets.
         if (Build.VERSION.SDK_INT >= 35) {
-            n1.i_2.t(this.getWindow(), false);
-            androidx.activity.r_2.a(this);
-            WeakHashMap map = V_2.a;
+            androidx.core.view.WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
+            androidx.activity.EdgeToEdge.enable(this);
             View view = findViewById(R.id.main);
-            J_2.u(view, ItemSaleSummaryReport::applyInsets);
+            ViewCompat.setOnApplyWindowInsetsListener(view, ItemSaleSummaryReport::applyInsets);
         }
 
         db = new BillingDatabaseHelper(this);
@@ -332,11 +327,11 @@ public class ItemSaleSummaryReport extends AppCompatActivity {
         numberFormat.setMaximumFractionDigits(2);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Item Sale Summary Report");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Item Sale Summary Report");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         periodSpinner = findViewById(R.id.periodSpinner);
         startDateView = findViewById(R.id.start_date);
@@ -357,7 +352,7 @@ public class ItemSaleSummaryReport extends AppCompatActivity {
         }
         printHelper = new ReceiptPrinter(this, this, db, printer, permissionCallback);
 
-        LinearLayoutManager manager = new LinearLayoutManager(1);
+        LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(false);
 
@@ -374,7 +369,7 @@ public class ItemSaleSummaryReport extends AppCompatActivity {
             public void onClick(View v) {
                 // An empty field passes "" so the picker opens on today instead of parsing the
                 // text.
-                if (BillingHelpers.textLength(startDateView) > 0) {
+                if (BillingHelpers.textViewLength(startDateView) > 0) {
                     ItemSaleSummaryReport.openStartDatePicker(ItemSaleSummaryReport.this, startDateView.getText().toString());
                 } else {
                     ItemSaleSummaryReport.openStartDatePicker(ItemSaleSummaryReport.this, "");
@@ -384,7 +379,7 @@ public class ItemSaleSummaryReport extends AppCompatActivity {
 
         this.endDateView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (BillingHelpers.textLength(endDateView) > 0) {
+                if (BillingHelpers.textViewLength(endDateView) > 0) {
                     ItemSaleSummaryReport.openEndDatePicker(ItemSaleSummaryReport.this, endDateView.getText().toString());
                 } else {
                     ItemSaleSummaryReport.openEndDatePicker(ItemSaleSummaryReport.this, "");
@@ -443,7 +438,7 @@ public class ItemSaleSummaryReport extends AppCompatActivity {
             // includes whatever start and end strings the financial year record supplies.
             String[] defaultDate = text.split("-");
             defaultYear = Integer.parseInt(defaultDate[2].trim());
-            defaultMonth = k_2.d(1, defaultDate[1]);
+            defaultMonth = Integer.parseInt(defaultDate[1]) - 1;
             defaultDay = Integer.parseInt(defaultDate[0].trim());
         }
 
@@ -455,18 +450,18 @@ public class ItemSaleSummaryReport extends AppCompatActivity {
                 // DatePicker months are zero-based, hence month + 1. Values below 10 get a "0"
                 // prefix so the result matches dd-MM-yyyy; for example, day 5 with month index 2
                 // becomes 05-03-year.
-                monthResult = QueryFormatter.withPrefix(month + 1, "");
-                dayResult = QueryFormatter.withPrefix(day, "");
+                monthResult = "" + (month + 1);
+                dayResult = "" + day;
 
                 if (month + 1 < 10) {
-                    monthResult = QueryFormatter.withPrefix(month + 1, "0");
+                    monthResult = "0" + (month + 1);
                 }
 
                 if (day < 10) {
-                    dayResult = QueryFormatter.withPrefix(day, "0");
+                    dayResult = "0" + day;
                 }
 
-                String date = BillingHelpers.join(dayResult, "-", monthResult, "-", year);
+                String date = BillingHelpers.concatValues(dayResult, "-", monthResult, "-", year);
                 endDateView.setText(date);
                 // The listener is detached while the spinner moves to Custom, so the move is not
                 // handled as a new period choice. The explicit refresh below loads the picked
@@ -492,7 +487,7 @@ public class ItemSaleSummaryReport extends AppCompatActivity {
             // Parsing is the same as in showEndDatePicker, with the same dd-MM-yyyy requirement.
             String[] defaultDate = text.split("-");
             defaultYear = Integer.parseInt(defaultDate[2].trim());
-            defaultMonth = k_2.d(1, defaultDate[1]);
+            defaultMonth = Integer.parseInt(defaultDate[1]) - 1;
             defaultDay = Integer.parseInt(defaultDate[0].trim());
         }
 
@@ -501,18 +496,18 @@ public class ItemSaleSummaryReport extends AppCompatActivity {
                 String monthResult = "";
                 String dayResult = "";
 
-                monthResult = QueryFormatter.withPrefix(month + 1, "");
-                dayResult = QueryFormatter.withPrefix(day, "");
+                monthResult = "" + (month + 1);
+                dayResult = "" + day;
 
                 if (month + 1 < 10) {
-                    monthResult = QueryFormatter.withPrefix(month + 1, "0");
+                    monthResult = "0" + (month + 1);
                 }
 
                 if (day < 10) {
-                    dayResult = QueryFormatter.withPrefix(day, "0");
+                    dayResult = "0" + day;
                 }
 
-                String date = BillingHelpers.join(dayResult, "-", monthResult, "-", year);
+                String date = BillingHelpers.concatValues(dayResult, "-", monthResult, "-", year);
                 startDateView.setText(date);
                 // As in the end picker, index 5 must remain "Custom" and the listener is restored
                 // before the refresh.
@@ -563,7 +558,7 @@ public class ItemSaleSummaryReport extends AppCompatActivity {
         reportSales.loadProducts();
     }
 
-    public static A0_2 applyInsets(View view, A0_2 windowInsets) {
+    public static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat windowInsets) {
         return padViewForInsets(view, windowInsets);
     }
 
@@ -575,7 +570,7 @@ public class ItemSaleSummaryReport extends AppCompatActivity {
 
         List<Product> list = this.db.getProductSalesSummary(this.startDateView.getText().toString(), this.endDateView.getText().toString());
         if (list != null && !list.isEmpty()) products.addAll(list);
-        productAdapter.h();
+        productAdapter.notifyDataSetChanged();
         updateTotals();
     }
 

@@ -26,7 +26,6 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.api.k_2;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingDatabaseHelper;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingHelpers;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.R;
@@ -46,7 +45,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import formatting.QueryFormatter;
 
 /**
  * Item-wise profit and loss screen. It queries by the date range shown in the two date views and
@@ -84,11 +82,11 @@ public class ItemWisePNLReport extends AppCompatActivity {
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Item wise P&L Report");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Item wise P&L Report");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     /**
@@ -225,7 +223,7 @@ public class ItemWisePNLReport extends AppCompatActivity {
 
             }
         }
-        reportAdapter.h();
+        reportAdapter.notifyDataSetChanged();
         // Each view shows the value passed here, whatever its name: quantity, then purchase total,
         // sale total and profit. Quantity uses amountFormat, so 1234.5 shows as 1,234.50.
         totalSalesView.setText(amountFormat.format(totalQty));
@@ -253,24 +251,24 @@ public class ItemWisePNLReport extends AppCompatActivity {
         if(!currentDateStr.equals("")){
             String[] arr = currentDateStr.split("-");
             year = Integer.parseInt(arr[2].trim());
-            month = k_2.d(1,arr[1]);
+            month = Integer.parseInt(arr[1]) - 1;
             day = Integer.parseInt(arr[0].trim());
         }
         DatePickerDialog datePickerDialog = new DatePickerDialog(ItemWisePNLReport.this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // This code will be executed when a date is selected
-                String monthStr = QueryFormatter.withPrefix(monthOfYear+1, "");
-                String dayStr = QueryFormatter.withPrefix(dayOfMonth, "");
+                String monthStr = "" + (monthOfYear+1);
+                String dayStr = "" + dayOfMonth;
 
                 // Month and day are padded to two digits so the text matches the dd-MM-yyyy of the
                 // preset ranges. Day 5 of month index 2 becomes "05-03-" plus the year.
                 if(monthOfYear+1 < 10){
-                    monthStr = QueryFormatter.withPrefix(monthOfYear+1, "0");
+                    monthStr = "0" + (monthOfYear+1);
                 }
 
                 if(dayOfMonth < 10){
-                    dayStr = QueryFormatter.withPrefix(dayOfMonth, "0");
+                    dayStr = "0" + dayOfMonth;
                 }
 
                 String dateinfo = BillingHelpers.concatValues(dayStr,"-", monthStr , "-", year);
@@ -301,22 +299,22 @@ public class ItemWisePNLReport extends AppCompatActivity {
         if(!currentDateStr.equals("")){
             String[] arr = currentDateStr.split("-");
             year = Integer.parseInt(arr[2].trim());
-            month = k_2.d(1,arr[1]);
+            month = Integer.parseInt(arr[1]) - 1;
             day = Integer.parseInt(arr[0].trim());
         }
         DatePickerDialog datePickerDialog = new DatePickerDialog(ItemWisePNLReport.this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // This code will be executed when a date is selected
-                String monthStr = QueryFormatter.withPrefix(monthOfYear+1, "");
-                String dayStr = QueryFormatter.withPrefix(dayOfMonth, "");
+                String monthStr = "" + (monthOfYear+1);
+                String dayStr = "" + dayOfMonth;
 
                 if(monthOfYear+1 < 10){
-                    monthStr = QueryFormatter.withPrefix(monthOfYear+1, "0");
+                    monthStr = "0" + (monthOfYear+1);
                 }
 
                 if(dayOfMonth < 10){
-                    dayStr = QueryFormatter.withPrefix(dayOfMonth, "0");
+                    dayStr = "0" + dayOfMonth;
                 }
 
                 String dateinfo = BillingHelpers.concatValues(dayStr,"-", monthStr , "-", year);
@@ -434,7 +432,7 @@ public class ItemWisePNLReport extends AppCompatActivity {
         showZeroCheckBox = this.findViewById(R.id.showZeroCheckBox);
 
         // Setup RecyclerView
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(false);
         reportAdapter = new SummaryAdapter(this, displayedItems);

@@ -24,7 +24,6 @@ import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.common.api.k_2;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingDatabaseHelper;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingHelpers;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.R;
@@ -40,7 +39,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import text.QueryFormatter;
 
 import androidx.core.view.WindowCompat;
 
@@ -82,11 +80,11 @@ public class ProfitAndLossReport extends AppCompatActivity {
 
     private void setupActionBar() {
         ActionBar ab = getSupportActionBar();
-        ab.n(true);
-        ab.s();
-        ab.w("Profit and Loss");
-        ab.p();
-        ab.o();
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setTitle("Profit and Loss");
+        ab.setHomeButtonEnabled(true);
+        ab.setDisplayShowTitleEnabled(true);
     }
 
 
@@ -300,7 +298,7 @@ public class ProfitAndLossReport extends AppCompatActivity {
         if (!startDate.equals("")){
             String[] startDateSplit = startDate.split("-");
             mYear = Integer.parseInt(startDateSplit[2].trim());
-            mMonth = k_2.d(1, startDateSplit[1]);
+            mMonth = Integer.parseInt(startDateSplit[1]) - 1;
             mDay = Integer.parseInt(startDateSplit[0].trim());
         }
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
@@ -310,17 +308,17 @@ public class ProfitAndLossReport extends AppCompatActivity {
                 // DatePicker months are zero-based, so picking March arrives as 2 and is stored as
                 // 3.
                 monthOfYear += 1;
-                String mon = QueryFormatter.prefixed(monthOfYear, "");
-                String day = QueryFormatter.prefixed(dayOfMonth, "");
+                String mon = "" + monthOfYear;
+                String day = "" + dayOfMonth;
 
                 // Only values below 10 take the "0" prefix, which keeps the day and month two
                 // digits wide in the dd-MM-yyyy text.
                 if (monthOfYear < 10) {
-                    mon = QueryFormatter.prefixed(monthOfYear, "0");
+                    mon = "0" + monthOfYear;
                 }
 
                 if (dayOfMonth < 10) {
-                    day = QueryFormatter.prefixed(dayOfMonth, "0");
+                    day = "0" + dayOfMonth;
                 }
 
                 String selectedDate = BillingHelpers.concatValues(day,"-",mon,"-",year);
@@ -347,7 +345,7 @@ public class ProfitAndLossReport extends AppCompatActivity {
         if (!endDate.equals("")){
             String[] endDateSplit = endDate.split("-");
             mYear = Integer.parseInt(endDateSplit[2].trim());
-            mMonth = k_2.d(1, endDateSplit[1]);
+            mMonth = Integer.parseInt(endDateSplit[1]) - 1;
             mDay = Integer.parseInt(endDateSplit[0].trim());
         }
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
@@ -356,15 +354,15 @@ public class ProfitAndLossReport extends AppCompatActivity {
 
                 // Same zero-based month handling and padding as the start date picker.
                 monthOfYear += 1;
-                String mon = QueryFormatter.prefixed(monthOfYear, "");
-                String day = QueryFormatter.prefixed(dayOfMonth, "");
+                String mon = "" + monthOfYear;
+                String day = "" + dayOfMonth;
 
                 if (monthOfYear < 10) {
-                    mon = QueryFormatter.prefixed(monthOfYear, "0");
+                    mon = "0" + monthOfYear;
                 }
 
                 if (dayOfMonth < 10) {
-                    day = QueryFormatter.prefixed(dayOfMonth, "0");
+                    day = "0" + dayOfMonth;
                 }
 
                 String selectedDate = BillingHelpers.concatValues(day,"-",mon,"-",year);

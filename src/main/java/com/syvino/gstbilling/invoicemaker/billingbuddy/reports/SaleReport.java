@@ -1,10 +1,9 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy.reports;
 
-import I.f_2;
+import androidx.core.graphics.Insets;
 
-import Q.A0_2;
-import Q.J_2;
-import Q.V_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -25,7 +24,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.api.k_2;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingDatabaseHelper;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingHelpers;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.R;
@@ -46,11 +44,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.WeakHashMap;
 
-import m.D_2;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Shows sale transactions and a cash/bank summary for the range held in the from and to date
@@ -94,9 +90,9 @@ public class SaleReport extends AppCompatActivity {
      * Pads the view by the insets taken from the inset object and returns the same insets
      * unchanged, so they can be passed on.
      */
-    private static A0_2 applyPadding(View view, A0_2 insets) {
-        f_2 systemBars = insets.a.f(7);
-        view.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+    private static WindowInsetsCompat applyPadding(View view, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
 
@@ -196,7 +192,7 @@ public class SaleReport extends AppCompatActivity {
         toDateView.setText(to);
     }
 
-    public static A0_2 applyInsets(View view, A0_2 insets) {
+    public static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat insets) {
         return applyPadding(view, insets);
     }
 
@@ -214,7 +210,7 @@ public class SaleReport extends AppCompatActivity {
         if (!date.equals("")) {
             String[] splitDate = date.split("-");
             selectYear = Integer.parseInt(splitDate[2].trim());
-            selectMonth = k_2.d(1, splitDate[1]);
+            selectMonth = Integer.parseInt(splitDate[1]) - 1;
             selectDay = Integer.parseInt(splitDate[0].trim());
         }
 
@@ -228,13 +224,13 @@ public class SaleReport extends AppCompatActivity {
                         // zero-padded to keep the dd-MM-yyyy shape: 5 March 2024 becomes
                         // "05-03-2024".
                         month = month + 1;
-                        String sday = D_2.f(day, "");
-                        String smonth = D_2.f(month, "");
+                        String sday = "" + day;
+                        String smonth = "" + month;
                         if (month < 10) {
-                            smonth = D_2.f(month, "0");
+                            smonth = "0" + month;
                         }
                         if (day < 10) {
-                            sday = D_2.f(day, "0");
+                            sday = "0" + day;
                         }
 
                         String date = BillingHelpers.concatValues(sday, "-", smonth, "-", year);
@@ -261,7 +257,7 @@ public class SaleReport extends AppCompatActivity {
         if (!date.equals("")) {
             String[] splitDate = date.split("-");
             selectYear = Integer.parseInt(splitDate[2].trim());
-            selectMonth = k_2.d(1, splitDate[1]);
+            selectMonth = Integer.parseInt(splitDate[1]) - 1;
             selectDay = Integer.parseInt(splitDate[0].trim());
         }
 
@@ -274,13 +270,13 @@ public class SaleReport extends AppCompatActivity {
                         // Months come as 0-11, so one is added before padding, as in the start
                         // picker.
                         month = month + 1;
-                        String sday = D_2.f(day, "");
-                        String smonth = D_2.f(month, "");
+                        String sday = "" + day;
+                        String smonth = "" + month;
                         if (month < 10) {
-                            smonth = D_2.f(month, "0");
+                            smonth = "0" + month;
                         }
                         if (day < 10) {
-                            sday = D_2.f(day, "0");
+                            sday = "0" + day;
                         }
 
                         String date = BillingHelpers.concatValues(sday, "-", smonth, "-", year);
@@ -388,10 +384,9 @@ public class SaleReport extends AppCompatActivity {
         // Inset padding is applied only from Android 15 (API 35) onward. Older versions keep the
         // default window layout.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            i_2.t(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             EdgeToEdge.enable(this);
-            WeakHashMap viewMap = V_2.a;
-            J_2.u(
+            ViewCompat.setOnApplyWindowInsetsListener(
                     findViewById(R.id.uiLinearLayout),
                     new ReportDispatcher(3)
             );
@@ -402,11 +397,11 @@ public class SaleReport extends AppCompatActivity {
 
         // Assumes the theme provides an action bar; without one this is null.
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Sale Report");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Sale Report");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
 
         // Created before the adapters, which are given these instances and must keep sharing them.
@@ -424,13 +419,13 @@ public class SaleReport extends AppCompatActivity {
         transactionsRecycler = (RecyclerView) findViewById(R.id.reportRecycler);
         cashBankRecycler = (RecyclerView) findViewById(R.id.cashBankRecycler);
 
-        verticalLayoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        verticalLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         transactionsRecycler.setLayoutManager(verticalLayoutManager);
         transactionsRecycler.setHasFixedSize(false);
         transactionAdapter = new TransactionAdapter(this, transactions);
         transactionsRecycler.setAdapter(transactionAdapter);
 
-        horizontalLayoutManager = new LinearLayoutManager(RecyclerView.HORIZONTAL);
+        horizontalLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         cashBankRecycler.setLayoutManager(horizontalLayoutManager);
         cashBankRecycler.setHasFixedSize(false);
         cashBankAdapter = new CashBankAdapter4(this, cashBankList);

@@ -1,10 +1,9 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy.reports;
 
-import I.f_2;
+import androidx.core.graphics.Insets;
 
-import Q.A0_2;
-import Q.J_2;
-import Q.V_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -24,7 +23,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.api.k_2;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingDatabaseHelper;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingHelpers;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.R;
@@ -45,11 +43,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.WeakHashMap;
 
-import m.D_2;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Shows stock per product category as of the single date in the date view, with quantity and value
@@ -74,13 +70,13 @@ public class StockReport extends AppCompatActivity {
     AllPrintUtility printUtility;
     private BillingDatabaseHelper database;
 
-    private static A0_2 applyPadding(View view, A0_2 insets) {
-        f_2 systemBars = insets.a.f(7);
-        view.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+    private static WindowInsetsCompat applyPadding(View view, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
 
-    public static A0_2 applyInsets(View view, A0_2 insets) {
+    public static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat insets) {
         return applyPadding(view, insets);
     }
 
@@ -97,7 +93,7 @@ public class StockReport extends AppCompatActivity {
         if (!date.equals("")) {
             String[] splitDate = date.split("-");
             selectYear = Integer.parseInt(splitDate[2].trim());
-            selectMonth = k_2.d(1, splitDate[1]);
+            selectMonth = Integer.parseInt(splitDate[1]) - 1;
             selectDay = Integer.parseInt(splitDate[0].trim());
         }
 
@@ -110,13 +106,13 @@ public class StockReport extends AppCompatActivity {
                         // DatePicker months are 0-11, so one is added. Zero-padding keeps
                         // dd-MM-yyyy: 5 March 2024 becomes "05-03-2024".
                         month = month + 1;
-                        String sday = D_2.f(day, "");
-                        String smonth = D_2.f(month, "");
+                        String sday = "" + day;
+                        String smonth = "" + month;
                         if (month < 10) {
-                            smonth = D_2.f(month, "0");
+                            smonth = "0" + month;
                         }
                         if (day < 10) {
-                            sday = D_2.f(day, "0");
+                            sday = "0" + day;
                         }
 
                         String date = BillingHelpers.concatValues(sday, "-", smonth, "-", year);
@@ -182,10 +178,9 @@ public class StockReport extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stock_report);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            i_2.t(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             EdgeToEdge.enable(this);
-            WeakHashMap viewMap = V_2.a;
-            J_2.u(
+            ViewCompat.setOnApplyWindowInsetsListener(
                     findViewById(R.id.uiLinearLayout),
                     new ReportDispatcher(4)
             );
@@ -204,11 +199,11 @@ public class StockReport extends AppCompatActivity {
         numberFormat.setMaximumFractionDigits(2);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Stock Report");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Stock Report");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
 
         categories = new ArrayList<>();
@@ -221,7 +216,7 @@ public class StockReport extends AppCompatActivity {
         totalValueView = (TextView) findViewById(R.id.totalValueView);
 
 
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(RecyclerView.VERTICAL);
+        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         productsRecycler.setLayoutManager(layoutManager1);
         productsRecycler.setHasFixedSize(false);
         productAdapter = new ProductByCategoryAdapter(this, products, numberFormat);

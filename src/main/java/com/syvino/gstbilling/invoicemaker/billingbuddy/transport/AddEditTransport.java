@@ -1,12 +1,11 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy.transport;
 
-import C4.j_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import I.f_2;
+import androidx.core.graphics.Insets;
 
-import Q.A0_2;
-import Q.J_2;
-import Q.V_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,20 +19,18 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.activity.r_2;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.common.api.k_2;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingHelpers;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.DatabaseHelper;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.R;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.reports.ReportDispatcher;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.AppUtils;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.DemoData;
 
-import java.util.WeakHashMap;
-
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Creates a transport when started without the PREF_TRANSPORT_ID extra; otherwise edits the
@@ -56,9 +53,9 @@ public class AddEditTransport extends AppCompatActivity {
     private DatabaseHelper database;
 
     // Pads the view by the insets of type mask 7
-    public static A0_2 applySystemBarInsets(View view, A0_2 insets) {
-        f_2 bars = insets.a.f(7);
-        view.setPadding(bars.a, bars.b, bars.c, bars.d);
+    public static WindowInsetsCompat applySystemBarInsets(View view, WindowInsetsCompat insets) {
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
         return insets;
     }
 
@@ -69,12 +66,10 @@ public class AddEditTransport extends AppCompatActivity {
 
         // The window inset setup runs only on API 35 and above.
         if (Build.VERSION.SDK_INT >= 35) {
-            i_2.t(getWindow(), false);
-            r_2.a(this);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
             View view = findViewById(R.id.main_layout);
-            // Reading V_2.a loads V_2 before the insets listener is set
-            WeakHashMap viewMap = V_2.a;
-            J_2.u(view, new ReportDispatcher(5));
+            ViewCompat.setOnApplyWindowInsetsListener(view, new ReportDispatcher(5));
         }
 
         Intent intent = getIntent();
@@ -159,13 +154,12 @@ public class AddEditTransport extends AppCompatActivity {
                 // fillFields is the only place that sets "DELETE". In any other state this button
                 // acts as cancel and finishes without setting a result.
                 if (deleteButton.getText().equals("DELETE")) {
-                    j_2 builder = new j_2(AddEditTransport.this);
-                    androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.b;
-                    params.d = getString(2131951769);
-                    params.f = getString(2131951774);
-                    params.k = true;
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(AddEditTransport.this);
+                    builder.setTitle(getString(2131951769));
+                    builder.setMessage(getString(2131951774));
+                    builder.setCancelable(true);
 
-                    builder.c(getString(2131951961), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(getString(2131951961), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The activity finishes only when deleteTransport reports success. On
@@ -180,14 +174,14 @@ public class AddEditTransport extends AppCompatActivity {
                         }
                     });
 
-                    builder.b(getString(2131951687), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getString(2131951687), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.a().show();
+                    builder.create().show();
                 } else {
                     finish();
                 }
@@ -222,17 +216,17 @@ public class AddEditTransport extends AppCompatActivity {
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         if (isEditMode) {
-            actionBar.w("Edit Transport");
+            actionBar.setTitle("Edit Transport");
         } else {
-            actionBar.w("Create Transport");
+            actionBar.setTitle("Create Transport");
         }
 
-        actionBar.p();
-        actionBar.o();
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     /**
@@ -241,13 +235,13 @@ public class AddEditTransport extends AppCompatActivity {
      * be empty.
      */
     private boolean validateInput() {
-        if (k_2.e(nameEdit) <= 0) {
+        if (BillingHelpers.editTextLength(nameEdit) <= 0) {
             nameEdit.setError("Input Correct Transport Name 😕 ");
             nameEdit.requestFocus();
             return false;
         }
 
-        if (k_2.e(gstEdit) <= 0) {
+        if (BillingHelpers.editTextLength(gstEdit) <= 0) {
             gstEdit.setError("Input Correct Transport GSTIN Number 😕 ");
             gstEdit.requestFocus();
             return false;

@@ -1,11 +1,10 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy.transport;
 
-import graphics.Insets;
+import androidx.core.graphics.Insets;
 
-import core.WindowInsetsCompat;
-import core.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
-import contracts.ResultContract;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -35,7 +34,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.api.ParseUtils;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingDatabaseHelper;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingHelpers;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.R;
@@ -53,17 +51,17 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import text.QueryFormatter;
 
-import compat.WindowCompat;
+import androidx.core.view.WindowCompat;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import result.ActivityResult;
-import result.ActivityResultCallback;
-import result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Screen for one sale invoice, passed as the "SALE_ID" extra. It collects transport details,
@@ -131,7 +129,7 @@ public class SelectTransport extends AppCompatActivity {
             searchInput.setText("");
             isSelectingTransport = false;
 
-            actionBar.w("Create Bill");
+            actionBar.setTitle("Create Bill");
         }
     };
 
@@ -140,11 +138,11 @@ public class SelectTransport extends AppCompatActivity {
      * list as it is.
      */
     ActivityResultLauncher<Intent> addTransportLauncher = registerForActivityResult(
-            new ResultContract(4),
+            new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    if (result.resultCode == 152) {
+                    if (result.getResultCode() == 152) {
                         // Reloading also refills the transport list in place and re-runs the
                         // validation panel.
                         SelectTransport.this.loadSaleData();
@@ -155,15 +153,15 @@ public class SelectTransport extends AppCompatActivity {
     );
 
     ActivityResultLauncher<Intent> exportLauncher = registerForActivityResult(
-            new ResultContract(4),
+            new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
                     // The toast appears whenever a file was picked, because writeJsonToUri catches
                     // its own exceptions.
-                    if (result.resultCode == RESULT_OK) {
+                    if (result.getResultCode() == RESULT_OK) {
                         // Get the Uri of the selected file
-                        Uri uri = result.data.getData();
+                        Uri uri = result.getData().getData();
                         // Write the JSON to the selected file
                         SelectTransport.this.writeJsonToUri(uri);
                         Toast.makeText(SelectTransport.this, "JSON for E-WayBill is Exported.", Toast.LENGTH_SHORT).show();
@@ -209,16 +207,16 @@ public class SelectTransport extends AppCompatActivity {
 
     private void setupActionBar() {
         actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Export E-Waybill JSON");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Export E-Waybill JSON");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
-    private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
+    public static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
         // Pad the root view by the system bar insets
-        Insets systemBars = insets.mImpl.getInsets(7);
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
@@ -231,7 +229,7 @@ public class SelectTransport extends AppCompatActivity {
                 transportListLayout.setVisibility(View.VISIBLE);
                 isSelectingTransport = true;
 
-                actionBar.w("Select Transport");
+                actionBar.setTitle("Select Transport");
                 transportAdapter.refresh();
             }
         });
@@ -335,7 +333,7 @@ public class SelectTransport extends AppCompatActivity {
         addTransportButton = this.findViewById(R.id.addTransportButton);
         transportList = this.findViewById(R.id.transportList);
 
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         transportList.setLayoutManager(layoutManager);
         transportList.setHasFixedSize(false);
         transportAdapter = new TransportSearchAdapter(this, transports, transportClickListener);
@@ -483,33 +481,33 @@ public class SelectTransport extends AppCompatActivity {
             message = message.concat("\u25ba Your Company Name is Missing.\n");
         }
         if (company.getGst_number() == null || company.getGst_number().trim().length() != 15) {
-            message = QueryFormatter.concat(message, "\u25ba Your Company GST Number is Missing or Invalid.\n");
+            message = message + "\u25ba Your Company GST Number is Missing or Invalid.\n";
         }
         if (company.getCompany_address() == null || TextUtils.isEmpty(company.getCompany_address())) {
-            message = QueryFormatter.concat(message, "\u25ba Your Company Address is Missing.\n");
+            message = message + "\u25ba Your Company Address is Missing.\n";
         }
         if (company.getCompany_pincode() == null || TextUtils.isEmpty(company.getCompany_pincode())) {
-            message = QueryFormatter.concat(message, "\u25ba Your Company Pincode is Missing.\n");
+            message = message + "\u25ba Your Company Pincode is Missing.\n";
         }
         if (company.getCompany_state() == null || TextUtils.isEmpty(company.getCompany_state()) || company.getCompany_state().toString().equals("Select State")) {
-            message = QueryFormatter.concat(message, "\u25ba Your Company State is Missing.\n");
+            message = message + "\u25ba Your Company State is Missing.\n";
         }
 
         if (saleBill == null) {
-            message = QueryFormatter.concat(message, "\u25ba Sale Invoice Data is Missing.\n");
+            message = message + "\u25ba Sale Invoice Data is Missing.\n";
         }
 
         if (saleBill.getParty() == null) {
-            message = QueryFormatter.concat(message, "\u25ba Party Details is Missing.\n");
+            message = message + "\u25ba Party Details is Missing.\n";
         }
         if (saleBill.getParty().getParty_name() == null || TextUtils.isEmpty(saleBill.getParty().getParty_name())) {
-            message = QueryFormatter.concat(message, "\u25ba Party Name is Missing.\n");
+            message = message + "\u25ba Party Name is Missing.\n";
         }
         if (saleBill.getParty().getParty_address() == null || TextUtils.isEmpty(saleBill.getParty().getParty_address())) {
-            message = QueryFormatter.concat(message, "\u25ba Party Address is Missing.\n");
+            message = message + "\u25ba Party Address is Missing.\n";
         }
         if (saleBill.getParty().getParty_pincode() == null || TextUtils.isEmpty(saleBill.getParty().getParty_pincode())) {
-            message = QueryFormatter.concat(message, "\u25ba Party Pincode is Missing.\n");
+            message = message + "\u25ba Party Pincode is Missing.\n";
         }
         if (saleBill.getState() != null && saleBill.getState().equals("Select State")) {
             supplyState = saleBill.getState();
@@ -518,20 +516,20 @@ public class SelectTransport extends AppCompatActivity {
             if (saleBill.getParty().getParty_state() != null && !TextUtils.isEmpty(saleBill.getParty().getParty_state())) {
                 supplyState = saleBill.getParty().getParty_state();
             } else {
-                message = QueryFormatter.concat(message, "\u25ba Party State (State of Supply of Goods) is Missing.\n");
+                message = message + "\u25ba Party State (State of Supply of Goods) is Missing.\n";
             }
             // The state code is looked up by state name and checked only when the supply state was
             // not already cached.
             stateCode = AppUtils.getStateCodeForName(supplyState);
             if (stateCode == null || TextUtils.isEmpty(stateCode)) {
-                message = QueryFormatter.concat(message, "\u25ba Party State Code is Missing.\n");
+                message = message + "\u25ba Party State Code is Missing.\n";
             }
         }
 
         for (SalesBillItem item : saleBill.getSalesBillItems()) {
             if (TextUtils.isEmpty(item.getHsn())) {
                 // The HSN message is added once at most, however many items lack a code.
-                message = QueryFormatter.concat(message, "\u25ba Product HSN code is missing.\n");
+                message = message + "\u25ba Product HSN code is missing.\n";
                 break;
             }
         }
@@ -694,7 +692,7 @@ public class SelectTransport extends AppCompatActivity {
                 transportListLayout.setVisibility(View.GONE);
                 isSelectingTransport = false;
 
-                actionBar.w("Export E-Waybill JSON");
+                actionBar.setTitle("Export E-Waybill JSON");
             } else {
                 finish();
             }
@@ -736,7 +734,7 @@ public class SelectTransport extends AppCompatActivity {
             String[] docDateData = date.split("/");
             //date is in dd/MM/yyyy format
             year = Integer.parseInt(docDateData[2].trim());
-            month = ParseUtils.parseOffset(1, docDateData[1]);
+            month = Integer.parseInt(docDateData[1]) - 1;
             day = Integer.parseInt(docDateData[0].trim());
         }
 
@@ -748,13 +746,13 @@ public class SelectTransport extends AppCompatActivity {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         // monthOfYear is zero-based, so 1 is added. Values below 10 take the "0"
                         // variant so the text matches the dd/MM/yyyy form parsed above.
-                        String monthStr = QueryFormatter.padNumber(monthOfYear + 1, "");
-                        String dayStr = QueryFormatter.padNumber(dayOfMonth, "");
+                        String monthStr = "" + (monthOfYear + 1);
+                        String dayStr = "" + dayOfMonth;
                         if (monthOfYear + 1 < 10) {
-                            monthStr = QueryFormatter.padNumber(monthOfYear + 1, "0");
+                            monthStr = "0" + (monthOfYear + 1);
                         }
                         if (dayOfMonth < 10) {
-                            dayStr = QueryFormatter.padNumber(dayOfMonth, "0");
+                            dayStr = "0" + dayOfMonth;
                         }
                         String dateChosen = BillingHelpers.concatValues(dayStr, "/", monthStr, "/", year);
                         transDocDateInput.setText(dateChosen);

@@ -73,6 +73,14 @@ public class TransportSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         searchViewHolder.bindClickListener(position, model, clickListener);
     }
 
+    /**
+     * Shows the full source list again, after the caller has refilled it in place.
+     */
+    public void refresh() {
+        filteredTransports = transports;
+        notifyDataSetChanged();
+    }
+
     @Override
     public Filter getFilter() {
         return new Filter() {

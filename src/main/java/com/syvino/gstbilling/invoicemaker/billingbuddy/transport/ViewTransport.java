@@ -1,10 +1,9 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy.transport;
 
-import I.f_2;
+import androidx.core.graphics.Insets;
 
-import Q.A0_2;
-import Q.J_2;
-import Q.V_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import android.content.Intent;
 import android.os.Build;
@@ -13,7 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.activity.r_2;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -26,9 +25,8 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.DemoData;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.WeakHashMap;
 
-import n1.i_2;
+import androidx.core.view.WindowCompat;
 
 /**
  * Lists all transports. The list is reloaded in every onResume, so edits made in AddEditTransport
@@ -45,9 +43,9 @@ public class ViewTransport extends AppCompatActivity {
     LinearLayoutManager layoutManager;
 
     // Pads the view by the insets of type mask 7
-    public static A0_2 applySystemBarInsets(View view, A0_2 insets) {
-        f_2 bars = insets.a.f(7);
-        view.setPadding(bars.a, bars.b, bars.c, bars.d);
+    public static WindowInsetsCompat applySystemBarInsets(View view, WindowInsetsCompat insets) {
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
         return insets;
     }
 
@@ -57,12 +55,10 @@ public class ViewTransport extends AppCompatActivity {
         setContentView(2131558505);
 
         if (Build.VERSION.SDK_INT >= 35) {
-            i_2.t(getWindow(), false);
-            r_2.a(this);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            EdgeToEdge.enable(this);
             View view = findViewById(R.id.main_layout);
-            // Reading V_2.a loads V_2 before the insets listener is set
-            WeakHashMap viewMap = V_2.a;
-            J_2.u(view, new ReportDispatcher(7));
+            ViewCompat.setOnApplyWindowInsetsListener(view, new ReportDispatcher(7));
         }
 
         setupActionBar();
@@ -74,7 +70,7 @@ public class ViewTransport extends AppCompatActivity {
         recyclerView = findViewById(R.id.recycleView);
         addButton = findViewById(R.id.add_button);
 
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
 
@@ -92,11 +88,11 @@ public class ViewTransport extends AppCompatActivity {
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s();
-        actionBar.w("Transport List");
-        actionBar.p();
-        actionBar.o();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Transport List");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     @Override

@@ -29,7 +29,9 @@ import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 
@@ -38,6 +40,10 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.R;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Company;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.FinancialYear;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.SaleBill;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -62,14 +68,6 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
 
-import barcode.EncodingException;
-import barcode.SymbolFormat;
-import compat.ColorResolver;
-import dialogs.DialogBuilder;
-import grid.ModuleGrid;
-import strings.QueryFormatter;
-import tasks.BitmapLoadTask;
-import writer.MatrixWriter;
 
 public class AppUtils {
 
@@ -146,6 +144,13 @@ public class AppUtils {
     }
 
     /**
+     * The transaction reference of a UPI payment QR: the same code as buildInvoiceCode.
+     */
+    public static String getTransactionId(Company company, SaleBill bill) {
+        return buildInvoiceCode(company, bill);
+    }
+
+    /**
      * chunkSize must be positive, because 0 never advances i. The last chunk holds the remainder:
      * "abcdefg" in 3s gives "abc", "def", "g". An empty text gives an empty list.
      */
@@ -156,6 +161,13 @@ public class AppUtils {
             ret.add(text.substring(i, Math.min(length, i + chunkSize)));
         }
         return ret;
+    }
+
+    /**
+     * Receipt column lines: the same pieces as splitIntoChunks.
+     */
+    public static List<String> splitIntoLines(String text, int lineLength) {
+        return splitIntoChunks(text, lineLength);
     }
 
     /**
@@ -177,7 +189,7 @@ public class AppUtils {
         int delta = pad - string.length();
 
         for(int i = 1; i <= delta; ++i) {
-            blank = QueryFormatter.concatPair(blank, " ");
+            blank = blank + " ";
         }
 
         return blank;
@@ -303,6 +315,10 @@ public class AppUtils {
         return isDateInIt;
     }
 
+    public static boolean isInFinancialYear(String date, FinancialYear fin_year) {
+        return isDateInFinancialYear(date, fin_year);
+    }
+
     /**
      * Matches exactly 15 characters: 2 digits, 5 letters, 4 digits, 1 letter, one digit 1-9 or
      * letter, a literal Z, then one digit or letter, e.g. "27ABCDE1234F1Z5". Only upper-case
@@ -375,6 +391,11 @@ public class AppUtils {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.setStatusBarColor(activity.getResources().getColor(colorRes));
     }
+
+    public static void setStatusBarColor(Activity activity, int colorRes) {
+        setActivityStatusBarColorRes(activity, colorRes);
+    }
+
     public static void setDialogStatusBarColorRes(Context context, Dialog dialog, int colorRes) {
         Window window = dialog.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -414,13 +435,12 @@ public class AppUtils {
     }
 
     public static void showInfoDialog(Context context) {
-        DialogBuilder builder = new DialogBuilder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         String message = context.getString(R.string.info_dialog_message);
-        androidx.appcompat.app.j_2 params = (androidx.appcompat.app.j_2) builder.params;
-        params.d = message;
-        params.f = context.getString(R.string.info_dialog_title);
-        params.k = true;
+        builder.setMessage(message);
+        builder.setTitle(context.getString(R.string.info_dialog_title));
+        builder.setCancelable(true);
 
         builder.setPositiveButton(context.getString(R.string.label_ok), new DialogInterface.OnClickListener() {
             @Override
@@ -430,6 +450,17 @@ public class AppUtils {
         });
 
         builder.create().show();
+    }
+
+    /**
+     * The date-outside-the-financial-year message: the same dialog as showInfoDialog.
+     */
+    public static void showFinancialYearAlert(Context context) {
+        showInfoDialog(context);
+    }
+
+    public static void showFinancialYearError(Context context) {
+        showInfoDialog(context);
     }
 
     /**
@@ -528,7 +559,7 @@ public class AppUtils {
 
             String authorities = context.getPackageName() +".provider";
 
-            Uri uri = FileProvider.d(context, new File(savePath), authorities);
+            Uri uri = FileProvider.getUriForFile(context, authorities, new File(savePath));
 
             Intent emailIntent = new Intent();
             emailIntent.setAction(Intent.ACTION_SEND);
@@ -613,7 +644,7 @@ public class AppUtils {
         return ret;
     }
 
-    public static void ignoreException(BitmapLoadTask task, int topOffset) {
+    public static void ignoreException(Object task, int topOffset) {
         try{
 
         }catch (Exception e) {
@@ -634,7 +665,7 @@ public class AppUtils {
     public static void setStatusBarColorFromTheme(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = activity.getWindow();
-            window.setStatusBarColor(ColorResolver.getColor(activity, R.color.bb_primary_dark));
+            window.setStatusBarColor(ContextCompat.getColor(activity, R.color.bb_primary_dark));
         }
     }
 
@@ -688,28 +719,42 @@ public class AppUtils {
     }
 
     /**
+     * Receipt amounts: always two decimals, as formatAmountTwoDecimals.
+     */
+    public static String formatAmount(double amount) {
+        return formatAmountTwoDecimals(amount);
+    }
+
+    /**
+     * The amount of a UPI payment link, as formatAmountFlexible gives it on the invoice QR.
+     */
+    public static String formatPlainAmount(double amount) {
+        return formatAmountFlexible(amount);
+    }
+
+    /**
      * Returns null when the text cannot be encoded. Set modules become black pixels and the rest
      * white, stored row by row at index y * width + x.
      */
     public static Bitmap generateQrCode(String txt, int dimensionPx) {
-        SymbolFormat barcodeFormat = SymbolFormat.QR_CODE;
-        ModuleGrid bitMatrix;
+        BarcodeFormat barcodeFormat = BarcodeFormat.QR_CODE;
+        BitMatrix bitMatrix;
         try {
-            bitMatrix = new MatrixWriter(7).encode(
+            bitMatrix = new QRCodeWriter().encode(
                     txt,
                     barcodeFormat,
                     dimensionPx, dimensionPx, null);
 
-        } catch (IllegalArgumentException | EncodingException Illegalargumentexception) {
+        } catch (IllegalArgumentException | WriterException Illegalargumentexception) {
             return null;
         }
-        int bitMatrixWidth = bitMatrix.width;
-        int bitMatrixHeight = bitMatrix.height;
+        int bitMatrixWidth = bitMatrix.getWidth();
+        int bitMatrixHeight = bitMatrix.getHeight();
         int[] pixels = new int[bitMatrixWidth * bitMatrixHeight];
         for (int y = 0; y < bitMatrixHeight; y++) {
             int offset = y * bitMatrixWidth;
             for (int x = 0; x < bitMatrixWidth; x++) {
-                pixels[offset + x] = bitMatrix.isSet(x, y) ? Color.BLACK:Color.WHITE;
+                pixels[offset + x] = bitMatrix.get(x, y) ? Color.BLACK:Color.WHITE;
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(bitMatrixWidth, bitMatrixHeight, Bitmap.Config.ARGB_8888);
@@ -719,7 +764,7 @@ public class AppUtils {
     }
 
     public static String getAndroidVersion() {
-        return QueryFormatter.appendValue(new StringBuilder(), Build.VERSION.RELEASE, "");
+        return new StringBuilder().append(Build.VERSION.RELEASE).append("").toString();
     }
     /**
      * Falls back to ANDROID_ID when the build serial is null, blank or Build.UNKNOWN. If that
@@ -746,7 +791,7 @@ public class AppUtils {
         if (model.startsWith(manufacturer)) {
             return model;
         } else {
-            return QueryFormatter.joinThree(manufacturer, " ", model);
+            return manufacturer + " " + model;
         }
     }
 

@@ -49,6 +49,20 @@ public class DemoData {
     public static String PREF_FILTER_MONEY_OUT = "filter_moneyout";
     public static String PREF_FILTER_EXPENSE = "filter_expense";
     public static String PREF_FILTER_DELIVERY_CHALLAN = "filter_deliverychallan";
+    /**
+     * The same keys under the names the transaction list filter reads them by.
+     */
+    public static final String FILTER_SALE = PREF_FILTER_SALE;
+    public static final String FILTER_SALE_ORDER = PREF_FILTER_SALE_ORDER;
+    public static final String FILTER_PURCHASE = PREF_FILTER_PURCHASE;
+    public static final String FILTER_PURCHASE_ORDER = PREF_FILTER_PURCHASE_ORDER;
+    public static final String FILTER_DEBIT_NOTE = PREF_FILTER_DEBIT_NOTE;
+    public static final String FILTER_CREDIT_NOTE = PREF_FILTER_CREDIT_NOTE;
+    public static final String FILTER_SALE_ESTIMATE = PREF_FILTER_ESTIMATE;
+    public static final String FILTER_PAYMENT_IN = PREF_FILTER_MONEY_IN;
+    public static final String FILTER_PAYMENT_OUT = PREF_FILTER_MONEY_OUT;
+    public static final String FILTER_EXPENSE = PREF_FILTER_EXPENSE;
+    public static final String FILTER_DELIVERY_CHALLAN = PREF_FILTER_DELIVERY_CHALLAN;
     public static String PREF_DEFAULT_LEDGER_VIEW_MODE = "default_ledger_view_mode";
     public static final String[] DATE_RANGE_OPTIONS = {"Today", "This Week", "This Month", "This Quarter", "This Financial Year", "Custom"};
 

@@ -28,6 +28,10 @@ public class FormatUtils {
     public static NumberFormat currencyFormat = NumberFormat.getCurrencyInstance(new Locale("en", "IN"));
     public static NumberFormat numberFormat = NumberFormat.getInstance(new Locale("en", "IN"));
     /**
+     * The amount format of the price labels: the same instance as currencyFormat.
+     */
+    public static NumberFormat AMOUNT_FORMAT = currencyFormat;
+    /**
      * Always three decimals, e.g. 2.5 becomes "2.500". Symbols come from the default locale, so
      * the separator may be a comma.
      */

@@ -53,6 +53,11 @@ public class HeaderFooterPageEvent extends PdfPageEventHelper {
 	NumberFormat nf;
 	ThemeSelect themeSelect;
 	String CopyName;
+	/**
+	 * Heading printed before the document number; AllPrintUtility sets it for documents other than
+	 * invoices (sale order, estimate, challan, credit and debit note, purchase order).
+	 */
+	public String documentTitle = "INVOICE";
 	BaseFont heading_font = null, heading_bold_font = null, text_font = null, rupee_font = null;
 
 	private Font FONT_CELL;
@@ -666,7 +671,7 @@ public class HeaderFooterPageEvent extends PdfPageEventHelper {
 
 				// InVoice No
 				columnText = new ColumnText(writer.getDirectContent());
-				compiler2 = new com.itextpdf.text.Phrase("INVOICE " + saleBill.getInvoice_no(), new Font(heading_font, 20, Font.BOLD, FormatUtils.toBaseColor(themeSelect.getThemeColor())));
+				compiler2 = new com.itextpdf.text.Phrase(documentTitle + " " + saleBill.getInvoice_no(), new Font(heading_font, 20, Font.BOLD, FormatUtils.toBaseColor(themeSelect.getThemeColor())));
 				columnText.setSimpleColumn(compiler2, 375, 665, 543, 686, 20f, Element.ALIGN_RIGHT);
 				columnText.go();
 

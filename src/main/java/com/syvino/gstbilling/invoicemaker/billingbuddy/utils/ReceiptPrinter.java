@@ -12,9 +12,8 @@ import android.hardware.usb.UsbManager;
 import android.os.Build;
 import android.widget.Toast;
 
-import androidx.appcompat.app.F_2;
+import androidx.core.content.ContextCompat;
 
-import com.onesignal.S_2;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingDatabaseHelper;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.CashBankModel;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Company;
@@ -29,7 +28,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import kotlin.text.StringsKt;
+
 import bluetooth.BluetoothPrinterFinder;
+import connection.DeviceConnection;
 import exceptions.BarcodeException;
 import exceptions.ConnectionException;
 import exceptions.EncodingException;
@@ -37,7 +39,6 @@ import exceptions.ParserException;
 import imagetext.ImageHexEncoder;
 import imaging.BitmapPreparer;
 import tcp.TcpConnection;
-import text.Padding;
 import thermal.ThermalPrinter;
 import usb.UsbConnection;
 import usbdevices.UsbPrinterFinder;
@@ -224,7 +225,7 @@ public class ReceiptPrinter {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    F_2 connection = null;
+                    DeviceConnection connection = null;
                     if (printerModel.getPrinter_connection_type() != null && printerModel.getPrinter_connection_type().equals("wifi")) {
                         if (printerModel.getPrinter_address() == null || printerModel.getPrinter_address() == "" || printerModel.getPrinter_address().equals("")) {
                             showToast(ReceiptPrinter.this,"Please Configure Billing Printer First.");
@@ -247,7 +248,7 @@ public class ReceiptPrinter {
                             printer = new ThermalPrinter(connection, 48f, 32);
                             boolean status = false;
                             if(printer.commands!=null) {
-                                status = printer.commands.connection.i();
+                                status = printer.commands.connection.isConnected();
                             }
                             if (status) {
                                 if(listener!=null) {
@@ -294,7 +295,7 @@ public class ReceiptPrinter {
     public void disconnect() {
         if(printer!=null){
             if(printer.commands!=null) {
-                printer.commands.connection.f();
+                printer.commands.connection.disconnect();
                 printer.commands = null;
             }
         }
@@ -319,8 +320,9 @@ public class ReceiptPrinter {
             PendingIntent permissionIntent = PendingIntent.getBroadcast(activity, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
             IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
             // The receiver is registered before requestPermission, so the reply cannot arrive
-            // before it is listening. On API 33 and above, registration goes through S_2.p.
-            if (Build.VERSION.SDK_INT >= 33) S_2.p(this.activity, usbPermissionReceiver, filter);
+            // before it is listening. On API 33 and above, registration goes through
+            // ContextCompat.registerReceiver, not exported.
+            if (Build.VERSION.SDK_INT >= 33) ContextCompat.registerReceiver(this.activity, usbPermissionReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             else activity.registerReceiver(usbPermissionReceiver, filter);
             usbManager.requestPermission(connection.device, permissionIntent);
         }
@@ -345,7 +347,7 @@ public class ReceiptPrinter {
                                 printer = new ThermalPrinter(new UsbConnection(usbManager, usbDevice), paperWidth > 32 ? 78f : 48f, paperWidth);
                                 boolean status = false;
                                 if (printer.commands != null) {
-                                    status = printer.commands.connection.i();
+                                    status = printer.commands.connection.isConnected();
                                 }
                                 if (status) {
                                     if (listener != null) {
@@ -714,7 +716,7 @@ public class ReceiptPrinter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                F_2 connection;
+                DeviceConnection connection;
                 if (printerModel.getPrinter_connection_type().equals("wifi")) {
                     if (printerModel.getPrinter_address() == null || printerModel.getPrinter_address() == "" || printerModel.getPrinter_address().equals("")) {
                         showToast(ReceiptPrinter.this,"Please Configure Billing Printer First.");
@@ -737,11 +739,11 @@ public class ReceiptPrinter {
                         printer = new ThermalPrinter(connection, paperWidth > 32 ? 78f : 48f, paperWidth);
                         boolean status = false;
                         if (printer.commands != null) {
-                            status = printer.commands.connection.i();
+                            status = printer.commands.connection.isConnected();
                         }
                         if (status) {
                             if (listener != null) {
-                                listener.onTypeSelected("Bill");
+                                listener.onTypeSelected(type);
                             }
                         }
                     } catch (ConnectionException e) {
@@ -786,7 +788,7 @@ public class ReceiptPrinter {
         // col1 is padded to totalLength, and the other columns are appended as given, so their
         // leading spaces set the column widths. Wide: 24 + 6 + 8 + 10 = 48. Narrow: 15 + 0 + 9 + 8
         // = 32. KOT and token: 43 + 5 = 48 or 27 + 5 = 32.
-        return Padding.padEnd(col1, totalLength, ' ') + col2 + col3 + col4;
+        return StringsKt.padEnd(col1, totalLength, ' ') + col2 + col3 + col4;
     }
 
     // 4. Format bill item wide format
@@ -812,17 +814,17 @@ public class ReceiptPrinter {
         int mx=Math.max(Math.max(Math.max(Math.max(1,item_name_len.size()),qty_len.size()),tax_amount_len.size()),final_amount_len.size());
         String line="";
         for(int i=0;i<mx;i++){
-            String name=Padding.padEnd((item_name_len.size()>i?item_name_len.get(i):" "),name_col_len,' ');
-            String qty_=Padding.padStart(qty_len.size()>i?qty_len.get(i):" ",6,' ');
-            String rate_=Padding.padStart(tax_amount_len.size()>i?tax_amount_len.get(i):" ",8,' ');
-            String amount=Padding.padStart(final_amount_len.size()>i?final_amount_len.get(i):" ",10,' ');
+            String name=StringsKt.padEnd((item_name_len.size()>i?item_name_len.get(i):" "),name_col_len,' ');
+            String qty_=StringsKt.padStart(qty_len.size()>i?qty_len.get(i):" ",6,' ');
+            String rate_=StringsKt.padStart(tax_amount_len.size()>i?tax_amount_len.get(i):" ",8,' ');
+            String amount=StringsKt.padStart(final_amount_len.size()>i?final_amount_len.get(i):" ",10,' ');
             line += ("[L]<font size='normal'>"+name+qty_+rate_+amount+"</font>\n");
         }
         if(printGstDetails) {
             // The GST and final-amount rows are padBetween to 38 and then padStart to gst_col_len
             // (48), which gives a 10-space indent.
-            line += ("[L]<font size='normal'>"+Padding.padStart(padBetween("GST@" + item.getGst_per(),AppUtils.formatAmount(item.getGst_amount()), 38),gst_col_len,' ') + "</font>\n");
-            line += ("[L]<font size='normal'>"+Padding.padStart(padBetween("Final Amount",AppUtils.formatAmount(item.getTotal_amount()), 38),gst_col_len,' ') + "</font>\n");
+            line += ("[L]<font size='normal'>"+StringsKt.padStart(padBetween("GST@" + item.getGst_per(),AppUtils.formatAmount(item.getGst_amount()), 38),gst_col_len,' ') + "</font>\n");
+            line += ("[L]<font size='normal'>"+StringsKt.padStart(padBetween("Final Amount",AppUtils.formatAmount(item.getTotal_amount()), 38),gst_col_len,' ') + "</font>\n");
         }
         return line;
     }
@@ -849,16 +851,16 @@ public class ReceiptPrinter {
         int mx=Math.max(Math.max(Math.max(1,item_name_len.size()),qty_tax_len.size()),final_amount_len.size());
         String line="";
         for(int i=0;i<mx;i++){
-            String name=Padding.padEnd((item_name_len.size()>i?item_name_len.get(i):" "),name_col_len,' ');
-            String qty_tax_val=Padding.padStart(qty_tax_len.size()>i?qty_tax_len.get(i):" ",9,' ');
-            String amount=Padding.padStart(final_amount_len.size()>i?final_amount_len.get(i):" ",8,' ');
+            String name=StringsKt.padEnd((item_name_len.size()>i?item_name_len.get(i):" "),name_col_len,' ');
+            String qty_tax_val=StringsKt.padStart(qty_tax_len.size()>i?qty_tax_len.get(i):" ",9,' ');
+            String amount=StringsKt.padStart(final_amount_len.size()>i?final_amount_len.get(i):" ",8,' ');
             line += ("[L]<font size='normal'>"+name+qty_tax_val+amount+"</font>\n");
         }
         if(printGstDetails) {
             // This is the narrow form of the same rows: padBetween to 28 and padStart to 32 gives
             // a 4-space indent.
-            line += ("[L]<font size='normal'>"+Padding.padStart(padBetween("GST@" + item.getGst_per(),AppUtils.formatAmount(item.getGst_amount()), 28),gst_col_len,' ') + "</font>\n");
-            line += ("[L]<font size='normal'>"+Padding.padStart(padBetween("Final Amount",AppUtils.formatAmount(item.getTotal_amount()), 28),gst_col_len,' ') + "</font>\n");
+            line += ("[L]<font size='normal'>"+StringsKt.padStart(padBetween("GST@" + item.getGst_per(),AppUtils.formatAmount(item.getGst_amount()), 28),gst_col_len,' ') + "</font>\n");
+            line += ("[L]<font size='normal'>"+StringsKt.padStart(padBetween("Final Amount",AppUtils.formatAmount(item.getTotal_amount()), 28),gst_col_len,' ') + "</font>\n");
         }
         return line;
     }
@@ -874,8 +876,8 @@ public class ReceiptPrinter {
         int mx=Math.max(Math.max(1,item_name_len.size()),qty_len.size());
         String line="";
         for(int i=0;i<mx;i++){
-            String name=Padding.padEnd((item_name_len.size()>i?item_name_len.get(i):" "),name_col_len,' ');
-            String qty_=Padding.padStart(qty_len.size()>i?qty_len.get(i):" ",5,' ');
+            String name=StringsKt.padEnd((item_name_len.size()>i?item_name_len.get(i):" "),name_col_len,' ');
+            String qty_=StringsKt.padStart(qty_len.size()>i?qty_len.get(i):" ",5,' ');
             line += ("[L]<font size='normal'>"+name+qty_+"</font>\n");
         }
         return line;
@@ -892,8 +894,8 @@ public class ReceiptPrinter {
         int mx=Math.max(Math.max(1,item_name_len.size()),qty_len.size());
         String line="";
         for(int i=0;i<mx;i++){
-            String name=Padding.padEnd((item_name_len.size()>i?item_name_len.get(i):" "),name_col_len,' ');
-            String qty_=Padding.padStart(qty_len.size()>i?qty_len.get(i):" ",5,' ');
+            String name=StringsKt.padEnd((item_name_len.size()>i?item_name_len.get(i):" "),name_col_len,' ');
+            String qty_=StringsKt.padStart(qty_len.size()>i?qty_len.get(i):" ",5,' ');
             line += ("[L]<font size='normal'>"+name+qty_+"</font>\n");
         }
         return line;
@@ -934,15 +936,15 @@ public class ReceiptPrinter {
         // Rows are appended with no line break between them. Each row is padBetween to 38 chars
         // and then padStart to 48. When its text fits in 38, every row is exactly 48 chars with a
         // 10-space indent. Longer text gets no gap, and the row exceeds 48 chars.
-        str.append(Padding.padStart( padBetween("Total Qty: "+decimalFormat.format(total_qty),"Sub Total  "+AppUtils.formatAmount(printGstDetails?bill.getTaxable_amount():bill.getTotal_amount()),38), paperWidth,' '));
+        str.append(StringsKt.padStart( padBetween("Total Qty: "+decimalFormat.format(total_qty),"Sub Total  "+AppUtils.formatAmount(printGstDetails?bill.getTaxable_amount():bill.getTotal_amount()),38), paperWidth,' '));
         if(printGstDetails) {
             // SGST and CGST print only when both are positive and IGST is exactly 0. Any other
             // mix, including all three being zero, prints a single IGST row.
             if (bill.getCgst_tax_amount() > 0 && bill.getSgst_tax_amount() > 0 && bill.getIgst_tax_amount() == 0) {
-                str.append(Padding.padStart(padBetween("SGST", AppUtils.formatAmount(bill.getSgst_tax_amount()), 38), paperWidth, ' '));
-                str.append(Padding.padStart(padBetween("CGST", AppUtils.formatAmount(bill.getCgst_tax_amount()), 38), paperWidth, ' '));
+                str.append(StringsKt.padStart(padBetween("SGST", AppUtils.formatAmount(bill.getSgst_tax_amount()), 38), paperWidth, ' '));
+                str.append(StringsKt.padStart(padBetween("CGST", AppUtils.formatAmount(bill.getCgst_tax_amount()), 38), paperWidth, ' '));
             } else {
-                str.append(Padding.padStart(padBetween("IGST", AppUtils.formatAmount(bill.getIgst_tax_amount()), 38), paperWidth, ' '));
+                str.append(StringsKt.padStart(padBetween("IGST", AppUtils.formatAmount(bill.getIgst_tax_amount()), 38), paperWidth, ' '));
             }
         }
         return str.toString();
@@ -958,13 +960,13 @@ public class ReceiptPrinter {
         DecimalFormat decimalFormat = new DecimalFormat("#.######");
         // This is the same layout as the wide version at 32 chars. padBetween and padStart both
         // use 32, so there is no indent, and each row is exactly 32 chars when its text fits.
-        str.append(Padding.padStart( padBetween("Total Qty: "+decimalFormat.format(total_qty),"Sub Total  "+AppUtils.formatAmount(printGstDetails?bill.getTaxable_amount():bill.getTotal_amount()),32), paperWidth,' '));
+        str.append(StringsKt.padStart( padBetween("Total Qty: "+decimalFormat.format(total_qty),"Sub Total  "+AppUtils.formatAmount(printGstDetails?bill.getTaxable_amount():bill.getTotal_amount()),32), paperWidth,' '));
         if(printGstDetails) {
             if (bill.getCgst_tax_amount() > 0 && bill.getSgst_tax_amount() > 0 && bill.getIgst_tax_amount() == 0) {
-                str.append(Padding.padStart(padBetween("SGST", AppUtils.formatAmount(bill.getSgst_tax_amount()), 32), paperWidth, ' '));
-                str.append(Padding.padStart(padBetween("CGST", AppUtils.formatAmount(bill.getCgst_tax_amount()), 32), paperWidth, ' '));
+                str.append(StringsKt.padStart(padBetween("SGST", AppUtils.formatAmount(bill.getSgst_tax_amount()), 32), paperWidth, ' '));
+                str.append(StringsKt.padStart(padBetween("CGST", AppUtils.formatAmount(bill.getCgst_tax_amount()), 32), paperWidth, ' '));
             } else {
-                str.append(Padding.padStart(padBetween("IGST", AppUtils.formatAmount(bill.getIgst_tax_amount()), 32), paperWidth, ' '));
+                str.append(StringsKt.padStart(padBetween("IGST", AppUtils.formatAmount(bill.getIgst_tax_amount()), 32), paperWidth, ' '));
             }
         }
         return str.toString();

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import n.i0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class ToggleButton extends i0_2 {
+public class ToggleButton extends AppCompatTextView {
 
     public ToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
