@@ -448,7 +448,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
     }
 
     /**
-     * Dispatches on the id of the view tapped inside a list row. The row body reopens the item
+     * Dispatches on the id of the view tapped inside a list row. The barcode_icon view reopens the item
      * dialog; the view with id 2131362133 removes the item; the scan button launches the scanner;
      * the view with id 2131361900 adds a blank item and opens the dialog for it.
      */
@@ -458,7 +458,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
 
             int vId = view.getId();
 
-            if(vId == R.id.item_layout) {
+            if(vId == R.id.barcode_icon) {
                 showItemDialog(item);
             }
             else if(vId == 2131362133) {
@@ -487,7 +487,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
 
                 itemAdapter.notifyDataSetChanged();
             }
-            else if(vId == R.id.button_scan_bill) {
+            else if(vId == R.id.scan_qr_btn) {
                 startScanActivity(HalfScannerActivity.class);
             }
             else if(vId == 2131361900) {

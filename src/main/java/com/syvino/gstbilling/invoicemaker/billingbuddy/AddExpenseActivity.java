@@ -755,9 +755,9 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
         @Override
         public void onItemAction(int position, ExpenseItemList data, View view) {
             int viewId = view.getId();
-            if (viewId == R.id.button_edit_item) {
+            if (viewId == R.id.editButton) {
                 showItemDialog(data, gstSwitch.isChecked());
-            } else if (viewId == R.id.button_remove_item) {
+            } else if (viewId == R.id.deleteBtn) {
                 // rows already saved are also remembered so they can be removed from the database
                 if (data.getExpense_item_detail_id() > 0) {
                     removedItems.add(data);
@@ -774,7 +774,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
                     addItemButton.setVisibility(View.VISIBLE);
                 }
                 itemsAdapter.notifyDataSetChanged();
-            } else if (viewId == R.id.button_new_item) {
+            } else if (viewId == R.id.addButton) {
                 ExpenseItemList itemData = new ExpenseItemList();
                 expenseItems.add(itemData);
                 showItemDialog(itemData, gstSwitch.isChecked());

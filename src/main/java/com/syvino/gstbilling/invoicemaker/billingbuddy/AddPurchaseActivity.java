@@ -701,16 +701,16 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
     BillItemActionListener itemListener = new BillItemActionListener() {
         @Override
         public void onBillItemAction(int position, SalesBillItem item, View headerView) {
-            if (headerView.getId() == R.id.scan_button) {
+            if (headerView.getId() == R.id.scan_qr_btn) {
                 openScanner(HalfScannerActivity.class);
-            } else if (headerView.getId() == R.id.add_new_item_button) {
+            } else if (headerView.getId() == R.id.add_new_row_btn) {
                 SalesBillItem model = new SalesBillItem();
                 billItems.add(model);
                 openItemDialog(AddPurchaseActivity.this, model);
 
-            } else if (headerView.getId() == R.id.edit_button) {
+            } else if (headerView.getId() == R.id.barcode_icon) {
                 openItemDialog(AddPurchaseActivity.this, item);
-            } else if (headerView.getId() == R.id.delete_button) {
+            } else if (headerView.getId() == R.id.d_icon) {
                 // Rows already saved (positive sale_detail_id) are remembered so
                 // updatePurchaseBill can remove them from the stored bill. Unsaved rows are just
                 // dropped.

@@ -389,11 +389,11 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
         @Override
         public void onBillItemAction(int position, SalesBillItem item, View view) {
             int id = view.getId();
-            if(id == R.id.fillItemButton)
+            if(id == R.id.barcode_icon)
             {
                 openItemDialog(AddPurchaseOrderActivity.this, item);
             }
-            else if(id == R.id.removeItemButton)
+            else if(id == R.id.d_icon)
             {
                 // Only rows with a positive sale_detail_id already exist in the database. They are
                 // queued in removedItems so updateExistingOrder can delete them. Unsaved rows are
@@ -419,13 +419,13 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                 itemAdapter.notifyDataSetChanged();
 
             }
-            else if(id == R.id.addButton)
+            else if(id == R.id.add_new_row_btn)
             {
                 SalesBillItem item1 = new SalesBillItem();
                 items.add(item1);
                 openItemDialog(AddPurchaseOrderActivity.this, item1);
             }
-            else if(id == R.id.scanButton)
+            else if(id == R.id.scan_qr_btn)
             {
                 openScannerActivity(HalfScannerActivity.class);
             }

@@ -1287,9 +1287,9 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
         @Override
         public void onBillItemAction(int position, SalesBillItem item, View sourceView) {
             int id = sourceView.getId();
-            if (id == R.id.layoutCard) {
+            if (id == R.id.barcode_icon) {
                 showItemDialog(item);
-            } else if (id == R.id.btnDelete) {
+            } else if (id == R.id.d_icon) {
                 // Only rows that already carry a stored sale detail id are remembered. updateSale
                 // passes them to saveSaleBill so the stored rows can be dealt with. Rows added in
                 // this session are simply dropped.
@@ -1311,11 +1311,11 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
                     scanButton.setVisibility(View.VISIBLE);
                 }
                 saleItemAdapter.notifyDataSetChanged();
-            } else if (id == R.id.btnAddItem) {
+            } else if (id == R.id.add_new_row_btn) {
                 SalesBillItem newItem = new SalesBillItem();
                 saleItems.add(newItem);
                 showItemDialog(newItem);
-            } else if (id == R.id.btnScan) {
+            } else if (id == R.id.scan_qr_btn) {
                 if (externalScannerEnabled) {
                     barcodeInput.setVisibility(View.VISIBLE);
                     barcodeInput.requestFocus();

@@ -136,9 +136,9 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
         @Override
         public void onBillItemAction(int position, SalesBillItem item, View view) {
 
-            if (view.getId() == R.id.viewItem) {
+            if (view.getId() == R.id.barcode_icon) {
                 showItemDialog(item);
-            } else if (view.getId() == R.id.deleteItem) {
+            } else if (view.getId() == R.id.d_icon) {
                 // Both branches remove the item from billItems; only stored items are also
                 // remembered for deletion.
                 if(item.getSale_detail_id()>0){
@@ -159,7 +159,7 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
                 }
                 itemAdapter.notifyDataSetChanged();
 
-            } else if (view.getId() == R.id.addItem) {
+            } else if (view.getId() == R.id.add_new_row_btn) {
                 // Create new empty SalesItem
                 SalesBillItem newItem = new SalesBillItem();
 
@@ -171,7 +171,7 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
                 // Open dialog immediately for user to fill the new item
                 showItemDialog(newItem);
 
-            }else if(view.getId() == R.id.scanButton){
+            }else if(view.getId() == R.id.scan_qr_btn){
                 openScannerActivity(HalfScannerActivity.class);
             }
         }

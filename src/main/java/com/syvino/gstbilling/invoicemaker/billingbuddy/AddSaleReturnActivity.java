@@ -180,7 +180,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                     switch (view.getId()) {
                         // Appends an empty row first. showItemEditor expects the row to be in
                         // items already, and removes it again if the editor closes without saving.
-                        case R.id.bill_item_add:
+                        case R.id.add_new_row_btn:
                             // Add an empty item row
                             SalesBillItem newItem = new SalesBillItem();
                             items.add(newItem);
@@ -188,7 +188,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                             showItemEditor(newItem);
                             break;
 
-                        case R.id.bill_item_remove:
+                        case R.id.d_icon:
                             // Only rows with a positive sale detail id need deleting on update;
                             // any other row is simply dropped.
                             if (item.getSale_detail_id() > 0) {
@@ -211,11 +211,11 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                             itemAdapter.notifyDataSetChanged();
                             break;
 
-                        case R.id.bill_item_edit:
+                        case R.id.barcode_icon:
                             showItemEditor(item);
                             break;
 
-                        case R.id.scan_barcode_button:
+                        case R.id.scan_qr_btn:
                             launchScanner(HalfScannerActivity.class);
                             break;
                     }

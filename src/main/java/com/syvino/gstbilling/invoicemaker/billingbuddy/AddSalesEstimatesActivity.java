@@ -176,9 +176,9 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
         @Override
         public void onBillItemAction(int position, SalesBillItem item, View sender) {
             int id = sender.getId();
-            if (id == R.id.edit_item) {
+            if (id == R.id.barcode_icon) {
                 showItemDialog(item);
-            } else if (id == R.id.delete_item) {
+            } else if (id == R.id.d_icon) {
                 // In edit mode a stored row must be remembered for deletion on update; a row
                 // without a detail id only lives in memory, so removing it from items is enough.
                 if (item.getSale_detail_id() > 0) {
@@ -199,14 +199,14 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
                     scanButton.setVisibility(View.VISIBLE);
                 }
                 saleItemAdapter.notifyDataSetChanged();
-            } else if (id == R.id.shipping_item) {
+            } else if (id == R.id.add_new_row_btn) {
                 // The blank item is added to items before the dialog opens; if the dialog is
                 // cancelled or closed while its product id is still 0, those handlers remove it
                 // again.
                 SalesBillItem newItem = new SalesBillItem();
                 items.add(newItem);
                 showItemDialog(newItem);
-            } else if (id == R.id.scan_items) {
+            } else if (id == R.id.scan_qr_btn) {
                 startScannerActivity(HalfScannerActivity.class);
             }
         }

@@ -46,10 +46,10 @@ public class AddTermsConditions extends AppCompatActivity {
     TermsConditionClickListener listener = new TermsConditionClickListener() {
         @Override
         public void onItemClick(int position, TermsCondition model, View v) {
-            if (v.getId() == R.id.item_edit) {
+            if (v.getId() == R.id.edit_button) {
                 termInput.setText(model.getTerms());
                 termInput.setTag(model.getTermId());
-            } else if (v.getId() == R.id.item_delete) {
+            } else if (v.getId() == R.id.delete_button) {
                 deleteTerm(model);
             }
         }

@@ -55,7 +55,7 @@ public class ChangeFinancialYear extends AppCompatActivity {
     /*LISTENERS AND CALLBACKS*/
     YearActionListener menuClickListener = (position, financialYear, actionView) -> {
         // Only the row's menu button opens the menu; other clicks are ignored.
-        if (actionView.getId() == R.id.item_year_menu_btn)
+        if (actionView.getId() == R.id.delete_layout)
             onYearMenuRequested(ChangeFinancialYear.this, actionView, financialYear);
     };
     /*///////////////////////*/

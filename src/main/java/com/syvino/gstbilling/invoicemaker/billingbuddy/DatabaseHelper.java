@@ -468,7 +468,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 " AND s.financial_year_id = ( SELECT year_id FROM financial_year_tbl WHERE is_current = 1 ) " +
                 " GROUP BY s.invoice_no, pro.hsn_code, sd.gst_id, sd.cess_per " +
                 " ORDER BY sd.sale_detail_id  " ;
-        Cursor c = dB.rawQuery(query, new String[]{fromdate, todate});
+        Cursor c = dB.rawQuery(query, new String[]{FormatUtils.toIsoDate(fromdate), FormatUtils.toIsoDate(todate)});
         c.moveToFirst();
         while(!c.isAfterLast()) {
             GstInvoiceDetail lastTxnModel = new GstInvoiceDetail();
@@ -529,7 +529,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 " AND s.financial_year_id = ( SELECT year_id FROM financial_year_tbl WHERE is_current = 1 ) " +
                 " GROUP BY s.return_invoice_no, pro.hsn_code, sd.gst_id, sd.cess_per " +
                 " ORDER BY sd.sale_return_detail_id  " ;
-        c = dB.rawQuery(query, new String[]{fromdate, todate});
+        c = dB.rawQuery(query, new String[]{FormatUtils.toIsoDate(fromdate), FormatUtils.toIsoDate(todate)});
         c.moveToFirst();
         while(!c.isAfterLast()) {
             GstInvoiceDetail lastTxnModel = new GstInvoiceDetail();
@@ -2164,7 +2164,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 " AND DATE(invoice_date) <= date(?) AND company_id = (SELECT company_id FROM " + COMPANY_TABLE + " WHERE is_default = 1 LIMIT 1) ) " +
                 " GROUP BY tsd.product_id, tsd.measurement " +
                 " ORDER BY tp.product_name ";
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(startDate), String.valueOf(endDate)});
+        Cursor cursor = db.rawQuery(query, new String[]{FormatUtils.toIsoDate(startDate), FormatUtils.toIsoDate(endDate)});
         cursor.moveToFirst();
 
         // On an empty result moveToFirst leaves the cursor after the last row, so the loop is
@@ -2557,7 +2557,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "WHERE p.company_id = (SELECT company_id FROM " + COMPANY_TABLE + " WHERE is_default = 1 LIMIT 1) " +
                 "ORDER BY tsaleqty DESC";
 
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(startDate), String.valueOf(endDate)});
+        Cursor cursor = db.rawQuery(query, new String[]{FormatUtils.toIsoDate(startDate), FormatUtils.toIsoDate(endDate)});
 
         if (cursor != null) {
             try {
@@ -2987,7 +2987,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 " GROUP BY p.hsn_code, p.product_id, m.unit_id";
         // String.valueOf turns a null bound into "null". date() returns NULL for that, and no rows
         // match.
-        Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{String.valueOf(from), String.valueOf(to)});
+        Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{FormatUtils.toIsoDate(from), FormatUtils.toIsoDate(to)});
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             HSN hsn = new HSN();
             hsn.setHsn_code(cursor.getString(0));
@@ -3403,7 +3403,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + " AND s.company_id = ( SELECT company_id FROM company_tbl WHERE is_default = 1 ) "
                         + " AND s.financial_year_id = ( SELECT year_id FROM financial_year_tbl WHERE is_current = 1 ) "
                         + " GROUP BY p.hsn_code, p.product_id, m.unit_id",
-                new String[]{fromDate, toDate});
+                new String[]{FormatUtils.toIsoDate(fromDate), FormatUtils.toIsoDate(toDate)});
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             com.syvino.gstbilling.invoicemaker.billingbuddy.models.HSN hsn = new com.syvino.gstbilling.invoicemaker.billingbuddy.models.HSN();
@@ -5537,7 +5537,7 @@ public long insertUnitConversion(UnitConvo unitConvo){
     public double getPurchaseTotal (String fromDate, String toDate) {
         double amount = 0;
         SQLiteDatabase db = this.getReadableDatabase();
-        // The dates go to date(?) unconverted, so callers must already pass yyyy-MM-dd strings.
+        // The screens' dd-MM-yyyy dates are turned to yyyy-MM-dd for date(?).
         // When nothing matches, SUM is NULL and reads back as 0.
         Cursor cursor = db.rawQuery("SELECT SUM(total_amount) as totalsale "
                         + " FROM purchase_master_tbl"
@@ -5545,7 +5545,7 @@ public long insertUnitConversion(UnitConvo unitConvo){
                         + " WHERE is_default = 1 LIMIT 1)"
                         + " AND invoice_date >= date(?)"
                         + " AND invoice_date <= date(?) ",
-                new String[]{fromDate, toDate});
+                new String[]{FormatUtils.toIsoDate(fromDate), FormatUtils.toIsoDate(toDate)});
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -5570,7 +5570,7 @@ public long insertUnitConversion(UnitConvo unitConvo){
                         + " WHERE is_default = 1 LIMIT 1)"
                         + " AND invoice_date >= date(?)"
                         + " AND invoice_date <= date(?) ",
-                new String[]{fromDate, toDate});
+                new String[]{FormatUtils.toIsoDate(fromDate), FormatUtils.toIsoDate(toDate)});
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -5595,7 +5595,7 @@ public long insertUnitConversion(UnitConvo unitConvo){
                         + " WHERE is_default = 1 LIMIT 1)"
                         + " AND invoice_date >= date(?)"
                         + " AND invoice_date <= date(?) ",
-                new String[]{fromDate, toDate});
+                new String[]{FormatUtils.toIsoDate(fromDate), FormatUtils.toIsoDate(toDate)});
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -5659,7 +5659,7 @@ public long insertUnitConversion(UnitConvo unitConvo){
                         " WHERE e.company_id = (SELECT company_id FROM company_tbl WHERE is_default = 1 LIMIT 1)"
                         + " AND  e.expense_date >= date(?)"
                         + " AND e.expense_date <= date(?)  GROUP BY e.expense_category_id",
-                new String[]{fromDate, toDate});
+                new String[]{FormatUtils.toIsoDate(fromDate), FormatUtils.toIsoDate(toDate)});
         if(cursor != null){
             try{
                 if (cursor.moveToFirst()) {
@@ -6375,16 +6375,16 @@ public long insertUnitConversion(UnitConvo unitConvo){
     public double getStockValue(String dateString) {
         double result = 0;
         SQLiteDatabase db = this.getReadableDatabase();
-        // transaction_date is compared to dateString as text. dateString therefore needs the
-        // stored format, and that format's text order must match date order, as yyyy-MM-dd does.
+        // transaction_date is compared to dateString as text, so the dd-MM-yyyy date is turned to
+        // the stored yyyy-MM-dd, whose text order matches date order.
         String query = "SELECT c.company_id,  IFNULL(stc.credit_qty,0) - IFNULL(std.debit_qty, 0) as stock_val " +
                 " FROM company_tbl c " +
                 " LEFT JOIN (SELECT IFNULL(SUM(IFNULL(actual_qty,0) * IFNULL(price_unit,0)), 0) as credit_qty, company_id " +
                 " FROM stock_transaction " +
-                " WHERE transaction_date < '" + dateString + "' AND amount_type = 'CR') as stc ON c.company_id = stc.company_id " +
+                " WHERE transaction_date < '" + FormatUtils.toIsoDate(dateString) + "' AND amount_type = 'CR') as stc ON c.company_id = stc.company_id " +
                 " LEFT JOIN (SELECT IFNULL(SUM(IFNULL(actual_qty,0) * IFNULL(price_unit,0)), 0) as debit_qty, company_id " +
                 " FROM stock_transaction " +
-                " WHERE transaction_date < '" + dateString + "' AND amount_type = 'DR') as std ON c.company_id = std.company_id " +
+                " WHERE transaction_date < '" + FormatUtils.toIsoDate(dateString) + "' AND amount_type = 'DR') as std ON c.company_id = std.company_id " +
                 " WHERE c.is_default = 1";
         Cursor cursor = db.rawQuery(query, null);
         if (cursor != null) {
@@ -6413,8 +6413,8 @@ public long insertUnitConversion(UnitConvo unitConvo){
                 " SUM(igst_tax_amount) as igst " +
                 " FROM purchase_master_tbl WHERE " +
                 " company_id = (SELECT company_id FROM company_tbl WHERE is_default = 1 LIMIT 1) " +
-                " AND invoice_date >= date('" + fromDate + "') " +
-                " AND invoice_date <= date('" + selectedDate + "') ";
+                " AND invoice_date >= date('" + FormatUtils.toIsoDate(fromDate) + "') " +
+                " AND invoice_date <= date('" + FormatUtils.toIsoDate(selectedDate) + "') ";
         
         Cursor cursor = db.rawQuery(query, null);
         if (cursor != null) {
@@ -6477,7 +6477,7 @@ public long insertUnitConversion(UnitConvo unitConvo){
         // range.
         final String queryGetTaxInfo = "SELECT SUM(sgst_tax_amount) as sgst, SUM(cgst_tax_amount) as cgst,  SUM(igst_tax_amount) as igst FROM purchase_return_master_tbl WHERE  company_id = (SELECT company_id FROM company_tbl WHERE is_default = 1 LIMIT 1) AND invoice_date >= date(?) AND invoice_date <= date(?) ";
 
-        Cursor c = db.rawQuery(queryGetTaxInfo, new String[]{String.valueOf(startDate), String.valueOf(endDate)});
+        Cursor c = db.rawQuery(queryGetTaxInfo, new String[]{FormatUtils.toIsoDate(startDate), FormatUtils.toIsoDate(endDate)});
         if(c != null ){
             try{
                 if(c.moveToFirst()){
@@ -6676,7 +6676,7 @@ public long insertUnitConversion(UnitConvo unitConvo){
         // The filter matches getPurchaseReturnTaxTotal: default company only, both dates
         // inclusive. The sum covers total_amount, so discounts and round-off are already included.
         String queryForSales = "SELECT SUM(total_amount) as totalsale  FROM sales_master_tbl WHERE  company_id = (SELECT company_id FROM company_tbl WHERE is_default = 1 LIMIT 1) AND invoice_date >= date(?) AND invoice_date <= date(?) ";
-        Cursor c = db.rawQuery(queryForSales, new String[]{String.valueOf(startDate), String.valueOf(endDate)});
+        Cursor c = db.rawQuery(queryForSales, new String[]{FormatUtils.toIsoDate(startDate), FormatUtils.toIsoDate(endDate)});
         if(c != null){
             try{
                 if(c.moveToFirst()) {
@@ -7164,7 +7164,7 @@ public long insertUnitConversion(UnitConvo unitConvo){
         // Both bounds are inclusive. invoice_date is compared as text against date(?), so it must
         // be stored in the same YYYY-MM-DD form that date() returns, and an argument date() cannot
         // parse yields NULL and matches nothing.
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(from_date), String.valueOf(end_date)});
+        Cursor cursor = db.rawQuery(sql, new String[]{FormatUtils.toIsoDate(from_date), FormatUtils.toIsoDate(end_date)});
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -7193,7 +7193,7 @@ public long insertUnitConversion(UnitConvo unitConvo){
                 "WHERE  company_id = (SELECT company_id FROM company_tbl WHERE is_default = 1 LIMIT 1) " +
                 "AND invoice_date >= date(?) " +
                 "AND invoice_date <= date(?) ";
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(from_date), String.valueOf(end_date)});
+        Cursor cursor = db.rawQuery(sql, new String[]{FormatUtils.toIsoDate(from_date), FormatUtils.toIsoDate(end_date)});
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -10233,7 +10233,7 @@ public long insertUnitConversion(UnitConvo unitConvo){
                 " AND s.financial_year_id = ( SELECT year_id FROM financial_year_tbl WHERE is_current = 1 ) " +
                 " GROUP BY s.sale_id, sd.gst_per ";
 
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(from), String.valueOf(to)});
+        Cursor cursor = db.rawQuery(query, new String[]{FormatUtils.toIsoDate(from), FormatUtils.toIsoDate(to)});
         cursor.moveToFirst();
         // On an empty result moveToFirst leaves the cursor after the last row, so the loop is
         // skipped and an empty list is returned.
@@ -10510,7 +10510,7 @@ public long insertUnitConversion(UnitConvo unitConvo){
                 " AND s.states <> '" + "Select State" + "' AND s.states <>  IFNULL(c.company_state, 'Select State')" +
                 " GROUP BY s.sale_id, sd.gst_per";
 
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(from), String.valueOf(to)});
+        Cursor cursor = db.rawQuery(query, new String[]{FormatUtils.toIsoDate(from), FormatUtils.toIsoDate(to)});
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             B2CL invoice = new B2CL();
@@ -10559,7 +10559,7 @@ public long insertUnitConversion(UnitConvo unitConvo){
 
         // The same cutoff fills both placeholders, one for the CR subquery and one for the DR
         // subquery.
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(from), String.valueOf(from)});
+        Cursor cursor = db.rawQuery(query, new String[]{FormatUtils.toIsoDate(from), FormatUtils.toIsoDate(from)});
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -11122,8 +11122,8 @@ public List<GstInvoiceDetail> getB2bReturnList(String from_period, String to_per
                         Cursor cursor = db.rawQuery(query, new String[]{
                                 String.valueOf(FormatUtils.toIsoDate(from_period)),
                                 String.valueOf(FormatUtils.toIsoDate(to_period)),
-                                String.valueOf(from_period),
-                                String.valueOf(to_period)});
+                                String.valueOf(FormatUtils.toIsoDate(from_period)),
+                                String.valueOf(FormatUtils.toIsoDate(to_period))});
         // On an empty result, moveToFirst fails and isAfterLast is already true, so the loop is
         // skipped and an empty list is returned.
         cursor.moveToFirst();
@@ -11731,7 +11731,7 @@ public FinancialYear getCurrentFinancialYear(){
                 + " AND s.states <>  IFNULL(c.company_state, 'Select State') "
                 + " GROUP BY s.states, sd.gst_per"; // Group by state and rate to aggregate taxable and cess
 
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(fromDate), String.valueOf(toDate)});
+        Cursor cursor = db.rawQuery(query, new String[]{FormatUtils.toIsoDate(fromDate), FormatUtils.toIsoDate(toDate)});
         // On an empty result isAfterLast is true at once, so the method returns an empty list.
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
@@ -14994,7 +14994,7 @@ public FinancialYear getCurrentFinancialYear(){
         List<Exempted> exempteds = new ArrayList<>();
         Cursor cursor = null;
         // Date range bound as query arguments
-        String[] dateArgs = {String.valueOf(fromDate), String.valueOf(viewByDate)};
+        String[] dateArgs = {FormatUtils.toIsoDate(fromDate), FormatUtils.toIsoDate(viewByDate)};
 
         // Unregister - Out of state Query
         String query = "SELECT p.party_gst_type, g.gst_name, s.states, c.company_state, " +

@@ -258,8 +258,8 @@ public class DepositeChequeActivity extends AppCompatActivity {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         if (!date.equals("")) {
-            // Index 0 is the day, 1 the month and 2 the year. The month goes through k_2.d(1, ...)
-            // before reaching the picker.
+            // Index 0 is the day, 1 the month and 2 the year. The month is made zero-based for the
+            // picker.
             String[] dates = date.split("-");
             year = Integer.parseInt(dates[2].trim());
             month = Integer.parseInt(dates[1]) - 1;

@@ -270,18 +270,18 @@ public class ExpenseListActivity extends AppCompatActivity {
             int id = view.getId();
 
             // The loadMore view in the sentinel row fetches the next page after lastExpenseId.
-            if (id == R.id.loadMore) {
+            if (id == R.id.headerLabel) {
                 loadNextPage();
-            } else if (id == R.id.editButton) {
+            } else if (id == R.id.view_edit) {
                 Intent intent = new Intent(ExpenseListActivity.this, AddExpenseActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("EXPENSE_ID", expense.getExpense_id());
                 startActivity(intent);
-            } else if (id == R.id.printBtn) {
+            } else if (id == R.id.view_calendar) {
                 printExpense(expense.getExpense_id(), false);
-            } else if (id == R.id.shareBtn) {
+            } else if (id == R.id.imageView_attach) {
                 printExpense(expense.getExpense_id(), true);
-            } else if (id == R.id.optionBtn) {
+            } else if (id == R.id.row_item) {
                 showRowMenu(view, expense);
             }
         }

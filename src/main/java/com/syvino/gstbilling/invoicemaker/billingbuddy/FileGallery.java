@@ -54,13 +54,13 @@ public class FileGallery extends AppCompatActivity {
     FileActionListener listener = new FileActionListener() {
         @Override
         public void onFileAction(int position, File file, View view) {
-            if (view.getId() == R.id.action_open) {
+            if (view.getId() == R.id.pdf_layout) {
                 openDocument(file);
-            } else if (view.getId() == R.id.action_share) {
+            } else if (view.getId() == R.id.share_layout) {
                 shareDocument(file);
-            } else if (view.getId() == R.id.action_more){
+            } else if (view.getId() == R.id.delete_layout){
                 showPopupMenu(view, file);
-            }else if (view.getId() == R.id.item_view){
+            }else if (view.getId() == R.id.img_pdf){
                 openPdfViewer(file);
             }
         }

@@ -410,7 +410,7 @@ public class POSOrderActivity extends AppCompatActivity {
         @Override
         public void onCategoryAction(int position, final ProductCategory model, View view) {
             // Only taps on the name text scroll; other parts of the row are ignored.
-            if (view.getId() == R.id.name_live_text) {
+            if (view.getId() == R.id.categoryNameText) {
                 // Matches by name and the first match wins. The position passed on is the index in
                 // categories, so it only lands correctly when the product list is grouped in the
                 // same order as categories, with "No Category" last.

@@ -80,7 +80,7 @@ public class PartyListActivity extends AppCompatActivity {
         @Override
         public void onPartyAction(int position, Party party, View v) {
             int id = v.getId();
-            if (id == R.id.main_layout_holder) {
+            if (id == R.id.rowLayout) {
                 party.getCredit_bal();
                 party.getDebit_bal();
                 Intent intent = new Intent(PartyListActivity.this, PartyTransactionActivity.class);
@@ -89,7 +89,7 @@ public class PartyListActivity extends AppCompatActivity {
                 // activities above it are closed, instead of a second copy being stacked.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-            } else if (id == R.id.add_button) {
+            } else if (id == R.id.editIcon) {
                 Intent intent = new Intent(PartyListActivity.this, AddPartyActivity.class);
                 intent.putExtra("PARTY_ID", party.getParty_id());
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

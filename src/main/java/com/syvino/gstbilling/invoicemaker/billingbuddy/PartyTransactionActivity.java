@@ -238,19 +238,19 @@ public class PartyTransactionActivity extends AppCompatActivity {
         @Override
         public void onTransactionAction(int position, EachTransaction transaction, View view) {
             // Row clicks are told apart by the id of the clicked view. The loader row reports
-            // loadTransactionData and fetches the next page.
+            // adapter_header_footer and fetches the next page.
             int menuItemId = view.getId();
 
-            if (menuItemId == R.id.loadTransactionData) {
+            if (menuItemId == R.id.adapter_header_footer) {
                 loadTransactionPage();
-            } else if (menuItemId == R.id.printBtn) {
+            } else if (menuItemId == R.id.adapter_transaction_edit) {
                 printByType(transaction.getTransaction_type(), transaction.getTransaction_number(), transaction.getTransaction_id(), false);
-            } else if (menuItemId == R.id.pdfBtn) {
+            } else if (menuItemId == R.id.adapter_transaction_share) {
                 printByType(transaction.getTransaction_type(), transaction.getTransaction_number(), transaction.getTransaction_id(), true);
-            } else if (menuItemId == R.id.menuBtn) {
+            } else if (menuItemId == R.id.adapter_transaction_action) {
                 // Populate menu with actions based on transaction type
                 showTransactionMenu(view, transaction);
-            } else if (menuItemId == R.id.layoutCard) {
+            } else if (menuItemId == R.id.transaction_list_card_view) {
                 // Each type opens its own editor with an edit-id extra. The type strings must
                 // match exactly what the ledger rows carry, and any other type does nothing.
                 if (transaction.getTransaction_type().equals("Sale")) {

@@ -66,7 +66,7 @@ public class ProductListActivity extends AppCompatActivity {
             int id = view.getId();
             // The load-more row appends the next page after pageCursor. It does not reload the
             // list.
-            if (id == R.id.layoutLoadMore) {
+            if (id == R.id.headerLabel) {
                 // Load More Products.
                 loadProducts();
             } else if (id == 2131362235) {
@@ -140,7 +140,7 @@ public class ProductListActivity extends AppCompatActivity {
         public void onCategoryClick(int position, ProductCategory category, View view) {
             int id = view.getId();
             // The load-more row appends the next page of categories.
-            if (id == R.id.layoutLoadMore) {
+            if (id == R.id.headerLabel) {
                 // Load More Categories.
                 loadCategories();
             } else if (id == 2131362535) {

@@ -249,16 +249,16 @@ public class PurchaseListActivity extends AppCompatActivity {
         @Override
         public void onSalesItemAction(int position, SalesItem item, View view) {
             int viewId = view.getId();
-            if (viewId == R.id.menuView) {
+            if (viewId == R.id.memo_button_text) {
                 showPopupMenu(view, item);
-            } else if (viewId == R.id.editView) {
+            } else if (viewId == R.id.lo) {
                 Intent editIntent = new Intent(PurchaseListActivity.this, AddPurchaseActivity.class);
                 editIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 editIntent.putExtra("PURCHASE_EDIT_ID", item.getSale_id());
                 startActivity(editIntent);
-            } else if (viewId == R.id.deleteItem) {
+            } else if (viewId == R.id.delete_layout) {
                 removeItem(item);
-            } else if (viewId == R.id.loadMore) {
+            } else if (viewId == R.id.add_new_product_btn) {
                 loadPurchases();
             }
         }

@@ -1915,11 +1915,11 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
     BillItemActionListener itemActionListener = new BillItemActionListener() {
         @Override
         public void onBillItemAction(int position, SalesBillItem salesBillItem, View view) {
-            if (view.getId() == R.id.editButton) {
+            if (view.getId() == R.id.barcode_icon) {
                 //Edit Button Clicked
                 //passing the value to show dialog screen for editing item
                 showItemDialog(salesBillItem);
-            } else if (view.getId() == R.id.deleteButton) {
+            } else if (view.getId() == R.id.d_icon) {
                 //Delete Button Clicked
                 if(salesBillItem.getSale_detail_id() > 0)
                 {
@@ -1938,13 +1938,13 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
                 }
                 itemsAdapter.refresh();
 
-            }else if (view.getId() == R.id.addItemRowButton){
+            }else if (view.getId() == R.id.add_new_row_btn){
                 //Add a new item
                 SalesBillItem salesItem = new SalesBillItem();
                 saleItems.add(salesItem);
                 showItemDialog(salesItem);
 
-            } else if (view.getId() == R.id.scanButton) {
+            } else if (view.getId() == R.id.scan_qr_btn) {
                 //Open the scanner
                 openScannerActivity(HalfScannerActivity.class);
             }

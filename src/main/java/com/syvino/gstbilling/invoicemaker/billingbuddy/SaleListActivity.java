@@ -329,27 +329,27 @@ public class SaleListActivity extends AppCompatActivity {
     SalesItemActionListener itemClickListener = new SalesItemActionListener() {
         @Override
         public void onSalesItemAction(int position, SalesItem saleItem, View clickedView) {
-            if (clickedView.getId() == R.id.btn_delete) {
+            if (clickedView.getId() == R.id.delete_layout) {
                 deleteSale(saleItem);
-            } else if (clickedView.getId() == R.id.btn_edit) {
+            } else if (clickedView.getId() == R.id.lo) {
                 Intent saleIntent = new Intent(SaleListActivity.this, AddSaleActivity.class);
                 saleIntent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 saleIntent.putExtra("SALE_EDIT_ID", saleItem.getSale_id());
                 SaleListActivity.this.startActivity(saleIntent);
-            } else if (clickedView.getId() == R.id.btn_filter) {
+            } else if (clickedView.getId() == R.id.memo_button_text) {
                 showSaleMenu(clickedView, saleItem);
-            } else if (clickedView.getId() == R.id.btn_pay) {
+            } else if (clickedView.getId() == R.id.status_text) {
                 Intent saleIntent = new Intent(SaleListActivity.this, MonyInOutActivity.class);
                 saleIntent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 saleIntent.putExtra("party_id", saleItem.getParty_id());
                 // The sale's due amount is passed on as the prefilled payment for that party.
                 saleIntent.putExtra("payment_amount", saleItem.getDue_amount());
                 SaleListActivity.this.startActivity(saleIntent);
-            } else if (clickedView.getId() == R.id.btn_print_thermal) {
+            } else if (clickedView.getId() == R.id.share_layout) {
                 printSale("Sale", String.valueOf(saleItem.getSale_invoiceno()), saleItem.getSale_id(), true);
-            } else if (clickedView.getId() == R.id.btn_print) {
+            } else if (clickedView.getId() == R.id.img_pdf) {
                 printSale("Sale", String.valueOf(saleItem.getSale_invoiceno()), saleItem.getSale_id(), false);
-            } else if (clickedView.getId() == R.id.btn_refresh) {
+            } else if (clickedView.getId() == R.id.add_new_product_btn) {
                 loadSales();
             }
         }

@@ -950,7 +950,7 @@ public class SettingsActivity extends AppCompatActivity {
                 SCOPES.add("https://www.googleapis.com/auth/drive.file");
                 GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(this, SCOPES);
                 credential.setSelectedAccount(account.getAccount());
-                driveService = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential)
+                driveService = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential).setRootUrl(System.getProperty("billing.drive.url", Drive.DEFAULT_ROOT_URL))
                         .setApplicationName("Billing Buddy")
                         .build();
                 // driveManager exists only from here on, so backupToDrive reaches Drive only after

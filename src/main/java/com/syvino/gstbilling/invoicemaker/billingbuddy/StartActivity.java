@@ -184,7 +184,7 @@ public class StartActivity extends AppCompatActivity {
     ExpenseClickListener expenseClickListener=new ExpenseClickListener() {
         @Override
         public void onItemClick(int position, ExpenseItem item, View v) {
-            if(v.getId()==R.id.addNewButton)
+            if(v.getId()==R.id.expenseItemContainer)
             {
                 Intent i= new Intent(StartActivity.this, AddExpenseActivity.class);
                 i.putExtra("EXPENSE_CATEGORY_ID", item.getItem_id());
@@ -202,7 +202,7 @@ public class StartActivity extends AppCompatActivity {
     ProductClickListener2 productClickListener=new ProductClickListener2() {
         @Override
         public void onProductSelected(int position, Product product, View v) {
-            if(v.getId()==R.id.addNewButton)
+            if(v.getId()==R.id.layout_linear)
             {
                 Intent i= new Intent(StartActivity.this, AddProductActivity.class);
                 i.putExtra("PRODUCT_ID", product.getProduct_id());
@@ -221,7 +221,7 @@ public class StartActivity extends AppCompatActivity {
         @Override
         public void onPartyAction(int position, Party party, View v) {
 
-            if(v.getId()==R.id.partyItem)
+            if(v.getId()==R.id.party_row)
             {
                 Intent i= new Intent(StartActivity.this, PartyTransactionActivity.class);
                 i.putExtra("PARTY_ID", party.getParty_id());
@@ -235,7 +235,7 @@ public class StartActivity extends AppCompatActivity {
         @Override
         public void onCompanyClick(int position, Company company, View v) {
 
-            if(v.getId()==R.id.companyCard)
+            if(v.getId()==R.id.company_row_layout)
             {
                 // make the selected company the default one
                 showLoadingDialog("Please wait, Loading Company");
@@ -2848,12 +2848,12 @@ public class StartActivity extends AppCompatActivity {
         @Override
         public void onDriveItemSelected(int position, File file, View v) {
 
-            if(v.getId()==R.id.restoreButton)
+            if(v.getId()==R.id.menu_button)
             {
                 //  restore the selected backup
                 restoreDriveBackup(file.getId());
             }
-            else if(v.getId()==R.id.downloadButton)
+            else if(v.getId()==R.id.delete_button)
             {
                 //  download the selected backup
                 downloadDriveBackup(file, file.getId());

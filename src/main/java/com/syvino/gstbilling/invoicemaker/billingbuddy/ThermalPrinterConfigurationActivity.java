@@ -375,7 +375,7 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
     PrinterItemListener wifiPrinterClickListener = new PrinterItemListener() {
         @Override
         public void onPrinterSelected(int position, PrinterModel printer, View view) {
-            if(view.getId()==R.id.optionsMenu){
+            if(view.getId()==R.id.print_button){
                 showWifiMenu(view,printer);
             }
         }
@@ -384,7 +384,7 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
     DeviceClickCallback bluetoothDeviceClickListener = new DeviceClickCallback() {
         @Override
         public void onItemClick(int position, BluetoothDevice device, View view) {
-            if (view.getId() == R.id.connectButton) {
+            if (view.getId() == R.id.printerItemContainer) {
                 // From Android S, pairing needs BLUETOOTH_CONNECT. Without it the permission is
                 // requested and the tap must be repeated. The bond result is not awaited here.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(ThermalPrinterConfigurationActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
@@ -392,7 +392,7 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
                 } else {
                     device.createBond();
                 }
-            }else if(view.getId()==R.id.optionsMenu){
+            }else if(view.getId()==R.id.imageAction){
                 showBluetoothMenu(view,device);
             }
         }

@@ -66,16 +66,16 @@ public class ViewBankAccount extends AppCompatActivity {
         @Override
         public void onCashBankSelected(int position, CashBankModel bankAccount, View view) {
             // The load-more row is a placeholder model whose only set field is id -100.
-            if (view.getId() == R.id.loadMoreButton) {
+            if (view.getId() == R.id.header_view) {
                 reloadAccounts(ViewBankAccount.this);
-            } else if (view.getId() == R.id.viewLedgerButton) {
+            } else if (view.getId() == R.id.card) {
                 Intent intent = new Intent(ViewBankAccount.this, BankTransactionActivity.class);
                 // With CLEAR_TOP, if the target activity is already in the task, the activities
                 // above it are closed.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("BANK_ID", bankAccount.getCash_bank_id());
                 startActivity(intent);
-            } else if (view.getId() == R.id.btnEditCashBankAccount) {
+            } else if (view.getId() == R.id.card_image) {
                 Intent intent = new Intent(ViewBankAccount.this, AddBankActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("EDIT_CASHBANK_ID", bankAccount.getCash_bank_id());

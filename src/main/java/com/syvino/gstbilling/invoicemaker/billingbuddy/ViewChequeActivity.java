@@ -68,9 +68,9 @@ public class ViewChequeActivity extends AppCompatActivity {
         @Override
         public void onChequeAction(int position, ChequeModel cheque, View view) {
           // The load-more row is a placeholder model whose only set field is cheque id -100.
-          if (view.getId() == R.id.loadMoreButton) {
+          if (view.getId() == R.id.adapter_header_footer) {
                 reloadCheques(ViewChequeActivity.this);
-            } else if (view.getId() == R.id.btnViewDeposits) {
+            } else if (view.getId() == R.id.action_button) {
 
               String message = "";
               // Both status and ref_obj are dereferenced here, so both must be non-null. An OPEN

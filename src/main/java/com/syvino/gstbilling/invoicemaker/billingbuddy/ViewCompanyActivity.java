@@ -76,7 +76,7 @@ public class ViewCompanyActivity extends AppCompatActivity {
         @Override
         public void onItemClick(int position, Company company, View view) {
             // Only the edit button on a row opens the menu. Taps on other views are ignored.
-            if(view.getId() == R.id.btnEditCompany){
+            if(view.getId() == R.id.item_action){
                 showCompanyMenuFor(ViewCompanyActivity.this,view,company);
             }
         }

@@ -71,34 +71,34 @@ public class ViewDeliveryChallanList extends AppCompatActivity {
     }
 
     /**
-     * Handles row clicks by the id of the clicked view. The load-more row reports btnLoadMore and
+     * Handles row clicks by the id of the clicked view. The load-more row reports sales_add_text and
      * appends the next page.
      */
     OnEstimateClickListener actionListener = new OnEstimateClickListener() {
         @Override
         public void onItemAction(int position, EstimateListModel item, View view) {
-            if (view.getId() == R.id.btnLoadMore) {
+            if (view.getId() == R.id.sales_add_text) {
                 loadItems();
-            } else if (view.getId() == R.id.btnEdit) {
+            } else if (view.getId() == R.id.estimate_edit_btn) {
                 Intent intent = new Intent(ViewDeliveryChallanList.this, AddDeliveryChallan.class);
                 // With CLEAR_TOP, if AddDeliveryChallan is already in the task, the activities
                 // above it are finished rather than another copy being stacked on top.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("DELIVERY_CHALLAN_EDIT_ID", item.getSale_estimate_id());
                 startActivity(intent);
-            } else if (view.getId() == R.id.btnDelete) {
+            } else if (view.getId() == R.id.estimate_pdf_image) {
                 deleteItem(item);
-            } else if (view.getId() == R.id.btnAddSale) {
+            } else if (view.getId() == R.id.estimate_convert_text) {
                 Intent intent = new Intent(ViewDeliveryChallanList.this, AddSaleActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("FROM_DELIVERY", true);
                 intent.putExtra("CHALLAN_ID", item.getSale_estimate_id());
                 startActivity(intent);
-            } else if (view.getId() == R.id.btnPrint) {
+            } else if (view.getId() == R.id.estimate_print_image) {
                 printDeliveryChallan(item.getSale_estimate_id(), false);
-            } else if (view.getId() == R.id.btnShare) {
+            } else if (view.getId() == R.id.estimate_email_image) {
                 printDeliveryChallan(item.getSale_estimate_id(), true);
-            } else if (view.getId() == R.id.btnMenu) {
+            } else if (view.getId() == R.id.estimate_row) {
                 showOptionsMenu(view, item);
             }
         }

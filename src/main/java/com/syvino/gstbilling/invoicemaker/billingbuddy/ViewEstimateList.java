@@ -71,34 +71,34 @@ public class ViewEstimateList extends AppCompatActivity {
     }
 
     /**
-     * Routes row clicks by the id of the clicked view. btnLoadMore comes from the load-more row
+     * Routes row clicks by the id of the clicked view. sales_add_text comes from the load-more row
      * and appends the next page.
      */
     OnEstimateClickListener actionListener = new OnEstimateClickListener() {
         @Override
         public void onItemAction(int position, EstimateListModel item, View view) {
-            if (view.getId() == R.id.btnLoadMore) {
+            if (view.getId() == R.id.sales_add_text) {
                 loadItems();
-            } else if (view.getId() == R.id.btnEdit) {
+            } else if (view.getId() == R.id.estimate_edit_btn) {
                 Intent intent = new Intent(ViewEstimateList.this, AddSalesEstimatesActivity.class);
                 // With CLEAR_TOP, an AddSalesEstimatesActivity already in the task has the
                 // activities above it finished instead of another copy being stacked on top.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("SALE_ESTIMATE_EDIT_ID", item.getSale_estimate_id());
                 startActivity(intent);
-            } else if (view.getId() == R.id.btnDelete) {
+            } else if (view.getId() == R.id.estimate_pdf_image) {
                 deleteItem(item);
-            } else if (view.getId() == R.id.btnAddSale) {
+            } else if (view.getId() == R.id.estimate_convert_text) {
                 Intent intent = new Intent(ViewEstimateList.this, AddSaleActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("FROM_ESTIMATE", true);
                 intent.putExtra("SALE_ESTIMATE_ID", item.getSale_estimate_id());
                 startActivity(intent);
-            } else if (view.getId() == R.id.btnPrint) {
+            } else if (view.getId() == R.id.estimate_print_image) {
                 printEstimate(item.getSale_estimate_id(), false);
-            } else if (view.getId() == R.id.btnShare) {
+            } else if (view.getId() == R.id.estimate_email_image) {
                 printEstimate(item.getSale_estimate_id(), true);
-            } else if (view.getId() == R.id.btnMenu) {
+            } else if (view.getId() == R.id.estimate_row) {
                 showOptionsMenu(view, item);
             }
         }

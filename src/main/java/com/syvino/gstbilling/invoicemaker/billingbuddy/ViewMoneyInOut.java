@@ -214,9 +214,9 @@ public class ViewMoneyInOut extends AppCompatActivity {
         public void onItemClick(int p, MoneyInOut item, View view) {
             int id = view.getId();
             // Fetches the page after lastMoneyInOutId and appends it to the list.
-            if (id == R.id.refreshBtn) {
+            if (id == R.id.textTotalCashBank) {
                 refreshList(ViewMoneyInOut.this);
-            } else if (id == R.id.editBtn) {
+            } else if (id == R.id.rowContainer) {
                 Intent intent = new Intent(ViewMoneyInOut.this, MonyInOutActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("MONEY_INOUT_ID", item.getId());
@@ -224,11 +224,11 @@ public class ViewMoneyInOut extends AppCompatActivity {
                     intent.putExtra("MONEYOUT", true);
                 }
                 startActivity(intent);
-            } else if (id == R.id.printBtn) {
+            } else if (id == R.id.imageEdit) {
                 printMoneyInOut(ViewMoneyInOut.this, item.getId(), item.getType().equals("OUT"), false);
-            } else if (id == R.id.shareBtn) {
+            } else if (id == R.id.imageShare) {
                 printMoneyInOut(ViewMoneyInOut.this, item.getId(), item.getType().equals("OUT"), true);
-            } else if (id == R.id.moreBtn) {
+            } else if (id == R.id.imageAction) {
                 showItemMenu(ViewMoneyInOut.this, view, item);
             }
 
@@ -252,8 +252,8 @@ public class ViewMoneyInOut extends AppCompatActivity {
 
     /**
      * From Android 10 (Q) printing starts directly. Below that it waits for WRITE_EXTERNAL_STORAGE
-     * and does nothing if the permission is refused. download is false from printBtn and true from
-     * shareBtn.
+     * and does nothing if the permission is refused. download is false from imageEdit and true from
+     * imageShare.
      */
     private void startPrint(int id, boolean moneyOut, boolean download) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

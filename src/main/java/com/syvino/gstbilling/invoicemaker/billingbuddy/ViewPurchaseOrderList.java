@@ -195,16 +195,16 @@ public class ViewPurchaseOrderList extends AppCompatActivity {
         @Override
         public void onSaleItemAction(int p, SalesItem item, View view) {
             int id = view.getId();
-            if (id == R.id.refreshBtn) {
+            if (id == R.id.add_button) {
                 refreshList(ViewPurchaseOrderList.this);
-            } else if (id == R.id.editButton) {
+            } else if (id == R.id.edit_button) {
                 Intent intent = new Intent(ViewPurchaseOrderList.this, AddPurchaseOrderActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("PO_EDIT_ID", item.getSale_id());
                 startActivity(intent);
-            } else if (id == R.id.deleteButton) {
+            } else if (id == R.id.delete_button) {
                 removeOrder(ViewPurchaseOrderList.this, item);
-            } else if (id == R.id.cloneButton) {
+            } else if (id == R.id.view_button) {
                 // Opens a new purchase prefilled from this order. Unlike the convertToSale menu
                 // entry, this path does not check isPurchaseOrderInvoiced first.
                 Intent intent = new Intent(ViewPurchaseOrderList.this, AddPurchaseActivity.class);
@@ -212,11 +212,11 @@ public class ViewPurchaseOrderList extends AppCompatActivity {
                 intent.putExtra("FROM_PURCHASE_ORDER", true);
                 intent.putExtra("PURCHASE_ORDER_ID", item.getSale_id());
                 startActivity(intent);
-            } else if (id == R.id.printButton) {
+            } else if (id == R.id.print_button) {
                 printPurchaseOrder(ViewPurchaseOrderList.this, item.getSale_id(), false);
-            } else if (id == R.id.shareBtn) {
+            } else if (id == R.id.share_button) {
                 printPurchaseOrder(ViewPurchaseOrderList.this, item.getSale_id(), true);
-            } else if (id == R.id.moreBtn) {
+            } else if (id == R.id.row_layout) {
                 showOrderMenu(ViewPurchaseOrderList.this, view, item);
             }
         }

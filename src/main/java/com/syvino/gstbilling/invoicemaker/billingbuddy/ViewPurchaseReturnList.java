@@ -65,22 +65,22 @@ public class ViewPurchaseReturnList extends AppCompatActivity {
             int viewId = view.getId();
             // llPurchase is the "load more" row. Tapping it appends the page that follows
             // lastSaleId.
-            if (viewId == R.id.llPurchase) {
+            if (viewId == R.id.add_new_product_btn) {
                 loadPurchaseReturns();
-            } else if (viewId == R.id.llSync) {
+            } else if (viewId == R.id.lo) {
                 Intent intent = new Intent(ViewPurchaseReturnList.this, PurchaseReturnActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // The row's sale id goes under the edit key. The add button opens the same screen
                 // with no id extra.
                 intent.putExtra("PURCHASE_RETURN_EDIT_ID", item.getSale_id());
                 startActivity(intent);
-            } else if (viewId == R.id.llShareButton) {
+            } else if (viewId == R.id.share_layout) {
                 printItem(item.getSale_id(), true);
-            } else if (viewId == R.id.llprintbtn) {
+            } else if (viewId == R.id.img_pdf) {
                 printItem(item.getSale_id(), false);
-            } else if (viewId == R.id.llmenubutton) {
+            } else if (viewId == R.id.memo_button_text) {
                 showItemMenu(view, item);
-            } else if (viewId == R.id.llDeleteButton) {
+            } else if (viewId == R.id.delete_layout) {
                 deleteItem(item);
             }
         }

@@ -70,24 +70,24 @@ public class ViewSaleOrderList extends AppCompatActivity {
         @Override
         public void onSaleItemAction(int position, SalesItem item, View view) {
             int viewId = view.getId();
-            // llPurchase is the "load more" row. Tapping it appends the page that follows
+            // add_button is the "load more" row. Tapping it appends the page that follows
             // lastSaleId.
-            if (viewId == R.id.llPurchase) {
+            if (viewId == R.id.add_button) {
                 loadSaleOrders();
-            } else if (viewId == R.id.llSync) {
+            } else if (viewId == R.id.edit_button) {
                 Intent intent = new Intent(ViewSaleOrderList.this, AddSaleOrderActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("SALE_ORDER_EDIT_ID", item.getSale_id());
                 startActivity(intent);
-            } else if (viewId == R.id.llShareButton) {
+            } else if (viewId == R.id.share_button) {
                 printItem(item.getSale_id(), true);
-            } else if (viewId == R.id.llprintbtn) {
+            } else if (viewId == R.id.print_button) {
                 printItem(item.getSale_id(), false);
-            } else if (viewId == R.id.llmenubutton) {
+            } else if (viewId == R.id.row_layout) {
                 showItemMenu(view, item);
-            } else if (viewId == R.id.llDeleteButton) {
+            } else if (viewId == R.id.delete_button) {
                 deleteItem(item);
-            } else if (viewId == R.id.llSaleCount) {
+            } else if (viewId == R.id.view_button) {
                 // Opens AddSaleActivity for this order's id without checking whether it is already
                 // invoiced. The popup menu path does that check.
                 Intent intent = new Intent(ViewSaleOrderList.this, AddSaleActivity.class);

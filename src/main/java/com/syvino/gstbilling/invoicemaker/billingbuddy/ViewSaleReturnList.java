@@ -74,28 +74,28 @@ public class ViewSaleReturnList extends AppCompatActivity {
             int id = view.getId();
 
             // The loading row's button fetches the next page.
-            if (id == R.id.btnMoreButton) {
+            if (id == R.id.add_new_product_btn) {
                 loadMore();
 
-            } else if (id == R.id.btnEdit) {
+            } else if (id == R.id.lo) {
                 // Edit passes the sale id under SALE_RETURN_EDIT_ID. The add button opens the same
                 // screen with no extra.
                 Intent intent = new Intent(ViewSaleReturnList.this, AddSaleReturnActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("SALE_RETURN_EDIT_ID", saleItem.getSale_id());
                 startActivity(intent);
-            } else if (id == R.id.btnRemove) {
+            } else if (id == R.id.delete_layout) {
 
                 removeSaleReturn(saleItem);
-            } else if (id == R.id.btnPrint) {
-                // btnPrint prints with isDuplicate false and btnPaymentIn with true. Both go
+            } else if (id == R.id.img_pdf) {
+                // img_pdf prints with isDuplicate false and share_layout with true. Both go
                 // through the same permission path.
                 printWithPermission(saleItem.getSale_id(), false);
 
-            } else if (id == R.id.btnPaymentIn) {
+            } else if (id == R.id.share_layout) {
                 printWithPermission(saleItem.getSale_id(), true);
 
-            } else if (id == R.id.btnMore) {
+            } else if (id == R.id.memo_button_text) {
                 showPopupMenu(view, saleItem);
 
             }

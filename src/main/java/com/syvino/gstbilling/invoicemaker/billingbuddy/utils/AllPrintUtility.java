@@ -668,8 +668,9 @@ public class AllPrintUtility {
     public void ExportProducts(boolean share, boolean print, boolean download) {
         List<String[]> rows = new ArrayList<>();
         int n = 0;
-        for (Product product : dbHelper.getProducts()) {
-            rows.add(new String[]{String.valueOf(++n), text(product.getProduct_name()), text(product.getCategoryName()), text(product.getHsn_code()),
+        // The current company's products; getProducts() without an id lists the other companies' ones.
+        for (Product product : dbHelper.getProducts(0)) {
+            rows.add(new String[]{String.valueOf(++n), text(product.getProduct_name()), text(dbHelper.getCategoryById(product.getCategory_id()).getCategory_name()), text(product.getHsn_code()),
                     nf.format(product.getSale_price()), nf.format(product.getPurchase_price()), qtyFormat.format(product.getStock())});
         }
         report("PRODUCT_LIST", "PRODUCT LIST", "Products: " + n, new String[]{"#", "Product", "Category", "HSN", "Sale Price", "Purchase Price", "Stock"},
@@ -714,7 +715,7 @@ public class AllPrintUtility {
                     modes.append(modes.length() > 0 ? "\n" : "").append(text(bank.getBank_name())).append(": ").append(nf.format(bank.getBalance()));
                 }
             }
-            rows.add(new String[]{text(day.getTransaction_date()), String.valueOf(day.getTransaction_id()), modes.toString(), nf.format(day.getTotal())});
+            rows.add(new String[]{text(FormatUtils.toDisplayDate(day.getTransaction_date())), String.valueOf(day.getTransaction_id()), modes.toString(), nf.format(day.getTotal())});
             total += day.getTotal();
             count += day.getTransaction_id();
         }
@@ -734,7 +735,7 @@ public class AllPrintUtility {
         int count = 0, n = 0;
         for (EachTransaction t : transactions) {
             Party party = t.getParty();
-            rows.add(new String[]{String.valueOf(++n), text(t.getParty_name()), party != null ? text(party.getParty_phone()) : "",
+            rows.add(new String[]{String.valueOf(++n), party != null ? text(party.getParty_name()) : text(t.getParty_name()), party != null ? text(party.getParty_phone()) : "",
                     party != null ? text(party.getParty_gst_number()) : "", String.valueOf(t.getTransaction_id()), nf.format(t.getTotal())});
             total += t.getTotal();
             count += t.getTransaction_id();
