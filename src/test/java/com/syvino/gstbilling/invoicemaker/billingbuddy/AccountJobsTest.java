@@ -97,6 +97,7 @@ public class AccountJobsTest extends AppTestBase {
         LoginActivity login = launch(LoginActivity.class);
         login.findViewById(R.id.facebook_login).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(login).getNextStartedActivityForResult();
+        nextStarted(login); // the account chooser, started before registration
         shadowOf(login).receiveResult(chooser.intent, Activity.RESULT_OK, account("ravi@example.com"));
         afterRegistration(login);
         assertEquals("ravi@example.com", db().getCompany(0).getCompany_email());
@@ -168,13 +169,6 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(home.isFinishing());
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Job 8: the dashboard lists a party, a low-stock product and an expense; each row opens its screen. */
     @Test
     public void dashboardShowsTheBusinessAndNavigates() {
@@ -193,21 +187,21 @@ public class AccountJobsTest extends AppTestBase {
 
         StartActivity home = launch(StartActivity.class);
         assertEquals("Your Company", ((TextView) home.findViewById(R.id.companyNameText)).getText().toString());
-        View partyRow = row(home.findViewById(R.id.partyRecycler), 0);
+        View partyRow = rowView((RecyclerView) home.findViewById(R.id.partyRecycler), 0);
         assertEquals("Ravi Traders", ((TextView) partyRow.findViewById(R.id.party_name)).getText().toString());
         partyRow.findViewById(R.id.party_row).performClick();
         Intent next = nextStarted(home);
         assertEquals(PartyTransactionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(partyId, next.getIntExtra("PARTY_ID", 0));
 
-        View productRow = row(home.findViewById(R.id.productRecycler), 0);
+        View productRow = rowView((RecyclerView) home.findViewById(R.id.productRecycler), 0);
         assertEquals("Soap", ((TextView) productRow.findViewById(R.id.product_name)).getText().toString());
         productRow.findViewById(R.id.layout_linear).performClick();
         next = nextStarted(home);
         assertEquals(AddProductActivity.class.getName(), next.getComponent().getClassName());
         assertEquals((int) queryDouble("SELECT product_id FROM product_tbl"), next.getIntExtra("PRODUCT_ID", 0));
 
-        row(home.findViewById(R.id.expenseRecycler), 0).findViewById(R.id.expenseItemContainer).performClick();
+        rowView((RecyclerView) home.findViewById(R.id.expenseRecycler), 0).findViewById(R.id.expenseItemContainer).performClick();
         next = nextStarted(home);
         assertEquals(AddExpenseActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("EXPENSE_CATEGORY_ID", 0));

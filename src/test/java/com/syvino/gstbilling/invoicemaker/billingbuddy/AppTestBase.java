@@ -207,7 +207,9 @@ public abstract class AppTestBase {
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        org.junit.Assert.assertNotNull("row " + position, row);
+        return row.itemView;
     }
 
     /**
@@ -219,5 +221,105 @@ public abstract class AppTestBase {
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** The row view at position of the screen's list recyclerId, once the main looper is idle. */
+    protected static android.view.View rowView(Activity screen, int recyclerId, int position) {
+        idle();
+        return rowView((androidx.recyclerview.widget.RecyclerView) screen.findViewById(recyclerId), position);
+    }
+
+    /** The row view at position of the first list on the screen. */
+    protected static android.view.View rowView(Activity screen, int position) {
+        return rowView(findView(screen.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class), position);
+    }
+
+    /** The first view of the given type in the tree under view (view itself included), or null. */
+    protected static <V extends android.view.View> V findView(android.view.View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                V found = findView(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The items of the popup menu shown last (hidden items are not in it). */
+    protected static android.widget.ListView popupItems() {
+        android.widget.PopupWindow window = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        org.junit.Assert.assertNotNull("no popup shown", window);
+        return findView(window.getContentView(), android.widget.ListView.class);
+    }
+
+    /** Clicks the item itemId of the popup menu shown last. */
+    protected static void clickPopupItem(int itemId) {
+        clickPopupItem(item -> item.getItemId() == itemId, "popup has no item " + itemId);
+    }
+
+    /** Clicks the item so titled in the popup menu shown last. */
+    protected static void clickPopupItem(String title) {
+        clickPopupItem(item -> title.contentEquals(item.getTitle()), "no popup item " + title);
+    }
+
+    /** Clicks the first item of the popup menu shown last that matches; fails with missing when none does. */
+    protected static void clickPopupItem(java.util.function.Predicate<android.view.MenuItem> match, String missing) {
+        idle();
+        android.widget.ListView items = popupItems();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (match.test((android.view.MenuItem) items.getAdapter().getItem(i))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(missing);
+    }
+
+    /** Clicks the button which (DialogInterface.BUTTON_*) of the alert dialog shown last. */
+    protected static void clickDialogButton(int which) {
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    /** Forgets the screens started so far (Robolectric keeps them app-wide, newest first). */
+    protected static void drainStarted() {
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
+    /** Types value into the text field id of the screen. */
+    protected static void setText(Activity screen, int id, String value) {
+        ((android.widget.TextView) screen.findViewById(id)).setText(value);
+        idle();
+    }
+
+    /** The text the view id of the screen shows. */
+    protected static String text(Activity screen, int id) {
+        return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The text the view id under view shows. */
+    protected static String text(android.view.View view, int id) {
+        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The text of every page of the PDF at path, pages separated by a newline. */
+    protected static String pdfText(String path) throws Exception {
+        org.junit.Assert.assertTrue(path, new java.io.File(path).exists());
+        com.itextpdf.text.pdf.PdfReader reader = new com.itextpdf.text.pdf.PdfReader(path);
+        StringBuilder text = new StringBuilder();
+        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+            text.append(com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(reader, page)).append('\n');
+        }
+        reader.close();
+        return text.toString();
     }
 }

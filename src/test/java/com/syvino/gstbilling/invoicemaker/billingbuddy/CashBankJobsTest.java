@@ -1,9 +1,5 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
-import static com.syvino.gstbilling.invoicemaker.billingbuddy.PurchaseJobsTest.pdfText;
-import static com.syvino.gstbilling.invoicemaker.billingbuddy.PurchaseJobsTest.row;
-import static com.syvino.gstbilling.invoicemaker.billingbuddy.PurchaseJobsTest.setText;
-import static com.syvino.gstbilling.invoicemaker.billingbuddy.PurchaseJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,7 +41,7 @@ public class CashBankJobsTest extends AppTestBase {
 
         // edit from the list: EDIT, amount 400, SAVE
         list = launch(ViewMoneyInOut.class, listIntent);
-        row(list, 0).findViewById(R.id.rowContainer).performClick();
+        rowView(list, 0).findViewById(R.id.rowContainer).performClick();
         Intent edit = nextStarted(list);
         assertTrue(edit.getBooleanExtra("MONEYOUT", false));
         pay = launch(MonyInOutActivity.class, edit);
@@ -57,13 +53,13 @@ public class CashBankJobsTest extends AppTestBase {
 
         // print: the payment voucher PDF with the amount
         list = launch(ViewMoneyInOut.class, listIntent);
-        row(list, 0).findViewById(R.id.imageEdit).performClick();
+        rowView(list, 0).findViewById(R.id.imageEdit).performClick();
         assertTrue(pdfText(nextStarted(list).getStringExtra("FILE_URL")).contains("400"));
 
         // delete from the editor, confirmed
         pay = launch(MonyInOutActivity.class, edit);
         pay.findViewById(R.id.button_secondary).performClick();
-        confirm();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, queryDouble("SELECT COUNT(*) FROM money_out_tbl"), 0);
         assertEquals(0, queryDouble("SELECT COUNT(*) FROM ledger_tbl WHERE reference_object = 'MONEYOUT'"), 0);
     }
@@ -101,7 +97,7 @@ public class CashBankJobsTest extends AppTestBase {
 
         // edit: EDIT, notes, SAVE (an expense without GST is paid in full)
         list = launch(ExpenseListActivity.class);
-        row(list, 0).findViewById(R.id.view_edit).performClick();
+        rowView(list, 0).findViewById(R.id.view_edit).performClick();
         Intent edit = nextStarted(list);
         add = launch(AddExpenseActivity.class, edit);
         add.findViewById(R.id.button_edit).performClick();
@@ -111,12 +107,12 @@ public class CashBankJobsTest extends AppTestBase {
 
         // print: the expense voucher PDF with its total
         list = launch(ExpenseListActivity.class);
-        row(list, 0).findViewById(R.id.view_calendar).performClick();
+        rowView(list, 0).findViewById(R.id.view_calendar).performClick();
         assertTrue(pdfText(nextStarted(list).getStringExtra("FILE_URL")).contains("500"));
 
         // duplicate through the row menu
-        row(list, 0).findViewById(R.id.row_item).performClick();
-        PurchaseJobsTest.clickMenu(R.id.options_expense_duplicate);
+        rowView(list, 0).findViewById(R.id.row_item).performClick();
+        clickPopupItem(R.id.options_expense_duplicate);
         add = launch(AddExpenseActivity.class, nextStarted(list));
         setText(add, R.id.input_expense_date, db().getCurrentFinancialYear().getStartDate());
         add.findViewById(R.id.button_edit).performClick();
@@ -125,7 +121,7 @@ public class CashBankJobsTest extends AppTestBase {
         // delete from the editor, confirmed
         add = launch(AddExpenseActivity.class, edit);
         add.findViewById(R.id.button_delete).performClick();
-        confirm();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, queryDouble("SELECT COUNT(*) FROM expense_tbl"), 0);
         assertEquals(1, queryDouble("SELECT COUNT(*) FROM transaction_movement WHERE reference_object = 'EXPENSE'"), 0);
     }
@@ -151,7 +147,7 @@ public class CashBankJobsTest extends AppTestBase {
 
         // edit from the list row
         list = launch(ViewBankAccount.class);
-        row(list, 0).findViewById(R.id.card_image).performClick();
+        rowView(list, 0).findViewById(R.id.card_image).performClick();
         Intent edit = nextStarted(list);
         assertEquals(bankId, edit.getIntExtra("EDIT_CASHBANK_ID", 0));
         add = launch(AddBankActivity.class, edit);
@@ -184,7 +180,7 @@ public class CashBankJobsTest extends AppTestBase {
 
         // job 43: the statement opens from the account row; withdraw 300 into Cash
         ViewBankAccount list = launch(ViewBankAccount.class, drawerEntry(R.id.bankButton));
-        row(list, 0).findViewById(R.id.card).performClick();
+        rowView(list, 0).findViewById(R.id.card).performClick();
         Intent statement = nextStarted(list);
         assertEquals(bankId, statement.getIntExtra("BANK_ID", 0));
         BankTransactionActivity bankScreen = launch(BankTransactionActivity.class, statement);
@@ -234,7 +230,7 @@ public class CashBankJobsTest extends AppTestBase {
 
         // deposit it into Cash from the cheque list
         ViewChequeActivity cheques = launch(ViewChequeActivity.class, drawerEntry(R.id.chequeButton));
-        row(cheques, 0).findViewById(R.id.action_button).performClick();
+        rowView(cheques, 0).findViewById(R.id.action_button).performClick();
         DepositeChequeActivity deposit = launch(DepositeChequeActivity.class, nextStarted(cheques));
         setText(deposit, R.id.dateInput, db().getCurrentFinancialYear().getStartDate());
         pick((AutoCompleteTextView) deposit.findViewById(R.id.accountInput), "Cash");
@@ -254,7 +250,7 @@ public class CashBankJobsTest extends AppTestBase {
 
         // reset the cheque from the list: OPEN again, its movement gone, the purchase editable
         cheques = launch(ViewChequeActivity.class);
-        row(cheques, 0).findViewById(R.id.action_button).performClick();
+        rowView(cheques, 0).findViewById(R.id.action_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnActionPositive).performClick();
         assertEquals(1, queryDouble("SELECT COUNT(*) FROM cheque_tbl WHERE status = 'OPEN'"), 0);
         assertEquals(0, queryDouble("SELECT COUNT(*) FROM transaction_movement WHERE reference_object = 'CHEQUE'"), 0);
@@ -273,11 +269,5 @@ public class CashBankJobsTest extends AppTestBase {
             }
         }
         throw new AssertionError("no entry " + name);
-    }
-
-    /** Presses the positive button of the confirmation dialog on screen. */
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 }

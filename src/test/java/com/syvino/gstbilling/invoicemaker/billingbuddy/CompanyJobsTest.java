@@ -13,11 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -36,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.util.List;
 
 /** Jobs 4-7: create (free first, then behind the plan gate), edit with logo, switch, delete. */
 public class CompanyJobsTest extends AppTestBase {
@@ -57,43 +51,6 @@ public class CompanyJobsTest extends AppTestBase {
         company.setCompany_number("9000000000");
         db().saveCompany(company, 0);
         return (int) queryDouble("SELECT MAX(company_id) FROM company_tbl");
-    }
-
-    /** The row view a RecyclerView shows at position, after a layout pass. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Picks the item titled title in the popup menu on screen (the app's row menu). */
-    private static void choosePopupItem(String title) throws Exception {
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Object instance = global.getMethod("getInstance").invoke(null);
-        Field views = global.getDeclaredField("mViews");
-        views.setAccessible(true);
-        List<?> roots = (List<?>) views.get(instance);
-        ListView menu = findList((View) roots.get(roots.size() - 1));
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (title.contentEquals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
-                menu.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The company list as the drawer's "Create Company" entry opens it. */
@@ -169,8 +126,8 @@ public class CompanyJobsTest extends AppTestBase {
         signIn();
         int id = db().getCompany(0).getCompany_id();
         ViewCompanyActivity list = companyList();
-        row(list.findViewById(R.id.recyclerView), 0).findViewById(R.id.item_action).performClick();
-        choosePopupItem("Edit");
+        rowView((RecyclerView) list.findViewById(R.id.recyclerView), 0).findViewById(R.id.item_action).performClick();
+        clickPopupItem("Edit");
         Intent edit = nextStarted(list);
         assertEquals(id, edit.getIntExtra(DemoData.PREF_COMPANY_ID, 0));
         BusinessProfileActivity form = launch(BusinessProfileActivity.class, edit);
@@ -204,13 +161,13 @@ public class CompanyJobsTest extends AppTestBase {
         int first = db().getCompany(0).getCompany_id();
         int second = addCompany("Second Shop");
         StartActivity home = launch(StartActivity.class);
-        row(home.findViewById(R.id.companyRecycler), 1).findViewById(R.id.company_row_layout).performClick();
+        rowView((RecyclerView) home.findViewById(R.id.companyRecycler), 1).findViewById(R.id.company_row_layout).performClick();
         assertEquals(StartActivity.class.getName(), className(nextStarted(home)));
         assertEquals(second, db().getCompany(0).getCompany_id());
 
         ViewCompanyActivity list = companyList();
-        row(list.findViewById(R.id.recyclerView), 0).findViewById(R.id.item_action).performClick();
-        choosePopupItem("Make Current Company");
+        rowView((RecyclerView) list.findViewById(R.id.recyclerView), 0).findViewById(R.id.item_action).performClick();
+        clickPopupItem("Make Current Company");
         assertEquals(StartActivity.class.getName(), className(nextStarted(list)));
         assertEquals(first, db().getCompany(0).getCompany_id());
         assertEquals(1, (int) queryDouble("SELECT COUNT(*) FROM company_tbl WHERE is_default = 1"));
@@ -223,8 +180,8 @@ public class CompanyJobsTest extends AppTestBase {
         int other = addCompany("Closing Shop");
         ViewCompanyActivity list = companyList();
         RecyclerView rows = list.findViewById(R.id.recyclerView);
-        row(rows, 1).findViewById(R.id.item_action).performClick();
-        choosePopupItem("Delete");
+        rowView(rows, 1).findViewById(R.id.item_action).performClick();
+        clickPopupItem("Delete");
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

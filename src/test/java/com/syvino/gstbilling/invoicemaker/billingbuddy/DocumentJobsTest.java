@@ -16,12 +16,8 @@ import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
 import android.print.PrintManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.itextpdf.text.Document;
 import com.itextpdf.text.Paragraph;
@@ -33,8 +29,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,31 +81,13 @@ public class DocumentJobsTest extends AppTestBase {
         return launch(FileGallery.class, toGallery);
     }
 
-    static View row(FileGallery gallery, int position, int viewId) {
-        RecyclerView list = gallery.findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId);
-    }
-
-    static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void galleryOpensSharesAndDeletesDocuments() {
         FileGallery gallery = openGallery();
         assertEquals(2, gallery.files.size());
         assertEquals(invoicePdf, gallery.files.get(0));
 
-        row(gallery, 0, R.id.pdf_layout).performClick();
+        rowView(gallery, R.id.recycler_view, 0).findViewById(R.id.pdf_layout).performClick();
         Intent viewer = nextStarted(gallery);
         assertEquals(ViewPdf.class.getName(), viewer.getComponent().getClassName());
         assertEquals(invoicePdf.getPath(), viewer.getStringExtra("FILE_URL"));
@@ -122,22 +98,21 @@ public class DocumentJobsTest extends AppTestBase {
         sheetApp.activityInfo.packageName = "com.example.sheets";
         sheetApp.activityInfo.name = "Viewer";
         Shadows.shadowOf(gallery.getPackageManager()).addResolveInfoForIntent(excel, sheetApp);
-        row(gallery, 1, R.id.pdf_layout).performClick();
+        rowView(gallery, R.id.recycler_view, 1).findViewById(R.id.pdf_layout).performClick();
         Intent opened = nextStarted(gallery);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getData().toString().endsWith(gstrXls.getName()));
 
-        row(gallery, 0, R.id.share_layout).performClick();
+        rowView(gallery, R.id.recycler_view, 0).findViewById(R.id.share_layout).performClick();
         Intent chooser = nextStarted(gallery);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).toString().endsWith("INVOICE_7.pdf"));
 
-        row(gallery, 0, R.id.delete_layout).performClick();
-        ListView menu = findList(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        rowView(gallery, R.id.recycler_view, 0).findViewById(R.id.delete_layout).performClick();
+        ListView menu = popupItems();
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0); // "Delete"
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(invoicePdf.exists());
         assertEquals(1, gallery.files.size());
         assertEquals(gstrXls, gallery.files.get(0));
@@ -146,7 +121,7 @@ public class DocumentJobsTest extends AppTestBase {
     @Test
     public void viewPdfSharesAndPrintsTheFileItShows() throws Exception {
         FileGallery gallery = openGallery();
-        row(gallery, 0, R.id.img_pdf).performClick();
+        rowView(gallery, R.id.recycler_view, 0).findViewById(R.id.img_pdf).performClick();
         ViewPdf preview = launch(ViewPdf.class, nextStarted(gallery));
         assertFalse(preview.isFinishing());
 

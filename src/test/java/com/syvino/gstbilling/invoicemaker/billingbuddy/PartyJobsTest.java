@@ -9,15 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.importData.ImportPartyActivity;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Party;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.SaleBill;
@@ -64,7 +61,7 @@ public class PartyJobsTest extends AppTestBase {
         assertEquals("Customer", saved.getParty_type());
 
         list = launch(PartyListActivity.class, toList);
-        row(list.findViewById(R.id.parties_recycler_view), 0).findViewById(R.id.editIcon).performClick();
+        rowView((RecyclerView) list.findViewById(R.id.parties_recycler_view), 0).findViewById(R.id.editIcon).performClick();
         Intent toEdit = nextStarted(list);
         assertEquals(id, toEdit.getIntExtra("PARTY_ID", 0));
         AddPartyActivity edit = launch(AddPartyActivity.class, toEdit);
@@ -107,12 +104,12 @@ public class PartyJobsTest extends AppTestBase {
         PartyListActivity list = launch(PartyListActivity.class, drawerEntry(R.id.partyButton));
         RecyclerView rows = list.findViewById(R.id.parties_recycler_view);
         assertEquals(21, rows.getAdapter().getItemCount());
-        row(rows, 20).findViewById(R.id.addText).performClick();
+        rowView(rows, 20).findViewById(R.id.addText).performClick();
         assertEquals(22, rows.getAdapter().getItemCount());
 
         list.searchView.setQuery("Party 17", true);
         assertEquals(1, rows.getAdapter().getItemCount());
-        row(rows, 0).findViewById(R.id.rowLayout).performClick();
+        rowView(rows, 0).findViewById(R.id.rowLayout).performClick();
         Intent open = nextStarted(list);
         assertEquals(PartyTransactionActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Party 17", db().loadParty(open.getIntExtra("PARTY_ID", 0)).getParty_name());
@@ -127,15 +124,15 @@ public class PartyJobsTest extends AppTestBase {
         RecyclerView rows = screen.findViewById(R.id.transactionList);
         assertEquals(1, rows.getAdapter().getItemCount());
 
-        row(rows, 0).findViewById(R.id.transaction_list_card_view).performClick();
+        rowView(rows, 0).findViewById(R.id.transaction_list_card_view).performClick();
         Intent edit = nextStarted(screen);
         assertEquals(AddSaleActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(saleId, edit.getIntExtra("SALE_EDIT_ID", 0));
 
-        row(rows, 0).findViewById(R.id.adapter_transaction_share).performClick();
+        rowView(rows, 0).findViewById(R.id.adapter_transaction_share).performClick();
         Intent chooser = nextStarted(screen);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        String text = pdfText(newestDocument(".pdf"));
+        String text = pdfText(newestDocument(".pdf").getPath());
         assertTrue(text, text.contains("Ravi Traders"));
         assertTrue(text, text.contains("1,180.00"));
     }
@@ -174,7 +171,7 @@ public class PartyJobsTest extends AppTestBase {
         PartyLedgerActivity ledger = launch(PartyLedgerActivity.class, toLedger);
 
         Shadows.shadowOf(ledger).clickMenuItem(R.id.menu_ledger_pdf_cs);
-        String text = pdfText(newestDocument(".pdf"));
+        String text = pdfText(newestDocument(".pdf").getPath());
         assertTrue(text, text.contains("PARTY LEDGER"));
         assertTrue(text, text.contains("2,360.00"));
 
@@ -235,8 +232,7 @@ public class PartyJobsTest extends AppTestBase {
         RecyclerView parsed = screen.findViewById(R.id.partyRecycler);
         idleUntil(() -> parsed.getAdapter().getItemCount() == 2);
         screen.findViewById(R.id.import_btn).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
+        clickDialogButton(Dialog.BUTTON_POSITIVE);
 
         List<Party> parties = db().listParties(0, false, "");
         assertEquals(2, parties.size());
@@ -279,8 +275,7 @@ public class PartyJobsTest extends AppTestBase {
         int unused = (int) db().insertParty(party("Walk-in"));
         edit = launch(AddPartyActivity.class, new Intent(context(), AddPartyActivity.class).putExtra("PARTY_ID", unused));
         edit.findViewById(R.id.deleteButton).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
+        clickDialogButton(Dialog.BUTTON_POSITIVE);
         assertTrue(edit.isFinishing());
         assertEquals(1, db().listParties(0, false, "").size());
     }
@@ -327,14 +322,6 @@ public class PartyJobsTest extends AppTestBase {
         return launch(PartyTransactionActivity.class, intent);
     }
 
-    /** The view of the row at position, laid out. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     static File newestDocument(String extension) {
         File newest = null;
         File[] files = new File(context().getFilesDir(), "Documents").listFiles();
@@ -345,38 +332,6 @@ public class PartyJobsTest extends AppTestBase {
         }
         assertNotNull("no " + extension + " in Documents", newest);
         return newest;
-    }
-
-    static String pdfText(File pdf) throws Exception {
-        PdfReader reader = new PdfReader(pdf.getPath());
-        StringBuilder text = new StringBuilder();
-        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
-            text.append(PdfTextExtractor.getTextFromPage(reader, page)).append('\n');
-        }
-        reader.close();
-        return text.toString();
-    }
-
-    /** The items of the popup menu shown last (hidden items are not in it). */
-    static ListView popupItems() {
-        android.widget.PopupWindow window = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("no popup shown", window);
-        return findList(window.getContentView());
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static boolean popupHas(int itemId) {
@@ -395,19 +350,6 @@ public class PartyJobsTest extends AppTestBase {
             android.view.MenuItem item = (android.view.MenuItem) items.getAdapter().getItem(i);
             if (item.getItemId() == itemId) {
                 return item.getTitle().toString();
-            }
-        }
-        throw new AssertionError("popup has no item " + itemId);
-    }
-
-    /** Clicks the item of the popup menu shown last. */
-    static void clickPopupItem(int itemId) {
-        ListView items = popupItems();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
-                idle();
-                return;
             }
         }
         throw new AssertionError("popup has no item " + itemId);

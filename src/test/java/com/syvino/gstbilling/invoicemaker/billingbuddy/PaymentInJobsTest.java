@@ -8,10 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 33: payment-in (receipts from parties), with its numbering and cheque-deposit locks. */
@@ -24,7 +22,7 @@ public class PaymentInJobsTest extends AppTestBase {
         ViewMoneyInOut list = launch(ViewMoneyInOut.class, drawerEntry(R.id.moneyInButton));
         list.findViewById(R.id.btn_add).performClick();
         MonyInOutActivity pay = launch(MonyInOutActivity.class, nextStarted(list));
-        assertEquals("1", SaleDocumentJobsTest.text(pay, R.id.edit_form_number));
+        assertEquals("1", text(pay, R.id.edit_form_number));
         fill(pay, "Ravi Traders", "500", "15-06-2024");
         pay.findViewById(R.id.button_primary).performClick();
         assertTrue(pay.isFinishing());
@@ -33,26 +31,26 @@ public class PaymentInJobsTest extends AppTestBase {
         assertEquals(500.0, queryDouble("SELECT paid_amount FROM transaction_movement WHERE reference_object = 'MONEYIN' AND bank_cash_id = 1"), 0.001);
 
         list = launch(ViewMoneyInOut.class, new Intent(context(), ViewMoneyInOut.class));
-        assertEquals("#1", SaleDocumentJobsTest.text(row(list, 0), R.id.textInvoiceId));
-        row(list, 0).findViewById(R.id.imageEdit).performClick();
+        assertEquals("#1", text(rowView(list, R.id.sales_list, 0), R.id.textInvoiceId));
+        rowView(list, R.id.sales_list, 0).findViewById(R.id.imageEdit).performClick();
         SaleDocumentJobsTest.assertPdf(list, "MONEY_IN_RECEIPT_1.pdf", "PAYMENT RECEIPT", "500.00", "Ravi Traders");
-        row(list, 0).findViewById(R.id.imageShare).performClick();
+        rowView(list, R.id.sales_list, 0).findViewById(R.id.imageShare).performClick();
         assertEquals(Intent.ACTION_CHOOSER, nextStarted(list).getAction());
 
-        row(list, 0).findViewById(R.id.rowContainer).performClick();
+        rowView(list, R.id.sales_list, 0).findViewById(R.id.rowContainer).performClick();
         MonyInOutActivity edit = launch(MonyInOutActivity.class, nextStarted(list));
         edit.findViewById(R.id.button_primary).performClick();   // EDIT
-        SaleDocumentJobsTest.setText(edit, R.id.edit_amount, "650");
+        setText(edit, R.id.edit_amount, "650");
         edit.findViewById(R.id.button_primary).performClick();   // SAVE
         assertTrue(edit.isFinishing());
         assertEquals(650.0, queryDouble("SELECT moneyin_amount FROM money_in_tbl WHERE moneyin_number = 1"), 0.001);
 
-        row(list, 0).findViewById(R.id.imageAction).performClick();
-        PurchaseJobsTest.clickMenu(R.id.convertToExpense);
+        rowView(list, R.id.sales_list, 0).findViewById(R.id.imageAction).performClick();
+        clickPopupItem(R.id.convertToExpense);
         MonyInOutActivity copy = launch(MonyInOutActivity.class, nextStarted(list));
-        assertEquals("2", SaleDocumentJobsTest.text(copy, R.id.edit_form_number));
-        assertEquals("Ravi Traders", SaleDocumentJobsTest.text(copy, R.id.list_party_name));
-        SaleDocumentJobsTest.setText(copy, R.id.edit_date, "16-06-2024");
+        assertEquals("2", text(copy, R.id.edit_form_number));
+        assertEquals("Ravi Traders", text(copy, R.id.list_party_name));
+        setText(copy, R.id.edit_date, "16-06-2024");
         copy.findViewById(R.id.button_primary).performClick();
         assertEquals(650.0, queryDouble("SELECT moneyin_amount FROM money_in_tbl WHERE moneyin_number = 2"), 0.001);
 
@@ -60,7 +58,7 @@ public class PaymentInJobsTest extends AppTestBase {
         MonyInOutActivity open = launch(MonyInOutActivity.class,
                 new Intent(context(), MonyInOutActivity.class).putExtra("MONEY_INOUT_ID", copyId));
         open.findViewById(R.id.button_secondary).performClick();   // DELETE
-        positive();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(open.isFinishing());
         assertEquals(0.0, queryDouble("SELECT COUNT(*) FROM money_in_tbl WHERE moneyin_number = 2"), 0.001);
         assertEquals(0.0, queryDouble("SELECT COUNT(*) FROM ledger_tbl WHERE reference_object = 'MONEYIN' AND reference_id = " + copyId), 0.001);
@@ -81,16 +79,16 @@ public class PaymentInJobsTest extends AppTestBase {
         fill(pay, "Ravi Traders", "800", "15-06-2025");   // in 2025-2026, not the current year
         pay.findViewById(R.id.button_primary).performClick();
         assertFalse(pay.isFinishing());
-        SaleDocumentJobsTest.setText(pay, R.id.edit_date, "15-06-2024");
+        setText(pay, R.id.edit_date, "15-06-2024");
         ((Spinner) pay.findViewById(R.id.spinner_payment_mode)).setSelection(1);   // "Cheque"
-        SaleDocumentJobsTest.setText(pay, R.id.edit_ref_no, "CHQ-77");
+        setText(pay, R.id.edit_ref_no, "CHQ-77");
         pay.findViewById(R.id.button_primary).performClick();
         assertTrue(pay.isFinishing());
         assertEquals(800.0, queryDouble("SELECT amount FROM cheque_tbl WHERE cheque_no = 'CHQ-77' AND status = 'OPEN'"), 0.001);
 
         MonyInOutActivity again = launch(MonyInOutActivity.class);
         fill(again, "Mohan Stores", "300", "16-06-2024");
-        SaleDocumentJobsTest.setText(again, R.id.edit_form_number, "1");
+        setText(again, R.id.edit_form_number, "1");
         again.findViewById(R.id.button_primary).performClick();
         assertEquals("Payment Receipt Number Already Exists!", ShadowToast.getTextOfLatestToast());
         assertEquals(1.0, queryDouble("SELECT COUNT(*) FROM money_in_tbl"), 0.001);
@@ -100,26 +98,16 @@ public class PaymentInJobsTest extends AppTestBase {
         MonyInOutActivity locked = launch(MonyInOutActivity.class,
                 new Intent(context(), MonyInOutActivity.class).putExtra("MONEY_INOUT_ID", id));
         locked.findViewById(R.id.button_primary).performClick();   // EDIT: refused
-        assertEquals("EDIT", SaleDocumentJobsTest.text(locked, R.id.button_primary));
+        assertEquals("EDIT", text(locked, R.id.button_primary));
         locked.findViewById(R.id.button_secondary).performClick();   // DELETE: only a notice
-        positive();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(locked.isFinishing());
         assertEquals(1.0, queryDouble("SELECT COUNT(*) FROM money_in_tbl"), 0.001);
     }
 
     static void fill(MonyInOutActivity pay, String party, String amount, String date) {
-        SaleDocumentJobsTest.setText(pay, R.id.list_party_name, party);
-        SaleDocumentJobsTest.setText(pay, R.id.edit_amount, amount);
-        SaleDocumentJobsTest.setText(pay, R.id.edit_date, date);
-    }
-
-    static android.view.View row(ViewMoneyInOut list, int index) {
-        return SaleDocumentJobsTest.row(list, R.id.sales_list, index);
-    }
-
-    /** OK on the alert dialog the screen showed last. */
-    static void positive() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        setText(pay, R.id.list_party_name, party);
+        setText(pay, R.id.edit_amount, amount);
+        setText(pay, R.id.edit_date, date);
     }
 }

@@ -1,11 +1,8 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
 import static com.syvino.gstbilling.invoicemaker.billingbuddy.PartyJobsTest.answer;
-import static com.syvino.gstbilling.invoicemaker.billingbuddy.PartyJobsTest.clickPopupItem;
 import static com.syvino.gstbilling.invoicemaker.billingbuddy.PartyJobsTest.newestDocument;
-import static com.syvino.gstbilling.invoicemaker.billingbuddy.PartyJobsTest.pdfText;
 import static com.syvino.gstbilling.invoicemaker.billingbuddy.PartyJobsTest.popupHas;
-import static com.syvino.gstbilling.invoicemaker.billingbuddy.PartyJobsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -75,7 +72,7 @@ public class ProductJobsTest extends AppTestBase {
                 String.valueOf(saved.getProduct_id())), 0.001);
 
         list = launch(ProductListActivity.class, toList);
-        row(list.findViewById(R.id.aplc_recyclerView), 0).findViewById(R.id.btn_edit).performClick();
+        rowView((RecyclerView) list.findViewById(R.id.aplc_recyclerView), 0).findViewById(R.id.btn_edit).performClick();
         AddProductActivity edit = launch(AddProductActivity.class, nextStarted(list));
         EditText price = edit.findViewById(R.id.salePriceEdit);
         assertEquals("60.0", price.getText().toString());
@@ -97,22 +94,20 @@ public class ProductJobsTest extends AppTestBase {
         ProductListActivity list = launch(ProductListActivity.class, drawerEntry(R.id.productButton));
         RecyclerView rows = list.findViewById(R.id.aplc_recyclerView);
         assertEquals(21, rows.getAdapter().getItemCount());
-        row(rows, 20).findViewById(R.id.headerLabel).performClick();
+        rowView(rows, 20).findViewById(R.id.headerLabel).performClick();
         assertEquals(22, rows.getAdapter().getItemCount());
 
         list.searchView.setQuery("Item 17", true);
         assertEquals(1, rows.getAdapter().getItemCount());
-        row(rows, 0).findViewById(R.id.btn_delete).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
+        rowView(rows, 0).findViewById(R.id.btn_delete).performClick();
+        clickDialogButton(Dialog.BUTTON_POSITIVE);
         assertEquals(0, db().getProductList(0, true, "Item 17").size());
         assertEquals(21, db().getProducts(0).size());
 
         list.findViewById(R.id.layoutCategories).performClick();
         assertEquals(1, rows.getAdapter().getItemCount());
-        row(rows, 0).findViewById(R.id.btn_delete).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
+        rowView(rows, 0).findViewById(R.id.btn_delete).performClick();
+        clickDialogButton(Dialog.BUTTON_POSITIVE);
         assertEquals(0, db().getProductCategories().size());
     }
 
@@ -131,7 +126,7 @@ public class ProductJobsTest extends AppTestBase {
 
         list = launch(ProductListActivity.class, toList);
         list.findViewById(R.id.layoutCategories).performClick();
-        row(list.findViewById(R.id.aplc_recyclerView), 0).findViewById(R.id.btn_edit).performClick();
+        rowView((RecyclerView) list.findViewById(R.id.aplc_recyclerView), 0).findViewById(R.id.btn_edit).performClick();
         Intent toEdit = nextStarted(list);
         assertEquals(id, toEdit.getIntExtra("CATEGORY_ID", 0));
         AddProductCategoryActivity edit = launch(AddProductCategoryActivity.class, toEdit);
@@ -189,8 +184,7 @@ public class ProductJobsTest extends AppTestBase {
         RecyclerView parsed = screen.findViewById(R.id.productRecyclerView);
         idleUntil(() -> parsed.getAdapter() != null && parsed.getAdapter().getItemCount() == 3);
         screen.findViewById(R.id.importButton).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
+        clickDialogButton(Dialog.BUTTON_POSITIVE);
 
         assertTrue(screen.isFinishing());
         List<Product> products = db().getProducts(0);
@@ -215,7 +209,7 @@ public class ProductJobsTest extends AppTestBase {
         Shadows.shadowOf(list).clickMenuItem(R.id.action_clearall);
         clickPopupItem(R.id.action_exportpdf);
 
-        String text = pdfText(newestDocument(".pdf"));
+        String text = pdfText(newestDocument(".pdf").getPath());
         assertTrue(text, text.contains("PRODUCT LIST"));
         assertTrue(text, text.contains("Notebook A4"));
         assertTrue(text, text.contains("Ball Pen Blue"));
@@ -303,10 +297,10 @@ public class ProductJobsTest extends AppTestBase {
 
         ProductListActivity list = launch(ProductListActivity.class, drawerEntry(R.id.productButton));
         RecyclerView rows = list.findViewById(R.id.aplc_recyclerView);
-        row(rows, 0).findViewById(R.id.btn_delete).performClick();
+        rowView(rows, 0).findViewById(R.id.btn_delete).performClick();
         assertEquals(list.getString(R.string.delete_product_used_message), dialogMessage());
         list.findViewById(R.id.layoutCategories).performClick();
-        row(rows, 0).findViewById(R.id.btn_delete).performClick();
+        rowView(rows, 0).findViewById(R.id.btn_delete).performClick();
         assertEquals(list.getString(R.string.delete_category_not_empty_message), dialogMessage());
         assertEquals(1, db().getProducts(0).size());
         assertEquals(1, db().getProductCategories().size());

@@ -1,25 +1,18 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Party;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +40,7 @@ public class PurchaseJobsTest extends AppTestBase {
 
         // edit: the row opens the bill read-only; EDIT unlocks it, SAVE updates it
         list = launch(PurchaseListActivity.class);
-        row(list, 0).findViewById(R.id.lo).performClick();
+        rowView(list, 0).findViewById(R.id.lo).performClick();
         Intent edit = nextStarted(list);
         assertEquals(queryDouble(String.format(bill, "purchase_id")), edit.getIntExtra("PURCHASE_EDIT_ID", 0), 0);
         add = launch(AddPurchaseActivity.class, edit);
@@ -61,8 +54,8 @@ public class PurchaseJobsTest extends AppTestBase {
 
         // duplicate: the row menu opens a new bill with the items and no number
         list = launch(PurchaseListActivity.class);
-        row(list, 0).findViewById(R.id.memo_button_text).performClick();
-        clickMenu(R.id.duplicateItem);
+        rowView(list, 0).findViewById(R.id.memo_button_text).performClick();
+        clickPopupItem(R.id.duplicateItem);
         add = launch(AddPurchaseActivity.class, nextStarted(list));
         assertEquals("", text(add, R.id.bill_number));
         assertEquals("236.00", text(add, R.id.total_amount));
@@ -73,7 +66,7 @@ public class PurchaseJobsTest extends AppTestBase {
 
         // delete from the list: the bill goes with its stock and ledger rows
         list = launch(PurchaseListActivity.class);
-        row(list, 0).findViewById(R.id.delete_layout).performClick();
+        rowView(list, 0).findViewById(R.id.delete_layout).performClick();
         assertEquals(1, queryDouble("SELECT COUNT(*) FROM purchase_master_tbl"), 0);
         assertEquals(2, queryDouble("SELECT SUM(actual_qty) FROM stock_transaction WHERE product_id = " + rice), 0.001);
         assertEquals(1, queryDouble("SELECT COUNT(*) FROM ledger_tbl WHERE reference_object = 'PURCHASE'"), 0);
@@ -101,7 +94,7 @@ public class PurchaseJobsTest extends AppTestBase {
 
         // edit: EDIT unlocks, the advance is saved
         list = launch(ViewPurchaseOrderList.class);
-        row(list, 0).findViewById(R.id.edit_button).performClick();
+        rowView(list, 0).findViewById(R.id.edit_button).performClick();
         po = launch(AddPurchaseOrderActivity.class, nextStarted(list));
         po.findViewById(R.id.saveButton).performClick();
         setText(po, R.id.advanceEdit, "54");
@@ -110,14 +103,14 @@ public class PurchaseJobsTest extends AppTestBase {
 
         // print: the PDF holds the order's total, shown in ViewPdf
         list = launch(ViewPurchaseOrderList.class);
-        row(list, 0).findViewById(R.id.print_button).performClick();
+        rowView(list, 0).findViewById(R.id.print_button).performClick();
         Intent pdf = nextStarted(list);
         assertEquals(ViewPdf.class.getName(), pdf.getComponent().getClassName());
         assertTrue(pdfText(pdf.getStringExtra("FILE_URL")).contains("354"));
 
         // duplicate through the row menu: a new order with the next number
-        row(list, 0).findViewById(R.id.row_layout).performClick();
-        clickMenu(R.id.convertToEstimate);
+        rowView(list, 0).findViewById(R.id.row_layout).performClick();
+        clickPopupItem(R.id.convertToEstimate);
         po = launch(AddPurchaseOrderActivity.class, nextStarted(list));
         assertEquals("2", text(po, R.id.orderNoEdit));
         setText(po, R.id.purchaseDateEdit, db().getCurrentFinancialYear().getStartDate());
@@ -126,8 +119,8 @@ public class PurchaseJobsTest extends AppTestBase {
 
         // convert order 1 into a purchase: the purchase posts the stock, the order is marked invoiced
         list = launch(ViewPurchaseOrderList.class);
-        row(list, 1).findViewById(R.id.row_layout).performClick();
-        clickMenu(R.id.convertToSale);
+        rowView(list, 1).findViewById(R.id.row_layout).performClick();
+        clickPopupItem(R.id.convertToSale);
         Intent convert = nextStarted(list);
         assertEquals(orderId, convert.getIntExtra("PURCHASE_ORDER_ID", 0));
         AddPurchaseActivity purchase = launch(AddPurchaseActivity.class, convert);
@@ -141,7 +134,7 @@ public class PurchaseJobsTest extends AppTestBase {
 
         // delete the duplicate from the list
         list = launch(ViewPurchaseOrderList.class);
-        row(list, 0).findViewById(R.id.delete_button).performClick();
+        rowView(list, 0).findViewById(R.id.delete_button).performClick();
         assertEquals(0, queryDouble("SELECT COUNT(*) FROM purchase_order_master_tbl WHERE order_no = '2'"), 0);
     }
 
@@ -152,8 +145,8 @@ public class PurchaseJobsTest extends AppTestBase {
         int rice = saveProduct("Rice", 100, 8);
         recordPurchase("P-1", "Supplier A", "2");
         PurchaseListActivity purchases = launch(PurchaseListActivity.class);
-        row(purchases, 0).findViewById(R.id.memo_button_text).performClick();
-        clickMenu(R.id.purchaseReturn);
+        rowView(purchases, 0).findViewById(R.id.memo_button_text).performClick();
+        clickPopupItem(R.id.purchaseReturn);
         PurchaseReturnActivity ret = launch(PurchaseReturnActivity.class, nextStarted(purchases));
         assertEquals("1", text(ret, R.id.invoiceNoEdit));
         assertEquals("P-1", text(ret, R.id.returnInvoiceNoEdit));
@@ -168,7 +161,7 @@ public class PurchaseJobsTest extends AppTestBase {
 
         // edit from the list (drawer entry): EDIT, received 100, SAVE
         ViewPurchaseReturnList list = launch(ViewPurchaseReturnList.class, drawerEntry(R.id.purchaseReturnButton));
-        row(list, 0).findViewById(R.id.lo).performClick();
+        rowView(list, 0).findViewById(R.id.lo).performClick();
         ret = launch(PurchaseReturnActivity.class, nextStarted(list));
         ret.findViewById(R.id.saveButton).performClick();
         setText(ret, R.id.receivedAmountEdit, "100");
@@ -177,13 +170,13 @@ public class PurchaseJobsTest extends AppTestBase {
 
         // print: the debit note PDF with its total
         list = launch(ViewPurchaseReturnList.class);
-        row(list, 0).findViewById(R.id.img_pdf).performClick();
+        rowView(list, 0).findViewById(R.id.img_pdf).performClick();
         Intent pdf = nextStarted(list);
         assertTrue(pdfText(pdf.getStringExtra("FILE_URL")).contains("236"));
 
         // duplicate through the row menu: the next return number, same items
-        row(list, 0).findViewById(R.id.memo_button_text).performClick();
-        clickMenu(R.id.duplicate_item);
+        rowView(list, 0).findViewById(R.id.memo_button_text).performClick();
+        clickPopupItem(R.id.duplicate_item);
         ret = launch(PurchaseReturnActivity.class, nextStarted(list));
         assertEquals("2", text(ret, R.id.invoiceNoEdit));
         setText(ret, R.id.returnDateEdit, db().getCurrentFinancialYear().getStartDate());
@@ -193,7 +186,7 @@ public class PurchaseJobsTest extends AppTestBase {
 
         // delete the copy: its stock rows go too
         list = launch(ViewPurchaseReturnList.class);
-        row(list, 0).findViewById(R.id.delete_layout).performClick();
+        rowView(list, 0).findViewById(R.id.delete_layout).performClick();
         assertEquals(1, queryDouble("SELECT COUNT(*) FROM purchase_return_master_tbl"), 0);
         assertEquals(1, queryDouble("SELECT COUNT(*) FROM stock_transaction WHERE reference_object = 'PURCHASERETURN'"), 0);
     }
@@ -259,17 +252,6 @@ public class PurchaseJobsTest extends AppTestBase {
 
     static final int[] PO_IDS = {R.id.addItemButton, R.id.productSpinner, R.id.qtyEdit, R.id.saveButton};
 
-    static String pdfText(String path) throws Exception {
-        assertTrue(path, new java.io.File(path).exists());
-        com.itextpdf.text.pdf.PdfReader reader = new com.itextpdf.text.pdf.PdfReader(path);
-        StringBuilder text = new StringBuilder();
-        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
-            text.append(com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(reader, page));
-        }
-        reader.close();
-        return text.toString();
-    }
-
     // ---- steps shared by the purchase editors ----
 
     /** A purchase bill recorded through the editor: the first product, qty, nothing paid. */
@@ -309,57 +291,5 @@ public class PurchaseJobsTest extends AppTestBase {
         ((Spinner) d.findViewById(ids[1])).setSelection(pos);
         idle();
         return d;
-    }
-
-    static View row(Activity list, int index) {
-        RecyclerView recycler = findRecycler(list.getWindow().getDecorView());
-        recycler.measure(0, 0);
-        recycler.layout(0, 0, 1000, 4000);
-        View row = recycler.getLayoutManager().findViewByPosition(index);
-        assertNotNull("row " + index, row);
-        return row;
-    }
-
-    private static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps an entry of the popup menu a row's menu button opened. */
-    static void clickMenu(int itemId) {
-        View content = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ListView menu = content instanceof ListView ? (ListView) content : findList((ViewGroup) content);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) {
-                menu.performItemClick(null, i, 0);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + itemId);
-    }
-
-    private static ListView findList(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof ListView) return (ListView) child;
-            if (child instanceof ViewGroup && findList((ViewGroup) child) != null) return findList((ViewGroup) child);
-        }
-        return null;
-    }
-
-    static void setText(Activity a, int id, String value) {
-        ((TextView) a.findViewById(id)).setText(value);
-        idle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

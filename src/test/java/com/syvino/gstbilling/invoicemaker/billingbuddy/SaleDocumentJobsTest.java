@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.transport.AddEditTransport;
@@ -20,7 +20,6 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.transport.ViewTransport;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,11 +48,11 @@ public class SaleDocumentJobsTest extends AppTestBase {
         assertEquals(136.0, queryDouble("SELECT balance FROM ledger_tbl WHERE reference_object = 'SALEORDER'"), 0.001);
 
         list = launch(ViewSaleOrderList.class, new Intent(context(), ViewSaleOrderList.class));
-        assertEquals("SO #1", text(row(list, 0), R.id.invoice_number));
-        row(list, 0).findViewById(R.id.print_button).performClick();
+        assertEquals("SO #1", text(rowView(list, R.id.recyclerView, 0), R.id.invoice_number));
+        rowView(list, R.id.recyclerView, 0).findViewById(R.id.print_button).performClick();
         assertPdf(list, "SALE_ORDER_1.pdf", "Widget", "236.00", "Ravi Traders");
 
-        row(list, 0).findViewById(R.id.edit_button).performClick();
+        rowView(list, R.id.recyclerView, 0).findViewById(R.id.edit_button).performClick();
         AddSaleOrderActivity edit = launch(AddSaleOrderActivity.class, nextStarted(list));
         assertEquals("236.0", text(edit, R.id.invoiceTotal));
         edit.findViewById(R.id.edit).performClick();   // EDIT opens the form for change
@@ -61,8 +60,8 @@ public class SaleDocumentJobsTest extends AppTestBase {
         edit.findViewById(R.id.edit).performClick();   // SAVE
         assertEquals(236.0, queryDouble("SELECT paid_amount FROM sales_order_master_tbl WHERE order_no = 1"), 0.001);
 
-        row(list, 0).findViewById(R.id.row_layout).performClick();
-        PurchaseJobsTest.clickMenu(R.id.sale_order_duplicate);
+        rowView(list, R.id.recyclerView, 0).findViewById(R.id.row_layout).performClick();
+        clickPopupItem(R.id.sale_order_duplicate);
         Intent duplicate = nextStarted(list);
         assertTrue(duplicate.hasExtra("SALE_ORDER_DUPLICATE_ID"));
         AddSaleOrderActivity copy = launch(AddSaleOrderActivity.class, duplicate);
@@ -73,10 +72,10 @@ public class SaleDocumentJobsTest extends AppTestBase {
         assertEquals(2.0, queryDouble("SELECT qty FROM sales_order_details_tbl WHERE sale_order_no = 2"), 0.001);
 
         list = launch(ViewSaleOrderList.class, new Intent(context(), ViewSaleOrderList.class));
-        assertEquals("SO #2", text(row(list, 0), R.id.invoice_number));
-        row(list, 0).findViewById(R.id.delete_button).performClick();
+        assertEquals("SO #2", text(rowView(list, R.id.recyclerView, 0), R.id.invoice_number));
+        rowView(list, R.id.recyclerView, 0).findViewById(R.id.delete_button).performClick();
         assertEquals(0.0, queryDouble("SELECT COUNT(*) FROM sales_order_master_tbl WHERE order_no = 2"), 0.001);
-        assertEquals("SO #1", text(row(list, 0), R.id.invoice_number));
+        assertEquals("SO #1", text(rowView(list, R.id.recyclerView, 0), R.id.invoice_number));
     }
 
     /** Job 30: drawer "Estimate" → add; list print and share, edit the notes, duplicate, delete. */
@@ -98,21 +97,21 @@ public class SaleDocumentJobsTest extends AppTestBase {
         assertEquals(3.0, queryDouble("SELECT qty FROM sales_estimate_details_tbl"), 0.001);
 
         list = launch(ViewEstimateList.class, new Intent(context(), ViewEstimateList.class));
-        assertEquals("EST #1", text(row(list, 0), R.id.estimate_docno_text));
-        row(list, 0).findViewById(R.id.estimate_print_image).performClick();
+        assertEquals("EST #1", text(rowView(list, R.id.recyclerView, 0), R.id.estimate_docno_text));
+        rowView(list, R.id.recyclerView, 0).findViewById(R.id.estimate_print_image).performClick();
         assertPdf(list, "SALE_ESTIMATE_1.pdf", "Widget", "354.00", "Ravi Traders");
-        row(list, 0).findViewById(R.id.estimate_email_image).performClick();
+        rowView(list, R.id.recyclerView, 0).findViewById(R.id.estimate_email_image).performClick();
         assertEquals(Intent.ACTION_CHOOSER, nextStarted(list).getAction());
 
-        row(list, 0).findViewById(R.id.estimate_edit_btn).performClick();
+        rowView(list, R.id.recyclerView, 0).findViewById(R.id.estimate_edit_btn).performClick();
         AddSalesEstimatesActivity edit = launch(AddSalesEstimatesActivity.class, nextStarted(list));
         edit.findViewById(R.id.edit_save_sale).performClick();   // EDIT
         setText(edit, R.id.notes, "Valid 15 days");
         edit.findViewById(R.id.edit_save_sale).performClick();   // SAVE
         assertEquals(1.0, queryDouble("SELECT COUNT(*) FROM sales_estimate_master_tbl WHERE estimate_notes = 'Valid 15 days'"), 0.001);
 
-        row(list, 0).findViewById(R.id.estimate_row).performClick();
-        PurchaseJobsTest.clickMenu(R.id.action_duplicate_estimate);
+        rowView(list, R.id.recyclerView, 0).findViewById(R.id.estimate_row).performClick();
+        clickPopupItem(R.id.action_duplicate_estimate);
         AddSalesEstimatesActivity copy = launch(AddSalesEstimatesActivity.class, nextStarted(list));
         assertEquals("2", text(copy, R.id.invoice_no));
         setText(copy, R.id.invoice_date, "16-06-2024");
@@ -120,9 +119,9 @@ public class SaleDocumentJobsTest extends AppTestBase {
         assertEquals(354.0, queryDouble("SELECT total_amount FROM sales_estimate_master_tbl WHERE estimate_no = 2"), 0.001);
 
         list = launch(ViewEstimateList.class, new Intent(context(), ViewEstimateList.class));
-        row(list, 0).findViewById(R.id.estimate_pdf_image).performClick();
+        rowView(list, R.id.recyclerView, 0).findViewById(R.id.estimate_pdf_image).performClick();
         assertEquals(0.0, queryDouble("SELECT COUNT(*) FROM sales_estimate_master_tbl WHERE estimate_no = 2"), 0.001);
-        assertEquals("EST #1", text(row(list, 0), R.id.estimate_docno_text));
+        assertEquals("EST #1", text(rowView(list, R.id.recyclerView, 0), R.id.estimate_docno_text));
     }
 
     /** Job 31: drawer "Delivery Challan" → add; list print, edit, duplicate, delete from the editor. */
@@ -142,19 +141,19 @@ public class SaleDocumentJobsTest extends AppTestBase {
         assertEquals(1.0, queryDouble("SELECT qty FROM delivery_challan_details_tbl"), 0.001);
 
         list = launch(ViewDeliveryChallanList.class, new Intent(context(), ViewDeliveryChallanList.class));
-        assertEquals("CHALLAN #1", text(row(list, 0), R.id.estimate_docno_text));
-        row(list, 0).findViewById(R.id.estimate_print_image).performClick();
+        assertEquals("CHALLAN #1", text(rowView(list, R.id.recyclerView, 0), R.id.estimate_docno_text));
+        rowView(list, R.id.recyclerView, 0).findViewById(R.id.estimate_print_image).performClick();
         assertPdf(list, "DELIVERY_CHALLAN_1.pdf", "Widget", "118.00", "Ravi Traders");
 
-        row(list, 0).findViewById(R.id.estimate_edit_btn).performClick();
+        rowView(list, R.id.recyclerView, 0).findViewById(R.id.estimate_edit_btn).performClick();
         AddDeliveryChallan edit = launch(AddDeliveryChallan.class, nextStarted(list));
         edit.findViewById(R.id.button_save).performClick();   // EDIT
         setText(edit, R.id.editTextNotes, "Fragile");
         edit.findViewById(R.id.button_save).performClick();   // SAVE
         assertEquals(1.0, queryDouble("SELECT COUNT(*) FROM delivery_challan_master_tbl WHERE delivery_challan_notes = 'Fragile'"), 0.001);
 
-        row(list, 0).findViewById(R.id.estimate_row).performClick();
-        PurchaseJobsTest.clickMenu(R.id.action_duplicate_delivery);
+        rowView(list, R.id.recyclerView, 0).findViewById(R.id.estimate_row).performClick();
+        clickPopupItem(R.id.action_duplicate_delivery);
         AddDeliveryChallan copy = launch(AddDeliveryChallan.class, nextStarted(list));
         assertEquals("2", text(copy, R.id.editTextInvoiceNO));
         setText(copy, R.id.editTextDate, "16-06-2024");
@@ -165,8 +164,7 @@ public class SaleDocumentJobsTest extends AppTestBase {
         AddDeliveryChallan open = launch(AddDeliveryChallan.class,
                 new Intent(context(), AddDeliveryChallan.class).putExtra("DELIVERY_CHALLAN_EDIT_ID", copyId));
         open.findViewById(R.id.button_cancel).performClick();   // DELETE
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
         assertEquals(0.0, queryDouble("SELECT COUNT(*) FROM delivery_challan_master_tbl WHERE challan_no = 2"), 0.001);
         assertTrue(open.isFinishing());
     }
@@ -177,8 +175,8 @@ public class SaleDocumentJobsTest extends AppTestBase {
         signIn();
         int saleId = saleOf("Ravi Traders", "2");
         SaleListActivity sales = launch(SaleListActivity.class, drawerEntry(R.id.saleButton));
-        row(sales, R.id.rv_entries, 0).findViewById(R.id.memo_button_text).performClick();
-        PurchaseJobsTest.clickMenu(R.id.menu_sale_return);
+        rowView(sales, R.id.rv_entries, 0).findViewById(R.id.memo_button_text).performClick();
+        clickPopupItem(R.id.menu_sale_return);
         Intent fromSale = nextStarted(sales);
         assertEquals(saleId, fromSale.getIntExtra("SALE_ID", 0));
         AddSaleReturnActivity ret = launch(AddSaleReturnActivity.class, fromSale);
@@ -191,19 +189,19 @@ public class SaleDocumentJobsTest extends AppTestBase {
         assertEquals(2.0, queryDouble("SELECT qty FROM sales_return_details_tbl"), 0.001);
 
         ViewSaleReturnList list = launch(ViewSaleReturnList.class, drawerEntry(R.id.saleReturnButton));
-        assertEquals("CN #1", text(row(list, R.id.recyclerSales, 0), R.id.invoice_text));
-        row(list, R.id.recyclerSales, 0).findViewById(R.id.img_pdf).performClick();
+        assertEquals("CN #1", text(rowView(list, R.id.recyclerSales, 0), R.id.invoice_text));
+        rowView(list, R.id.recyclerSales, 0).findViewById(R.id.img_pdf).performClick();
         assertPdf(list, "CREDIT_NOTE_1.pdf", "Widget", "236.00", "Ravi Traders");
 
-        row(list, R.id.recyclerSales, 0).findViewById(R.id.lo).performClick();
+        rowView(list, R.id.recyclerSales, 0).findViewById(R.id.lo).performClick();
         AddSaleReturnActivity edit = launch(AddSaleReturnActivity.class, nextStarted(list));
         edit.findViewById(R.id.btn_positive).performClick();   // EDIT
         setText(edit, R.id.invoice_notes, "Damaged");
         edit.findViewById(R.id.btn_positive).performClick();   // SAVE
         assertEquals(1.0, queryDouble("SELECT COUNT(*) FROM sales_return_master_tbl WHERE invoice_notes = 'Damaged'"), 0.001);
 
-        row(list, R.id.recyclerSales, 0).findViewById(R.id.memo_button_text).performClick();
-        PurchaseJobsTest.clickMenu(R.id.duplicate);
+        rowView(list, R.id.recyclerSales, 0).findViewById(R.id.memo_button_text).performClick();
+        clickPopupItem(R.id.duplicate);
         AddSaleReturnActivity copy = launch(AddSaleReturnActivity.class, nextStarted(list));
         assertEquals("2", text(copy, R.id.return_no_edit));
         setText(copy, R.id.return_date_text, "21-06-2024");
@@ -211,7 +209,7 @@ public class SaleDocumentJobsTest extends AppTestBase {
         assertEquals(2.0, queryDouble("SELECT COUNT(*) FROM sales_return_master_tbl"), 0.001);
 
         list = launch(ViewSaleReturnList.class, new Intent(context(), ViewSaleReturnList.class));
-        row(list, R.id.recyclerSales, 0).findViewById(R.id.delete_layout).performClick();
+        rowView(list, R.id.recyclerSales, 0).findViewById(R.id.delete_layout).performClick();
         idle();
         assertEquals(1.0, queryDouble("SELECT COUNT(*) FROM sales_return_master_tbl"), 0.001);
     }
@@ -235,7 +233,7 @@ public class SaleDocumentJobsTest extends AppTestBase {
         assertEquals("Speed Cargo", db().getTransport(id).getTransport_name());
 
         list = launch(ViewTransport.class, drawerEntry(R.id.transportButton));
-        View first = row(list, R.id.recycleView, 0);
+        View first = rowView(list, R.id.recycleView, 0);
         assertEquals("GSTIN.: 29ABCDE1234F1Z5", text(first, R.id.gst_text));
         first.findViewById(R.id.view_edit_delete_icon).performClick();
         AddEditTransport edit = launch(AddEditTransport.class, nextStarted(list));
@@ -246,10 +244,10 @@ public class SaleDocumentJobsTest extends AppTestBase {
         assertEquals("Peenya, Bengaluru", db().getTransport(id).getTransport_address());
 
         list = launch(ViewTransport.class, drawerEntry(R.id.transportButton));
-        row(list, R.id.recycleView, 0).findViewById(R.id.view_edit_delete_icon).performClick();
+        rowView(list, R.id.recycleView, 0).findViewById(R.id.view_edit_delete_icon).performClick();
         AddEditTransport open = launch(AddEditTransport.class, nextStarted(list));
         open.findViewById(R.id.delete_button).performClick();   // DELETE
-        PaymentInJobsTest.positive();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(open.isFinishing());
         assertEquals(0, db().loadTransports().size());
     }
@@ -270,15 +268,15 @@ public class SaleDocumentJobsTest extends AppTestBase {
         db().getWritableDatabase().execSQL("UPDATE sales_details_tbl SET hsn_code = '8471'");
 
         SaleListActivity sales = launch(SaleListActivity.class, drawerEntry(R.id.saleButton));
-        row(sales, R.id.rv_entries, 0).findViewById(R.id.memo_button_text).performClick();
-        PurchaseJobsTest.clickMenu(R.id.menu_transport);
+        rowView(sales, R.id.rv_entries, 0).findViewById(R.id.memo_button_text).performClick();
+        clickPopupItem(R.id.menu_transport);
         Intent gate = nextStarted(sales);
         assertEquals(com.syvino.gstbilling.invoicemaker.billingbuddy.payment.SubscriptionActivity.class.getName(), gate.getComponent().getClassName());
 
         buyPlanPaid(gate, 0);
         sales = launch(SaleListActivity.class, drawerEntry(R.id.saleButton));
-        row(sales, R.id.rv_entries, 0).findViewById(R.id.memo_button_text).performClick();
-        PurchaseJobsTest.clickMenu(R.id.menu_transport);
+        rowView(sales, R.id.rv_entries, 0).findViewById(R.id.memo_button_text).performClick();
+        clickPopupItem(R.id.menu_transport);
         Intent open = nextStarted(sales);
         assertEquals(saleId, open.getIntExtra("SALE_ID", 0));
         com.syvino.gstbilling.invoicemaker.billingbuddy.transport.SelectTransport export =
@@ -352,40 +350,40 @@ public class SaleDocumentJobsTest extends AppTestBase {
         saveProduct("Widget", 100, 8);
         saveDocument(AddSaleOrderActivity.class, ORDER, null);
         ViewSaleOrderList orders = launch(ViewSaleOrderList.class, drawerEntry(R.id.saleOrderButton));
-        row(orders, 0).findViewById(R.id.view_button).performClick();
+        rowView(orders, R.id.recyclerView, 0).findViewById(R.id.view_button).performClick();
         int saleId = saveConvertedSale(orders, "SALE_ORDER_ID");
         assertEquals(saleId, queryDouble("SELECT sale_id FROM sales_order_master_tbl"), 0.001);
         assertEquals(0.0, queryDouble("SELECT COUNT(*) FROM transaction_movement WHERE reference_object = 'SALEORDER'"), 0.001);
         orders = launch(ViewSaleOrderList.class, drawerEntry(R.id.saleOrderButton));
         drainStarted();
-        row(orders, 0).findViewById(R.id.row_layout).performClick();
-        PurchaseJobsTest.clickMenu(R.id.convert_to_purchase);
+        rowView(orders, R.id.recyclerView, 0).findViewById(R.id.row_layout).performClick();
+        clickPopupItem(R.id.convert_to_purchase);
         assertEquals("Sale Order Already Converted into Sale.", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(orders));
-        row(orders, 0).findViewById(R.id.edit_button).performClick();
+        rowView(orders, R.id.recyclerView, 0).findViewById(R.id.edit_button).performClick();
         AddSaleOrderActivity converted = launch(AddSaleOrderActivity.class, nextStarted(orders));
         converted.findViewById(R.id.edit).performClick();
         assertEquals("EDIT", text(converted, R.id.edit));   // refused: the not-editable notice shows
 
         saveDocument(AddSalesEstimatesActivity.class, ESTIMATE, null);
         ViewEstimateList estimates = launch(ViewEstimateList.class, drawerEntry(R.id.estimateButton));
-        row(estimates, 0).findViewById(R.id.estimate_row).performClick();
-        PurchaseJobsTest.clickMenu(R.id.action_convert_sale);
+        rowView(estimates, R.id.recyclerView, 0).findViewById(R.id.estimate_row).performClick();
+        clickPopupItem(R.id.action_convert_sale);
         saleId = saveConvertedSale(estimates, "SALE_ESTIMATE_ID");
         assertEquals(saleId, queryDouble("SELECT sale_id FROM sales_estimate_master_tbl"), 0.001);
         estimates = launch(ViewEstimateList.class, drawerEntry(R.id.estimateButton));
-        row(estimates, 0).findViewById(R.id.estimate_row).performClick();
-        PurchaseJobsTest.clickMenu(R.id.action_convert_sale);
+        rowView(estimates, R.id.recyclerView, 0).findViewById(R.id.estimate_row).performClick();
+        clickPopupItem(R.id.action_convert_sale);
         assertEquals("Sale Estimate Already Converted into Sale.", ShadowToast.getTextOfLatestToast());
 
         saveDocument(AddDeliveryChallan.class, CHALLAN, null);
         ViewDeliveryChallanList challans = launch(ViewDeliveryChallanList.class, drawerEntry(R.id.deliveryChallanButton));
-        row(challans, 0).findViewById(R.id.estimate_convert_text).performClick();
+        rowView(challans, R.id.recyclerView, 0).findViewById(R.id.estimate_convert_text).performClick();
         saleId = saveConvertedSale(challans, "CHALLAN_ID");
         assertEquals(saleId, queryDouble("SELECT sale_id FROM delivery_challan_master_tbl"), 0.001);
         challans = launch(ViewDeliveryChallanList.class, drawerEntry(R.id.deliveryChallanButton));
-        row(challans, 0).findViewById(R.id.estimate_row).performClick();
-        PurchaseJobsTest.clickMenu(R.id.action_convert_delivery);
+        rowView(challans, R.id.recyclerView, 0).findViewById(R.id.estimate_row).performClick();
+        clickPopupItem(R.id.action_convert_delivery);
         assertEquals("Delivery Challan Already Converted into Sale.", ShadowToast.getTextOfLatestToast());
         assertEquals(3.0, queryDouble("SELECT COUNT(*) FROM sales_master_tbl"), 0.001);
     }
@@ -416,7 +414,7 @@ public class SaleDocumentJobsTest extends AppTestBase {
         locked.findViewById(R.id.btn_positive).performClick();   // EDIT: refused
         assertEquals("EDIT", text(locked, R.id.btn_positive));
         locked.findViewById(R.id.btn_negative).performClick();   // DELETE: only the cheque notice
-        PaymentInJobsTest.positive();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(locked.isFinishing());
         assertEquals(1.0, queryDouble("SELECT COUNT(*) FROM sales_return_master_tbl"), 0.001);
     }
@@ -443,13 +441,6 @@ public class SaleDocumentJobsTest extends AppTestBase {
         editor.findViewById(ids[6]).performClick();
         idle();
         return editor;
-    }
-
-    /** Forgets the screens started so far (Robolectric keeps them app-wide, newest first). */
-    static void drainStarted() {
-        while (org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // dropped
-        }
     }
 
     /** The sale screen a conversion opened, dated in the current year and saved; the new sale's id. */
@@ -500,19 +491,6 @@ public class SaleDocumentJobsTest extends AppTestBase {
         }
     }
 
-    static View row(Activity list, int index) {
-        return row(list, R.id.recyclerView, index);
-    }
-
-    static View row(Activity list, int recyclerId, int index) {
-        androidx.recyclerview.widget.RecyclerView recycler = list.findViewById(recyclerId);
-        recycler.measure(0, 0);
-        recycler.layout(0, 0, 1000, 4000);
-        View row = recycler.getLayoutManager().findViewByPosition(index);
-        assertNotNull("row " + index, row);
-        return row;
-    }
-
     /** A credit sale of 2 × Widget (100 at 18% GST) to the party, saved through the sale screen; its id. */
     static int saleOf(String party, String qty) {
         saveProduct("Widget", 100, 8);
@@ -524,18 +502,5 @@ public class SaleDocumentJobsTest extends AppTestBase {
         sale.findViewById(R.id.saveButton).performClick();
         idle();
         return (int) queryDouble("SELECT MAX(sale_id) FROM sales_master_tbl");
-    }
-
-    static void setText(Activity a, int id, String value) {
-        ((TextView) a.findViewById(id)).setText(value);
-        idle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

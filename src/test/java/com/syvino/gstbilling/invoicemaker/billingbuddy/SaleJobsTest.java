@@ -6,18 +6,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.itextpdf.text.pdf.PdfReader;
@@ -79,7 +76,7 @@ public class SaleJobsTest extends AppTestBase {
         addSaleProduct("Widget", "W-1", 100, 8, 1);
         int saleId = saleThroughEditor("Ravi Traders", "15-06-2024", "2", "100");
         SaleListActivity list = launch(SaleListActivity.class, drawerEntry(R.id.saleButton));
-        rowChild(list, R.id.rv_entries, 0, R.id.lo).performClick();
+        rowView(list, R.id.rv_entries, 0).findViewById(R.id.lo).performClick();
         Intent edit = nextStarted(list);
         assertEquals(saleId, edit.getIntExtra("SALE_EDIT_ID", 0));
 
@@ -87,7 +84,7 @@ public class SaleJobsTest extends AppTestBase {
         assertEquals("236.00", text(sale, R.id.totalAmount));
         sale.findViewById(R.id.saveButton).performClick();
         assertEquals("SAVE", text(sale, R.id.saveButton));
-        rowChild(sale, R.id.recyclerItems, 0, R.id.barcode_icon).performClick();
+        rowView(sale, R.id.recyclerItems, 0).findViewById(R.id.barcode_icon).performClick();
         idle();
         Dialog item = ShadowDialog.getLatestDialog();
         ((EditText) item.findViewById(R.id.qtyInput)).setText("3");
@@ -122,7 +119,7 @@ public class SaleJobsTest extends AppTestBase {
         assertEquals("2", text(list, R.id.sale_quantity));
         assertEquals(2, ((RecyclerView) list.findViewById(R.id.rv_entries)).getAdapter().getItemCount());
 
-        rowChild(list, R.id.rv_entries, 0, R.id.status_text).performClick();
+        rowView(list, R.id.rv_entries, 0).findViewById(R.id.status_text).performClick();
         Intent pay = nextStarted(list);
         assertEquals(MonyInOutActivity.class.getName(), pay.getComponent().getClassName());
         int asha = (int) queryDouble("SELECT party_id FROM party_tbl WHERE party_name = 'Asha Stores'");
@@ -135,7 +132,7 @@ public class SaleJobsTest extends AppTestBase {
         idle();
         assertEquals(118.0, queryDouble("SELECT moneyin_amount FROM money_in_tbl WHERE party_id = " + asha), 0.001);
 
-        rowChild(list, R.id.rv_entries, 1, R.id.delete_layout).performClick();
+        rowView(list, R.id.rv_entries, 1).findViewById(R.id.delete_layout).performClick();
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.rv_entries)).getAdapter().getItemCount());
         assertEquals(0.0, queryDouble("SELECT COUNT(*) FROM ledger_tbl WHERE reference_object = 'SALE' AND reference_number = 1"), 0);
 
@@ -157,12 +154,12 @@ public class SaleJobsTest extends AppTestBase {
         assertTrue(pdf.delete());
         SaleListActivity list = launch(SaleListActivity.class, drawerEntry(R.id.saleButton));
 
-        rowChild(list, R.id.rv_entries, 0, R.id.img_pdf).performClick();
+        rowView(list, R.id.rv_entries, 0).findViewById(R.id.img_pdf).performClick();
         Intent viewer = nextStarted(list);
         assertEquals(ViewPdf.class.getName(), viewer.getComponent().getClassName());
         assertPdf(viewer.getStringExtra("FILE_URL"), "SALE_INVOICE_1.pdf", "Widget", "236.00", "Ravi Traders");
 
-        rowChild(list, R.id.rv_entries, 0, R.id.share_layout).performClick();
+        rowView(list, R.id.rv_entries, 0).findViewById(R.id.share_layout).performClick();
         Intent chooser = nextStarted(list);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -196,7 +193,7 @@ public class SaleJobsTest extends AppTestBase {
             SaleListActivity list = launch(SaleListActivity.class, drawerEntry(R.id.saleButton));
             try (Socket printer = printerPort.accept()) {
                 idleUntil(() -> list.bluetoothReady);
-                rowChild(list, R.id.rv_entries, 0, R.id.img_pdf).performClick();
+                rowView(list, R.id.rv_entries, 0).findViewById(R.id.img_pdf).performClick();
                 byte[] bytes = readUntil(printer.getInputStream(), "Grand Total");
                 assertEquals(0x1B, bytes[0]);
                 assertEquals('@', bytes[1]);
@@ -338,10 +335,6 @@ public class SaleJobsTest extends AppTestBase {
         assertTrue(db().savePrinter(printer));
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static String queryText(String sql) {
         android.database.Cursor c = db().getReadableDatabase().rawQuery(sql, null);
         try {
@@ -355,49 +348,6 @@ public class SaleJobsTest extends AppTestBase {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 20000);
-    }
-
-    /** The view childId in the row at position of the list rvId, laid out tall enough to hold the rows. */
-    static View rowChild(Activity activity, int rvId, int position, int childId) {
-        idle();
-        RecyclerView list = activity.findViewById(rvId);
-        layout(list);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(childId);
-    }
-
-    static void clickDialogButton(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        idle();
-    }
-
-    /** Clicks the item itemId in the open (AppCompat) popup menu's list. */
-    static void clickPopupItem(int itemId) {
-        idle();
-        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
-        for (String name : windows.getViewRootNames()) {
-            ListView menu = findList(windows.getRootView(name));
-            if (menu == null) continue;
-            for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-                if (((android.view.MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) {
-                    menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, itemId);
-                    idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no popup item " + itemId);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     static void assertPdf(String path, String name, String... texts) throws Exception {

@@ -1,12 +1,9 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy;
 
 import static com.syvino.gstbilling.invoicemaker.billingbuddy.SaleJobsTest.addSaleProduct;
-import static com.syvino.gstbilling.invoicemaker.billingbuddy.SaleJobsTest.clickDialogButton;
 import static com.syvino.gstbilling.invoicemaker.billingbuddy.SaleJobsTest.fillSale;
 import static com.syvino.gstbilling.invoicemaker.billingbuddy.SaleJobsTest.itemDialog;
-import static com.syvino.gstbilling.invoicemaker.billingbuddy.SaleJobsTest.rowChild;
 import static com.syvino.gstbilling.invoicemaker.billingbuddy.SaleJobsTest.saleThroughEditor;
-import static com.syvino.gstbilling.invoicemaker.billingbuddy.SaleJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +65,7 @@ public class SaleRulesTest extends AppTestBase {
         addSaleProduct("Exclusive", "E-1", 100, 8, 1);
         AddSaleActivity sale = launch(AddSaleActivity.class);
         fillSale(sale, "Ravi Traders", "15-06-2024", "Inclusive", "1", "0");
-        rowChild(sale, R.id.recyclerItems, 1, R.id.add_new_row_btn).performClick();
+        rowView(sale, R.id.recyclerItems, 1).findViewById(R.id.add_new_row_btn).performClick();
         Dialog second = itemDialog("Exclusive", "3");
         ((EditText) second.findViewById(R.id.discountInput)).setText("10");
         second.findViewById(R.id.saveButton).performClick();
@@ -137,7 +134,7 @@ public class SaleRulesTest extends AppTestBase {
         int gizmo = addSaleProduct("Gizmo", "Z-1", 10, 1, 1);
         AddSaleActivity sale = launch(AddSaleActivity.class);
         fillSale(sale, "Ravi Traders", "15-06-2024", "Widget", "2", "0");
-        rowChild(sale, R.id.recyclerItems, 1, R.id.add_new_row_btn).performClick();
+        rowView(sale, R.id.recyclerItems, 1).findViewById(R.id.add_new_row_btn).performClick();
         itemDialog("Gadget", "1").findViewById(R.id.saveButton).performClick();
         sale.findViewById(R.id.saveButton).performClick();
         int saleId = (int) queryDouble("SELECT sale_id FROM sales_master_tbl");
@@ -145,8 +142,8 @@ public class SaleRulesTest extends AppTestBase {
 
         AddSaleActivity edit = launch(AddSaleActivity.class, new Intent().putExtra("SALE_EDIT_ID", saleId));
         edit.findViewById(R.id.saveButton).performClick();
-        rowChild(edit, R.id.recyclerItems, 0, R.id.d_icon).performClick();
-        rowChild(edit, R.id.recyclerItems, 1, R.id.add_new_row_btn).performClick();
+        rowView(edit, R.id.recyclerItems, 0).findViewById(R.id.d_icon).performClick();
+        rowView(edit, R.id.recyclerItems, 1).findViewById(R.id.add_new_row_btn).performClick();
         itemDialog("Gizmo", "4").findViewById(R.id.saveButton).performClick();
         ((EditText) edit.findViewById(R.id.receivedAmount)).setText("60");
         Spinner modes = edit.findViewById(R.id.paymentModeSpinner2);

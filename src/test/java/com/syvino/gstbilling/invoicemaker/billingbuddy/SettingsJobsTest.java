@@ -7,11 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -27,7 +24,6 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.PrintStatusCallback
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.ReceiptPrinter;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -297,34 +293,6 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals(1, db().getNextSalesInvoiceNo());
         assertTrue(db().setCurrentFinancialYear(current));
         assertEquals(8, db().getNextSalesInvoiceNo());
-    }
-
-    /** Clicks the item so titled in the popup menu shown last (an androidx PopupMenu shows a list window). */
-    private static void clickPopupItem(String title) {
-        idle();
-        Object windows = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
-                SettingsJobsTest.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
-        List<View> roots = ReflectionHelpers.getField(windows, "mViews");
-        ListView items = findList(roots.get(roots.size() - 1));
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (title.contentEquals(((MenuItem) items.getAdapter().getItem(i)).getTitle())) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no popup item " + title);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static String readUntil(InputStream in, String expected) throws java.io.IOException {

@@ -114,10 +114,7 @@ public class SubscriptionJobsTest extends AppTestBase {
         RecyclerView list = history.findViewById(R.id.historyRecyclerView);
         idleUntil(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, list.getMeasuredHeight());
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        View row = rowView(list, 0);
         assertEquals(BackendServer.ordersOf("uid-7").get(0).get("order_id"),
                 ((TextView) row.findViewById(R.id.textOrderId)).getText().toString());
         assertEquals("Printer", ((TextView) row.findViewById(R.id.textPlan)).getText().toString());
