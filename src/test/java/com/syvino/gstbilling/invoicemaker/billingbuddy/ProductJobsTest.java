@@ -215,6 +215,8 @@ public class ProductJobsTest extends AppTestBase {
         assertTrue(text, text.contains("Ball Pen Blue"));
         assertTrue(text, text.contains("Stationery"));
         assertTrue(text, text.contains("Products: 2"));
+        // no plan: the trial watermark stays on the document
+        assertTrue(text, text.contains("To Remove Watermarks Please Purchase Premium."));
     }
 
     /** Job 22: units added and renamed, and conversions added and edited on the units screen. */
