@@ -1,83 +1,22 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.Filter;
-import android.widget.TextView;
 
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Party;
 
 import java.util.List;
 
 /**
- * Party picker for an AutoCompleteTextView or spinner: each row shows the party name. The
- * filter keeps every party, so a position always indexes the caller's list, and a picked party
- * fills the field with its name.
+ * Party picker: each row shows the party name.
  */
-public class PartyAdapter2 extends ArrayAdapter<Party> {
-
-    private final List<Party> parties;
-    private final int resource;
-    private int dropDownResource;
-
-    private final Filter nameFilter = new Filter() {
-        @Override
-        protected FilterResults performFiltering(CharSequence constraint) {
-            FilterResults results = new FilterResults();
-            results.values = parties;
-            results.count = parties.size();
-            return results;
-        }
-
-        @Override
-        protected void publishResults(CharSequence constraint, FilterResults results) {
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public CharSequence convertResultToString(Object resultValue) {
-            return ((Party) resultValue).getParty_name();
-        }
-    };
+public class PartyAdapter2 extends NamePickerAdapter<Party> {
 
     public PartyAdapter2(Context context, int resource, List<Party> parties) {
         super(context, resource, parties);
-        this.parties = parties;
-        this.resource = resource;
-        this.dropDownResource = resource;
     }
 
     @Override
-    public void setDropDownViewResource(int resource) {
-        super.setDropDownViewResource(resource);
-        this.dropDownResource = resource;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return bindName(position, convertView, parent, resource);
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return bindName(position, convertView, parent, dropDownResource);
-    }
-
-    @Override
-    public Filter getFilter() {
-        return nameFilter;
-    }
-
-    /**
-     * The row is the layout's root TextView, or its android.R.id.text1 child.
-     */
-    private View bindName(int position, View convertView, ViewGroup parent, int layout) {
-        View view = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(layout, parent, false);
-        TextView nameText = view instanceof TextView ? (TextView) view : (TextView) view.findViewById(android.R.id.text1);
-        if (nameText != null) nameText.setText(parties.get(position).getParty_name());
-        return view;
+    protected String nameOf(Party item) {
+        return item.getParty_name();
     }
 }
