@@ -158,11 +158,9 @@ public class CashBankJobsTest extends AppTestBase {
         assertEquals(1, queryDouble("SELECT COUNT(*) FROM cash_bank_tbl WHERE cash_bank_name = 'HDFC Savings' AND opening_bal = 1200"), 0);
         assertEquals(1200, db().getCashBankBalance(bankId), 0.001);
 
-        // delete: the row's delete branch (no row view carries its id, see the report)
+        // delete from the account's row
         list = launch(ViewBankAccount.class);
-        View deleteButton = new View(list);
-        deleteButton.setId(R.id.btnDeleteCashBankAccount);
-        list.itemListener.onCashBankSelected(0, db().findCashBankById(bankId), deleteButton);
+        rowView(list, 0).findViewById(R.id.btnDeleteCashBankAccount).performClick();
         assertEquals(0, queryDouble("SELECT COUNT(*) FROM cash_bank_tbl WHERE isbank = 1"), 0);
     }
 

@@ -157,6 +157,7 @@ public class CashBankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TextView balanceView;
         CardView card;
         ImageView cardImage;
+        View deleteButton;
 
         public CashBankViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -168,6 +169,7 @@ public class CashBankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             balanceView = itemView.findViewById(R.id.balance);
             card = itemView.findViewById(R.id.card);
             cardImage = itemView.findViewById(R.id.card_image);
+            deleteButton = itemView.findViewById(R.id.btnDeleteCashBankAccount);
         }
 
         private static void forwardMenuClick(CashBankItemListener listener, int position,
@@ -195,6 +197,7 @@ public class CashBankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // onCashBankSelected, so the listener can tell them apart only by the view.
             card.setOnClickListener(new CashBankClickListener(listener, position, cashBankModel, 0));
             cardImage.setOnClickListener(new CashBankClickListener(listener, position, cashBankModel, 1));
+            deleteButton.setOnClickListener(new CashBankClickListener(listener, position, cashBankModel, 1));
         }
     }
 }
