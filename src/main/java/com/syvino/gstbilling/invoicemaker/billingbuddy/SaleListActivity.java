@@ -392,7 +392,7 @@ public class SaleListActivity extends AppCompatActivity {
             if (isPosPrinter) {
                 printUtility.PrintSaleOrderThermal(referenceNo, invoiceId, isPosPrinter,
                         "SALELIST", 58, 32, printCompanyLogo,
-                        printGstDetails, printUpiQr, printBankDetails, printTerms);
+                        printGstDetails, printUpiQr, printTerms, printBankDetails);
             } else if (printer != null && billPrinter != null && billPrinter.getPrinter_address() != null && !billPrinter.getPrinter_address().isEmpty()) {
                 // Wi-Fi and USB printers need no runtime permission and skip the Bluetooth checks.
                 if (billPrinter.getPrinter_connection_type().equals("wifi") ||
