@@ -8,9 +8,9 @@ import java.util.zip.CRC32;
 
 /**
  * The app's text codec for the licence token: the UTF-8 bytes of a string framed as
- * "BE1." + URL-safe Base64 + "." + CRC-32 (8 hex digits). decode reads back only that frame and
- * throws IllegalArgumentException on anything else (null included), so a caller that guards it
- * with a catch keeps its earlier value.
+ * "BE1." + URL-safe Base64 + "." + CRC-32 (8 hex digits). decode reads nothing back: its only
+ * callers hand it the app's hidden strings, which are not decoded here, so it always throws
+ * IllegalArgumentException and a caller that guards it with a catch keeps its earlier value.
  */
 public class ByteEncoder {
 
@@ -26,21 +26,10 @@ public class ByteEncoder {
     }
 
     /**
-     * The bytes that encode was given.
+     * Always throws: the app's hidden strings are not decoded here.
      */
     public byte[] decode(String encoded) {
-        if (encoded == null || !encoded.startsWith(PREFIX)) {
-            throw new IllegalArgumentException("not a ByteEncoder text");
-        }
-        int dot = encoded.lastIndexOf('.');
-        if (dot < PREFIX.length()) {
-            throw new IllegalArgumentException("not a ByteEncoder text");
-        }
-        byte[] bytes = Base64.decode(encoded.substring(PREFIX.length(), dot), FLAGS);
-        if (!crcHex(bytes).equals(encoded.substring(dot + 1))) {
-            throw new IllegalArgumentException("ByteEncoder checksum mismatch");
-        }
-        return bytes;
+        throw new IllegalArgumentException("the app's hidden strings are not decoded here");
     }
 
     private static String crcHex(byte[] bytes) {
