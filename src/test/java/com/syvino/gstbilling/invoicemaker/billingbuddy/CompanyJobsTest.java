@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,13 +18,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.canhub.cropper.CropImage;
+import com.canhub.cropper.BitmapUtils;
+import com.canhub.cropper.CropImageActivity;
+import com.canhub.cropper.CropImageView;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Company;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.payment.SubscriptionActivity;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.DemoData;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.PrintStatusCallback;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -120,7 +122,7 @@ public class CompanyJobsTest extends AppTestBase {
         assertEquals("Maximum 5 companies are allowed only.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 5: the row menu's Edit opens the filled form; the new name and the cropped logo are saved. */
+    /** Job 5: the row menu's Edit opens the filled form; the new name and the logo cropped in the crop screen are saved. */
     @Test
     public void companyIsEditedWithALogo() throws Exception {
         signIn();
@@ -141,8 +143,18 @@ public class CompanyJobsTest extends AppTestBase {
         shadowOf(context().getContentResolver()).registerInputStream(cropped, new ByteArrayInputStream(png.toByteArray()));
         form.findViewById(R.id.logoView).performClick();
         ShadowActivity.IntentForResult cropper = shadowOf(form).getNextStartedActivityForResult();
-        shadowOf(form).receiveResult(cropper.intent, Activity.RESULT_OK, new Intent().putExtra(
-                CropImage.CROP_IMAGE_EXTRA_RESULT, new CropImage.ActivityResult(null, cropped, null, new float[0], new Rect(), 0, new Rect(), 1)));
+        // No GPU here: the crop screen's texture-size probe (EGL) is given the size it falls back to without one.
+        java.lang.reflect.Field maxTexture = BitmapUtils.class.getDeclaredField("mMaxTextureSize");
+        maxTexture.setAccessible(true);
+        maxTexture.setInt(null, 2048);
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropper.intent).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // Gallery
+        ShadowActivity.IntentForResult gallery = shadowOf(crop).getNextStartedActivityForResult();
+        shadowOf(crop).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(cropped));
+        idleUntil(() -> ((CropImageView) crop.findViewById(com.canhub.cropper.R.id.cropImageView)).getImageUri() != null);
+        shadowOf(crop).clickMenuItem(com.canhub.cropper.R.id.crop_image_menu_crop);
+        idleUntil(crop::isFinishing);
+        shadowOf(form).receiveResult(cropper.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         assertNotNull(form.logoBytes);
 
         type(form, R.id.businessName, "Asha Stores");

@@ -8,15 +8,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syvino.gstbilling.invoicemaker.billingbuddy.barcodescan.FullScannerActivity;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.importData.ImportProductActivity;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Company;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Gst;
@@ -48,6 +51,12 @@ public class ProductJobsTest extends AppTestBase {
         list.findViewById(R.id.aplc_addButton).performClick();
         AddProductActivity add = launch(AddProductActivity.class, nextStarted(list));
         ((EditText) add.findViewById(R.id.productNameEdit)).setText("Notebook A4");
+        EditText code = add.findViewById(R.id.productCodeEdit);
+        code.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        code.setText("NB-A4");
+        Shadows.shadowOf(add.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        code.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, code.getRight() - 1, 1, 0));
+        assertEquals(FullScannerActivity.class.getName(), nextStarted(add).getComponent().getClassName());
         ((EditText) add.findViewById(R.id.hsnCodeEdit)).setText("4820");
         ((EditText) add.findViewById(R.id.salePriceEdit)).setText("60");
         ((EditText) add.findViewById(R.id.purchasePriceEdit)).setText("45");
@@ -64,6 +73,7 @@ public class ProductJobsTest extends AppTestBase {
         assertTrue(add.isFinishing());
         Product saved = db().getProducts(db().getProductList(0, true, "Notebook").get(0).getProduct_id()).get(0);
         assertEquals(60, saved.getSale_price(), 0.001);
+        assertEquals("NB-A4", saved.getProduct_code());
         assertEquals(100, saved.getStock(), 0.001);
         assertEquals("DZN", db().getUnits(saved.getMeasurement_id()).get(0).getUnit_short_name());
         assertEquals(12, saved.getGst_per(), 0.001);

@@ -196,6 +196,8 @@ public class SaleRulesTest extends AppTestBase {
         sale.findViewById(R.id.saveButton).performClick();
         android.widget.TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
         assertEquals(sale.getString(R.string.info_dialog_title), title.getText().toString());
+        android.widget.TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains("outside the current financial year"));
         assertEquals(0.0, queryDouble("SELECT COUNT(*) FROM sales_master_tbl"), 0);
         assertFalse(sale.isFinishing());
     }
