@@ -1374,6 +1374,7 @@ public class BillingDatabaseHelper extends DatabaseHelper {
                     cvStockTransaction.put("actual_qty", product.getStock());
                     cvStockTransaction.put("amount_type", "CR");
                     cvStockTransaction.put("price_unit", product.getPurchase_price());
+                    cvStockTransaction.put("financial_year_id", queryInt(db, "SELECT * FROM financial_year_tbl WHERE is_current = 1 ORDER BY year_id DESC LIMIT 1"));
                     long stockTransactionResult = db.insert("stock_transaction", null, cvStockTransaction);
                     if (stockTransactionResult == -1) {
                         // A failed stock insert also rolls back the product and any new category.
@@ -1491,8 +1492,7 @@ public class BillingDatabaseHelper extends DatabaseHelper {
         while (!cursor.isAfterLast()) {
 
             Transaction m = new Transaction();
-            // Columns are read by position from t.*, with party_name appended after them at index
-            // 12.
+            // Columns are read by position from t.*; party_name, appended after them, by its name.
             m.setTransaction_id(cursor.getInt(0));
             m.setReference_object(cursor.getString(2));
             m.setReference_id(cursor.getInt(3));
@@ -1503,7 +1503,7 @@ public class BillingDatabaseHelper extends DatabaseHelper {
             m.setTotal_amount(cursor.getDouble(9));
             m.setPaid_amount(cursor.getDouble(10));
             m.setBalance(cursor.getDouble(11));
-            m.setParty_name(cursor.getString(12));
+            m.setParty_name(cursor.getString(cursor.getColumnIndexOrThrow("party_name")));
 
             transactionList.add(m);
             cursor.moveToNext();

@@ -390,6 +390,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // The opening balance starts fully outstanding, so balance equals the total and
             // nothing is paid yet.
             ledgerValues.put("balance", openBal);
+            ledgerValues.put("financial_year_id", queryInt(db, "SELECT * FROM financial_year_tbl WHERE is_current = 1 ORDER BY year_id DESC LIMIT 1"));
 
             long invResult = db.insert("ledger_tbl", null, ledgerValues);
             if (invResult == -1) {
@@ -7795,7 +7796,7 @@ public long insertUnitConversion(UnitConvo unitConvo){
                 + " AND  entry_date >= date(?)"
                 + " AND entry_date <= date(?)"
                 + " AND  reference_object NOT IN ('SALEESTIMATE', 'DELIVERYCHALLAN') ";
-        Cursor cursor3 = db.rawQuery(sql, new String[]{String.valueOf(startDate), String.valueOf(endDate)});
+        Cursor cursor3 = db.rawQuery(sql, new String[]{String.valueOf(FormatUtils.toIsoDate(startDate)), String.valueOf(FormatUtils.toIsoDate(endDate))});
         cursor3.moveToFirst();
         while (!cursor3.isAfterLast()){
             PartyLedgerItem itm = new PartyLedgerItem();
@@ -8111,7 +8112,7 @@ public long insertUnitConversion(UnitConvo unitConvo){
         Cursor result = db.rawQuery(
                 "select entry_date, transaction_desc, reference_number, amount_type, balance, total_amount  from ledger_tbl  WHERE ledger_for = 'PARTY' AND total_amount > 0 AND  party_id = "
                         + party_id + " AND  entry_date >= date(?) AND entry_date <= date(?) AND  reference_object NOT IN ('SALEORDER', 'SALEESTIMATE', 'PURCHASEORDER', 'DELIVERYCHALLAN') ",
-                new String[]{String.valueOf(from_date), String.valueOf(to_date)}
+                new String[]{String.valueOf(FormatUtils.toIsoDate(from_date)), String.valueOf(FormatUtils.toIsoDate(to_date))}
         );
 
         // Both period bounds are inclusive, and rows with a zero total_amount are skipped, so they
@@ -8534,10 +8535,8 @@ public long insertUnitConversion(UnitConvo unitConvo){
             transaction.setTotal_amount(cursor.getDouble(9));
             transaction.setPaid_amount(cursor.getDouble(10));
             transaction.setBalance(cursor.getDouble(11));
-            // Party name is read at index 12 because it comes after t.*, so this relies on
-            // transaction_movement having exactly twelve columns. When no party matches, the LEFT
-            // JOIN leaves the name null.
-            transaction.setParty_name(cursor.getString(12));
+            // When no party matches, the LEFT JOIN leaves the name null.
+            transaction.setParty_name(cursor.getString(cursor.getColumnIndexOrThrow("party_name")));
 
             transactions.add(transaction);
 
@@ -9180,6 +9179,7 @@ public long insertUnitConversion(UnitConvo unitConvo){
                     // queries.
                     values.put("amount_type", "CR");
                     values.put("price_unit", product_amount);
+                    values.put("financial_year_id", queryInt(db, "SELECT * FROM financial_year_tbl WHERE is_current = 1 ORDER BY year_id DESC LIMIT 1"));
                     long stock_result = db.insert("stock_transaction", null, values);
                     if (stock_result == -1)
                         return false;
@@ -9916,6 +9916,7 @@ public long insertUnitConversion(UnitConvo unitConvo){
                     lValues.put("total_amount", party.getParty_opening_bal());
                     lValues.put("paid_amount", 0);
                     lValues.put("balance", party.getParty_opening_bal());
+                    lValues.put("financial_year_id", queryInt(db, "SELECT * FROM financial_year_tbl WHERE is_current = 1 ORDER BY year_id DESC LIMIT 1"));
                     if (db.insert("ledger_tbl", null, lValues) == -1) {
                         return false;
                     }
@@ -10432,6 +10433,7 @@ public long insertUnitConversion(UnitConvo unitConvo){
                     // times price_unit, so 10 units at 50 adds 500.
                     stockValues.put("amount_type", "CR");
                     stockValues.put("price_unit", item.getPurchase_price());
+                    stockValues.put("financial_year_id", queryInt(db, "SELECT * FROM financial_year_tbl WHERE is_current = 1 ORDER BY year_id DESC LIMIT 1"));
                     ref_id = db.insert("stock_transaction", null, stockValues);
                     if (ref_id == -1)
                         return false;
@@ -11891,6 +11893,7 @@ public FinancialYear getCurrentFinancialYear(){
                 cv_trans.put("total_amount", party.getParty_opening_bal());
                 cv_trans.put("paid_amount", 0);
                 cv_trans.put("balance", party.getParty_opening_bal());
+                cv_trans.put("financial_year_id", queryInt(db, "SELECT * FROM financial_year_tbl WHERE is_current = 1 ORDER BY year_id DESC LIMIT 1"));
 
                 long result_transaction = db.update("ledger_tbl", cv_trans, "ledger_id=?", new String[]{String.valueOf(party_ledger_id)});
                 if(result_transaction == -1){
@@ -11918,6 +11921,7 @@ public FinancialYear getCurrentFinancialYear(){
                     cvOpen.put("total_amount", party.getParty_opening_bal());
                     cvOpen.put("paid_amount", 0);
                     cvOpen.put("balance", party.getParty_opening_bal());
+                    cvOpen.put("financial_year_id", queryInt(db, "SELECT * FROM financial_year_tbl WHERE is_current = 1 ORDER BY year_id DESC LIMIT 1"));
 
                     long id_opening_bal = db.insert("ledger_tbl", null, cvOpen);
                     if(id_opening_bal == -1L){
@@ -12333,6 +12337,7 @@ public FinancialYear getCurrentFinancialYear(){
                 stock_values.put("actual_qty", obj.getStock());
                 stock_values.put("amount_type", "CR");
                 stock_values.put("price_unit", obj.getPurchase_price());
+                stock_values.put("financial_year_id", queryInt(db, "SELECT * FROM financial_year_tbl WHERE is_current = 1 ORDER BY year_id DESC LIMIT 1"));
 
                 long stock_update_id = db.insert("stock_transaction", null, stock_values);
                 if (stock_update_id == -1) return false;
@@ -13293,6 +13298,7 @@ public FinancialYear getCurrentFinancialYear(){
                     values.put("paid_amount", 0);
                     // Nothing is paid yet, so the balance starts equal to the full opening amount.
                     values.put("balance", party.getParty_opening_bal());
+                    values.put("financial_year_id", this.queryInt(sqLiteDatabase, "SELECT * FROM financial_year_tbl WHERE is_current = 1 ORDER BY year_id DESC LIMIT 1"));
                     long receivableBalanceResult = sqLiteDatabase.insert("ledger_tbl", null, values);
                     if (receivableBalanceResult == -1) {
                         return -1;
@@ -14653,6 +14659,7 @@ public FinancialYear getCurrentFinancialYear(){
                     // and actual quantity equal.
                     contentValues2.put("amount_type", "CR");
                     contentValues2.put("price_unit", product.getPurchase_price());
+                    contentValues2.put("financial_year_id", queryInt(sqLiteDatabase, "SELECT * FROM financial_year_tbl WHERE is_current = 1 ORDER BY year_id DESC LIMIT 1"));
 
                     long res1 = sqLiteDatabase.insert("stock_transaction", null, contentValues2);
                     if (res1 == -1) {

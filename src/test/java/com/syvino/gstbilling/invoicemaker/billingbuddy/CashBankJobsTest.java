@@ -38,6 +38,8 @@ public class CashBankJobsTest extends AppTestBase {
         assertTrue(pay.isFinishing());
         assertEquals(500, queryDouble("SELECT moneyout_amount FROM money_out_tbl"), 0.001);
         assertEquals(500, queryDouble("SELECT paid_amount FROM ledger_tbl WHERE reference_object = 'MONEYOUT'"), 0.001);
+        // cash in hand lists the payment under its party
+        assertEquals("Supplier A", text(rowView(launch(CashInHandActivity.class), R.id.recyclerView, 0), R.id.transactionPartyText));
 
         // edit from the list: EDIT, amount 400, SAVE
         list = launch(ViewMoneyInOut.class, listIntent);
@@ -193,6 +195,9 @@ public class CashBankJobsTest extends AppTestBase {
         idle();
         assertEquals(700, db().getCashBankBalance(bankId), 0.001);
         assertEquals(300, db().getCashBankBalance(cashId), 0.001);
+        bankScreen = launch(BankTransactionActivity.class, statement);
+        assertEquals("a transfer shows no party", View.GONE,
+                rowView(bankScreen, R.id.transaction_recycler_view, 0).findViewById(R.id.transactionPartyText).getVisibility());
 
         // job 41: cash in hand shows the 300; deposit 100 of it into the bank
         CashInHandActivity cash = launch(CashInHandActivity.class, drawerEntry(R.id.cashInHandButton));

@@ -27,9 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /** Jobs 9-15: parties. */
@@ -68,8 +66,12 @@ public class PartyJobsTest extends AppTestBase {
         EditText phone = edit.findViewById(R.id.partyPhoneEdit);
         assertEquals("9898989898", phone.getText().toString());
         phone.setText("9000000001");
+        ((EditText) edit.findViewById(R.id.openingBalanceEdit)).setText("1000");
+        ((android.widget.Spinner) edit.findViewById(R.id.balanceTypeSpinner)).setSelection(1);   // To Receive
         edit.findViewById(R.id.saveButton).performClick();
         assertEquals("9000000001", db().loadParty(id).getParty_phone());
+        list = launch(PartyListActivity.class, toList);
+        assertEquals("₹1,000.00", text(rowView((RecyclerView) list.findViewById(R.id.parties_recycler_view), 0), R.id.amountText));
         assertEquals(1, db().listParties(0, false, "").size());
     }
 
@@ -164,11 +166,20 @@ public class PartyJobsTest extends AppTestBase {
     public void partyLedgerStatementToPdfAndExcel() throws Exception {
         int partyId = (int) db().insertParty(party("Ravi Traders"));
         saveCreditSale("Ravi Traders", 3, 2360);
+        MonyInOutActivity pay = launch(MonyInOutActivity.class);
+        PaymentInJobsTest.fill(pay, "Ravi Traders", "500", "16-06-2024");
+        pay.findViewById(R.id.button_primary).performClick();
         PartyTransactionActivity screen = openTransactions(partyId);
         screen.findViewById(R.id.ledgerLayout).performClick();
         Intent toLedger = nextStarted(screen);
         assertEquals("Ravi Traders", toLedger.getStringExtra("PARTY_NAME"));
         PartyLedgerActivity ledger = launch(PartyLedgerActivity.class, toLedger);
+        ((android.widget.Spinner) ledger.findViewById(R.id.periodSpinner)).setSelection(4);   // This Financial Year
+        idle();
+        assertEquals("sale and payment listed", 2, ((RecyclerView) ledger.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        Shadows.shadowOf(ledger).clickMenuItem(R.id.menu_debit_credit);
+        assertTrue(text(ledger, R.id.debitText), text(ledger, R.id.debitText).contains("2,360.00"));
+        assertTrue(text(ledger, R.id.creditText), text(ledger, R.id.creditText).contains("500.00"));
 
         Shadows.shadowOf(ledger).clickMenuItem(R.id.menu_ledger_pdf_cs);
         String text = pdfText(newestDocument(".pdf").getPath());
@@ -241,6 +252,8 @@ public class PartyJobsTest extends AppTestBase {
         assertEquals("9876543210", ravi.getParty_phone());
         assertEquals("24AAFFG8339R1ZQ", ravi.getParty_gst_number());
         assertEquals("Supplier", parties.get(0).getParty_type());
+        assertEquals("opening balance listed", 1200, ravi.getCredit_bal(), 0.001);
+        assertEquals("opening balance listed", 500, parties.get(0).getDebit_bal(), 0.001);
         assertTrue(screen.isFinishing());
     }
 
@@ -266,6 +279,9 @@ public class PartyJobsTest extends AppTestBase {
                 + " AND transaction_desc = 'Payable Opening Balance'", String.valueOf(id)), 0.001);
 
         saveCreditSale("Ravi Traders", 1, 100);
+        PartyListActivity list = launch(PartyListActivity.class);
+        android.view.View row = rowView((RecyclerView) list.findViewById(R.id.parties_recycler_view), 0);
+        assertEquals("Payable - ₹400.00", text(row, R.id.typeText) + text(row, R.id.amountText));
         Intent toEdit = new Intent(context(), AddPartyActivity.class).putExtra("PARTY_ID", id);
         AddPartyActivity edit = launch(AddPartyActivity.class, toEdit);
         edit.findViewById(R.id.deleteButton).performClick();
@@ -291,12 +307,12 @@ public class PartyJobsTest extends AppTestBase {
         return party;
     }
 
-    /** A credit sale of today for the named party, as AddSaleActivity hands it to saveSale; returns the sale id. */
+    /** A credit sale dated 15-06-2024 for the named party, as AddSaleActivity hands it to saveSale; returns the sale id. */
     static int saveCreditSale(String partyName, int invoiceNo, double total, int... productIds) {
         SaleBill bill = new SaleBill();
         bill.setInvoice_no(invoiceNo);
         bill.setParty_name(partyName);
-        bill.setInvoice_date(new SimpleDateFormat("dd-MM-yyyy").format(new Date()));
+        bill.setInvoice_date(ReportJobsTest.IN_YEAR);
         bill.setTaxable_amount(total);
         bill.setTotal_amount(total);
         bill.setPaid_amount(0);

@@ -70,6 +70,7 @@ public class ProductJobsTest extends AppTestBase {
         assertEquals(1, saved.getSale_tax_excluding());
         assertEquals(100, queryDouble("SELECT actual_qty FROM stock_transaction WHERE product_id = ? AND transaction_desc = 'Opening Stock'",
                 String.valueOf(saved.getProduct_id())), 0.001);
+        assertEquals("home screen stock value", "₹4,500.00", text(launch(StartActivity.class), R.id.purchaseTotalText));
 
         list = launch(ProductListActivity.class, toList);
         rowView((RecyclerView) list.findViewById(R.id.aplc_recyclerView), 0).findViewById(R.id.btn_edit).performClick();
@@ -194,6 +195,8 @@ public class ProductJobsTest extends AppTestBase {
         assertEquals(25, pen.getStock(), 0.001);
         assertEquals("BOX", db().getUnits(pen.getMeasurement_id()).get(0).getUnit_short_name());
         assertEquals(18, db().getProducts(pen.getProduct_id()).get(0).getGst_per(), 0.001);
+        // opening stock 100 x 45 + 25 x 70
+        assertEquals("home screen stock value", "₹6,250.00", text(launch(StartActivity.class), R.id.purchaseTotalText));
     }
 
     /** Job 21: the list's popup exports the current company's products to a PDF in Documents. */
