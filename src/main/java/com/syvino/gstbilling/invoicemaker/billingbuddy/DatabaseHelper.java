@@ -3730,7 +3730,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "FROM   (SELECT IFNULL(SUM(pd.igst),0) as igst, IFNULL(SUM(pd.cgst),0) as cgst, " +
                 "  IFNULL(SUM(pd.sgst),0) as sgst, IFNULL(SUM(pd.cess_amount),0) as cess_amount, " +
                 "  pd.gst_eligibility  FROM purchase_details_tbl pd  " +
-                "LEFT JOIN purchase_master_tbl p ON pd.purchase_id = p.purchase_id  " +
+                "JOIN purchase_master_tbl p ON pd.purchase_id = p.purchase_id  " +
                 "AND p.invoice_date >= date(?)  " +
                 "AND p.invoice_date <= date(?)  " +
                 "AND p.company_id = ( SELECT company_id FROM company_tbl WHERE is_default = 1 )  " +
@@ -3739,13 +3739,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 " IFNULL(SUM(pd.sgst),0) as sgst, IFNULL(SUM(pd.cess_amount),0) as cess_amount, " +
                 " pd.gst_eligibility  " +
                 "FROM purchase_return_details_tbl pd  " +
-                "LEFT JOIN purchase_return_master_tbl p ON pd.purchase_return_id = p.purchase_return_id  " +
+                "JOIN purchase_return_master_tbl p ON pd.purchase_return_id = p.purchase_return_id  " +
                 "AND p.invoice_date >= date(?)  " +
                 "AND p.invoice_date <= date(?)  " +
                 "AND p.company_id = ( SELECT company_id FROM company_tbl WHERE is_default = 1 )  " +
                 "AND p.financial_year_id = ( SELECT year_id FROM financial_year_tbl WHERE is_current = 1 )  " +
                 "GROUP BY pd.gst_eligibility)  GROUP BY gst_eligibility ",
-                new String[]{FormatUtils.toIsoDate(start_date), FormatUtils.toIsoDate(end_date), start_date, end_date});
+                new String[]{FormatUtils.toIsoDate(start_date), FormatUtils.toIsoDate(end_date), FormatUtils.toIsoDate(start_date), FormatUtils.toIsoDate(end_date)});
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             ITC itc = new ITC();

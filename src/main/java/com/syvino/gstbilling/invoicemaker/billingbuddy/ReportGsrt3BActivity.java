@@ -142,9 +142,8 @@ public class ReportGsrt3BActivity extends AppCompatActivity {
                         Calendar cal = Calendar.getInstance();
                         cal.set(Calendar.YEAR, selectedYear);
                         cal.set(Calendar.MONTH, selectedMonth);
-                        // Also the first day of the chosen month, so toDate holds 01-MM-yyyy for
-                        // the picked month.
-                        int largestDate = cal.getActualMinimum(Calendar.DATE);
+                        // The last day of the chosen month, so toDate covers the whole picked month.
+                        int largestDate = cal.getActualMaximum(Calendar.DATE);
                         cal.set(Calendar.DATE, largestDate);
                         Date dateRepresentation = cal.getTime();
                         DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
@@ -244,13 +243,13 @@ public class ReportGsrt3BActivity extends AppCompatActivity {
             Row monthRow = sheets1.getRow(0);
             Row yearRow = sheets1.getRow(1);
             Cell monthDateCell = monthRow.createCell(1);
-            monthDateCell.setCellValue(fromDateTokens[1]);
+            monthDateCell.setCellValue(fromDateTokens[0]);
             Cell toMonthDateCell = monthRow.createCell(3);
-            toMonthDateCell.setCellValue(toDateTokens[1]);
+            toMonthDateCell.setCellValue(toDateTokens[0]);
             Cell yearDateCell = yearRow.createCell(1);
-            yearDateCell.setCellValue(fromDateTokens[0]);
+            yearDateCell.setCellValue(fromDateTokens[1]);
             Cell toYearDateCell = yearRow.createCell(3);
-            toYearDateCell.setCellValue(toDateTokens[0]);
+            toYearDateCell.setCellValue(toDateTokens[1]);
 
             // Each OutSupply type overwrites one fixed row of sheet 0. GST always goes to row 5.
             // EXEMPTED (merge checked) or MERGE (unchecked) goes to row 7. Other types are

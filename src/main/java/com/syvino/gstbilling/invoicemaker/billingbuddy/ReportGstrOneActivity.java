@@ -746,7 +746,6 @@ public class ReportGstrOneActivity extends AppCompatActivity {
                 List<String> B2BUniqueInvoiceArray = new ArrayList<>();
                 int B2BNo = 4;
                 for (GstInvoiceDetail item : B2BList) {
-                    B2BinvoiceValue+=item.getInvoice_amount();
                     B2BtaxableValue+=item.getTaxable_value();
                     B2BcessAmount+=item.getCess_amount();
 
@@ -754,8 +753,10 @@ public class ReportGstrOneActivity extends AppCompatActivity {
                     if(!B2BUniquePartyIDArray.contains(item.getParty_id()))
                         B2BUniquePartyIDArray.add(item.getParty_id());
 
-                    if(!B2BUniqueInvoiceArray.contains(item.getInvoice_no()))
+                    if(!B2BUniqueInvoiceArray.contains(item.getInvoice_no())){
                         B2BUniqueInvoiceArray.add(item.getInvoice_no());
+                        B2BinvoiceValue+=item.getInvoice_amount();
+                    }
 
                     B2BRow.createCell(0).setCellValue(item.getGstnumber());
                     B2BRow.createCell(1).setCellValue(item.getParty_name());

@@ -196,7 +196,7 @@ public class ProductJobsTest extends AppTestBase {
         assertEquals(18, db().getProducts(pen.getProduct_id()).get(0).getGst_per(), 0.001);
     }
 
-    /** Job 21: the list's popup exports the current company's products to a PDF in Documents. */
+    /** Job 21: the list's popup exports the current company's products (stock bought: 7) to a PDF in Documents. */
     @Test
     public void exportProductListPdf() throws Exception {
         ProductCategory category = new ProductCategory();
@@ -205,6 +205,7 @@ public class ProductJobsTest extends AppTestBase {
         saveProduct("Notebook A4", 45, 1);
         saveProduct("Ball Pen Blue", 70, 1);
         db().getWritableDatabase().execSQL("UPDATE product_tbl SET category_id = " + db().getProductCategories().get(0).getCategory_id());
+        PurchaseJobsTest.recordPurchase("P-1", "Supplier A", "7");
         ProductListActivity list = launch(ProductListActivity.class, drawerEntry(R.id.productButton));
         Shadows.shadowOf(list).clickMenuItem(R.id.action_clearall);
         clickPopupItem(R.id.action_exportpdf);
@@ -212,7 +213,7 @@ public class ProductJobsTest extends AppTestBase {
         String text = pdfText(newestDocument(".pdf").getPath());
         assertTrue(text, text.contains("PRODUCT LIST"));
         assertTrue(text, text.contains("Notebook A4"));
-        assertTrue(text, text.contains("Ball Pen Blue"));
+        assertTrue(text, text.contains("Ball Pen Blue Stationery 70.00 70.00 7\n")); // the stock the list shows
         assertTrue(text, text.contains("Stationery"));
         assertTrue(text, text.contains("Products: 2"));
         // no plan: the trial watermark stays on the document

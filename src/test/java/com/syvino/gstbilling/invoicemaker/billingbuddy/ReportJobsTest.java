@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 
 import com.itextpdf.text.pdf.PdfReader;
@@ -32,13 +35,14 @@ import org.apache.poi.ss.usermodel.Row;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -89,25 +93,16 @@ public class ReportJobsTest extends AppTestBase {
      * pairs filled, paid in cash; the state decides IGST or CGST/SGST.
      */
     int sell(int invoiceNo, String date, String party, String state, double qty) {
-        double taxable = qty * 500, gst = taxable * 0.18;
-        SaleProductDetails line = new SaleProductDetails();
-        line.setProduct_id(productId);
-        line.setHsn_code("1006");
-        line.setMeasurement_id(1);
-        line.setMeasurement("PCS");
-        line.setQty(qty);
-        line.setSale_rate(500);
-        line.setGst_id(8);
-        line.setGst_per(18);
-        line.setGst_amount(gst);
-        line.setIgst_per(18);
-        line.setIgst(gst);
-        line.setCgst_per(9);
-        line.setCgst(gst / 2);
-        line.setSgst_per(9);
-        line.setSgst(gst / 2);
-        line.setTaxable_amount(taxable);
-        line.setTotal_amount(taxable + gst);
+        return sell(invoiceNo, date, party, state, line(qty, 18));
+    }
+
+    /** The same with the given lines (see line). */
+    int sell(int invoiceNo, String date, String party, String state, SaleProductDetails... lines) {
+        double taxable = 0, gst = 0;
+        for (SaleProductDetails line : lines) {
+            taxable += line.getTaxable_amount();
+            gst += line.getGst_amount();
+        }
         SaleBill bill = new SaleBill();
         bill.setInvoice_no(invoiceNo);
         bill.setInvoice_date(date);
@@ -120,9 +115,31 @@ public class ReportJobsTest extends AppTestBase {
         bill.setTotal_amount(taxable + gst);
         bill.setPaid_amount(taxable + gst);
         bill.setPayment_mode(1);
-        List<SaleProductDetails> lines = new ArrayList<>();
-        lines.add(line);
-        return db().saveSale(bill, lines);
+        return db().saveSale(bill, new ArrayList<>(Arrays.asList(lines)));
+    }
+
+    /** A line of qty x 500 of the rice at GST 12% or 18%. */
+    SaleProductDetails line(double qty, int gstPer) {
+        double taxable = qty * 500, gst = taxable * gstPer / 100;
+        SaleProductDetails line = new SaleProductDetails();
+        line.setProduct_id(productId);
+        line.setHsn_code("1006");
+        line.setMeasurement_id(1);
+        line.setMeasurement("PCS");
+        line.setQty(qty);
+        line.setSale_rate(500);
+        line.setGst_id(gstPer == 12 ? 7 : 8);
+        line.setGst_per(gstPer);
+        line.setGst_amount(gst);
+        line.setIgst_per(gstPer);
+        line.setIgst(gst);
+        line.setCgst_per(gstPer / 2.0);
+        line.setCgst(gst / 2);
+        line.setSgst_per(gstPer / 2.0);
+        line.setSgst(gst / 2);
+        line.setTaxable_amount(taxable);
+        line.setTotal_amount(taxable + gst);
+        return line;
     }
 
     /** Reports screen from the drawer intent, then the report's button. */
@@ -175,26 +192,31 @@ public class ReportJobsTest extends AppTestBase {
     public void gstr1ExportFillsTemplateWithSalesSplitByState() throws Exception {
         sell(1, TODAY, "Ravi Traders", "Gujarat", 2);     // intra-state: CGST 90 + SGST 90
         sell(2, TODAY, "Mehta Stores", "Maharashtra", 1); // inter-state: IGST 90
+        sell(3, TODAY, "Ravi Traders", "Gujarat", line(1, 18), line(1, 12)); // 1,150 in two b2b rows
         ReportGstrOneActivity screen = openReport(R.id.gstr1Button, ReportGstrOneActivity.class);
         screen.includeAllCheckBox.setChecked(true);
-        assertEquals(rs(1770), screen.saleInvoiceAmountText.getText().toString());
-        assertEquals(rs(1500), screen.saleTaxableValueText.getText().toString());
+        assertEquals(rs(2920), screen.saleInvoiceAmountText.getText().toString());
+        assertEquals(rs(2500), screen.saleTaxableValueText.getText().toString());
         assertEquals(rs(90), screen.saleIgstText.getText().toString());
-        assertEquals(rs(90), screen.saleCgstText.getText().toString());
-        assertEquals(rs(90), screen.saleSgstText.getText().toString());
+        assertEquals(rs(165), screen.saleCgstText.getText().toString());
+        assertEquals(rs(165), screen.saleSgstText.getText().toString());
 
         Shadows.shadowOf(screen).clickMenuItem(R.id.action_export);
         File xls = new File(context().getFilesDir(), "Documents/GSTR_1_REPORT_" + screen.fromDate.replace("-", "_")
                 + "_TO_" + screen.toDate.replace("-", "_") + ".xls");
         try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(xls))) {
             Row totals = rowStarting(book.getSheetAt(0), "Totals");
-            assertEquals("1,770.0", totals.getCell(5).toString());
-            assertEquals("1,500.0", totals.getCell(8).toString());
+            assertEquals("2,920.0", totals.getCell(5).toString());
+            assertEquals("2,500.0", totals.getCell(8).toString());
             assertEquals("90.0", totals.getCell(10).toString());
-            assertEquals("90.0", totals.getCell(11).toString());
-            assertEquals("90.0", totals.getCell(12).toString());
+            assertEquals("165.0", totals.getCell(11).toString());
+            assertEquals("165.0", totals.getCell(12).toString());
             Row b2b = rowStarting(book.getSheetAt(1), "24AAFFG8339R1ZQ");
             assertEquals(1000, b2b.getCell(11).getNumericCellValue(), 0.001);
+            Row b2bSummary = book.getSheetAt(1).getRow(2); // 2 invoices, each value counted once
+            assertEquals(2, b2bSummary.getCell(2).getNumericCellValue(), 0.001);
+            assertEquals(1180 + 1150, b2bSummary.getCell(4).getNumericCellValue(), 0.001);
+            assertEquals(2000, b2bSummary.getCell(11).getNumericCellValue(), 0.001);
         }
     }
 
@@ -213,6 +235,55 @@ public class ReportJobsTest extends AppTestBase {
             assertEquals(90, outward.getCell(3).getNumericCellValue(), 0.001);
             assertEquals(90, outward.getCell(4).getNumericCellValue(), 0.001);
         }
+
+        // July 2024 picked in both month fields: an inter-state bill of 3 in July less the return
+        // (dated in July) of a bill of 1 from April; 300 a unit with 18% GST included.
+        saveParty("Patel Agro", "Maharashtra");
+        buyInterState("P-1", "01-04-2024", "1");
+        PurchaseListActivity purchases = launch(PurchaseListActivity.class);
+        rowView(purchases, 0).findViewById(R.id.memo_button_text).performClick();
+        clickPopupItem(R.id.purchaseReturn);
+        PurchaseReturnActivity ret = launch(PurchaseReturnActivity.class, nextStarted(purchases));
+        setText(ret, R.id.returnDateEdit, "10-07-2024");
+        setText(ret, R.id.stateEdit, "Maharashtra");
+        ret.findViewById(R.id.saveButton).performClick();
+        buyInterState("P-2", "05-07-2024", "3");
+        screen = openReport(R.id.gstr3bButton, ReportGsrt3BActivity.class);
+        pickMonth(screen, R.id.fromMonthInput, 6, 2024);
+        pickMonth(screen, R.id.toMonthInput, 6, 2024);
+        assertEquals("01-07-2024 31-07-2024", screen.fromDate + " " + screen.toDate);
+        screen.findViewById(R.id.generateButton).performClick();
+        try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(new File(context().getFilesDir(),
+                "Documents/GSTR_3B_REPORT_01_07_2024_TO_31_07_2024.xls")))) {
+            HSSFSheet header = book.getSheetAt(0);
+            assertEquals("July", header.getRow(0).getCell(1).toString());
+            assertEquals("2024", header.getRow(1).getCell(1).toString());
+            assertEquals("July", header.getRow(0).getCell(3).toString());
+            assertEquals("2024", header.getRow(1).getCell(3).toString());
+            assertEquals((3 - 1) * 300 * 18 / 118.0, book.getSheetAt(2).getRow(6).getCell(1).getNumericCellValue(), 0.001);
+        }
+    }
+
+    /** A purchase bill from Patel Agro (Maharashtra) saved on the purchase screen: qty of the rice on the date. */
+    static void buyInterState(String number, String date, String qty) {
+        AddPurchaseActivity bill = launch(AddPurchaseActivity.class);
+        PurchaseJobsTest.fillHeader(bill, number, "Patel Agro");
+        setText(bill, R.id.invoice_date, date);
+        PurchaseJobsTest.addItem(bill, 1, qty);
+        bill.findViewById(R.id.save_button).performClick();
+        assertTrue(bill.isFinishing());
+    }
+
+    /** Clicks the month field and picks month (0-11) and year on the month picker it opens. */
+    static void pickMonth(Activity screen, int fieldId, int month, int year) {
+        screen.findViewById(fieldId).performClick();
+        idle();
+        androidx.appcompat.app.AlertDialog picker = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker monthWheel = findView(picker.getWindow().getDecorView(), NumberPicker.class);
+        monthWheel.setValue(month);
+        ((NumberPicker) ((ViewGroup) monthWheel.getParent()).getChildAt(1)).setValue(year);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     @Test
@@ -298,6 +369,6 @@ public class ReportJobsTest extends AppTestBase {
         assertEquals(TODAY, text(screen, R.id.dateView));
         assertEquals(rs(8 * 300), text(screen, R.id.totalValueView));
         String pdf = printedPdf(screen, R.id.printPreview);
-        assertTrue(pdf, pdf.contains("Grocery") && pdf.contains("Basmati Rice") && pdf.contains("2,400.00"));
+        assertTrue(pdf, pdf.contains("Grocery") && pdf.contains("Basmati Rice 8 BAG 300.00 2,400.00"));
     }
 }

@@ -668,10 +668,17 @@ public class AllPrintUtility {
     public void ExportProducts(boolean share, boolean print, boolean download) {
         List<String[]> rows = new ArrayList<>();
         int n = 0;
+        // The stock the product list screen shows (credit less debit quantity), read page by page as it does.
+        HashMap<Integer, Double> stocks = new HashMap<>();
+        for (List<Product> page = dbHelper.getProductList(0, false, ""); !page.isEmpty(); page = dbHelper.getProductList(page.get(page.size() - 1).getProduct_id(), false, "")) {
+            for (Product listed : page) {
+                stocks.put(listed.getProduct_id(), listed.getCredit_qty() - listed.getDebit_qty());
+            }
+        }
         // The current company's products; getProducts() without an id lists the other companies' ones.
         for (Product product : dbHelper.getProducts(0)) {
             rows.add(new String[]{String.valueOf(++n), text(product.getProduct_name()), text(dbHelper.getCategoryById(product.getCategory_id()).getCategory_name()), text(product.getHsn_code()),
-                    nf.format(product.getSale_price()), nf.format(product.getPurchase_price()), qtyFormat.format(product.getStock())});
+                    nf.format(product.getSale_price()), nf.format(product.getPurchase_price()), qtyFormat.format(stocks.get(product.getProduct_id()))});
         }
         report("PRODUCT_LIST", "PRODUCT LIST", "Products: " + n, new String[]{"#", "Product", "Category", "HSN", "Sale Price", "Purchase Price", "Stock"},
                 new float[]{0.3f, 2.2f, 1.2f, 0.8f, 1f, 1f, 0.8f}, rows, null, null, share, print, download, false);
@@ -786,6 +793,13 @@ public class AllPrintUtility {
                                         boolean share, boolean print, boolean download, boolean whatsApp) {
         List<String[]> rows = new ArrayList<>();
         double qty = 0, value = 0;
+        // The stock query leaves the unit out; the grouped product list reads it.
+        HashMap<Integer, String> units = new HashMap<>();
+        for (ProductByCategory group : dbHelper.getProductsGroupedByCategory(null)) {
+            for (Product listed : group.getProducts()) {
+                units.put(listed.getProduct_id(), listed.getMeasurements());
+            }
+        }
         for (ProductByCategory category : categories) {
             if (category.getProducts() == null || category.getProducts().isEmpty()) {
                 continue;
@@ -794,7 +808,7 @@ public class AllPrintUtility {
             for (Product product : category.getProducts()) {
                 double stock = product.getCredit_qty() - product.getDebit_qty();
                 double worth = stock * (product.getPurchase_price() > 0 ? product.getPurchase_price() : 1);
-                rows.add(new String[]{"   " + text(product.getProduct_name()), qtyFormat.format(product.getStock()), text(product.getMeasurements()),
+                rows.add(new String[]{"   " + text(product.getProduct_name()), qtyFormat.format(stock), text(units.get(product.getProduct_id())),
                         nf.format(product.getPurchase_price()), nf.format(worth)});
                 qty += stock;
                 value += worth;
