@@ -3720,7 +3720,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Input tax credit totals, one ITC per gst_eligibility value. The inner query sums purchase
-     * details and purchase-return details separately per eligibility, and the outer query merges
+     * details and, negated, purchase-return details separately per eligibility, and the outer query merges
      * the two into one row per eligibility.
      */
     public List<ITC> getItcSummary(String start_date, String end_date) {
@@ -3736,8 +3736,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "AND p.invoice_date <= date(?)  " +
                 "AND p.company_id = ( SELECT company_id FROM company_tbl WHERE is_default = 1 )  " +
                 "AND p.financial_year_id = ( SELECT year_id FROM financial_year_tbl WHERE is_current = 1 )  " +
-                "GROUP BY pd.gst_eligibility  UNION ALL  SELECT (SUM(pd.igst) * -1) as igst, IFNULL(SUM(pd.cgst),0) as cgst,  " +
-                " IFNULL(SUM(pd.sgst),0) as sgst, IFNULL(SUM(pd.cess_amount),0) as cess_amount, " +
+                "GROUP BY pd.gst_eligibility  UNION ALL  SELECT (SUM(pd.igst) * -1) as igst, (IFNULL(SUM(pd.cgst),0) * -1) as cgst,  " +
+                " (IFNULL(SUM(pd.sgst),0) * -1) as sgst, (IFNULL(SUM(pd.cess_amount),0) * -1) as cess_amount, " +
                 " pd.gst_eligibility  " +
                 "FROM purchase_return_details_tbl pd  " +
                 "JOIN purchase_return_master_tbl p ON pd.purchase_return_id = p.purchase_return_id  " +
@@ -9436,7 +9436,7 @@ public long insertUnitConversion(UnitConvo unitConvo){
                     " WHERE p.company_id = ( SELECT company_id FROM company_tbl WHERE is_default = 1 ) " +
                     " AND (p.category_id = 0 OR p.category_id is null) " +
                     " ORDER BY p.product_id DESC",
-                    new String[]{sale_date, sale_date});
+                    new String[]{FormatUtils.toIsoDate(sale_date), FormatUtils.toIsoDate(sale_date)});
 
             if (productCursor != null && productCursor.getCount() > 0){
                 ProductByCategory productByCategory = new ProductByCategory();

@@ -237,17 +237,15 @@ public class ReportJobsTest extends AppTestBase {
         }
 
         // July 2024 picked in both month fields: an inter-state bill of 3 in July less the return
-        // (dated in July) of a bill of 1 from April; 300 a unit with 18% GST included.
+        // (dated in July) of a bill of 1 from April; 300 a unit with 18% GST included. A local bill
+        // of 1 in July, returned in July, leaves no CGST/SGST credit.
         saveParty("Patel Agro", "Maharashtra");
-        buyInterState("P-1", "01-04-2024", "1");
-        PurchaseListActivity purchases = launch(PurchaseListActivity.class);
-        rowView(purchases, 0).findViewById(R.id.memo_button_text).performClick();
-        clickPopupItem(R.id.purchaseReturn);
-        PurchaseReturnActivity ret = launch(PurchaseReturnActivity.class, nextStarted(purchases));
-        setText(ret, R.id.returnDateEdit, "10-07-2024");
-        setText(ret, R.id.stateEdit, "Maharashtra");
-        ret.findViewById(R.id.saveButton).performClick();
-        buyInterState("P-2", "05-07-2024", "3");
+        buy("Patel Agro", "P-1", "01-04-2024", "1");
+        returnNewestPurchase("10-07-2024", "Maharashtra");
+        buy("Patel Agro", "P-2", "05-07-2024", "3");
+        saveParty("Shah Traders", "Gujarat");
+        buy("Shah Traders", "P-3", "06-07-2024", "1");
+        returnNewestPurchase("11-07-2024", "Gujarat");
         screen = openReport(R.id.gstr3bButton, ReportGsrt3BActivity.class);
         pickMonth(screen, R.id.fromMonthInput, 6, 2024);
         pickMonth(screen, R.id.toMonthInput, 6, 2024);
@@ -261,17 +259,29 @@ public class ReportJobsTest extends AppTestBase {
             assertEquals("July", header.getRow(0).getCell(3).toString());
             assertEquals("2024", header.getRow(1).getCell(3).toString());
             assertEquals((3 - 1) * 300 * 18 / 118.0, book.getSheetAt(2).getRow(6).getCell(1).getNumericCellValue(), 0.001);
+            assertEquals(0, book.getSheetAt(2).getRow(6).getCell(2).getNumericCellValue(), 0.001);
         }
     }
 
-    /** A purchase bill from Patel Agro (Maharashtra) saved on the purchase screen: qty of the rice on the date. */
-    static void buyInterState(String number, String date, String qty) {
+    /** A purchase bill from party saved on the purchase screen: qty of the rice on the date. */
+    static void buy(String party, String number, String date, String qty) {
         AddPurchaseActivity bill = launch(AddPurchaseActivity.class);
-        PurchaseJobsTest.fillHeader(bill, number, "Patel Agro");
+        PurchaseJobsTest.fillHeader(bill, number, party);
         setText(bill, R.id.invoice_date, date);
         PurchaseJobsTest.addItem(bill, 1, qty);
         bill.findViewById(R.id.save_button).performClick();
         assertTrue(bill.isFinishing());
+    }
+
+    /** The purchase list's first row returned in full from its row menu, on the date with the state. */
+    static void returnNewestPurchase(String date, String state) {
+        PurchaseListActivity purchases = launch(PurchaseListActivity.class);
+        rowView(purchases, 0).findViewById(R.id.memo_button_text).performClick();
+        clickPopupItem(R.id.purchaseReturn);
+        PurchaseReturnActivity ret = launch(PurchaseReturnActivity.class, nextStarted(purchases));
+        setText(ret, R.id.returnDateEdit, date);
+        setText(ret, R.id.stateEdit, state);
+        ret.findViewById(R.id.saveButton).performClick();
     }
 
     /** Clicks the month field and picks month (0-11) and year on the month picker it opens. */
@@ -365,10 +375,18 @@ public class ReportJobsTest extends AppTestBase {
     @Test
     public void stockReportPdfShowsStockLeftAfterSales() throws Exception {
         sell(1, IN_YEAR, "Ravi Traders", "Gujarat", 2);
+        Product loose = new Product();
+        loose.setProduct_name("Loose Salt");
+        loose.setPurchase_price(20);
+        loose.setGst_id(1);
+        loose.setStock(5);
+        loose.setMeasurement_id(1);
+        db().insertProduct2(loose);
         StockReport screen = openReport(R.id.stockReportButton, StockReport.class);
         assertEquals(TODAY, text(screen, R.id.dateView));
-        assertEquals(rs(8 * 300), text(screen, R.id.totalValueView));
+        assertEquals(rs(8 * 300 + 5 * 20), text(screen, R.id.totalValueView));
         String pdf = printedPdf(screen, R.id.printPreview);
         assertTrue(pdf, pdf.contains("Grocery") && pdf.contains("Basmati Rice 8 BAG 300.00 2,400.00"));
+        assertTrue(pdf, pdf.contains("No Category") && pdf.contains("Loose Salt 5 BAG 20.00 100.00"));
     }
 }
