@@ -256,8 +256,14 @@ public class PurchaseJobsTest extends AppTestBase {
 
     /** A purchase bill recorded through the editor: the first product, qty, nothing paid. */
     static void recordPurchase(String number, String party, String qty) {
+        recordPurchase(number, party, db().getCurrentFinancialYear().getStartDate(), qty);
+    }
+
+    /** The same bill dated date. */
+    static void recordPurchase(String number, String party, String date, String qty) {
         AddPurchaseActivity add = launch(AddPurchaseActivity.class);
         fillHeader(add, number, party);
+        setText(add, R.id.invoice_date, date);
         addItem(add, 1, qty);
         add.findViewById(R.id.save_button).performClick();
         assertTrue(add.isFinishing());

@@ -240,11 +240,11 @@ public class ReportJobsTest extends AppTestBase {
         // (dated in July) of a bill of 1 from April; 300 a unit with 18% GST included. A local bill
         // of 1 in July, returned in July, leaves no CGST/SGST credit.
         saveParty("Patel Agro", "Maharashtra");
-        buy("Patel Agro", "P-1", "01-04-2024", "1");
+        PurchaseJobsTest.recordPurchase("P-1", "Patel Agro", "01-04-2024", "1");
         returnNewestPurchase("10-07-2024", "Maharashtra");
-        buy("Patel Agro", "P-2", "05-07-2024", "3");
+        PurchaseJobsTest.recordPurchase("P-2", "Patel Agro", "05-07-2024", "3");
         saveParty("Shah Traders", "Gujarat");
-        buy("Shah Traders", "P-3", "06-07-2024", "1");
+        PurchaseJobsTest.recordPurchase("P-3", "Shah Traders", "06-07-2024", "1");
         returnNewestPurchase("11-07-2024", "Gujarat");
         screen = openReport(R.id.gstr3bButton, ReportGsrt3BActivity.class);
         pickMonth(screen, R.id.fromMonthInput, 6, 2024);
@@ -261,16 +261,6 @@ public class ReportJobsTest extends AppTestBase {
             assertEquals((3 - 1) * 300 * 18 / 118.0, book.getSheetAt(2).getRow(6).getCell(1).getNumericCellValue(), 0.001);
             assertEquals(0, book.getSheetAt(2).getRow(6).getCell(2).getNumericCellValue(), 0.001);
         }
-    }
-
-    /** A purchase bill from party saved on the purchase screen: qty of the rice on the date. */
-    static void buy(String party, String number, String date, String qty) {
-        AddPurchaseActivity bill = launch(AddPurchaseActivity.class);
-        PurchaseJobsTest.fillHeader(bill, number, party);
-        setText(bill, R.id.invoice_date, date);
-        PurchaseJobsTest.addItem(bill, 1, qty);
-        bill.findViewById(R.id.save_button).performClick();
-        assertTrue(bill.isFinishing());
     }
 
     /** The purchase list's first row returned in full from its row menu, on the date with the state. */
@@ -292,8 +282,7 @@ public class ReportJobsTest extends AppTestBase {
         NumberPicker monthWheel = findView(picker.getWindow().getDecorView(), NumberPicker.class);
         monthWheel.setValue(month);
         ((NumberPicker) ((ViewGroup) monthWheel.getParent()).getChildAt(1)).setValue(year);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
