@@ -591,8 +591,8 @@ public class AddProductActivity extends AppCompatActivity
                     } else {
                         Toast.makeText(AddProductActivity.this, "Something Wents Wrong!", Toast.LENGTH_SHORT).show();
                     }
+                    dialog.dismiss();
                 }
-                dialog.dismiss();
             }
         });
         btnNegative.setOnClickListener(new View.OnClickListener() {
