@@ -532,7 +532,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        Spinner spinner = (Spinner) adapterView;
+        AdapterView<?> spinner = adapterView;
         if(spinner.getId() == R.id.partyEdit){
             pickedPartyId = partyList.get(position).getParty_id();
             if(pickedPartyId == -1){
@@ -852,7 +852,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
         final ArrayList<Units> units = new ArrayList<>();
         Dialog dialog = new Dialog(this, 2132017456);
         dialog.setContentView(2131558671);
-        final int[] selUnitId = {0};
+        final int[] selUnitId = {-1};
         // A product id of 0 marks a row that was just added and never filled. Any other id means
         // the dialog restores the row's saved values.
         final boolean product_id_found = item.getProduct_id() != 0;
@@ -931,7 +931,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                             total += (cess/100) * taxable;
                         }
 
-                        totalEdit.setText(String.format("%.2f",total));
+                        totalEdit.setText(String.format(java.util.Locale.US,"%.2f",total));
                     }
 
                 }else{
@@ -1041,7 +1041,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                     }
 
                 }else{
-                    totalEdit.setText("");
+                    qtyEdit.setText(qtyEdit.getText().toString());
                 }
             }
         };
@@ -1094,7 +1094,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                     }
 
                 }else{
-                    totalEdit.setText("");
+                    qtyEdit.setText(qtyEdit.getText().toString());
                 }
             }
         };
@@ -1145,7 +1145,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                     }
 
                 }else{
-                    totalEdit.setText("");
+                    qtyEdit.setText(qtyEdit.getText().toString());
                 }
             }
         };
@@ -1382,10 +1382,10 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                         discountRupeesEdit.setText("");
                         itemDescriptionEdit.setText("");
                         itemSerialNoEdit.setText("");
+                        totalEdit.setText((String.format("%.2f",product.getPurchase_price()*1)));
                         saleRateEdit.setText((String.format("%.2f",product.getPurchase_price())));
                         baseRateEdit.setText((String.format("%.2f",product.getPurchase_price())));
                         itemHsnEdit.setText(product.getHsn_code() != null ? product.getHsn_code() : "");
-                        totalEdit.setText((String.format("%.2f",product.getPurchase_price()*1)));
                         // sale_tax_excluding of 0 means the price already includes tax, so the
                         // switch is turned on.
                         if(product.getSale_tax_excluding() == 0){
@@ -1397,6 +1397,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                         }
                     }else{
                         // Going back to the prompt entry restores the full unit list.
+                        selUnitId[0] = -1;
                         units.clear();
                         units.addAll(unitList);
                         unitAdapter.notifyDataSetChanged();
@@ -1508,14 +1509,18 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                     }
                     total = total - discount;
                     // The taxable amount is after discount. GST and cess amounts are percentages
-                    // of it and are set only when their rates are above zero.
+                    // of it, or zero when their rates are not above zero.
                     item.setTaxable_amount(total);
                     item.setDiscount_amount(discount);
                     if(igst > 0){
                         item.setGst_amount((igst/100) * total);
+                    }else{
+                        item.setGst_amount(0);
                     }
                     if(cess > 0){
                         item.setCess_amount((cess/100) * total);
+                    }else{
+                        item.setCess_amount(0);
                     }
                     // The item total is taken from the dialog's total field rather than recomputed
                     // here, so the field's last computed value is what gets stored.
