@@ -557,6 +557,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
                         } else {
                             selectedPartyId = -100;
                             stateInput.setText("", false);
+                            stateInput.setFocusableInTouchMode(true);
                         }
                     }
                 }
@@ -1239,13 +1240,17 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
 
     /**
      * Checks run in order and stop at the first failure. A party is required only for credit
-     * sales. Received cannot exceed the total, so 1200 against 1000 is rejected. The invoice date
+     * sales; the invoice number must not be empty. Received cannot exceed the total, so 1200 against 1000 is rejected. The invoice date
      * must fall inside the current financial year.
      */
     private boolean validateForm() {
         if (!cashSaleSwitch.isChecked() && partyInput.getText().toString().trim().length() <= 0) {
             Toast.makeText(this, "Please Select Customer!", Toast.LENGTH_SHORT).show();
             partyInput.requestFocus();
+            return false;
+        } else if (BillingHelpers.editTextLength(invoiceNo) <= 0) {
+            Toast.makeText(this, "Please enter valid Invoice Number.", Toast.LENGTH_SHORT).show();
+            invoiceNo.requestFocus();
             return false;
         } else if (BillingHelpers.editTextLength(invoiceDate) <= 0) {
             Toast.makeText(this, "Invoice date is required. Please select invoice date!", Toast.LENGTH_SHORT).show();
@@ -1344,7 +1349,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
         dialog.setContentView(R.layout.dialog_item_details);
 
         // Held in an array so the anonymous listeners below can update it.
-        final int[] selectedProductPosition = {0};
+        final int[] selectedProductPosition = {-1};
         // An item counts as being edited once it has a non-zero product id. Items just created by
         // the add buttons have id 0 and are removed again if the dialog is cancelled or closed.
         boolean isUpdating = item.getProduct_id() != 0;
@@ -1486,8 +1491,9 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
             public void afterTextChanged(Editable editable) {
                 if (editable.toString().length() > 0) {
                     // The percent and per-unit discount fields exclude each other. Clearing the
-                    // other field first fires that field's watcher, which blanks the total. The
-                    // calculation below then writes the total again, so this order must stay.
+                    // other field first fires that field's watcher, which recomputes the total
+                    // from the quantity. The calculation below then writes the total again, so
+                    // this order must stay.
                     unitDiscountInput.setText("");
                     double discPer = Double.parseDouble(editable.toString().trim());
                     double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
@@ -1515,7 +1521,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
                         totalInput.setText(String.format("%.2f", taxableAmount + gstAmount + cessAmount));
                     }
                 } else {
-                    totalInput.setText("");
+                    qtyInput.setText(qtyInput.getText().toString());
                 }
             }
         });
@@ -1531,7 +1537,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
                 if (editable.toString().length() > 0) {
                     // The mirror of the percent-discount watcher: the percent field is cleared
                     // first so that only the per-unit amount applies. The total is recomputed
-                    // after that clear has blanked it.
+                    // again after that clear.
                     discountInput.setText("");
                     double disc = Double.parseDouble(editable.toString().trim());
                     double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
@@ -1557,7 +1563,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
                         totalInput.setText(String.format("%.2f", taxableAmount + gstAmount + cessAmount));
                     }
                 } else {
-                    totalInput.setText("");
+                    qtyInput.setText(qtyInput.getText().toString());
                 }
             }
         });
@@ -1595,7 +1601,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
                         totalInput.setText(String.format("%.2f", taxableAmount + gstAmount + cessAmount));
                     }
                 } else {
-                    totalInput.setText("");
+                    qtyInput.setText(qtyInput.getText().toString());
                 }
             }
         });
@@ -1904,14 +1910,14 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
                             unitDiscountInput.setText("");
                             descriptionInput.setText("");
                             serialEditText.setText("");
+                            totalInput.setText(String.format("%.2f", selectedProduct.getSale_price() * 1.0));
                             rateInput.setText(String.format("%.2f", selectedProduct.getSale_price()));
                             basePriceInput.setText(String.format("%.2f", selectedProduct.getSale_price()));
                             hsnEditText.setText(selectedProduct.getHsn_code() != null ? selectedProduct.getHsn_code() : "");
-                            totalInput.setText(String.format("%.2f", selectedProduct.getSale_price() * 1.0));
 
                             // setChecked calls the inclusive-switch listener only when the checked
                             // state actually changes. If the state stays the same, the total keeps
-                            // the value set just above.
+                            // the value the rate watcher wrote.
                             if (selectedProduct.getSale_tax_excluding() == 0) {
                                 adjusteddinclusiveSwitch.setChecked(true);
                             } else {
@@ -1919,6 +1925,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
                             }
                         }
                     } else {
+                        selectedProductPosition[0] = -1;
                         unitItems.clear();
                         unitItems.addAll(units);
                         unitAdapter.notifyDataSetChanged();
@@ -1932,8 +1939,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
         });
         saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // Always true for an array starting at 0, so saving uses whatever product index is
-                // held.
+                // False until a product is picked, so saving does nothing without a product.
                 if (selectedProductPosition[0] >= 0) {
                     Product selectedProduct = products.get(selectedProductPosition[0]);
                     item.setProduct_name(selectedProduct.getProduct_name());
