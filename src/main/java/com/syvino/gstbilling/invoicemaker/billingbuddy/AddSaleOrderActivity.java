@@ -260,6 +260,10 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
             Toast.makeText(AddSaleOrderActivity.this, "Please Select Customer!", Toast.LENGTH_SHORT).show();
             partyInput.requestFocus();
             return false;
+        } else if (BillingHelpers.editTextLength(invoiceNoInput) <= 0) {
+            Toast.makeText(AddSaleOrderActivity.this, "Please enter valid Order Number.", Toast.LENGTH_SHORT).show();
+            invoiceNoInput.requestFocus();
+            return false;
         } else if (orderDateView.getText().toString().trim().length() <= 0) {
             Toast.makeText(AddSaleOrderActivity.this, "Order date is required. Please select order date!", Toast.LENGTH_SHORT).show();
             orderDateView.requestFocus();
@@ -355,7 +359,7 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-        Spinner spinner = (Spinner) parent;
+        AdapterView<?> spinner = parent;
 
 
         if(spinner.getId() == R.id.customerNameTextView)
@@ -431,7 +435,7 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
      */
     private void showItemDialog(SalesBillItem item) {
 
-        final int[] productID={0};
+        final int[] productID={-1};
         boolean isEdit=false;
 
         Dialog itemDialog = new Dialog(AddSaleOrderActivity.this, R.style.DialogTheme);
@@ -580,7 +584,7 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
             public void afterTextChanged(Editable s) {
                 if (s.toString().length() > 0) {
                     // Clearing the per-unit field first keeps only one discount kind active. Its
-                    // watcher blanks the total before this one recomputes it.
+                    // watcher recomputes the total from the quantity before this one does.
                     perUnit.setText("");
                     double qtyDiscount = Double.parseDouble(s.toString().trim());
                     double qtyGst = gstRates.get(gstSpinner.getSelectedItemPosition()).getIgst();
@@ -607,7 +611,7 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
                         total.setText(String.format("%.2f", qty_total_amount));
                     }
                 } else {
-                    total.setText("");
+                    qty.setText(qty.getText().toString());
                 }
             }
         });
@@ -627,7 +631,7 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
             public void afterTextChanged(Editable s) {
                 if (s.toString().length() > 0) {
                     // Clearing the percent field first keeps only one discount kind active. Its
-                    // watcher blanks the total before this one recomputes it.
+                    // watcher recomputes the total from the quantity before this one does.
                     discount.setText("");
                     double qtyPerUnit = Double.parseDouble(s.toString().trim());
                     double qtyGst = gstRates.get(gstSpinner.getSelectedItemPosition()).getIgst();
@@ -656,7 +660,7 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
                         total.setText(String.format("%.2f", qty_total_amount));
                     }
                 } else {
-                    total.setText("");
+                    qty.setText(qty.getText().toString());
                 }
             }
         });
@@ -707,7 +711,7 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
                         total.setText(String.format("%.2f", qty_total_amount));
                     }
                 } else {
-                    total.setText("");
+                    qty.setText(qty.getText().toString());
                 }
             }
         });
@@ -983,14 +987,14 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
                                 description.setText("");
                                 serial.setText("");
 
+                                total.setText(String.format("%.2f", 1 * product.getSale_price()));
+
                                 // Updating rate field
                                 amount.setText(String.format("%.2f", product.getSale_price()));
 
                                 baseAmount.setText(String.format("%.2f", product.getSale_price()));
 
                                 hsn.setText(product.getHsn_code() != null ? product.getHsn_code() : "");
-
-                                total.setText(String.format("%.2f", 1 * product.getSale_price()));
 
                                 // A sale_tax_excluding of 0 means the product's sale price
                                 // includes tax, so the switch is turned on. Its listener then
@@ -1056,14 +1060,14 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
                             description.setText("");
                             serial.setText("");
 
+                            total.setText(String.format("%.2f", 1 * product.getSale_price()));
+
                             // Updating rate field
                             amount.setText(String.format("%.2f", product.getSale_price()));
 
                             baseAmount.setText(String.format("%.2f", product.getSale_price()));
 
                             hsn.setText(product.getHsn_code() != null ? product.getHsn_code() : "");
-
-                            total.setText(String.format("%.2f", 1 * product.getSale_price()));
 
                             // Same rule as for edited items: 0 means the sale price includes tax.
                             if(product.getSale_tax_excluding() == 0)
@@ -1073,6 +1077,7 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
                         }
                     } else {
                         // position = 0 : this means None product has been selected
+                        productID[0] = -1;
 
                         measurementList.clear();
 
@@ -1217,11 +1222,9 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
                     // Saving the amount calculated after discount
                     item.setDiscount_amount(discountAmount);
 
-                    // The GST and cess amounts are written only when their rates are above zero.
-                    if (qtyGst > 0)
-                        item.setGst_amount( (qtyGst / 100) * taxableAmount);
-                    if (cessPercent > 0)
-                        item.setCess_amount( (cessPercent / 100) * taxableAmount);
+                    // The GST and cess amounts are zero when their rates are not above zero.
+                    item.setGst_amount(qtyGst > 0 ? (qtyGst / 100) * taxableAmount : 0);
+                    item.setCess_amount(cessPercent > 0 ? (cessPercent / 100) * taxableAmount : 0);
                     // The stored total is the dialog's total text, not a figure recomputed from
                     // the amounts above.
                     item.setTotal_amount(Double.parseDouble(BillingHelpers.editTextLength(total) > 0 ? total.getText().toString() : "0"));
