@@ -848,7 +848,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
     }
 
     /**
-     * Checks run in this order and stop at the first failure: customer text, return date, at least
+     * Checks run in this order and stop at the first failure: customer text, return number, return date, at least
      * one real item, a positive total, received not above total, and the return date inside the
      * current financial year.
      */
@@ -857,6 +857,14 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
         if (partyAuto.getText().toString().trim().length() <= 0) {
             Toast.makeText(this, "Please Select Customer!", Toast.LENGTH_SHORT).show();
             partyAuto.requestFocus();
+            return false;
+        }
+
+        try {
+            Integer.parseInt(invoiceNoEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Return number is required. Please enter return number!", Toast.LENGTH_SHORT).show();
+            invoiceNoEdit.requestFocus();
             return false;
         }
 
@@ -925,7 +933,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
         // Held in a one-element array so the anonymous listeners below can update it; a plain
         // local would have to be effectively final.
         int[] selectedProductIndex = new int[1];
-        selectedProductIndex[0] = 0;
+        selectedProductIndex[0] = -1;
         boolean edit = item.getProduct_id() != 0;
 
         SearchableSpinner productSpinner = billItemDialog.findViewById(R.id.item_product_spinner);
@@ -1088,8 +1096,8 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
             public void afterTextChanged(Editable s) {
                 if (s.toString().length() > 0) {
                     // The flat amount is cleared before computing. Clearing it fires the amount
-                    // watcher with empty text, which blanks the total. This watcher then writes
-                    // the total at the end, so the order matters.
+                    // watcher with empty text, which recomputes the total from the quantity. This
+                    // watcher then writes the total at the end, so the order matters.
                     discountAmountInput.setText("");
                     double itemDiscount = Double.parseDouble(s.toString().trim());
                     double taxRate = gstList.get(taxSpinner.getSelectedItemPosition()).getIgst();
@@ -1126,7 +1134,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                         totalAmountInput.setText(String.format("%.2f", finalItemPrice));
                     }
                 } else {
-                    totalAmountInput.setText("");
+                    quantityInput.setText(quantityInput.getText().toString());
                 }
 
             }
@@ -1147,10 +1155,15 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
             public void afterTextChanged(Editable s) {
                 if (s.toString().length() > 0) {
                     // Clearing the percentage first means discountPercent below reads as 0 and the
-                    // flat amount is used. The percentage watcher fired by this clear blanks the
-                    // total, which is overwritten at the end.
+                    // flat amount is used. The percentage watcher fired by this clear recomputes
+                    // the total, which is overwritten at the end.
                     discountPercentInput.setText("");
-                    double discountAmount = Double.parseDouble(s.toString().trim());
+                    double discountAmount;
+                    try {
+                        discountAmount = Double.parseDouble(s.toString().trim());
+                    } catch (NumberFormatException e) {
+                        discountAmount = 0.0;
+                    }
                     double taxRate = gstList.get(taxSpinner.getSelectedItemPosition()).getIgst();
                     double itemQuantity = Double.parseDouble(BillingHelpers.editTextLength(quantityInput) > 0 ? quantityInput.getText().toString() : "0");
                     double itemSaleRate = Double.parseDouble(BillingHelpers.editTextLength(saleRateInput) > 0 ? saleRateInput.getText().toString() : "0");
@@ -1184,7 +1197,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                         totalAmountInput.setText(String.format("%.2f", finalItemPrice));
                     }
                 } else {
-                    totalAmountInput.setText("");
+                    quantityInput.setText(quantityInput.getText().toString());
                 }
             }
         });
@@ -1238,7 +1251,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                         totalAmountInput.setText(String.format("%.2f", finalItemPrice));
                     }
                 } else {
-                    totalAmountInput.setText("");
+                    quantityInput.setText(quantityInput.getText().toString());
                 }
             }
         };
@@ -1526,11 +1539,10 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                             discountAmountInput.setText("");
                             descriptionInput.setText("");
                             serialNoInput.setText("");
+                            totalAmountInput.setText(String.format("%.2f", (product.getSale_price() * 1.0)));
                             saleRateInput.setText(String.format("%.2f", product.getSale_price()));
                             basePriceInput.setText(String.format("%.2f", product.getSale_price()));
                             hsnInput.setText(product.getHsn_code() != null ? product.getHsn_code() : "");
-
-                            totalAmountInput.setText(String.format("%.2f", (product.getSale_price() * 1.0)));
 
                             // A sale_tax_excluding value of 0 turns the include-tax switch on; any
                             // other value turns it off. If the switch actually flips, its listener
@@ -1542,6 +1554,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                             }
                         }
                     } else {
+                        selectedProductIndex[0] = -1;
                         editorUnits.clear();
                         editorUnits.addAll(units);
                         unitAdapter.notifyDataSetChanged();
@@ -1628,10 +1641,12 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                         item.setGst_amount(0.0);
                     }
 
-                    // The cess amount is only written when the cess rate is positive.
+                    // A cess rate of 0 or less clears the cess amount.
                     if (cessPercent > 0) {
                         double cess = (cessPercent / 100.0) * taxable;
                         item.setCess_amount(cess);
+                    } else {
+                        item.setCess_amount(0.0);
                     }
                     // The stored row total is the text of the dialog's total field, that is, what
                     // the field watchers last showed. It is not a sum of the taxable, GST and cess
@@ -2092,7 +2107,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        Spinner spinner = (Spinner) parent;
+        AdapterView<?> spinner = parent;
         if (spinner.getId() == R.id.party_auto) {
             selectedPartyId = parties.get(position).getParty_id();
             String item = parent.getItemAtPosition(position).toString();
