@@ -417,7 +417,7 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
 
     /**
      * Checks run in a fixed order and stop at the first failure, each with its own toast and,
-     * where useful, focus: customer id, date, customer text, item count, placeholder-only list,
+     * where useful, focus: customer id, date, estimate number, customer text, item count, placeholder-only list,
      * total, then financial year. The customer is checked twice, once by id and once by the text
      * actually shown in the field.
      */
@@ -430,6 +430,13 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
         if (invoiceDateField.getText().toString().trim().length() <= 0) {
             Toast.makeText(AddSalesEstimatesActivity.this, "Estimate date is required. Please select estimate date!", Toast.LENGTH_SHORT).show();
             invoiceDateField.requestFocus();
+            return false;
+        }
+        try {
+            Integer.parseInt(invoiceNumberField.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(AddSalesEstimatesActivity.this, "Please enter a valid estimate number!", Toast.LENGTH_SHORT).show();
+            invoiceNumberField.requestFocus();
             return false;
         }
         if (partyField.getText().toString().trim().length() <= 0) {
@@ -478,7 +485,7 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
         boolean isEdit = salesBillItem.getProduct_id() != 0;
         // A one-element array so the anonymous listeners can update it. It holds an index into
         // products, which is the spinner position minus one.
-        final int[] selectedIndex = {0};
+        final int[] selectedIndex = {-1};
 
         SearchableSpinner productsSpinner = dialog.findViewById(R.id.products_spinner);
         Spinner gstSpinner = dialog.findViewById(R.id.gst_spinner);
@@ -582,9 +589,10 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
         };
         saleRateField.addTextChangedListener(textWatcher);
 
-        // Setting the flat field to empty fires that field's watcher with empty text, which clears
-        // the total. This watcher then recomputes it, so the two fields clear each other without
-        // looping, since an empty text never clears the other field.
+        // Setting the flat field to empty fires that field's watcher with empty text, which
+        // recomputes the total from the quantity. This watcher then recomputes it again, so the
+        // two fields clear each other without looping, since an empty text never clears the other
+        // field.
         discountPercentField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -625,12 +633,12 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
                         totalAmountField.setText(String.format("%.2f", totalAmount));
                     }
                 } else {
-                    totalAmountField.setText("");
+                    qtyField.setText(qtyField.getText().toString());
                 }
             }
         });
-        // Clearing the percent field runs the percent watcher with empty text first, which blanks
-        // the total; the calculation below then fills it again.
+        // Clearing the percent field runs the percent watcher with empty text first, which
+        // recomputes the total from the quantity; the calculation below then fills it again.
         discountAmountField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -661,7 +669,7 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
                         totalAmountField.setText(String.format("%.2f", totalAmount));
                     }
                 } else {
-                    totalAmountField.setText("");
+                    qtyField.setText(qtyField.getText().toString());
                 }
             }
         });
@@ -696,7 +704,7 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
                         totalAmountField.setText(String.format("%.2f", totalAmount));
                     }
                 } else {
-                    totalAmountField.setText("");
+                    qtyField.setText(qtyField.getText().toString());
                 }
             }
         });
@@ -951,10 +959,10 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
                             descriptionField.setText("");
                             serialNumberField.setText("");
 
+                            totalAmountField.setText(String.format("%.2f", (product.getSale_price() * 1)));
                             saleRateField.setText(String.format("%.2f", product.getSale_price()));
                             basePriceField.setText(String.format("%.2f", product.getSale_price()));
                             hsnCodeField.setText(product.getHsn_code() != null ? product.getHsn_code() : "");
-                            totalAmountField.setText(String.format("%.2f", (product.getSale_price() * 1)));
 
                             // A product whose sale_tax_excluding is 0 has its price treated as
                             // including GST, so the switch is turned on.
@@ -964,6 +972,7 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
                                 gstSwitch.setChecked(false);
                             }
                         } else {
+                            selectedIndex[0] = -1;
                             allUnits.clear();
                             allUnits.addAll(units);
                             unitAdapter.notifyDataSetChanged();
@@ -1546,7 +1555,7 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
      */
     @Override
     public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-        Spinner sp = (Spinner) parentView;
+        AdapterView<?> sp = parentView;
         switch (sp.getId()) {
             case R.id.party_selector:
                 selectedPartyId = parties.get(position).getParty_id();
