@@ -61,6 +61,10 @@ public class AddTermsConditions extends AppCompatActivity {
      */
     private void deleteTerm(TermsCondition model) {
         if (database.deleteInvoiceTerm(model.getTermId())) {
+            if (termInput.getTag() != null && ((int) termInput.getTag()) == model.getTermId()) {
+                termInput.setText("");
+                termInput.setTag(null);
+            }
             loadTerms();
         } else {
             Toast.makeText(AddTermsConditions.this, "Something Went Wrong!", Toast.LENGTH_SHORT).show();
