@@ -351,8 +351,16 @@ public class BankTransactionActivity extends androidx.appcompat.app.AppCompatAct
                     // cash_bank_id the target account, cash_bank_name the dropdown text,
                     // opening_bal_date the date in dd-MM-yyyy and bank_name the transaction
                     // number.
+                    double amount;
+                    try {
+                        amount = Double.parseDouble(edtTransferAmount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(BankTransactionActivity.this, "Please Enter Transfer/Withdrawal Amount!", Toast.LENGTH_SHORT).show();
+                        edtTransferAmount.requestFocus();
+                        return;
+                    }
                     CashBankModel cashBankModel = new CashBankModel();
-                    cashBankModel.setBalance(Double.parseDouble(edtTransferAmount.getText().toString()));
+                    cashBankModel.setBalance(amount);
                     cashBankModel.setCash_bank_id(account_id[0]);
                     cashBankModel.setCash_bank_name(edtTransferTo.getText().toString());
                     cashBankModel.setOpening_bal_date(edtTransferDate.getText().toString());
