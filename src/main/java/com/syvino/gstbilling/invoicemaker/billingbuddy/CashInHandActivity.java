@@ -260,10 +260,19 @@ public class CashInHandActivity extends AppCompatActivity {
                 return;
             }
 
+            double depositAmount;
+            try {
+                depositAmount = Double.parseDouble(etDepositAmount.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "Please Enter Deposit Amount!", Toast.LENGTH_SHORT).show();
+                etDepositAmount.requestFocus();
+                return;
+            }
+
             // CashBankModel carries the deposit: balance holds the amount, opening_bal_date the
             // date and bank_name the notes.
             CashBankModel cashBankModel = new CashBankModel();
-            cashBankModel.setBalance(Double.parseDouble(etDepositAmount.getText().toString()));
+            cashBankModel.setBalance(depositAmount);
             cashBankModel.setCash_bank_id(accountID[0]);
             cashBankModel.setCash_bank_name(etAutoCompleteTextView.getText().toString());
             cashBankModel.setOpening_bal_date(etDepositDate.getText().toString());
