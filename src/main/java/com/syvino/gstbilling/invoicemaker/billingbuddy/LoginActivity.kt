@@ -187,19 +187,21 @@ class LoginActivity : AppCompatActivity() {
                     Toast.makeText(this@LoginActivity, "OTP send.", Toast.LENGTH_SHORT).show()
                 }
 
-                // Instant verification can complete with no SMS code; then nothing happens here.
-                // When a code is present, it still goes through verifyOtp and needs
+                // Instant verification can complete with no SMS code; then the credential signs in
+                // directly. When a code is present, it still goes through verifyOtp and needs
                 // verificationId.
                 override fun onVerificationCompleted(credential: PhoneAuthCredential) {
                     val code = credential.smsCode
                     if (code != null) {
                         otpPinEntry.setText(code)
                         verifyOtp(code)
+                    } else {
+                        signInWithPhoneCredential(credential)
                     }
                 }
 
                 override fun onVerificationFailed(e: FirebaseException) {
-
+                    Toast.makeText(this@LoginActivity, "Verification failed. Please try again.", Toast.LENGTH_LONG).show()
                 }
             })
             .build()
@@ -428,13 +430,14 @@ class LoginActivity : AppCompatActivity() {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             try {
                 // getResult throws ApiException when Google sign-in fails or is cancelled; the
-                // catch below drops it without any message.
+                // catch below shows a message.
                 val account = task.getResult(ApiException::class.java) as GoogleSignInAccount
                 val idToken = account.idToken
                 // authenticate with Firebase
                 signInWithGoogle(idToken)
             } catch (e: ApiException) {
-                // Google sign-in failed; ignored
+                // Google sign-in failed
+                Toast.makeText(this, "Sign-in Error.", Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -533,6 +536,7 @@ class LoginActivity : AppCompatActivity() {
     override fun onDestroy() {
         // The dialog is dismissed here so its window does not outlive the activity.
         super.onDestroy()
+        resendTimer?.cancel()
         if (otpDialog != null) {
             otpDialog!!.dismiss()
             otpDialog = null
