@@ -22,7 +22,7 @@ public class MainApplication extends Application {
 
     /**
      * Replaces the process-wide default handler. The previous handler is kept in defaultHandler,
-     * but uncaughtException only prints the trace.
+     * and uncaughtException prints the trace and then passes the exception on to it.
      */
     public class CrashHandler implements Thread.UncaughtExceptionHandler{
 
@@ -39,6 +39,9 @@ public class MainApplication extends Application {
         @Override
         public void uncaughtException(Thread t, Throwable e) {
             e.printStackTrace();
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(t, e);
+            }
         }
     }
 
