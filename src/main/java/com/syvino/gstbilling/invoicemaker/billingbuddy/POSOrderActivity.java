@@ -243,7 +243,7 @@ public class POSOrderActivity extends AppCompatActivity {
             showProductImages = true;
         }
 
-        externalScannerEnabled = dbHelper.getSetting("ENABLE_EXTERNAL_BARCODE_SCANNER").equals("true");
+        externalScannerEnabled = "true".equals(dbHelper.getSetting("ENABLE_EXTERNAL_BARCODE_SCANNER"));
 
         billPrintIcon = (ImageView) findViewById(R.id.bill_print_icon);
         kotPrintIcon = (ImageView) findViewById(R.id.kot_print_icon);
