@@ -596,8 +596,9 @@ public class PartyLedgerActivity extends AppCompatActivity {
         Date firstDate = monday.getTime();
 
         Calendar sunday = Calendar.getInstance();
-        // Steps forward to a Monday, and the line after moves back one day. From a Thursday: four
-        // days forward, one back, ending on Sunday.
+        // Steps forward to the next Monday after today, and the line after moves back one day. From
+        // a Thursday: four days forward, one back, ending on Sunday.
+        sunday.add(Calendar.DAY_OF_MONTH, 1);
         while (sunday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
             sunday.add(Calendar.DAY_OF_MONTH, 1);
         }
