@@ -259,9 +259,7 @@ public class PartyListActivity extends AppCompatActivity {
                         // When nothing is found, the current list is kept and only a toast is
                         // shown.
                         if (tempParties.size() > 0) {
-                            parties.clear();
-                            parties.addAll(tempParties);
-                            partyAdapter.notifyDataSetChanged();
+                            resetAndLoad();
                         } else {
                             Toast.makeText(PartyListActivity.this, "No Party Found.", Toast.LENGTH_SHORT).show();
                         }
