@@ -514,8 +514,8 @@ public class PartyTransactionActivity extends AppCompatActivity {
                     if (billPrinter.getPrinter_port() != null && !billPrinter.getPrinter_port().isEmpty()
                             && checkPrinterPermissions() && printerReady) {
                         if (posPageSize != null && !posPageSize.equals("")) {
-                            // Over bluetooth, any non-empty page size prints 32 columns. Only a
-                            // null or empty size prints 48.
+                            // Over bluetooth, "2 inch (58mm)" prints 32 characters per line, and
+                            // every other page size, including none, prints 48.
                             if (posPageSize.equals("2 inch (58mm)")) {
                                 if (shareFile) {
                                     // THERMAL PRINT FOR 2 INCH PRINTER
@@ -528,7 +528,7 @@ public class PartyTransactionActivity extends AppCompatActivity {
                                     // THERMAL PRINT FOR 2 INCH PRINTER
                                     printUtility.PrintSaleOrderThermal(invoiceNumber, transactionID, shareFile, "SALELIST", 58, 32, printCompanyLogo, printGstDetails, printUpiQr, printTerms, printBankDetails);
                                 } else {
-                                    thermalPrinter.printInvoice(transactionID, 32);
+                                    thermalPrinter.printInvoice(transactionID, 48);
                                 }
                             }
                         } else {
