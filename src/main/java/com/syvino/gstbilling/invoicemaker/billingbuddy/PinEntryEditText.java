@@ -64,6 +64,7 @@ public class PinEntryEditText extends AppCompatEditText {
 
     public PinEntryEditText(Context context) {
         super(context, null);
+        init(context, null);
     }
 
     public PinEntryEditText(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -126,7 +127,7 @@ public class PinEntryEditText extends AppCompatEditText {
         mSpace = mSpace * multiplier; //convert to pixels for our density
         mLineSpacing = mLineSpacing * multiplier; //convert to pixels for our density
 
-        mMaxLength = attrs.getAttributeIntValue(ANDROID_NAMESPACE, "maxLength", 4);
+        mMaxLength = attrs == null ? 4 : attrs.getAttributeIntValue(ANDROID_NAMESPACE, "maxLength", 4);
         mNumChars = mMaxLength;
 
         //Disable copy paste
@@ -202,7 +203,7 @@ public class PinEntryEditText extends AppCompatEditText {
             updateStrokeColor(i == textLength);
             canvas.drawLine(startX, bottom, startX + mCharSize, bottom, mLinesPaint);
             if (getText().length() > i) {
-                canvas.drawText(text, i, i + 1, startX + mCharSize / 2 - textWidth[0] / 2, bottom - mLineSpacing, getPaint());
+                canvas.drawText(text, i, i + 1, startX + mCharSize / 2 - textWidth[i] / 2, bottom - mLineSpacing, getPaint());
             }
             if (mSpace < 0) {
                 startX += mCharSize * 2;
