@@ -412,11 +412,18 @@ public class ProductListActivity extends AppCompatActivity {
                     if (newText == null || newText.toString().length() == 0) {
                         if (productMode) {
                             List<Product> dbSearchedList = new ArrayList<Product>();
-                            // pageCursor is not updated here, and no load-more row is added.
+                            // pageCursor is set to the last product of this page, and a load-more
+                            // row is added when the page is full.
                             dbSearchedList = getDatabase(ProductListActivity.this).getProductList(0, false, "");
                             if (dbSearchedList.size() > 0) {
                                 products.clear();
                                 products.addAll(dbSearchedList);
+                                pageCursor = dbSearchedList.get(dbSearchedList.size() - 1).getProduct_id();
+                                if (dbSearchedList.size() == 20) {
+                                    Product loadmore = new Product();
+                                    loadmore.setProduct_id(-100);
+                                    products.add(loadmore);
+                                }
                                 productAdapter.refresh();
                             } else {
                                 Toast.makeText(ProductListActivity.this, "No Product Found.", Toast.LENGTH_SHORT).show();
@@ -628,7 +635,7 @@ public class ProductListActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 boolean checked = ((CheckedTextView) view).isChecked();
                 Product item = (Product) listView.getItemAtPosition(position);
-                item.setActive(!checked);
+                item.setActive(checked);
                 // The count is read after the ListView has updated its checked set. For example, 3
                 // ticked rows show "Import 3 Products."
                 importSummary.setText("Import " + String.valueOf(listView.getCheckedItemCount()) + " Products.");
