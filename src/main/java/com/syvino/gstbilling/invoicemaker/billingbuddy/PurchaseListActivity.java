@@ -210,6 +210,7 @@ public class PurchaseListActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             adapter.notifyDataSetChanged();
+            resetTotals();
         }
     }
 
