@@ -957,7 +957,7 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
         // One-element array so the anonymous listeners below can change the chosen product index,
         // since a plain local would have to be effectively final. It holds an index into products,
         // not a spinner position; spinner entry 0 is "Select Product".
-        final int[] selectedProductIndex = {0};
+        final int[] selectedProductIndex = {-1};
 
         boolean isEditProduct = false;
         int selectedProdIndex = 0;
@@ -2223,7 +2223,7 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
 
         // Reacts only to the view with id partyEdit; picking the dummy entry with id -1 opens the
         // add party screen.
-        if(((Spinner) parent).getId() == R.id.partyEdit) {
+        if(parent.getId() == R.id.partyEdit) {
             selectedPartyId = parties.get(position).getParty_id();
             String selectedParty = parent.getItemAtPosition(position).toString();
             if (selectedPartyId == -1){
