@@ -110,6 +110,7 @@ public class ReportGsrt3BActivity extends AppCompatActivity {
                     @Override
                     public void onMonthYearSet(int selectedYear, int selectedMonth) {
                         Calendar cal = Calendar.getInstance();
+                        cal.set(Calendar.DATE, 1);
                         cal.set(Calendar.YEAR, selectedYear);
                         cal.set(Calendar.MONTH, selectedMonth);
                         // getActualMinimum(DATE) is the first day of the month (1 in the Gregorian
@@ -140,6 +141,7 @@ public class ReportGsrt3BActivity extends AppCompatActivity {
                     @Override
                     public void onMonthYearSet(int selectedYear, int selectedMonth) {
                         Calendar cal = Calendar.getInstance();
+                        cal.set(Calendar.DATE, 1);
                         cal.set(Calendar.YEAR, selectedYear);
                         cal.set(Calendar.MONTH, selectedMonth);
                         // The last day of the chosen month, so toDate covers the whole picked month.
@@ -418,9 +420,11 @@ public class ReportGsrt3BActivity extends AppCompatActivity {
                 out = new FileOutputStream(reportFile);
                 myWorkBook.write(out);
             } catch (IOException e) {
-
+                Toast.makeText(this, "Could not save the report", Toast.LENGTH_SHORT).show();
+                return;
             } catch (Exception e) {
-
+                Toast.makeText(this, "Could not save the report", Toast.LENGTH_SHORT).show();
+                return;
             } finally {
                 // The stream is closed even when the write throws.
                 try {
@@ -433,6 +437,8 @@ public class ReportGsrt3BActivity extends AppCompatActivity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(this, "Could not save the report", Toast.LENGTH_SHORT).show();
+            return;
         }
         openReportFile();
     }
