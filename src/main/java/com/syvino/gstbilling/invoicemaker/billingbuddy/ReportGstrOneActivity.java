@@ -242,6 +242,7 @@ public class ReportGstrOneActivity extends AppCompatActivity {
                         // Starts from today, moves to the picked year and month, then sets day 1
                         // so the range begins on the first of that month.
                         Calendar cal = Calendar.getInstance();
+                        cal.set(Calendar.DATE, 1);
                         cal.set(Calendar.YEAR, pickedYear);
                         cal.set(Calendar.MONTH, pickedMonth);
 
@@ -275,6 +276,7 @@ public class ReportGstrOneActivity extends AppCompatActivity {
                     @Override
                     public void onMonthSelected(int pickedYear, int pickedMonth) {
                         Calendar cal = Calendar.getInstance();
+                        cal.set(Calendar.DATE, 1);
                         cal.set(Calendar.YEAR, pickedYear);
                         cal.set(Calendar.MONTH, pickedMonth);
 
@@ -761,7 +763,7 @@ public class ReportGstrOneActivity extends AppCompatActivity {
                     B2BRow.createCell(0).setCellValue(item.getGstnumber());
                     B2BRow.createCell(1).setCellValue(item.getParty_name());
                     B2BRow.createCell(2).setCellValue(item.getInvoice_no());
-                    B2BRow.createCell(3).setCellValue(item.getInvoice_date());
+                    B2BRow.createCell(3).setCellValue(FormatUtils.toShortMonthDate(item.getInvoice_date()));
                     B2BRow.createCell(4).setCellValue(item.getInvoice_amount());
                     B2BRow.createCell(5).setCellValue(item.getState());
                     B2BRow.createCell(6).setCellValue(item.getReverse_charge());
@@ -1218,9 +1220,15 @@ public class ReportGstrOneActivity extends AppCompatActivity {
                 out = new FileOutputStream(reportFile);
                 hssfWorkbook.write(out);
             } catch (IOException ex) {
-                // ignored, the viewer is opened anyway
+                // the viewer is not opened when the report could not be written
+                ex.printStackTrace();
+                Toast.makeText(this, "Report could not be saved", Toast.LENGTH_SHORT).show();
+                return;
             } catch (Exception ex) {
-                // ignored, the viewer is opened anyway
+                // the viewer is not opened when the report could not be written
+                ex.printStackTrace();
+                Toast.makeText(this, "Report could not be saved", Toast.LENGTH_SHORT).show();
+                return;
             } finally {
                 if (out != null) {
                     try {
@@ -1233,6 +1241,8 @@ public class ReportGstrOneActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Report could not be created", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         openExcelFile();
