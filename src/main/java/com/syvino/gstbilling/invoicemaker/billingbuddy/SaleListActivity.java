@@ -502,6 +502,7 @@ public class SaleListActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             adapter.refresh();
+            updateSummary();
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
