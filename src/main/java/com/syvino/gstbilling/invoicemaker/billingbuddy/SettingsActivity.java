@@ -214,9 +214,9 @@ public class SettingsActivity extends AppCompatActivity {
                         return;
                     }
                 }
-                // ENABLE_AUTO_BACKUP is written as "true" only in onActivityResult after a
-                // successful sign-in. Turning the switch on without an overdue backup only shows
-                // the interval settings.
+                // ENABLE_AUTO_BACKUP is written as "true" in onActivityResult after a successful
+                // sign-in. Turning the switch on without an overdue backup stores it directly and
+                // shows the interval settings.
                 if (b) {
                     // An empty time or "NONE" means no backup has been stored yet, so enabling
                     // starts sign-in at once.
@@ -233,6 +233,7 @@ public class SettingsActivity extends AppCompatActivity {
                         // stored text.
                         long backupElapsed = FormatUtils.daysSince(lastBackupTime, "dd MMM yyyy hh:mm");
                         if (backupElapsed >= backupDays) requestDriveSignIn(true);
+                        else prefs.updateSetting("ENABLE_AUTO_BACKUP", "true");
                     }
                     autoBackupLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -1062,10 +1063,12 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the dialog is hidden; the switch and stored settings are left as they are.
+     * The dialog is hidden and a message is shown; the switch and stored settings are left as
+     * they are.
      */
     private void handleDriveError(Exception e) {
         hideLoadingDialog();
+        Toast.makeText(SettingsActivity.this, "Backup failed. Please try again.", Toast.LENGTH_LONG).show();
     }
 
     /**
