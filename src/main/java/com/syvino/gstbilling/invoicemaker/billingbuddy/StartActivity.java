@@ -120,6 +120,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -425,7 +426,6 @@ public class StartActivity extends AppCompatActivity {
                     if (result.getResultCode() == RESULT_OK) {
                         Uri uri = result.getData().getData();
                         exportBackupTo(uri);
-                        Toast.makeText(StartActivity.this, "Backup has been saved!", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -469,7 +469,9 @@ public class StartActivity extends AppCompatActivity {
             OutputStream outputStream = getContentResolver().openOutputStream(uri);
 
             // copy stream to target
-            copyStream(inputStream, outputStream);
+            if (!copyStream(inputStream, outputStream)) {
+                throw new IOException("Backup could not be written");
+            }
 
             // get current time
             Calendar calendar = Calendar.getInstance();
@@ -478,9 +480,11 @@ public class StartActivity extends AppCompatActivity {
 
             // update last local backup time in the database
             database.updateSetting("LAST_LOCAL_BACKUP_TIME", _today);
+            Toast.makeText(StartActivity.this, "Backup has been saved!", Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(StartActivity.this, "Backup could not be saved!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -506,6 +510,7 @@ public class StartActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(StartActivity.this, "Backup could not be restored!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -518,7 +523,9 @@ public class StartActivity extends AppCompatActivity {
 
         // Step 3: Overwrite existing DB with decrypted contents
         if (decryptedFile.exists()) {
-            copyFileChannel(decryptedFile, dbFile, true); // deletes the decrypted file
+            if (!copyFileChannel(decryptedFile, dbFile, true)) { // deletes the decrypted file
+                throw new IOException("Database file could not be replaced");
+            }
 
             // Step 4: Reopen database
             database.getWritableDatabase().close();
@@ -545,10 +552,12 @@ public class StartActivity extends AppCompatActivity {
             }
 
             cipherOutStream.flush();
-            cipherOutStream.close();
+            fileOutputStream.write(cipher.doFinal());
+            fileOutputStream.close();
             inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("Backup file could not be read", e);
         }
     }
 
@@ -575,7 +584,6 @@ public class StartActivity extends AppCompatActivity {
         try {
             BackupCipherFactory cipherFactory=new BackupCipherFactory();
             Cipher cipher = cipherFactory.getEncryptCipher();
-            outputStream = new FileOutputStream(targetFile);
             CipherOutputStream cipherOutputStream = new CipherOutputStream(outputStream, cipher);
 
             byte[] buffer = new byte[1024];
@@ -2051,7 +2059,6 @@ public class StartActivity extends AppCompatActivity {
         else if (requestCode == BACKUP_REQUEST_CODE && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             exportBackupTo(uri);
-            Toast.makeText(this, "Backup has been saved!", Toast.LENGTH_SHORT).show();
         }
 
         else if (requestCode == RESTORE_REQUEST_CODE && resultCode == RESULT_OK) {
@@ -2336,11 +2343,12 @@ public class StartActivity extends AppCompatActivity {
 
 
 
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
         // post the auto backup check to the main thread
         executor.execute(() -> scheduleAutoBackupCheck(handler));
+        executor.shutdown();
 
 
     }
