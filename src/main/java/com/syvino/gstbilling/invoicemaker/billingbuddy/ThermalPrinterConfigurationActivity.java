@@ -209,13 +209,13 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
 
 
     /**
-     * Runs when the USB permission broadcast arrives. It adds every currently attached USB device
+     * Runs when the USB permission broadcast arrives. When access was granted, it adds every currently attached USB device
      * that is not already listed, so repeated grants never create duplicates.
      */
     private final BroadcastReceiver usbPermissionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (usbPermissionAction.equals(intent.getAction())) {
+            if (usbPermissionAction.equals(intent.getAction()) && intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                 synchronized (this) {
                     // Loop through all connected devices
                     UsbManager usbManager = (UsbManager) getSystemService(USB_SERVICE);
@@ -362,6 +362,7 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
                         });
                     } else {
                         if(ProgressDialogUtil.isShowing()) ProgressDialogUtil.dismiss();
+                        if(socket!=null){ try{ socket.close(); }catch (IOException iex){ iex.printStackTrace(); } }
                         showMessageOnUi("Something wents wrong while activating bluetooth printer as default.");
                     }
                 } else {
@@ -465,6 +466,7 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
                                 // A successful test saves the printer with role "NONE" and
                                 // is_default 0, so testing never changes the default printer.
                                 boolean exitsing = printerDatabase.savePrinter(printer);
+                                if(socket!=null){ try{ socket.close(); }catch (IOException iex){ iex.printStackTrace(); } }
                                 if (exitsing) {
                                     if(ProgressDialogUtil.isShowing()) ProgressDialogUtil.dismiss();
                                     showMessageOnUi("Printer Connection is Okay!");
@@ -537,10 +539,12 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
                             ex.printStackTrace();
                         } catch (exceptions.EncodingException ex){
                             ex.printStackTrace();
+                            Toast.makeText(ThermalPrinterConfigurationActivity.this,"Something Went Wrong!",Toast.LENGTH_SHORT).show();
                         } catch (exceptions.BarcodeException ex){
                             ex.printStackTrace();
                         } catch (exceptions.ConnectionException e){
                             e.printStackTrace();
+                            Toast.makeText(ThermalPrinterConfigurationActivity.this,"PRINTER NOT CONNECTED.",Toast.LENGTH_SHORT).show();
                         }
                         return true;
                     }
@@ -870,6 +874,11 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
             // registered, for example when the Bluetooth tab was never opened. That is why the
             // exception is caught.
             if(bluetoothReceiver!=null) unregisterReceiver(bluetoothReceiver);
+        }catch (IllegalArgumentException ex){
+            ex.printStackTrace();
+        }
+        try {
+            unregisterReceiver(usbPermissionReceiver);
         }catch (IllegalArgumentException ex){
             ex.printStackTrace();
         }
