@@ -68,8 +68,7 @@ public class Tutorials extends AppCompatActivity {
     }
 
     private void fetchTutorials() {
-        // Shown before the request starts. Every callback path below hides it except a reply with
-        // no body.
+        // Shown before the request starts. Every callback path below hides it.
         loadingLayout.setVisibility(View.VISIBLE);
         StartActivity.generateLicenseToken("GET_TUTORIALS_EVENT");
         MainApplication.loadHowToUrl("GET_TUTORIALS_EVENT");
@@ -104,6 +103,9 @@ public class Tutorials extends AppCompatActivity {
                         // For any code other than "200", the server's message is shown as it is.
                         Toast.makeText(Tutorials.this, response.body().getMsg(), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    loadingLayout.setVisibility(View.GONE);
+                    Toast.makeText(Tutorials.this, "Something Went Wrong While Fetching Tutorial Videos. Please Try Again Later.", Toast.LENGTH_LONG).show();
                 }
             }
 
