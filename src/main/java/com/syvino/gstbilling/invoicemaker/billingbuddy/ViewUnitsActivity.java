@@ -134,7 +134,7 @@ public class ViewUnitsActivity extends AppCompatActivity {
         }
 
         primary.setAdapter(primaryAdapter);
-        secondary.setAdapter(primaryAdapter);
+        secondary.setAdapter(secondaryAdapter);
 
         primary.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -192,9 +192,9 @@ public class ViewUnitsActivity extends AppCompatActivity {
                     }
                     else
                         Toast.makeText(ViewUnitsActivity.this, "Something Wents Wrong!", Toast.LENGTH_SHORT).show();
-                }
 
-                dialog.dismiss();
+                    dialog.dismiss();
+                }
             }
         });
 
@@ -250,7 +250,7 @@ public class ViewUnitsActivity extends AppCompatActivity {
         }
 
         primary.setAdapter(primaryAdapter);
-        secondary.setAdapter(primaryAdapter);
+        secondary.setAdapter(secondaryAdapter);
 
         primary.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -310,9 +310,9 @@ public class ViewUnitsActivity extends AppCompatActivity {
                     }
                     else
                         Toast.makeText(ViewUnitsActivity.this, "Something Wents Wrong!", Toast.LENGTH_SHORT).show();
-                }
 
-                dialog.dismiss();
+                    dialog.dismiss();
+                }
             }
         });
 
