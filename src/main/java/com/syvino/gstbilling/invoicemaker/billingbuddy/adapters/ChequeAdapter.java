@@ -73,6 +73,8 @@ public class ChequeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 holder1.refText.setText(dto.getRef_obj());
                 if (dto.getCheque_no() != null) {
                     holder1.referenceText.setText("Reference No - " + dto.getCheque_no());
+                } else {
+                    holder1.referenceText.setText("");
                 }
                 // Status and reference object must be non-null because equals is called on them.
                 // An open cheque on an outgoing reference (sale return, purchase, money out,
