@@ -20,27 +20,29 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Lists Drive backup files, one row each, titled "Backup" followed by the file's creation time.
  */
 public class DriveBackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * The 'Z' is matched as literal text, not as a zone, so the parsed time is read in the
-     * device's default time zone. Locale.US keeps parsing independent of the device language.
+     * The 'Z' is matched as literal text, not as a zone, so the constructor sets this format to
+     * UTC. Locale.US keeps parsing independent of the device language.
      */
     DateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
     /**
-     * HH is a 24-hour hour printed next to the a marker, so 2:05 in the afternoon shows as "14:05
+     * hh is a 12-hour hour printed next to the a marker, so 2:05 in the afternoon shows as "02:05
      * PM".
      */
-    DateFormat displayFormat = new SimpleDateFormat("dd/MM/yyyy, HH:mm a", Locale.US);
+    DateFormat displayFormat = new SimpleDateFormat("dd/MM/yyyy, hh:mm a", Locale.US);
     public String label;
     public Activity activity;
     public List<File> files;
     public DriveBackupClickListener listener;
 
     public DriveBackupAdapter(Activity ctx, List<File> files, DriveBackupClickListener listener) {
+        parseFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.activity = ctx;
         this.files = files;
         this.listener = listener;
