@@ -96,7 +96,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         // epoch start in the device time zone.
         Date date = new Date(file.lastModified());
         // Locale.US keeps the digits and the AM/PM marker the same whatever the device locale is.
-        DateFormat sdf = new SimpleDateFormat("dd/MM/yyyy, HH:mm a", Locale.US);
+        DateFormat sdf = new SimpleDateFormat("dd/MM/yyyy, hh:mm a", Locale.US);
 
         fileViewHolder.dateText.setText(sdf.format(date));
         if (file.getName() != null) {
