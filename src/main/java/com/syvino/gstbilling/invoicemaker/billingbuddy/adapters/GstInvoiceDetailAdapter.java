@@ -89,14 +89,18 @@ public class GstInvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
         gstInvoiceViewHolder.cessAmountText.setText(FormatUtils.currencyFormat.format(invoiceDetail.getCess_amount()));
         gstInvoiceViewHolder.stateText.setText(invoiceDetail.getState());
 
-        // When the flag is off, nothing here touches these two views, so they keep whatever
-        // visibility the holder already has.
+        // When the flag is off, these two views are hidden again, so a recycled holder does not
+        // keep them visible.
         if(this.showReturnDetails){
             gstInvoiceViewHolder.returnNoText.setText(invoiceDetail.getReturn_no());
             gstInvoiceViewHolder.returnDateText.setText(invoiceDetail.getReturn_date());
 
             gstInvoiceViewHolder.returnNoText.setVisibility(View.VISIBLE);
             gstInvoiceViewHolder.returnDateText.setVisibility(View.VISIBLE);
+        }
+        else {
+            gstInvoiceViewHolder.returnNoText.setVisibility(View.GONE);
+            gstInvoiceViewHolder.returnDateText.setVisibility(View.GONE);
         }
 
     }
