@@ -28,6 +28,7 @@ public class LocalBackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public LocalBackupAdapter(Activity ctx, File[] files, ActionCallback callback) {
         this.activity = ctx;
         this.files = files;
+        this.callback = callback;
     }
 
     @NonNull
@@ -49,7 +50,7 @@ public class LocalBackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             // lastModified gives 0 for a missing or unreadable file, and that value is formatted
             // like any other time.
-            formattedStrDate = FormatUtils.formatMillis(partyModel.lastModified(), "dd/MM/yyyy, HH:mm a");
+            formattedStrDate = FormatUtils.formatMillis(partyModel.lastModified(), "dd/MM/yyyy, hh:mm a");
 
 
         } catch (Exception e) {
@@ -57,7 +58,7 @@ public class LocalBackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         }
         helper.titleView.setText("Backup " + formattedStrDate);
-        helper.bind(position, partyModel, null);
+        helper.bind(position, partyModel, callback);
 
     }
 
@@ -81,7 +82,9 @@ public class LocalBackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             deleteButton.setVisibility(View.GONE);
         }
         private static void forwardClick(ActionCallback listener, int position, File file, View view) {
-          listener.onAction();
+          if (listener != null) {
+              listener.onAction();
+          }
         }
 
         public static void dispatchClick(int position, File file, View view) {
@@ -89,7 +92,7 @@ public class LocalBackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         public void bind(int position, File file, ActionCallback callback) {
-            menuButton.setOnClickListener(new IndexedClickListener(file, position));
+            menuButton.setOnClickListener(v -> forwardClick(callback, position, file, v));
         }
     }
 }
