@@ -81,9 +81,10 @@ public class PartyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 // constraint must be non-null. An empty string restores the full list.
                 String charString = constraint.toString();
+                List<Party> shownList;
 
                 if (charString.isEmpty()) {
-                    filteredParties = parties;
+                    shownList = parties;
                 } else {
                     List<Party> filteredList = new ArrayList<>();
 
@@ -101,11 +102,11 @@ public class PartyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     }
 
-                    filteredParties = filteredList;
+                    shownList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredParties;
+                filterResults.values = shownList;
                 return filterResults;
             }
 
