@@ -1,6 +1,7 @@
 package com.syvino.gstbilling.invoicemaker.billingbuddy.adapters;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,9 +93,10 @@ public class PartyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 } else{
                     // At exactly zero only the label is hidden and the amount is formatted as 0.0;
-                    // the amount's visibility and colour are not set in this branch.
+                    // the amount's visibility is not set here and its colour returns to the layout's.
                     partyViewHolder.balanceLabelText.setVisibility(View.GONE);
                     partyViewHolder.balanceText.setText(FormatUtils.currencyFormat.format(0.0));
+                    partyViewHolder.balanceText.setTextColor(partyViewHolder.balanceDefaultColors);
                 }
 
 
@@ -136,6 +138,7 @@ public class PartyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static class PartyViewHolder extends RecyclerView.ViewHolder {
 
         TextView nameText, balanceLabelText, balanceText;
+        ColorStateList balanceDefaultColors;
         View divider;
         RelativeLayout rowLayout;
 
@@ -145,6 +148,7 @@ public class PartyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             nameText = view.findViewById(R.id.party_name);
             balanceLabelText = view.findViewById(R.id.party_balance_label);
             balanceText = view.findViewById(R.id.party_balance);
+            balanceDefaultColors = balanceText.getTextColors();
             divider = view.findViewById(R.id.party_item_divider);
             rowLayout = view.findViewById(R.id.party_row);
         }
