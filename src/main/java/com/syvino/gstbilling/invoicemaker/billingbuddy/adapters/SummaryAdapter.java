@@ -49,13 +49,13 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // The row is looked up by holder.getAdapterPosition() rather than the position argument, and the shading
+        // The row is looked up by the position argument, and the shading
         // below uses the same value.
-        StockSummary summaryItem = summaries.get(holder.getAdapterPosition());
+        StockSummary summaryItem = summaries.get(position);
         SummaryViewHolder viewHolder = (SummaryViewHolder) holder;
 
         // Alternate row shading
-        if (holder.getAdapterPosition() % 2 == 1) {
+        if (position % 2 == 1) {
             // Odd values get a translucent dark shade. The else sets white, so a recycled row
             // never keeps the shade.
             viewHolder.rowContainer.setBackgroundColor(Color.parseColor("#2D000000"));
