@@ -25,6 +25,7 @@ public class UnitsAdapter extends RecyclerView.Adapter {
     public UnitsAdapter(Activity activity, List<Units> units, SimpleCallback listener) {
         this.activity = activity;
         this.units = units;
+        this.listener = listener;
     }
 
     @Override
