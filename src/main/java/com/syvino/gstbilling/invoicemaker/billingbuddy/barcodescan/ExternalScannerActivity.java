@@ -239,6 +239,8 @@ public class ExternalScannerActivity extends AppCompatActivity {
 
                         refreshTotals(ExternalScannerActivity.this);
 
+                        s.clear();
+
                     }
                 }
             }
