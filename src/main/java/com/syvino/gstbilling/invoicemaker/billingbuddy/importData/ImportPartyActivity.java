@@ -61,11 +61,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 
 import androidx.core.view.WindowCompat;
@@ -288,18 +290,19 @@ public class ImportPartyActivity extends AppCompatActivity {
 
     /**
      * Parsing runs on a new single-thread executor, and the result is handed back through a
-     * main-looper handler. Rows are appended to allParties, which this method does not clear, so
-     * picking a second file adds its rows to those already loaded.
+     * main-looper handler. allParties is cleared first, so picking a second file replaces the rows
+     * already loaded.
      */
     private void importExcelRows(Uri uri, String fileName) {
         ProgressDialogUtil.show(this, "Loading.. Please Wait..");
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
+        allParties.clear();
         executor.execute(() -> {
-            try {
-                InputStream inputStream = getContentResolver().openInputStream(uri);
+            try (InputStream inputStream = getContentResolver().openInputStream(uri);
+                 Workbook workbook = WorkbookFactory.create(inputStream)) {
                 // Only the first sheet is read; any other sheets in the workbook are ignored.
-                Sheet sheet = WorkbookFactory.create(inputStream).getSheetAt(0);
+                Sheet sheet = workbook.getSheetAt(0);
                 for (Row row : sheet) {
                     // first row holds the column headers
                     if (row.getRowNum() == 0) continue;
@@ -526,6 +529,7 @@ public class ImportPartyActivity extends AppCompatActivity {
                     }
                     if (allParties.isEmpty()) {
                         Toast.makeText(ImportPartyActivity.this, "No party found for import. Please check your excel file.", Toast.LENGTH_SHORT).show();
+                        showFilteredParties();
                     } else {
                         contentScroll.setVisibility(View.GONE);
                         resultsLayout.setVisibility(View.VISIBLE);
@@ -535,6 +539,7 @@ public class ImportPartyActivity extends AppCompatActivity {
                 }
             });
         });
+        executor.shutdown();
     }
 
     /**
@@ -595,7 +600,11 @@ public class ImportPartyActivity extends AppCompatActivity {
 
     private void writeSampleFile(Uri uri) {
         try {
-            copyStream(getAssets().open("sample_party_import_file.xlsx"), getContentResolver().openOutputStream(uri));
+            OutputStream outputStream = getContentResolver().openOutputStream(uri);
+            if (!copyStream(getAssets().open("sample_party_import_file.xlsx"), outputStream)) {
+                Toast.makeText(this, "File Download Failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             String filePath = FilePathResolver.getPath(this, uri);
             String msg = "A sample import party excel file has been saved at your selected location.\nFile Name: sample_party_import_file.xlsx";
             if (filePath != null) {
@@ -684,26 +693,35 @@ public class ImportPartyActivity extends AppCompatActivity {
     }
 
     /**
-     * saveParties runs on the calling thread, so the progress dialog is shown and dismissed within
-     * this one call. On success the screen closes. On failure it stays open with both lists
+     * saveParties runs on a background thread, and the result is handled back on the main thread.
+     * On success the screen closes. On failure it stays open with both lists
      * unchanged, so the import can be retried.
      */
     private void insertParties(List<Party> parties, DialogInterface dialog) {
         ProgressDialogUtil.show(this, "Loading.. Please Wait..");
-        if (database.saveParties(parties)) {
-            if (ProgressDialogUtil.isShowing()) {
-                ProgressDialogUtil.dismiss();
-            }
-            if (dialog != null) dialog.dismiss();
-            Toast.makeText(this, "Import Done.", Toast.LENGTH_SHORT).show();
-            finish();
-        } else {
-            if (ProgressDialogUtil.isShowing()) {
-                ProgressDialogUtil.dismiss();
-            }
-            if (dialog != null) dialog.dismiss();
-            Toast.makeText(this, "Error Occurred While Inserting Party.", Toast.LENGTH_SHORT).show();
-        }
+        List<Party> toSave = new ArrayList<>(parties);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Handler handler = new Handler(Looper.getMainLooper());
+        executor.execute(() -> {
+            boolean saved = database.saveParties(toSave);
+            handler.post(() -> {
+                if (saved) {
+                    if (ProgressDialogUtil.isShowing()) {
+                        ProgressDialogUtil.dismiss();
+                    }
+                    if (dialog != null) dialog.dismiss();
+                    Toast.makeText(this, "Import Done.", Toast.LENGTH_SHORT).show();
+                    finish();
+                } else {
+                    if (ProgressDialogUtil.isShowing()) {
+                        ProgressDialogUtil.dismiss();
+                    }
+                    if (dialog != null) dialog.dismiss();
+                    Toast.makeText(this, "Error Occurred While Inserting Party.", Toast.LENGTH_SHORT).show();
+                }
+            });
+        });
+        executor.shutdown();
 
     }
 
