@@ -52,6 +52,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import androidx.core.view.WindowCompat;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -61,6 +62,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ExecutorService;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
@@ -103,6 +105,8 @@ public class ImportProductActivity extends AppCompatActivity {
     LinearLayoutManager layoutManager;
 
     boolean showingValid = true;
+
+    private final ExecutorService parseExecutor = Executors.newSingleThreadExecutor();
 
     NestedScrollView importScrollView;
     ActivityResultLauncher<Intent> openFileLauncher =
@@ -233,6 +237,12 @@ public class ImportProductActivity extends AppCompatActivity {
         loadLookups();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        parseExecutor.shutdown();
+    }
+
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -278,9 +288,15 @@ public class ImportProductActivity extends AppCompatActivity {
     private void writeSampleAndShowDialog(Uri destinationUri) {
         try {
             InputStream in = getAssets().open("sample_product_import_file.xlsx");
-            OutputStream out = getContentResolver().openOutputStream(destinationUri);
+            OutputStream out;
+            try {
+                out = getContentResolver().openOutputStream(destinationUri);
+            } catch (IOException | RuntimeException e) {
+                in.close();
+                throw e;
+            }
 
-            copyStream(in, out);
+            if (!copyStream(in, out)) throw new IOException("Copy failed");
 
             // Try to resolve the actual file path
             String actualFilePath = FilePathResolver.resolvePath(this, destinationUri);
@@ -331,7 +347,7 @@ public class ImportProductActivity extends AppCompatActivity {
     }
 
     /**
-     * Parses the first sheet on a new single-thread executor and posts the summary back to the
+     * Parses the first sheet on a shared single-thread executor and posts the summary back to the
      * main looper. Columns are read by zero-based index: 0 category, 1 type, 2 name, 3 code, 4
      * unit, 5 sale price, 6 purchase price, 7 sale tax mode, 8 HSN/SAC, 9 GST name, 10 opening
      * stock. A row that fails a check is still added, with hasError set and a message on the
@@ -339,13 +355,16 @@ public class ImportProductActivity extends AppCompatActivity {
      */
     private void parseExcelFile(Uri uri, String fileName) {
         ProgressDialogUtil.show(ImportProductActivity.this, "Loading.. Please Wait..");
-        // A fresh executor is created for every file picked.
-        Executor executor = Executors.newSingleThreadExecutor();
+        // One shared executor parses every file picked, one file at a time.
+        Executor executor = parseExecutor;
         Handler mainHandler = new Handler(Looper.getMainLooper());
         executor.execute(() -> {
+            List<Product> parsed = new ArrayList<>();
+            InputStream inputStream = null;
+            Workbook workbook = null;
             try {
-                InputStream inputStream = getContentResolver().openInputStream(uri);
-                Workbook workbook = WorkbookFactory.create(inputStream);
+                inputStream = getContentResolver().openInputStream(uri);
+                workbook = WorkbookFactory.create(inputStream);
                 Sheet sheet = workbook.getSheetAt(0);
                 Iterator<Row> rowIterator = sheet.iterator();
                 while (rowIterator.hasNext()) {
@@ -354,6 +373,9 @@ public class ImportProductActivity extends AppCompatActivity {
                     // so absent rows never reach this point.
                     if (row.getRowNum() == 0) continue;
                     Product product = new Product();
+                    for (int c : new int[]{0, 2, 4, 8})
+                        if (row.getCell(c) != null && row.getCell(c).getCellType() == Cell.CELL_TYPE_NUMERIC)
+                            row.getCell(c).setCellType(Cell.CELL_TYPE_STRING);
 
                     //Category name
                     if (row.getCell(0) != null && row.getCell(0).getStringCellValue() != null) {
@@ -613,7 +635,7 @@ public class ImportProductActivity extends AppCompatActivity {
                         }
                     } else product.setStock(0);
 
-                    allProducts.add(product);
+                    parsed.add(product);
                 }
 
                 inputStream.close();
@@ -623,15 +645,25 @@ public class ImportProductActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 runOnUiThread(() -> Toast.makeText(this, "Invalid excel file. Please download sample file and add your data same way.2", Toast.LENGTH_SHORT).show());
+            } finally {
+                try {
+                    if (workbook instanceof Closeable) ((Closeable) workbook).close();
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             // This is posted whether parsing succeeded or threw, so the progress dialog is always
             // dismissed.
             mainHandler.post(() -> {
                 if (ProgressDialogUtil.isShowing()) ProgressDialogUtil.dismiss();
+                allProducts.clear();
+                allProducts.addAll(parsed);
 
                 // Invalid rows count toward the total as well as valid ones.
                 if (allProducts.isEmpty()) {
                     Toast.makeText(this, "No product found for import. Please check your excel file.", Toast.LENGTH_SHORT).show();
+                    refreshTabs();
                 } else {
                     importScrollView.setVisibility(View.GONE);
                     summaryLayout.setVisibility(View.VISIBLE);
