@@ -73,11 +73,15 @@ public class OrderHistory extends AppCompatActivity {
         payload.addProperty("ftoken", tokenGenerator.getString
                 (DemoData.PREF_USER_ID));
         Call<OrderHistoryResponse> call = apiService.fetchOrderHistory(DemoData.emptyValueB, payload);
+        historyCall = call;
         // Retrofit on Android delivers these callbacks on the main thread, so they can touch views
         // directly.
         call.enqueue(new Callback<OrderHistoryResponse>() {
             @Override
             public void onFailure(Call<OrderHistoryResponse> call, Throwable e) {
+                if (call != historyCall) {
+                    return;
+                }
                 loader.setVisibility(View.GONE);
                 Toast.makeText(OrderHistory.this,
                         "Something Went Wrong While Fetching Your Order History. Please Try Again Later.",
@@ -86,6 +90,9 @@ public class OrderHistory extends AppCompatActivity {
 
             @Override
             public void onResponse(Call<OrderHistoryResponse> call, Response<OrderHistoryResponse> response) {
+                if (call != historyCall) {
+                    return;
+                }
                 if (response.body() != null) {
                     if (response.body().getCode().equals("200")) {
                         loader.setVisibility(View.GONE);
@@ -103,12 +110,19 @@ public class OrderHistory extends AppCompatActivity {
                                 "Unable to get order history online.",
                                 Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    loader.setVisibility(View.GONE);
+                    Toast.makeText(OrderHistory.this,
+                            "Unable to get order history online.",
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });
     }
 
     private DatabaseHelper db;
+
+    private Call<OrderHistoryResponse> historyCall;
 
     RecyclerView recyclerView;
     OrderHistoryAdapter adapter;
