@@ -133,6 +133,8 @@ public class SubscriptionActivity extends AppCompatActivity implements AdapterVi
     TextView headerText;
     CardView planCard;
 
+    ObjectAnimator priceBlinkAnimator;
+
     ProductClickListener planClickListener = new ProductClickListener() {
         @Override
         public void onProductClick(int position, SubscriptionPlan product, View view) {
@@ -378,6 +380,16 @@ public class SubscriptionActivity extends AppCompatActivity implements AdapterVi
         anim.setRepeatMode(ValueAnimator.REVERSE);
         anim.setRepeatCount(ValueAnimator.INFINITE);
         anim.start();
+        priceBlinkAnimator = anim;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (priceBlinkAnimator != null) {
+            priceBlinkAnimator.cancel();
+            priceBlinkAnimator = null;
+        }
+        super.onDestroy();
     }
 
 
