@@ -175,6 +175,7 @@ public class DateWiseSaleReport extends AppCompatActivity {
         Date fromWeekDate = currentCal.getTime();
 
         Calendar cal1 = Calendar.getInstance();
+        cal1.add(5, 1);
         // Steps forward to the next Monday and then back one day. For a Wednesday the end is the
         // Sunday four days later.
         while (cal1.get(7) != 2) {
