@@ -264,8 +264,9 @@ public class ItemSaleSummaryReport extends AppCompatActivity {
         }
         Date firstDate = cal.getTime();
         cal = Calendar.getInstance();
-        // The end date is one day before the first Monday found scanning forward from today, with
-        // today included in the scan.
+        cal.add(Calendar.DAY_OF_MONTH, 1);
+        // The end date is one day before the first Monday found scanning forward from tomorrow, with
+        // today excluded from the scan.
         while (cal.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
             cal.add(Calendar.DAY_OF_MONTH, 1);
         }
