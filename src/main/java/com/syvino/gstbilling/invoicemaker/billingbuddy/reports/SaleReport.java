@@ -337,8 +337,8 @@ public class SaleReport extends AppCompatActivity {
         cashBankAdapter.notifyDataSetChanged();
 
         int totalCount = 0;
-        int totalAmount = 0;
-        int balance = 0;
+        double totalAmount = 0;
+        double balance = 0;
 
         // Rows typed "CR" add to the amount and balance; every other type subtracts. Example: CR
         // 1000 and one other row of 300 give 700. A null or empty result leaves all three at zero.
@@ -350,11 +350,11 @@ public class SaleReport extends AppCompatActivity {
             for (SaleReportData each : saleReportData) {
                 totalCount = totalCount + each.getTrancation_count();
                 if (each.getType().equals("CR")) {
-                    totalAmount = (int) (each.getTotal() + totalAmount);
-                    balance = (int) (each.getBalance() + balance);
+                    totalAmount = each.getTotal() + totalAmount;
+                    balance = each.getBalance() + balance;
                 } else {
-                    totalAmount = (int) (totalAmount - each.getTotal());
-                    balance = (int) (balance - each.getBalance());
+                    totalAmount = totalAmount - each.getTotal();
+                    balance = balance - each.getBalance();
 
                 }
             }
