@@ -112,7 +112,7 @@ public class AddEditTransport extends AppCompatActivity {
 
                     TransportModel transportModel = new TransportModel();
                     transportModel.setTransport_name(nameEdit.getText().toString());
-                    transportModel.setTransport_gst(gstEdit.getText().toString());
+                    transportModel.setTransport_gst(gstEdit.getText().toString().trim());
                     transportModel.setTransport_mobile(mobileEdit.getText().toString());
                     transportModel.setTransport_address(addressEdit.getText().toString());
 
@@ -247,7 +247,7 @@ public class AddEditTransport extends AppCompatActivity {
             return false;
         }
 
-        // The format check uses the trimmed text, but the save path stores the untrimmed text.
+        // The format check uses the trimmed text, and the save path stores the trimmed text.
         if (!AppUtils.isValidGstin(gstEdit.getText().toString().trim())) {
             gstEdit.setError("Input Correct Transport GSTIN Number 😕 ");
             gstEdit.requestFocus();
