@@ -101,8 +101,9 @@ public class SelectTransport extends AppCompatActivity {
     Company company = null;
     JSONObject ewayBillJson;
     /**
-     * Both are filled by the first validation pass and then reused. Once supplyState is set, later
-     * passes do not re-read the party state or recompute stateCode.
+     * Both are filled by the first validation pass and then reused. A real sale invoice state is
+     * re-read on every pass; otherwise, once supplyState is set, later passes do not re-read the
+     * party state or recompute stateCode.
      */
     String supplyState = null;
     String stateCode = null;
@@ -157,14 +158,13 @@ public class SelectTransport extends AppCompatActivity {
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    // The toast appears whenever a file was picked, because writeJsonToUri catches
-                    // its own exceptions.
+                    // writeJsonToUri shows the result toast itself, because it catches its own
+                    // exceptions.
                     if (result.getResultCode() == RESULT_OK) {
                         // Get the Uri of the selected file
                         Uri uri = result.getData().getData();
                         // Write the JSON to the selected file
                         SelectTransport.this.writeJsonToUri(uri);
-                        Toast.makeText(SelectTransport.this, "JSON for E-WayBill is Exported.", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -413,11 +413,12 @@ public class SelectTransport extends AppCompatActivity {
             Toast.makeText(this, "Party Pincode is Missing! Please update from Party Menu.", Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (saleBill.getState() != null && saleBill.getState().equals("Select State")) {
+        if (saleBill.getState() != null && !saleBill.getState().equals("Select State")) {
             supplyState = saleBill.getState();
+            stateCode = AppUtils.getStateCodeForName(supplyState);
         }
         // The party state is used only when no supply state is cached yet, and stateCode is
-        // derived only in that same branch.
+        // also derived in that branch.
         if (supplyState == null) {
             if (saleBill.getParty().getParty_state() != null && !TextUtils.isEmpty(saleBill.getParty().getParty_state())) {
                 supplyState = saleBill.getParty().getParty_state();
@@ -476,7 +477,7 @@ public class SelectTransport extends AppCompatActivity {
         String message = "";
         if (company == null) {
             message = "\u25ba Your Company Details is Missing.\n";
-        }
+        } else {
         if (company.getCompany_name() == null || TextUtils.isEmpty(company.getCompany_name())) {
             message = message.concat("\u25ba Your Company Name is Missing.\n");
         }
@@ -492,14 +493,15 @@ public class SelectTransport extends AppCompatActivity {
         if (company.getCompany_state() == null || TextUtils.isEmpty(company.getCompany_state()) || company.getCompany_state().toString().equals("Select State")) {
             message = message + "\u25ba Your Company State is Missing.\n";
         }
+        }
 
         if (saleBill == null) {
             message = message + "\u25ba Sale Invoice Data is Missing.\n";
-        }
+        } else {
 
         if (saleBill.getParty() == null) {
             message = message + "\u25ba Party Details is Missing.\n";
-        }
+        } else {
         if (saleBill.getParty().getParty_name() == null || TextUtils.isEmpty(saleBill.getParty().getParty_name())) {
             message = message + "\u25ba Party Name is Missing.\n";
         }
@@ -509,8 +511,9 @@ public class SelectTransport extends AppCompatActivity {
         if (saleBill.getParty().getParty_pincode() == null || TextUtils.isEmpty(saleBill.getParty().getParty_pincode())) {
             message = message + "\u25ba Party Pincode is Missing.\n";
         }
-        if (saleBill.getState() != null && saleBill.getState().equals("Select State")) {
+        if (saleBill.getState() != null && !saleBill.getState().equals("Select State")) {
             supplyState = saleBill.getState();
+            stateCode = AppUtils.getStateCodeForName(supplyState);
         }
         if (supplyState == null) {
             if (saleBill.getParty().getParty_state() != null && !TextUtils.isEmpty(saleBill.getParty().getParty_state())) {
@@ -518,12 +521,13 @@ public class SelectTransport extends AppCompatActivity {
             } else {
                 message = message + "\u25ba Party State (State of Supply of Goods) is Missing.\n";
             }
-            // The state code is looked up by state name and checked only when the supply state was
-            // not already cached.
+            // The state code is looked up by state name here and checked only when the supply
+            // state was not already cached.
             stateCode = AppUtils.getStateCodeForName(supplyState);
             if (stateCode == null || TextUtils.isEmpty(stateCode)) {
                 message = message + "\u25ba Party State Code is Missing.\n";
             }
+        }
         }
 
         for (SalesBillItem item : saleBill.getSalesBillItems()) {
@@ -532,6 +536,7 @@ public class SelectTransport extends AppCompatActivity {
                 message = message + "\u25ba Product HSN code is missing.\n";
                 break;
             }
+        }
         }
 
         if (message.length() > 0) {
@@ -568,7 +573,7 @@ public class SelectTransport extends AppCompatActivity {
             bill.put("fromTrdName", company.getCompany_name().trim());
             bill.put("fromAddr1", company.getCompany_address().trim());
             bill.put("fromAddr2", "");
-            bill.put("fromPlace", company.getCompany_city().trim());
+            bill.put("fromPlace", (company.getCompany_city() != null ? company.getCompany_city().trim() : ""));
             bill.put("fromPincode", Integer.parseInt(company.getCompany_pincode().trim()));
             // The state code is the first two GSTIN digits as an integer, so "09..." gives 9.
             bill.put("fromStateCode", Integer.parseInt(company.getGst_number().trim().substring(0, 2)));
@@ -579,7 +584,7 @@ public class SelectTransport extends AppCompatActivity {
             bill.put("toTrdName", saleBill.getParty().getParty_name().trim());
             bill.put("toAddr1", saleBill.getParty().getParty_address().trim());
             bill.put("toAddr2", "");
-            bill.put("toPlace", saleBill.getParty().getParty_station().trim());
+            bill.put("toPlace", (saleBill.getParty().getParty_station() != null ? saleBill.getParty().getParty_station().trim() : ""));
             bill.put("toPincode", Integer.parseInt(saleBill.getParty().getParty_pincode().trim()));
             // stateCode must be numeric text, or parsing fails here.
             bill.put("toStateCode", Integer.parseInt(stateCode));
@@ -658,7 +663,7 @@ public class SelectTransport extends AppCompatActivity {
         company = database.getCompany(0);
         // A stored party distance overwrites whatever is in the field, including on reload after
         // adding a transport.
-        if (saleBill.getParty() != null && saleBill.getParty().getParty_distance() != null && !saleBill.getParty().getParty_distance().isEmpty()) {
+        if (saleBill != null && saleBill.getParty() != null && saleBill.getParty().getParty_distance() != null && !saleBill.getParty().getParty_distance().isEmpty()) {
             distanceInput.setText(saleBill.getParty().getParty_distance());
         }
         this.showValidationErrors();
@@ -666,18 +671,18 @@ public class SelectTransport extends AppCompatActivity {
 
     /**
      * Writes the JSON with the platform default charset. If no JSON was built, the file is created
-     * empty. Failures are only printed.
+     * empty. The result is shown with a toast, and failures are also printed.
      */
     private void writeJsonToUri(Uri uri) {
-        try {
-            // Write JSON data to the file
-            OutputStream outputStream = getContentResolver().openOutputStream(uri);
+        // Write JSON data to the file
+        try (OutputStream outputStream = getContentResolver().openOutputStream(uri)) {
             if (ewayBillJson != null) {
                 outputStream.write(ewayBillJson.toString().getBytes());
             }
-            outputStream.close();
+            Toast.makeText(SelectTransport.this, "JSON for E-WayBill is Exported.", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(SelectTransport.this, "JSON for E-WayBill could not be Exported.", Toast.LENGTH_SHORT).show();
         }
     }
 
