@@ -87,9 +87,10 @@ public class TransportSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public Filter.FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<TransportModel> result;
 
                 if (charString.isEmpty()) {
-                    filteredTransports = transports;
+                    result = transports;
                 } else {
                     ArrayList<TransportModel> filteredList = new ArrayList<>();
                     for (TransportModel transport : transports) {
@@ -98,11 +99,11 @@ public class TransportSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     }
 
-                    filteredTransports = filteredList;
+                    result = filteredList;
                 }
 
                 Filter.FilterResults filterResults = new Filter.FilterResults();
-                filterResults.values = filteredTransports;
+                filterResults.values = result;
                 return filterResults;
             }
 
