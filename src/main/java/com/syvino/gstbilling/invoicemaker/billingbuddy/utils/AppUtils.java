@@ -539,10 +539,10 @@ public class AppUtils {
         String srcFile = context.getDatabasePath("tryon_billing.db").toString();
         try {
             File sourceLocation = new File(srcFile);
-            FileInputStream fis = new FileInputStream(sourceLocation);
             Cipher cipher = new BackupCipherFactory().createCipher();
-            FileOutputStream fos = new FileOutputStream(savePath);
-            CipherOutputStream cipherOutputStream = new CipherOutputStream(fos, cipher);
+            try (FileInputStream fis = new FileInputStream(sourceLocation);
+                 FileOutputStream fos = new FileOutputStream(savePath);
+                 CipherOutputStream cipherOutputStream = new CipherOutputStream(fos, cipher)) {
             int i;
             byte[] b = new byte[1024];
             while ((i = fis.read(b)) > 0) {
@@ -551,6 +551,7 @@ public class AppUtils {
             cipherOutputStream.flush();
             cipherOutputStream.close();
             fis.close();
+            }
 
             // The backup time is saved only after the file has been fully written.
             Calendar cal = Calendar.getInstance();
