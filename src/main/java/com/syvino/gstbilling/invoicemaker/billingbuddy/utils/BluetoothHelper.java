@@ -63,12 +63,17 @@ public class BluetoothHelper {
         if (socket != null) {
             try {
                 socket.getOutputStream().close();
-                socket.close();
-                // This is reached only when both closes succeed; after an IOException the field
-                // keeps the old socket.
-                socket = null;
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                // The field is cleared even after an IOException, so a later connect opens a
+                // new socket.
+                socket = null;
             }
         }
     }
