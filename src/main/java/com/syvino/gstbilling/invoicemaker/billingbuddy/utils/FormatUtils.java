@@ -197,8 +197,9 @@ public class FormatUtils {
         Matrix scaleMatrix = new Matrix();
         scaleMatrix.postScale((float) newWidth / width, (float) newHeight / height);
         Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, scaleMatrix, false);
-        // the source bitmap is released once the scaled copy exists
-        bitmap.recycle();
+        // the source bitmap is released once a separate scaled copy exists
+        if (scaledBitmap != bitmap)
+            bitmap.recycle();
         return scaledBitmap;
     }
 
