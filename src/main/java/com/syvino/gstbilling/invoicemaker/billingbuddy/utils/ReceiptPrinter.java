@@ -256,9 +256,9 @@ public class ReceiptPrinter {
                                 }
                             }
                         } catch (ConnectionException e) {
-                            // A connection failure is rethrown unchecked and ends this worker
-                            // thread, and the listener is not notified.
-                            throw new RuntimeException(e);
+                            // A connection failure shows a toast, and the listener is not
+                            // notified.
+                            showToastOnUiThread("Unable To Connect Printer.");
                         }
                     }
                 }
@@ -331,9 +331,14 @@ public class ReceiptPrinter {
     private final BroadcastReceiver usbPermissionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The grant extra is not read. The receiver connects to the device whose id equals the
-            // configured port and stops after the first match. If no id matches, nothing happens.
+            // A denied grant shows a toast and stops. The receiver connects to the device whose id
+            // equals the configured port and stops after the first match. If no id matches, nothing happens.
             if (ACTION_USB_PERMISSION.equals(intent.getAction())) {
+                activity.unregisterReceiver(this);
+                if (!intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
+                    showToastOnUiThread("Unable To Connect Printer.");
+                    return;
+                }
                 // Locks on the receiver object. When registered with activity.registerReceiver and
                 // no handler, onReceive runs on the main thread, so the connection below opens
                 // there.
@@ -355,7 +360,7 @@ public class ReceiptPrinter {
                                     }
                                 }
                             } catch (ConnectionException e) {
-                                throw new RuntimeException(e);
+                                showToastOnUiThread("Unable To Connect Printer.");
                             }
                             return;
                         }
@@ -375,9 +380,9 @@ public class ReceiptPrinter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Any ConnectionException, ParserException, EncodingException or BarcodeException
-                // below is rethrown unchecked and ends this thread. Copies after the failing one
-                // are then not printed.
+                // A ConnectionException below shows a toast and ends the print. Any ParserException,
+                // EncodingException or BarcodeException is rethrown unchecked and ends this thread.
+                // Copies after the failing one are then not printed.
                 try {
                     if (printer != null) {
                         // The constructor's thread may have built the printer with 48 mm and 32
@@ -617,7 +622,7 @@ public class ReceiptPrinter {
                         }
                     }
                 } catch (ConnectionException e) {
-                    throw new RuntimeException(e);
+                    showToastOnUiThread("Unable To Connect Printer.");
                 } catch (ParserException e) {
                     throw new RuntimeException(e);
                 } catch (EncodingException e) {
@@ -695,7 +700,7 @@ public class ReceiptPrinter {
                         }
                     }
                 } catch (ConnectionException e) {
-                    throw new RuntimeException(e);
+                    showToastOnUiThread("Unable To Connect Printer.");
                 } catch (ParserException e) {
                     throw new RuntimeException(e);
                 } catch (EncodingException e) {
@@ -747,7 +752,7 @@ public class ReceiptPrinter {
                             }
                         }
                     } catch (ConnectionException e) {
-                        throw new RuntimeException(e);
+                        showToastOnUiThread("Unable To Connect Printer.");
                     }
                 } else {
                     showToastOnUiThread("Unable To Connect Printer.");
