@@ -303,6 +303,18 @@ public class SaleDocumentJobsTest extends AppTestBase {
         assertEquals("KA01AB1234", bill.getString("vehicleNo"));
         assertEquals(8471, bill.getJSONArray("itemList").getJSONObject(0).getInt("hsnCode"));
         assertEquals(1.0, queryDouble("SELECT COUNT(*) FROM party_tbl WHERE distance = '840'"), 0.001);
+
+        // a state of supply chosen on the sale itself goes out in place of the party's state
+        db().getWritableDatabase().execSQL("UPDATE sales_master_tbl SET states = 'Gujarat' WHERE sale_id = " + saleId);
+        export = launch(com.syvino.gstbilling.invoicemaker.billingbuddy.transport.SelectTransport.class, open);
+        setText(export, R.id.vehicleNoInput, "KA01AB1234");
+        export.findViewById(R.id.exportButton).performClick();
+        picker = org.robolectric.Shadows.shadowOf(export).getNextStartedActivityForResult();
+        written.reset();
+        org.robolectric.Shadows.shadowOf(export.getContentResolver()).registerOutputStream(file, written);
+        org.robolectric.Shadows.shadowOf(export).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(file));
+        idle();
+        assertEquals(24, new org.json.JSONObject(written.toString()).getJSONArray("billLists").getJSONObject(0).getInt("toStateCode"));
     }
 
     /** Rules: each document takes the next number of its kind; a number used this year is refused. */
