@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -51,6 +52,19 @@ public class BackupJobsTest extends AppTestBase {
         restoreLocalFile(home, backup);
         assertEquals(0, partyCount("Added After Backup"));
         assertEquals(1, (int) queryDouble("SELECT COUNT(*) FROM company_tbl WHERE is_default = 1"));
+    }
+
+    /** Job 57: a picked file that is not a backup is refused, and the data stays as it was. */
+    @Test
+    public void restoringAFileThatIsNotABackupKeepsTheData() throws Exception {
+        signIn();
+        assertTrue(saveParty("Kept Party", "Gujarat") > 0);
+        StartActivity home = launch(StartActivity.class);
+        File notBackup = new File(context().getExternalFilesDir(null), "notes.bb");
+        Files.write(notBackup.toPath(), "not a backup".getBytes(StandardCharsets.UTF_8));
+        restoreLocalFile(home, notBackup);
+        assertTrue(ShadowToast.showedToast("Backup could not be restored!"));
+        assertEquals(1, partyCount("Kept Party"));
     }
 
     /** Job 56, third entry: the reminder's "Backup now" writes a file that the drawer's restore reads back. */
