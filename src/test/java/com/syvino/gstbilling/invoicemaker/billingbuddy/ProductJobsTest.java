@@ -26,6 +26,10 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Gst;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Product;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.ProductCategory;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Units;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.ProgressDialogUtil;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +37,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 /** Jobs 16-22: products, categories and units. */
@@ -122,6 +127,22 @@ public class ProductJobsTest extends AppTestBase {
         assertEquals(0, db().getProductCategories().size());
     }
 
+    /** Clearing a search over more than a page of products shows the first page again with its load-more row. */
+    @Test
+    public void clearedSearchPagesAgain() {
+        for (int i = 1; i <= 22; i++) {
+            saveProduct("Item " + i, 10, 1);
+        }
+        ProductListActivity list = launch(ProductListActivity.class, drawerEntry(R.id.productButton));
+        RecyclerView rows = list.findViewById(R.id.aplc_recyclerView);
+        list.searchView.setQuery("Item 17", true);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        list.searchView.setQuery("", false);
+        assertEquals(21, rows.getAdapter().getItemCount());
+        rowView(rows, 20).findViewById(R.id.headerLabel).performClick();
+        assertEquals(22, rows.getAdapter().getItemCount());
+    }
+
     /** Job 18: a category added from the category tab, then renamed from its row. */
     @Test
     public void addAndEditCategory() {
@@ -209,6 +230,35 @@ public class ProductJobsTest extends AppTestBase {
         assertEquals("home screen stock value", "₹6,250.00", text(launch(StartActivity.class), R.id.purchaseTotalText));
     }
 
+    /** A sheet whose HSN code is typed as a number is read; picking it again shows its rows once. */
+    @Test
+    public void importSheetWithNumberHsnPickedTwice() throws Exception {
+        File sheet = new File(context().getCacheDir(), "products.xlsx");
+        try (XSSFWorkbook book = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(sheet)) {
+            book.createSheet().createRow(0).createCell(2).setCellValue("Product Name");
+            Row row = book.getSheetAt(0).createRow(1);
+            row.createCell(1).setCellValue("Goods");
+            row.createCell(2).setCellValue("Stapler");
+            row.createCell(4).setCellValue("PCS");
+            row.createCell(5).setCellValue(120);
+            row.createCell(8).setCellValue(8472);
+            row.createCell(9).setCellValue("GST 18%");
+            book.write(out);
+        }
+        ImportProductActivity screen = launch(ImportProductActivity.class);
+        RecyclerView parsed = screen.findViewById(R.id.productRecyclerView);
+        for (int pick = 0; pick < 2; pick++) {
+            screen.findViewById(R.id.uploadCard).performClick();
+            answer(screen, Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(sheet));
+            idleUntil(() -> !ProgressDialogUtil.isShowing());
+            assertEquals(1, parsed.getAdapter().getItemCount());
+        }
+        screen.findViewById(R.id.importButton).performClick();
+        clickDialogButton(Dialog.BUTTON_POSITIVE);
+        assertEquals(1, db().getProductList(0, true, "Stapler").size());
+        assertEquals(1, db().getProducts(0).size());
+    }
+
     /** Job 21: the list's popup exports the current company's products (stock bought: 7) to a PDF in Documents. */
     @Test
     public void exportProductListPdf() throws Exception {
@@ -278,6 +328,32 @@ public class ProductJobsTest extends AppTestBase {
         dialog.findViewById(R.id.btnDailogOk).performClick();
         assertEquals(24, queryDouble("SELECT rate FROM measurements_conv_tbl WHERE first_unit_id = ?", String.valueOf(carton.getUnit_id())), 0.001);
         assertEquals(1, queryDouble("SELECT COUNT(*) FROM measurements_conv_tbl"), 0.001);
+    }
+
+    /** A unit or conversion dialog with a field left empty stays open with its error; the conversion's second list names units without a count. */
+    @Test
+    public void unitDialogsStayOpenOnMissingFields() {
+        AddProductActivity add = launch(AddProductActivity.class);
+        Spinner unitSpinner = add.findViewById(R.id.unitSpinner);
+        unitSpinner.getOnItemSelectedListener().onItemSelected(unitSpinner, null, 0, 0);
+        Dialog unitDialog = ShadowDialog.getLatestDialog();
+        ((EditText) unitDialog.findViewById(R.id.unitnameEdit)).setText("DOZEN");
+        unitDialog.findViewById(R.id.add_unit_btn).performClick();
+        assertTrue(unitDialog.isShowing());
+        assertNotNull(((EditText) unitDialog.findViewById(R.id.unitShortNameEdit)).getError());
+
+        ViewUnitsActivity units = launch(ViewUnitsActivity.class);
+        Units box = unitNamed("BOX");
+        groupView(units.findViewById(R.id.unit_convo_list), indexOfUnit(units, unitNamed("PCS").getUnit_id()) - 1)
+                .findViewById(R.id.addUnitConvoBtn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Spinner second = dialog.findViewById(R.id.secondary_unit_name);
+        second.setSelection(indexOfUnit(units, box.getUnit_id()));
+        assertEquals(box.getUnit_name() + " (BOX)", second.getSelectedItem().toString());
+        dialog.findViewById(R.id.btnDailogOk).performClick();
+        assertTrue(dialog.isShowing());
+        assertNotNull(((EditText) dialog.findViewById(R.id.unit_convo_rate)).getError());
+        assertEquals(0, queryDouble("SELECT COUNT(*) FROM measurements_conv_tbl"), 0.001);
     }
 
     /** Rules of the product form: name, unit and prices required; tax-inclusive default; a used product and a non-empty category are not deleted. */
