@@ -244,6 +244,7 @@ public class PartyJobsTest extends AppTestBase {
         idleUntil(() -> parsed.getAdapter().getItemCount() == 2);
         screen.findViewById(R.id.import_btn).performClick();
         clickDialogButton(Dialog.BUTTON_POSITIVE);
+        idleUntil(screen::isFinishing);
 
         List<Party> parties = db().listParties(0, false, "");
         assertEquals(2, parties.size());
