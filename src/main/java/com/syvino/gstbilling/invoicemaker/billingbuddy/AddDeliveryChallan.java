@@ -676,12 +676,18 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
     }
 
     /**
-     * Checks run in order and stop at the first failure, each with its own toast: date, a
+     * Checks run in order and stop at the first failure, each with its own toast: number, date, a
      * non-blank party name, at least one entry in items, the total, and finally the financial
      * year. The items check counts every entry in the list. The party check needs only text, so a
      * name that matched no party passes with partyId -100.
      */
     private boolean validateForm() {
+        if(BillingHelpers.editTextLength(invoiceNoField) <= 0) {
+            Toast.makeText(this,"Please enter valid Challan Number.",Toast.LENGTH_SHORT).show();
+            invoiceNoField.requestFocus();
+            return false;
+        }
+
         if(BillingHelpers.editTextLength(dateField) <= 0) {
             Toast.makeText(this,"Challan date is required. Please select challan date!",Toast.LENGTH_SHORT).show();
             dateField.requestFocus();
@@ -734,7 +740,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
         // used in them must be effectively final. Once a product is chosen it holds an index into
         // products, one less than the spinner position, because position 0 is the "Select Product"
         // row.
-        int selectedProductIndex[] = {0};
+        int selectedProductIndex[] = {-1};
         boolean hasProduct;
 
         // A non-zero product id marks an existing item being reopened; a freshly added blank item
@@ -905,8 +911,8 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
         price.addTextChangedListener(priceWatcher);
 
         // Typing a percent first clears the amount discount, so only one kind of discount is held
-        // at a time. That setText also runs the amount watcher, which sees empty text and blanks
-        // the total before this watcher writes it again.
+        // at a time. That setText also runs the amount watcher, which sees empty text and
+        // recomputes the total from the quantity before this watcher writes it again.
         TextWatcher discountPercentWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -970,7 +976,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
                     }
                 }
                 else {
-                    total.setText("");
+                    quantity.setText(quantity.getText().toString());
                 }
             }
         };
@@ -978,8 +984,8 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
         discountPercent.addTextChangedListener(discountPercentWatcher);
 
         // Mirror of the percent watcher: entering an amount clears the percent field first, which
-        // runs the percent watcher with empty text and blanks the total before this one recomputes
-        // it. The amount is a flat deduction from the whole line, not per unit: qty 2, price 100,
+        // runs the percent watcher with empty text and recomputes the total from the quantity
+        // before this one recomputes it. The amount is a flat deduction from the whole line, not per unit: qty 2, price 100,
         // amount 15 gives 185 before tax.
         TextWatcher discountAmountWatcher = new TextWatcher() {
             @Override
@@ -1039,7 +1045,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
                     }
                 }
                 else {
-                    total.setText("");
+                    quantity.setText(quantity.getText().toString());
                 }
             }
         };
@@ -1103,7 +1109,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
                         total.setText(String.format("%.2f",totalAmount));
                     }
                 } else {
-                    total.setText("");
+                    quantity.setText(quantity.getText().toString());
                 }
             }
         };
@@ -1444,14 +1450,14 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
                         description.setText("");
                         serial_no.setText("");
 
+                        total.setText(String.format("%.2f",(product.getSale_price() * 1)));
+
                         // Price and base price both start at the product's sale price; Save
                         // derives the stored base price again from the switch state.
                         price.setText(String.format("%.2f",product.getSale_price()));
                         base_price.setText(String.format("%.2f",product.getSale_price()));
 
                         hsn.setText((product.getHsn_code() != null) ? product.getHsn_code() : "");
-
-                        total.setText(String.format("%.2f",(product.getSale_price() * 1)));
 
                         // A sale_tax_excluding of 0 turns the GST-included switch on, and any
                         // other value turns it off. exludeListener is already attached, so the
@@ -1464,8 +1470,9 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
                         }
                     }
                     else {
-                        // Back on "Select Product", all units are offered again and
-                        // selectedProductIndex keeps its previous value.
+                        // Back on "Select Product", all units are offered again and no product
+                        // is held.
+                        selectedProductIndex[0] = -1;
                         unitsView.clear();
                         unitsView.addAll(units);
 
@@ -1556,17 +1563,9 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
                     item.setTaxable_amount(taxableAmount);
                     item.setDiscount_amount(discountApplied);
 
-                    // GST and cess amounts are written only when their rates are positive; at a
-                    // zero rate the item keeps whatever values it already had.
-                    if(gstPercent > 0) {
-                        double taxAmount = (gstPercent/100) * taxableAmount;
-                        item.setGst_amount(taxAmount);
-                    }
-
-                    if(cess_value > 0) {
-                        double cess_amount = (cess_value/100) * taxableAmount;
-                        item.setCess_amount(cess_amount);
-                    }
+                    // GST and cess amounts are zero when their rates are not positive.
+                    item.setGst_amount(gstPercent > 0 ? (gstPercent/100) * taxableAmount : 0);
+                    item.setCess_amount(cess_value > 0 ? (cess_value/100) * taxableAmount : 0);
 
                     // The line total is taken from the displayed total text rather than
                     // recomputed, so it is whatever the last listener wrote there.
@@ -1950,7 +1949,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
-        Spinner spinner = (Spinner) adapterView;
+        AdapterView<?> spinner = adapterView;
         // Applies the placeholder and state rules of partyField's click listener, but without
         // setting partyId.
         if(spinner.getId() == R.id.itemName_spinner) {

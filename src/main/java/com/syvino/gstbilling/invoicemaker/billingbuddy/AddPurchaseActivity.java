@@ -799,7 +799,7 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
         // An array so the listeners can change it. It holds a spinner position or a products index
         // depending on who set it last; positions are the products index plus one because of the
         // "Select Product" prompt.
-        int[] selectedProductId = {0};
+        int[] selectedProductId = {-1};
         boolean isEditing = false;
         // Any non-zero product id counts as editing an existing row. A row just made by ADD ITEMS
         // still has id 0 and opens blank.
@@ -969,8 +969,8 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
             public void afterTextChanged(Editable editable) {
                 if (editable.toString().length() > 0) {
                     // The two discount fields exclude each other. Clearing the per-unit field
-                    // fires its watcher, which blanks the line total, so the total must be worked
-                    // out again below.
+                    // fires its watcher, which recomputes the line total from the quantity, so the
+                    // total must be worked out again below.
                     discountPerUnitEdit.setText("");
                     double discountPer = Double.parseDouble(editable.toString().trim());
                     double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
@@ -1010,7 +1010,7 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
                         totalAmountEdit.setText(String.format("%.2f", totalAmount));
                     }
                 } else {
-                    totalAmountEdit.setText("");
+                    qtyEdit.setText(qtyEdit.getText().toString());
                 }
             }
         });
@@ -1029,8 +1029,8 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
             @Override
             public void afterTextChanged(Editable editable) {
                 if (editable.toString().length() > 0) {
-                    // Clearing the percentage field fires its watcher, which blanks the line total
-                    // first; the recompute below then refills it.
+                    // Clearing the percentage field fires its watcher, which recomputes the line
+                    // total from the quantity first; the recompute below then refills it.
                     allDiscountEdit.setText("");
                     double discountPerUnit = Double.parseDouble(editable.toString().trim());
                     double gstPer = gstList.get(gstSpinner.getSelectedItemPosition()).getIgst();
@@ -1069,7 +1069,7 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
                         totalAmountEdit.setText(String.format("%.2f", totalAmount));
                     }
                 } else {
-                    totalAmountEdit.setText("");
+                    qtyEdit.setText(qtyEdit.getText().toString());
                 }
             }
         });
@@ -1125,7 +1125,7 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
                         totalAmountEdit.setText(String.format("%.2f", totalAmount));
                     }
                 } else {
-                    totalAmountEdit.setText("");
+                    qtyEdit.setText(qtyEdit.getText().toString());
                 }
             }
         };
@@ -1387,15 +1387,15 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
                         descEdit.setText("");
                         serialEdit.setText("");
 
+                        // One unit at the purchase price, before any GST, cess or discount.
+                        totalAmountEdit.setText(String.format("%.2f", p.getPurchase_price() * 1));
+
                         // Both rate and base price start at the purchase price.
                         rateEdit.setText(String.format("%.2f", p.getPurchase_price()));
                         basePriceEdit.setText(String.format("%.2f", p.getPurchase_price()));
 
                         // A missing HSN code is shown as empty text.
                         hsnEdit.setText((p.getHsn_code() != null) ? p.getHsn_code() : "");
-
-                        // One unit at the purchase price, before any GST, cess or discount.
-                        totalAmountEdit.setText(String.format("%.2f", p.getPurchase_price() * 1));
 
                         // A sale_tax_excluding value of 0 turns on the "including GST" switch. Any
                         // other value turns it off.
@@ -1405,6 +1405,7 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
                             setIncludingGst.setChecked(false);
                         }
                     } else {
+                        selectedProductId[0] = -1;
                         unitList.clear();
                         unitList.addAll(units);
                         unitAdapter.notifyDataSetChanged();
@@ -1554,12 +1555,8 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
                     model.setTaxable_amount(taxableAmount);
                     model.setDiscount_amount(discountAmount);
 
-                    if (gstPer > 0) {
-                        model.setGst_amount((gstPer / 100) * taxableAmount);
-                    }
-                    if(cess > 0){
-                        model.setCess_amount((cess / 100) * taxableAmount);
-                    }
+                    model.setGst_amount(gstPer > 0 ? (gstPer / 100) * taxableAmount : 0);
+                    model.setCess_amount(cess > 0 ? (cess / 100) * taxableAmount : 0);
 
                     // An empty total field gives a row total of 0. updateTotals leaves such a row
                     // out of the bill total, though savePurchase still saves the row.
@@ -2093,7 +2090,7 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         // The party text watcher and item click listener above are what set the party; this
         // callback only opens the add-party screen when the placeholder is picked.
-        if (((Spinner) adapterView).getId() == R.id.party_auto_complete) {
+        if (adapterView.getId() == R.id.party_auto_complete) {
             pickedPartyId = parties.get(i).getParty_id();
             String selectedPartyName = adapterView.getItemAtPosition(i).toString();
             if (pickedPartyId == -1) {

@@ -1193,7 +1193,7 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
                         totalAmountEdit.setText(String.format("%.2f", amount));
                     }
                 } else {
-                    totalAmountEdit.setText("");
+                    qtyEdit.setText(qtyEdit.getText().toString());
                 }
             }
         });
@@ -1255,7 +1255,7 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
                         totalAmountEdit.setText(String.format("%.2f", amount));
                     }
                 } else {
-                    totalAmountEdit.setText("");
+                    qtyEdit.setText(qtyEdit.getText().toString());
                 }
             }
         });
@@ -1313,7 +1313,7 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
                         totalAmountEdit.setText(String.format("%.2f", amount));
                     }
                 } else {
-                    totalAmountEdit.setText("");
+                    qtyEdit.setText(qtyEdit.getText().toString());
                 }
             }
         };
@@ -1658,18 +1658,17 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
                                 }
                                 // Defaults for a freshly picked product: quantity 1, rate and base
                                 // price at the purchase price, and total set to one unit at that
-                                // price. The total overrides what the watchers computed from the
-                                // lines above, and the inclusive switch can recompute it again if
-                                // its state flips.
+                                // price. The rate watcher then recomputes the total, and the
+                                // inclusive switch can recompute it again if its state flips.
                                 qtyEdit.setText("1");
                                 discPerEdit.setText("");
                                 discAmountEdit.setText("");
                                 itemDescEdit.setText("");
                                 serialNoEdit.setText("");
+                                totalAmountEdit.setText(String.format("%.2f", (selectedProduct.getPurchase_price() * 1))); //Set 1 quantity
                                 unitRateEdit.setText(String.format("%.2f", selectedProduct.getPurchase_price()));
                                 basePriceEdit.setText(String.format("%.2f", selectedProduct.getPurchase_price()));
                                 hsnEdit.setText((selectedProduct.getHsn_code() != null) ? selectedProduct.getHsn_code() : "");
-                                totalAmountEdit.setText(String.format("%.2f", (selectedProduct.getPurchase_price() * 1))); //Set 1 quantity
                                 //Set Inclusive Exclusive
                                 if (selectedProduct.getSale_tax_excluding() == 0) {
                                     //Inclusive set
@@ -1721,10 +1720,10 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
                             discAmountEdit.setText("");
                             itemDescEdit.setText("");
                             serialNoEdit.setText("");
+                            totalAmountEdit.setText(String.format("%.2f", (selectedProduct.getPurchase_price() * 1))); //Set 1 quantity
                             unitRateEdit.setText(String.format("%.2f", selectedProduct.getPurchase_price()));
                             basePriceEdit.setText(String.format("%.2f", selectedProduct.getPurchase_price()));
                             hsnEdit.setText((selectedProduct.getHsn_code() != null) ? selectedProduct.getHsn_code() : "");
-                            totalAmountEdit.setText(String.format("%.2f", (selectedProduct.getPurchase_price() * 1))); //Set 1 quantity
                             //Set Inclusive Exclusive
                             if (selectedProduct.getSale_tax_excluding() == 0) {
                                 //Inclusive set
@@ -1737,6 +1736,7 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
                     }else {
                         // Position 0 is "Select Product": the unit list goes back to all units and
                         // no product fields are touched.
+                        selectedProductIndex[0] = -1;
                         productUnits.clear();
                         productUnits.addAll(units);
                         unitAdapter.notifyDataSetChanged();
@@ -1822,13 +1822,13 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
                         // Example: a taxable amount of 180 at 18 % gives GST 32.40, and cess at 1
                         // % gives 1.80, both on the same taxable amount.
                         gstAmount = gstPer / 100 * Amount;
-                        billItem.setGst_amount(gstAmount);
                     }
+                    billItem.setGst_amount(gstAmount);
                     double cessAmount = 0;
                     if (cessPer > 0) {
                         cessAmount = cessPer / 100 * Amount;
-                        billItem.setCess_amount(cessAmount);
                     }
+                    billItem.setCess_amount(cessAmount);
 
                     // The stored line total is whatever the dialog's total field shows, not the
                     // sum of the taxable, GST and cess amounts computed above. An empty field
@@ -1952,13 +1952,18 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
     };
 
     /**
-     * Checks in this order and stops at the first failure with a message: return date, supplier
+     * Checks in this order and stops at the first failure with a message: invoice number, return date, supplier
      * text, at least one real item, a total, received not above total, and the return date inside
      * the current financial year.
      */
     private boolean validateForm()
     {
         //Check for empty fields
+        if(BillingHelpers.editTextLength(invoiceNoEdit) <= 0) {
+            Toast.makeText(PurchaseReturnActivity.this, "Please enter valid Invoice Number.", Toast.LENGTH_SHORT).show();
+            invoiceNoEdit.requestFocus();
+            return false;
+        }
         //Check For date
         if(BillingHelpers.editTextLength(returnDateEdit) <= 0) {
             Toast.makeText(PurchaseReturnActivity.this, "Return date is required. Please select return date!", Toast.LENGTH_SHORT).show();
