@@ -1698,7 +1698,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
      */
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        Spinner spinner = (Spinner) adapterView;
+        AdapterView<?> spinner = adapterView;
         if (spinner.getId() == R.id.input_expense_party) {
             selectedPartyId = parties.get(i).getParty_id();
             String selectedPartyName = adapterView.getItemAtPosition(i).toString();
