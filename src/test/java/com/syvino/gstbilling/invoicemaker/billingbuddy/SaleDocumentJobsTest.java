@@ -78,6 +78,30 @@ public class SaleDocumentJobsTest extends AppTestBase {
         assertEquals("SO #1", text(rowView(list, R.id.recyclerView, 0), R.id.invoice_number));
     }
 
+    /** Sale order item dialog: Add without a product adds nothing; clearing a discount restores the full line total. */
+    @Test
+    public void saleOrderItemNeedsProductAndClearedDiscountKeepsTotal() {
+        signIn();
+        saveProduct("Widget", 100, 8);
+        ViewSaleOrderList list = launch(ViewSaleOrderList.class, drawerEntry(R.id.saleOrderButton));
+        list.findViewById(R.id.addButton).performClick();
+        AddSaleOrderActivity order = launch(AddSaleOrderActivity.class, nextStarted(list));
+        order.findViewById(R.id.addItemsButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.edit).performClick();
+        idle();
+        assertTrue(dialog.isShowing());
+        ((Spinner) dialog.findViewById(R.id.productsSpinner)).setSelection(1);
+        idle();
+        ((EditText) dialog.findViewById(R.id.numberOfItems)).setText("2");
+        ((EditText) dialog.findViewById(R.id.discount)).setText("10");
+        ((EditText) dialog.findViewById(R.id.discount)).setText("");
+        assertEquals("236.00", ((EditText) dialog.findViewById(R.id.total)).getText().toString());
+        dialog.findViewById(R.id.edit).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+    }
+
     /** Job 30: drawer "Estimate" → add; list print and share, edit the notes, duplicate, delete. */
     @Test
     public void estimateCreateEditDuplicateDeletePrint() throws Exception {
