@@ -603,6 +603,8 @@ public class StartActivity extends AppCompatActivity {
         } finally {
             if(deleteOriginalFile)
                 sourceFile.delete();
+            inputStream.close();
+            outputStream.close();
         }
     }
 
