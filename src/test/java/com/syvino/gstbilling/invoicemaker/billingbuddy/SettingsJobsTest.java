@@ -24,6 +24,7 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.PrintStatusCallback
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.ReceiptPrinter;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -266,6 +267,25 @@ public class SettingsJobsTest extends AppTestBase {
         add.findViewById(R.id.btn_save_printer_layout).performClick();
         assertFalse(add.isFinishing());
         assertTrue(db().getPrinters("wifi").isEmpty());
+    }
+
+    /** Rule: a bill printer that does not answer is reported with a message, and nothing is printed to it. */
+    @Test
+    public void unansweringBillPrinterIsReported() throws Exception {
+        signIn();
+        PrinterModel bill = new PrinterModel();
+        bill.setPrinter_name("Counter Printer");
+        bill.setPrinter_connection_type("wifi");
+        bill.setPrinter_address("127.0.0.1");
+        try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            bill.setPrinter_port(String.valueOf(probe.getLocalPort()));
+        }
+        ThermalPrinterConfigurationActivity config = launch(ThermalPrinterConfigurationActivity.class);
+        java.util.concurrent.atomic.AtomicBoolean connected = new java.util.concurrent.atomic.AtomicBoolean();
+        new ReceiptPrinter(context(), config, db(), bill, type -> connected.set(true));
+        idleUntil(() -> "Unable To Connect Printer.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Unable To Connect Printer.", ShadowToast.getTextOfLatestToast());
+        assertFalse(connected.get());
     }
 
     /** Rules: an expired plan keeps the POS gate shut; invoice numbers are counted per financial year. */
