@@ -725,6 +725,7 @@ public class StartActivity extends AppCompatActivity {
     private void onBackupError(Exception _error) {
 
         dismissLoadingDialog();
+        Toast.makeText(StartActivity.this, "Backup failed. Please try again.", Toast.LENGTH_LONG).show();
     }
     private void onRestoreError(Exception _error) {
 
