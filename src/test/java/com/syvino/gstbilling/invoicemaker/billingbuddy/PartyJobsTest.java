@@ -117,6 +117,21 @@ public class PartyJobsTest extends AppTestBase {
         assertEquals("Party 17", db().loadParty(open.getIntExtra("PARTY_ID", 0)).getParty_name());
     }
 
+    /** Job 10: clearing the search text brings back the first page with its load-more row, and paging goes on. */
+    @Test
+    public void clearedSearchPagesFromTheStartAgain() {
+        for (int i = 1; i <= 22; i++) {
+            db().insertParty(party("Party " + i));
+        }
+        PartyListActivity list = launch(PartyListActivity.class, drawerEntry(R.id.partyButton));
+        RecyclerView rows = list.findViewById(R.id.parties_recycler_view);
+        list.searchView.setQuery("Party 17", true);
+        list.searchView.setQuery("", false);
+        assertEquals(21, rows.getAdapter().getItemCount());
+        rowView(rows, 20).findViewById(R.id.addText).performClick();
+        assertEquals(22, rows.getAdapter().getItemCount());
+    }
+
     /** Job 11: a party's sale is listed; its card opens the sale editor and its share icon writes the invoice PDF. */
     @Test
     public void partyTransactionsOpenAndShareSale() throws Exception {
