@@ -125,6 +125,22 @@ public class BackupJobsTest extends AppTestBase {
         assertEquals(0, partyCount("Added After Drive Backup"));
     }
 
+    /** Job 58: with a recent Drive backup, auto-backup turned back on is stored and shows on when reopened. */
+    @Test
+    public void autoBackupTurnedBackOnIsKept() throws Exception {
+        signIn();
+        buyPlanPaid(new Intent(context(), SubscriptionActivity.class), 1);
+        db().saveSetting("LAST_DRIVE_BACKUP_TIME", new SimpleDateFormat("dd MMM yyyy hh:mm").format(new Date()));
+        Intent openSettings = drawerEntry(R.id.settingsButton);
+        SettingsActivity settings = launch(SettingsActivity.class, openSettings);
+        SwitchCompat backupSwitch = settings.findViewById(R.id.auto_backup_toggle);
+        assertFalse(backupSwitch.isChecked());
+        backupSwitch.performClick();
+        assertEquals("true", db().getSetting("ENABLE_AUTO_BACKUP"));
+        settings = launch(SettingsActivity.class, openSettings);
+        assertTrue(((SwitchCompat) settings.findViewById(R.id.auto_backup_toggle)).isChecked());
+    }
+
     /** The Google account chooser (the sign-in screen of the stand-in) answers with the user's account. */
     private static void chooseGoogleAccount(Activity activity) {
         ShadowActivity.IntentForResult chooser = Shadows.shadowOf(activity).getNextStartedActivityForResult();
