@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Party;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.FormatUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -251,6 +252,43 @@ public class PurchaseJobsTest extends AppTestBase {
     static final int[] BILL_IDS = {R.id.add_items_button, R.id.product_spinner, R.id.qty_edit, R.id.save_button};
 
     static final int[] PO_IDS = {R.id.addItemButton, R.id.productSpinner, R.id.qtyEdit, R.id.saveButton};
+
+    /** Save in a bill's or a return's item dialog with the product left on "Select Product" writes no product. */
+    @Test
+    public void itemDialogSavesNoProductUntilOneIsPicked() {
+        signIn();
+        saveProduct("Rice", 100, 8);
+        AddPurchaseActivity add = launch(AddPurchaseActivity.class);
+        String total = text(add, R.id.total_amount);
+        Dialog item = itemDialog(add, BILL_IDS, 0);
+        item.findViewById(R.id.save_button).performClick();
+        idle();
+        assertTrue(item.isShowing());
+        assertEquals(total, text(add, R.id.total_amount));
+
+        PurchaseReturnActivity ret = launch(PurchaseReturnActivity.class);
+        total = text(ret, R.id.totalAmountEdit);
+        item = itemDialog(ret, new int[]{R.id.addItemButton, R.id.itemSpinner}, 0);
+        item.findViewById(R.id.saveButton).performClick();
+        idle();
+        assertTrue(item.isShowing());
+        assertEquals(total, text(ret, R.id.totalAmountEdit));
+    }
+
+    /** Deleting a bill from the list brings the amount and count above it down to the bills left. */
+    @Test
+    public void purchaseListTotalsFollowADelete() {
+        signIn();
+        saveProduct("Rice", 100, 8);
+        recordPurchase("P-1", "Supplier A", "2");
+        recordPurchase("P-2", "Supplier A", "1");
+        PurchaseListActivity list = launch(PurchaseListActivity.class);
+        assertEquals("2", text(list, R.id.countText));
+        rowView(list, 0).findViewById(R.id.delete_layout).performClick();
+        assertEquals("1", text(list, R.id.countText));
+        assertEquals(FormatUtils.currencyFormat.format(queryDouble("SELECT total_amount FROM purchase_master_tbl")),
+                text(list, R.id.amountText));
+    }
 
     // ---- steps shared by the purchase editors ----
 

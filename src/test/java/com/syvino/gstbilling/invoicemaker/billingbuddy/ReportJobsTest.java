@@ -299,6 +299,15 @@ public class ReportJobsTest extends AppTestBase {
     }
 
     @Test
+    public void saleReportTotalKeepsPaise() {
+        sell(1, IN_YEAR, "Ravi Traders", "Gujarat", 0.01);
+        sell(2, IN_YEAR, "Mehta Stores", "Maharashtra", 0.01);
+        SaleReport screen = openReport(R.id.saleReportButton, SaleReport.class);
+        pickPeriod(screen, R.id.periodSpinner, 4);
+        assertEquals(rs(11.80), text(screen, R.id.totalAmountView));
+    }
+
+    @Test
     public void dateWiseSaleReportPdfSumsEachDay() throws Exception {
         sell(1, IN_YEAR, "Ravi Traders", "Gujarat", 2);
         sell(2, IN_YEAR, "Mehta Stores", "Maharashtra", 1);
