@@ -188,9 +188,13 @@ public class CashBankJobsTest extends AppTestBase {
         bankScreen.findViewById(R.id.transferButton).performClick();
         idle();
         Dialog transfer = ShadowDialog.getLatestDialog();
-        ((TextView) transfer.findViewById(R.id.edtTransferAmount)).setText("300");
+        ((TextView) transfer.findViewById(R.id.edtTransferAmount)).setText(".");
         ((TextView) transfer.findViewById(R.id.edtTransferDate)).setText(date);
         pick((AutoCompleteTextView) transfer.findViewById(R.id.edtTransferTo), "Cash");
+        transfer.findViewById(R.id.btnSave).performClick();
+        assertEquals("an amount of only a decimal point is asked for again",
+                "Please Enter Transfer/Withdrawal Amount!", ShadowToast.getTextOfLatestToast());
+        ((TextView) transfer.findViewById(R.id.edtTransferAmount)).setText("300");
         transfer.findViewById(R.id.btnSave).performClick();
         idle();
         assertEquals(700, db().getCashBankBalance(bankId), 0.001);
@@ -205,9 +209,12 @@ public class CashBankJobsTest extends AppTestBase {
         cash.findViewById(R.id.btnDeposit).performClick();
         idle();
         Dialog deposit = ShadowDialog.getLatestDialog();
-        ((TextView) deposit.findViewById(R.id.etDepositAmount)).setText("100");
+        ((TextView) deposit.findViewById(R.id.etDepositAmount)).setText(".");
         ((TextView) deposit.findViewById(R.id.etDepDate)).setText(date);
         pick((AutoCompleteTextView) deposit.findViewById(R.id.acDepAccount), "HDFC");
+        deposit.findViewById(R.id.btnConfirmDep).performClick();
+        assertEquals("Please Enter Deposit Amount!", ShadowToast.getTextOfLatestToast());
+        ((TextView) deposit.findViewById(R.id.etDepositAmount)).setText("100");
         deposit.findViewById(R.id.btnConfirmDep).performClick();
         idle();
         assertEquals("Cash Deposited to Bank Successfully.", ShadowToast.getTextOfLatestToast());
@@ -215,42 +222,6 @@ public class CashBankJobsTest extends AppTestBase {
         assertEquals(800, db().getCashBankBalance(bankId), 0.001);
     }
 
-
-    /** Jobs 43 and 41: an amount that is only a decimal point is asked for again, not saved. */
-    @Test
-    public void amountOfOnlyADecimalPointIsAskedForAgain() {
-        signIn();
-        String date = db().getCurrentFinancialYear().getStartDate();
-        AddBankActivity add = launch(AddBankActivity.class);
-        setText(add, R.id.accountNameEdit, "HDFC");
-        setText(add, R.id.openingBalanceEdit, "1000");
-        setText(add, R.id.openingDateEdit, date);
-        add.findViewById(R.id.saveButton).performClick();
-        int bankId = (int) queryDouble("SELECT cash_bank_id FROM cash_bank_tbl WHERE isbank = 1");
-
-        BankTransactionActivity bankScreen = launch(BankTransactionActivity.class,
-                new Intent(context(), BankTransactionActivity.class).putExtra("BANK_ID", bankId));
-        bankScreen.findViewById(R.id.transferButton).performClick();
-        idle();
-        Dialog transfer = ShadowDialog.getLatestDialog();
-        ((TextView) transfer.findViewById(R.id.edtTransferAmount)).setText(".");
-        ((TextView) transfer.findViewById(R.id.edtTransferDate)).setText(date);
-        pick((AutoCompleteTextView) transfer.findViewById(R.id.edtTransferTo), "Cash");
-        transfer.findViewById(R.id.btnSave).performClick();
-        assertEquals("Please Enter Transfer/Withdrawal Amount!", ShadowToast.getTextOfLatestToast());
-        assertEquals(1000, db().getCashBankBalance(bankId), 0.001);
-
-        CashInHandActivity cash = launch(CashInHandActivity.class, drawerEntry(R.id.cashInHandButton));
-        cash.findViewById(R.id.btnDeposit).performClick();
-        idle();
-        Dialog deposit = ShadowDialog.getLatestDialog();
-        ((TextView) deposit.findViewById(R.id.etDepositAmount)).setText(".");
-        ((TextView) deposit.findViewById(R.id.etDepDate)).setText(date);
-        pick((AutoCompleteTextView) deposit.findViewById(R.id.acDepAccount), "HDFC");
-        deposit.findViewById(R.id.btnConfirmDep).performClick();
-        assertEquals("Please Enter Deposit Amount!", ShadowToast.getTextOfLatestToast());
-        assertEquals(1000, db().getCashBankBalance(bankId), 0.001);
-    }
 
     @Test
     public void chequeDepositLocksThePurchaseAndResetUnlocksIt() {

@@ -97,7 +97,7 @@ public class PartyJobsTest extends AppTestBase {
         assertEquals(addShadow.getResultIntent().getIntExtra("ID", 0), sale.selectedPartyId);
     }
 
-    /** Job 10: the list pages 20 at a time, searches by name, and a row opens the party's transactions. */
+    /** Job 10: the list pages 20 at a time, searches by name, a row opens the party's transactions, and a cleared search pages again. */
     @Test
     public void browseSearchAndOpenParty() {
         for (int i = 1; i <= 22; i++) {
@@ -115,17 +115,8 @@ public class PartyJobsTest extends AppTestBase {
         Intent open = nextStarted(list);
         assertEquals(PartyTransactionActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Party 17", db().loadParty(open.getIntExtra("PARTY_ID", 0)).getParty_name());
-    }
 
-    /** Job 10: clearing the search text brings back the first page with its load-more row, and paging goes on. */
-    @Test
-    public void clearedSearchPagesFromTheStartAgain() {
-        for (int i = 1; i <= 22; i++) {
-            db().insertParty(party("Party " + i));
-        }
-        PartyListActivity list = launch(PartyListActivity.class, drawerEntry(R.id.partyButton));
-        RecyclerView rows = list.findViewById(R.id.parties_recycler_view);
-        list.searchView.setQuery("Party 17", true);
+        // clearing the search brings back the first page with its load-more row
         list.searchView.setQuery("", false);
         assertEquals(21, rows.getAdapter().getItemCount());
         rowView(rows, 20).findViewById(R.id.addText).performClick();

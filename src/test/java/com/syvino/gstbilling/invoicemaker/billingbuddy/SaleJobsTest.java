@@ -134,6 +134,8 @@ public class SaleJobsTest extends AppTestBase {
 
         rowView(list, R.id.rv_entries, 1).findViewById(R.id.delete_layout).performClick();
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.rv_entries)).getAdapter().getItemCount());
+        assertEquals(FormatUtils.currencyFormat.format(118), text(list, R.id.sale_amount));
+        assertEquals("1", text(list, R.id.sale_quantity));
         assertEquals(0.0, queryDouble("SELECT COUNT(*) FROM ledger_tbl WHERE reference_object = 'SALE' AND reference_number = 1"), 0);
 
         Shadows.shadowOf(list).clickMenuItem(R.id.action_clear);
@@ -142,19 +144,6 @@ public class SaleJobsTest extends AppTestBase {
         assertEquals(0.0, queryDouble("SELECT COUNT(*) FROM sales_master_tbl"), 0);
         assertEquals(0.0, queryDouble("SELECT COUNT(*) FROM sales_details_tbl"), 0);
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_entries).getVisibility());
-    }
-
-    /** Deleting a sale from the list brings the amount and count above it down to the sales left. */
-    @Test
-    public void saleListTotalsFollowADelete() {
-        signIn();
-        addSaleProduct("Widget", "W-1", 100, 8, 1);
-        saleThroughEditor("Ravi Traders", "15-06-2024", "2", "100");
-        saleThroughEditor("Asha Stores", "16-06-2024", "1", "0");
-        SaleListActivity list = launch(SaleListActivity.class, drawerEntry(R.id.saleButton));
-        rowView(list, R.id.rv_entries, 1).findViewById(R.id.delete_layout).performClick();
-        assertEquals(FormatUtils.currencyFormat.format(118), text(list, R.id.sale_amount));
-        assertEquals("1", text(list, R.id.sale_quantity));
     }
 
     /** Job 26: from the list, the print button opens the invoice PDF and the share button sends it. */
