@@ -44,7 +44,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankSpinnerAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.ExpenseItemAdapter;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.ExpenseItemAdapter2;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.ExpenseBillItemAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.GstSpinnerAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.ItemActionListener;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PartyAutoCompleteAdapter;
@@ -106,7 +106,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
     ArrayAdapter<String> categoryAdapter;
 
     RecyclerView itemsRecycler;
-    ExpenseItemAdapter2 itemsAdapter;
+    ExpenseBillItemAdapter itemsAdapter;
     LinearLayoutManager layoutManager;
 
     Button addItemButton, deleteButton, editButton;
@@ -229,7 +229,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
         itemsRecycler.setHasFixedSize(false);
         // expenseItems is handed over here and later only changed in place (add, addAll, remove),
         // never replaced. The loaders fill this same list instance.
-        itemsAdapter = new ExpenseItemAdapter2(this, expenseItems, gstSwitch.isChecked(), itemListener);
+        itemsAdapter = new ExpenseBillItemAdapter(this, expenseItems, gstSwitch.isChecked(), itemListener);
         itemsRecycler.setAdapter(itemsAdapter);
         addItemButton = findViewById(R.id.button_add_item);
         // The row is added before the dialog opens, so the dialog's close and delete buttons must
@@ -749,7 +749,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
     );
 
     /**
-     * Row callbacks from ExpenseItemAdapter2, told apart by the id of the tapped view.
+     * Row callbacks from ExpenseBillItemAdapter, told apart by the id of the tapped view.
      */
     ItemActionListener itemListener = new ItemActionListener() {
         @Override

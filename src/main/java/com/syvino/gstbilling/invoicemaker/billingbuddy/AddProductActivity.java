@@ -47,7 +47,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.GstSpinnerAdapter;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.ProductCategoryAdapter5;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.ProductCategorySpinnerAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.barcodescan.FullScannerActivity;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Gst;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Product;
@@ -81,7 +81,7 @@ public class AddProductActivity extends AppCompatActivity
     private static final int CAMERA_PERMISSION_REQUEST_CODE = 1;
 
     GstSpinnerAdapter gstAdapter;
-    ProductCategoryAdapter5 categoryAdapter;
+    ProductCategorySpinnerAdapter categoryAdapter;
     RadioButton goodsRadio,serviceRadio;
     Spinner gstSpinner,categorySpinner;
     private SearchableSpinner unitSpinner;
@@ -193,7 +193,7 @@ public class AddProductActivity extends AppCompatActivity
         gstAdapter = new GstSpinnerAdapter(this, gstList);
         gstSpinner.setAdapter(gstAdapter);
 
-        categoryAdapter = new ProductCategoryAdapter5(this, categoryList);
+        categoryAdapter = new ProductCategorySpinnerAdapter(this, categoryList);
         categorySpinner.setAdapter(categoryAdapter);
 
         // This must run before loadProductForEdit(). The edit code matches stored ids against

@@ -29,9 +29,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankAdapter2;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankPickerAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.TransactionActionListener;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.TransactionAdapter2;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankTransactionAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.CashBankModel;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Transaction;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.FormatUtils;
@@ -51,7 +51,7 @@ import java.util.Locale;
  */
 public class BankTransactionActivity extends androidx.appcompat.app.AppCompatActivity {
 
-    TransactionAdapter2 adapter;
+    CashBankTransactionAdapter adapter;
     private com.syvino.gstbilling.invoicemaker.billingbuddy.BillingDatabaseHelper database;
     List<Transaction> transactions;
 
@@ -169,7 +169,7 @@ public class BankTransactionActivity extends androidx.appcompat.app.AppCompatAct
         layoutManager  = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(this.layoutManager);
         recyclerView.setHasFixedSize(false);
-        adapter = new TransactionAdapter2( this,  transactions, itemListener);
+        adapter = new CashBankTransactionAdapter( this,  transactions, itemListener);
         recyclerView.setAdapter(adapter);
 
 
@@ -295,7 +295,7 @@ public class BankTransactionActivity extends androidx.appcompat.app.AppCompatAct
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
         edtTransferDate.setText(df.format(c));
 
-        ArrayAdapter<CashBankModel> accountsAdapter = new CashBankAdapter2( BankTransactionActivity.this, R.layout.dropdown_item_layout, cashBanks);
+        ArrayAdapter<CashBankModel> accountsAdapter = new CashBankPickerAdapter( BankTransactionActivity.this, R.layout.dropdown_item_layout, cashBanks);
         accountsAdapter.setDropDownViewResource(R.layout.dropdown_view);
         edtTransferTo.setAdapter(accountsAdapter);
         // A one-element array lets the listener write the chosen id. It stays 0 until an account

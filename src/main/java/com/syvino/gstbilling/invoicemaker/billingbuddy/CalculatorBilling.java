@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CalcItemAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CalcItemClickListener;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankAdapter3;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PaymentModeAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankActionHandler;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.CalcItem;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.CashBankModel;
@@ -75,7 +75,7 @@ public class CalculatorBilling extends AppCompatActivity {
     LinearLayoutManager cashBankLayoutManager;
 
     CalcItemAdapter itemsAdapter;
-    CashBankAdapter3 cashBankAdapter;
+    PaymentModeAdapter cashBankAdapter;
 
     PrinterModel printerModel;
     ReceiptPrinter printerHelper;
@@ -313,7 +313,7 @@ public class CalculatorBilling extends AppCompatActivity {
         cashBankLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         cashBankRecycler.setLayoutManager(cashBankLayoutManager);
         cashBankRecycler.setHasFixedSize(false);
-        cashBankAdapter = new CashBankAdapter3(this, cashBanks, cashBankClickListener);
+        cashBankAdapter = new PaymentModeAdapter(this, cashBanks, cashBankClickListener);
         cashBankRecycler.setAdapter(cashBankAdapter);
 
         // The list is empty at start, so this shows a row count of 0. After any change,

@@ -30,9 +30,9 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankAdapter2;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankPickerAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.TransactionActionListener;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.TransactionAdapter2;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankTransactionAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.CashBankModel;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Transaction;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.FormatUtils;
@@ -65,7 +65,7 @@ public class CashInHandActivity extends AppCompatActivity {
     private BillingDatabaseHelper db; //database Class
 
     LinearLayoutManager layoutManager;
-    TransactionAdapter2 adapter;
+    CashBankTransactionAdapter adapter;
 
     /*LISTS AND OTHER OBJECTS*/
     List<Transaction> transactions;
@@ -122,7 +122,7 @@ public class CashInHandActivity extends AppCompatActivity {
         recyclerView.setHasFixedSize(false);
         // The adapter holds this same transactions list, so the list is always changed in place
         // and never replaced.
-        adapter = new TransactionAdapter2(this, transactions, transactionClickListener);
+        adapter = new CashBankTransactionAdapter(this, transactions, transactionClickListener);
         recyclerView.setAdapter(adapter);
         //////////////////////////////////
         /*Populating ArrayList*/
@@ -214,7 +214,7 @@ public class CashInHandActivity extends AppCompatActivity {
         dateStr = simpleDateFormat.format(date);
         etDepositDate.setText(dateStr);
 
-        CashBankAdapter2 adapter = new CashBankAdapter2(this, R.layout.dropdown_account_row, cashBankAccounts);
+        CashBankPickerAdapter adapter = new CashBankPickerAdapter(this, R.layout.dropdown_account_row, cashBankAccounts);
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         etAutoCompleteTextView.setAdapter(adapter);
 

@@ -24,7 +24,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankAdapter2;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankPickerAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.CashBankModel;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.ChequeModel;
 
@@ -52,7 +52,7 @@ public class DepositeChequeActivity extends AppCompatActivity {
     EditText dateInput, descInput;
     Button saveButton;
 
-    CashBankAdapter2 accountAdapter;
+    CashBankPickerAdapter accountAdapter;
     ArrayList<CashBankModel> cashBanks;
 
     int chequeId = 0;
@@ -160,7 +160,7 @@ public class DepositeChequeActivity extends AppCompatActivity {
 
         cashBanks.addAll(database.listCashBanks(true));
 
-        accountAdapter = new CashBankAdapter2(this, R.layout.layout_spinner_autocomplete_item, cashBanks);
+        accountAdapter = new CashBankPickerAdapter(this, R.layout.layout_spinner_autocomplete_item, cashBanks);
         accountAdapter.setDropDownViewResource(R.layout.layout_autocomplete_dropdown_item);
         accountInput.setAdapter(accountAdapter);
 

@@ -44,11 +44,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputLayout;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankActionHandler;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankAdapter3;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PaymentModeAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PartyAdapter;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PartyClickListener2;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.ProductCategoryAdapter3;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.ProductCategoryAdapter4;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PartySelectionListener;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PosProductByCategoryAdapter;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PosCategoryAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.ProductCategoryClickListener;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.barcodescan.HalfScannerActivity;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.dialog.AlertDialogHelper;
@@ -118,9 +118,9 @@ public class POSOrderActivity extends AppCompatActivity {
     LinearLayout billPrintButton, kotPrintButton;
     Toolbar toolbar;
     ActionBar actionBar;
-    ProductCategoryAdapter4 categoryAdapter;
-    ProductCategoryAdapter3 productListAdapter;
-    CashBankAdapter3 paymentModeAdapter;
+    PosCategoryAdapter categoryAdapter;
+    PosProductByCategoryAdapter productListAdapter;
+    PaymentModeAdapter paymentModeAdapter;
     ArrayList<SalesBillItem> cartItems;
     BillingDatabaseHelper dbHelper;
     List<ProductCategory> categories;
@@ -316,8 +316,8 @@ public class POSOrderActivity extends AppCompatActivity {
         cartRecyclerView.setLayoutManager(cartLayoutManager);
         cartRecyclerView.setHasFixedSize(false);
 
-        categoryAdapter = new ProductCategoryAdapter4(POSOrderActivity.this, categories, categoryClickListener);
-        productListAdapter = new ProductCategoryAdapter3(POSOrderActivity.this, productsByCategory, cartItems, productClickListener, showProductImages);
+        categoryAdapter = new PosCategoryAdapter(POSOrderActivity.this, categories, categoryClickListener);
+        productListAdapter = new PosProductByCategoryAdapter(POSOrderActivity.this, productsByCategory, cartItems, productClickListener, showProductImages);
         categoryRecyclerView.setAdapter(categoryAdapter);
         // The product list lives in cartRecyclerView. Tapping a category scrolls this list, not
         // the category list.
@@ -325,7 +325,7 @@ public class POSOrderActivity extends AppCompatActivity {
 
         paymentRecyclerView.setLayoutManager(paymentLayoutManager);
         paymentRecyclerView.setHasFixedSize(false);
-        paymentModeAdapter = new CashBankAdapter3(POSOrderActivity.this, cashBanks, paymentModeClickListener);
+        paymentModeAdapter = new PaymentModeAdapter(POSOrderActivity.this, cashBanks, paymentModeClickListener);
         paymentRecyclerView.setAdapter(paymentModeAdapter);
 
         // At start this shows the line count, which is 0. From then on updateTotals shows the
@@ -466,7 +466,7 @@ public class POSOrderActivity extends AppCompatActivity {
             }
         }
     };
-    PartyClickListener2 partyClickListener = new PartyClickListener2() {
+    PartySelectionListener partyClickListener = new PartySelectionListener() {
         @Override
         public void onPartySelected(int position, Party model, View view) {
             selectedParty = model;

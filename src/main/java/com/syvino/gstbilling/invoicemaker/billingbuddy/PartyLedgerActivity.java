@@ -32,7 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PartyAdapter2;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PartyPickerAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PartyLedgerAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.FinancialYear;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Party;
@@ -60,7 +60,7 @@ import androidx.core.view.WindowCompat;
 public class PartyLedgerActivity extends AppCompatActivity {
 
     private AutoCompleteTextView partyInput;
-    PartyAdapter2 partyAdapter;
+    PartyPickerAdapter partyAdapter;
     ArrayList<Party> parties;
     /**
      * Acts as "no party chosen": loadLedger queries only when partyId is above zero. The intent's
@@ -181,7 +181,7 @@ public class PartyLedgerActivity extends AppCompatActivity {
         ledgerAdapter = new PartyLedgerAdapter(this, ledgerItems, ledgerMode);
         recyclerView.setAdapter(ledgerAdapter);
 
-        partyAdapter = new PartyAdapter2(this, R.layout.party_list, parties);
+        partyAdapter = new PartyPickerAdapter(this, R.layout.party_list, parties);
         partyAdapter.setDropDownViewResource(R.layout.party_adapter_view_layout);
         partyInput.setAdapter(partyAdapter);
 

@@ -33,8 +33,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PartyAdapter3;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PartyClickListener4;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PartyBalanceAdapter;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PartyActionListener;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.importData.ImportPartyActivity;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Party;
 
@@ -54,7 +54,7 @@ import android.view.MenuInflater;
 public class PartyListActivity extends AppCompatActivity {
 
     RecyclerView recyclerView;
-    PartyAdapter3 partyAdapter;
+    PartyBalanceAdapter partyAdapter;
     Button addButton;
     /**
      * Party id of the last real row fetched, passed to listParties as the start of the next page.
@@ -76,7 +76,7 @@ public class PartyListActivity extends AppCompatActivity {
      * the add button opens the editor for this party, and the remaining id continues paging from
      * lastPartyId.
      */
-    PartyClickListener4 partyActionListener = new PartyClickListener4() {
+    PartyActionListener partyActionListener = new PartyActionListener() {
         @Override
         public void onPartyAction(int position, Party party, View v) {
             int id = v.getId();
@@ -131,7 +131,7 @@ public class PartyListActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
 
-        partyAdapter = new PartyAdapter3(PartyListActivity.this, parties, partyActionListener);
+        partyAdapter = new PartyBalanceAdapter(PartyListActivity.this, parties, partyActionListener);
         recyclerView.setAdapter(partyAdapter);
 
         addButton.setOnClickListener(new View.OnClickListener() {

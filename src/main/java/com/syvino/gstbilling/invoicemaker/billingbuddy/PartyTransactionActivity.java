@@ -43,7 +43,7 @@ import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.TransactionAdapter3;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PartyTransactionAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.TransactionActionHandler;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Company;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.EachTransaction;
@@ -77,7 +77,7 @@ public class PartyTransactionActivity extends AppCompatActivity {
 
     List<EachTransaction> transactions;
     LinearLayoutManager layoutManager;
-    TransactionAdapter3 transactionAdapter;
+    PartyTransactionAdapter transactionAdapter;
     ActionBar actionBar;
     TextView statusText;
     TextView amountText;
@@ -1057,7 +1057,7 @@ public class PartyTransactionActivity extends AppCompatActivity {
         transactionList.setHasFixedSize(false);
 
         // specify an adapter
-        transactionAdapter = new TransactionAdapter3(PartyTransactionActivity.this, transactions, rowActionListener);
+        transactionAdapter = new PartyTransactionAdapter(PartyTransactionActivity.this, transactions, rowActionListener);
         transactionList.setAdapter(transactionAdapter);
 
         // actionBar and the header views must be assigned before this call, because

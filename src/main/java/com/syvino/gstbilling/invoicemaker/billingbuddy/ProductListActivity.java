@@ -39,7 +39,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.ProductCategoryAdapter2;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.ProductCategoryEditAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.ProductCategoryActionListener;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.ProductAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.ProductActionListener;
@@ -133,7 +133,7 @@ public class ProductListActivity extends AppCompatActivity {
             }
         }
     };
-    ProductCategoryAdapter2 categoryAdapter;
+    ProductCategoryEditAdapter categoryAdapter;
     List<ProductCategory> categories;
     ProductCategoryActionListener categoryActionListener = new ProductCategoryActionListener() {
         @Override
@@ -313,7 +313,7 @@ public class ProductListActivity extends AppCompatActivity {
             productTabText.setTextColor(getResources().getColor(R.color.border_active));
             categoryTabText.setTextColor(getResources().getColor(R.color.md_theme_surfaceContainerLowestHighContrast));
             // Set Category Adapter on the Recycler View.
-            categoryAdapter = new ProductCategoryAdapter2(this, categories, categoryActionListener);
+            categoryAdapter = new ProductCategoryEditAdapter(this, categories, categoryActionListener);
             recyclerView.setAdapter(categoryAdapter);
             // The category adapter is created before loadCategories, which calls refresh on it.
             loadCategories();

@@ -72,9 +72,9 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CompanyClickList
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PartyListAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.OnPartyClickListener;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.LocalBackupAdapter;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.ProductAdapter3;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.ProductClickListener2;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.ExpenseAdapter2;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.LowStockProductAdapter;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.LowStockClickListener;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.ExpenseCategoryTotalAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.ExpenseClickListener;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.DriveBackupAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.DriveBackupClickListener;
@@ -179,7 +179,7 @@ public class StartActivity extends AppCompatActivity {
 
     // EXPENSE
     RecyclerView expenseRecycler;
-    ExpenseAdapter2 expenseAdapter;
+    ExpenseCategoryTotalAdapter expenseAdapter;
     List<ExpenseItem> expenseItems;
 
     ExpenseClickListener expenseClickListener=new ExpenseClickListener() {
@@ -198,9 +198,9 @@ public class StartActivity extends AppCompatActivity {
 
     // PRODUCT
     RecyclerView productRecycler;
-    ProductAdapter3 productAdapter;
+    LowStockProductAdapter productAdapter;
     List<Product> lowStockProducts;
-    ProductClickListener2 productClickListener=new ProductClickListener2() {
+    LowStockClickListener productClickListener=new LowStockClickListener() {
         @Override
         public void onProductSelected(int position, Product product, View v) {
             if(v.getId()==R.id.layout_linear)
@@ -2260,7 +2260,7 @@ public class StartActivity extends AppCompatActivity {
 
         expenseRecycler.setLayoutManager(layoutManager);
         expenseRecycler.setHasFixedSize(false);
-        expenseAdapter=new ExpenseAdapter2(StartActivity.this, expenseItems, expenseClickListener);
+        expenseAdapter=new ExpenseCategoryTotalAdapter(StartActivity.this, expenseItems, expenseClickListener);
         expenseRecycler.setAdapter(expenseAdapter);
 
         expenseRecycler.addItemDecoration(new DividerItemDecoration(expenseRecycler.getContext(), layoutManager.getOrientation()) {
@@ -2284,7 +2284,7 @@ public class StartActivity extends AppCompatActivity {
 
         productRecycler.setLayoutManager(layoutManager2);
         productRecycler.setHasFixedSize(false);
-        productAdapter=new ProductAdapter3(StartActivity.this, lowStockProducts, productClickListener);
+        productAdapter=new LowStockProductAdapter(StartActivity.this, lowStockProducts, productClickListener);
         productRecycler.setAdapter(productAdapter);
 
         productRecycler.addItemDecoration(new DividerItemDecoration(productRecycler.getContext(), layoutManager2.getOrientation()) {

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CompanyAdapter;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CompanyClickListener2;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CompanyMenuClickListener;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Company;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.payment.SubscriptionActivity;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.DemoData;
@@ -72,7 +72,7 @@ public class ViewCompanyActivity extends AppCompatActivity {
         return insets;
     }
 
-    CompanyClickListener2 itemListener = new CompanyClickListener2() {
+    CompanyMenuClickListener itemListener = new CompanyMenuClickListener() {
         @Override
         public void onItemClick(int position, Company company, View view) {
             // Only the edit button on a row opens the menu. Taps on other views are ignored.

@@ -27,7 +27,7 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.MoneyInOutAdapter;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.MoneyInOutClickListener2;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.MoneyInOutActionListener;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.MoneyInOut;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.AllPrintUtility;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.PrintStatusCallback;
@@ -209,7 +209,7 @@ public class ViewMoneyInOut extends AppCompatActivity {
      * Clicks are routed by the id of the tapped view. The row's own type "OUT", not the screen
      * mode, decides whether MONEYOUT is passed on.
      */
-    MoneyInOutClickListener2 listener = new MoneyInOutClickListener2() {
+    MoneyInOutActionListener listener = new MoneyInOutActionListener() {
         @Override
         public void onItemClick(int p, MoneyInOut item, View view) {
             int id = view.getId();

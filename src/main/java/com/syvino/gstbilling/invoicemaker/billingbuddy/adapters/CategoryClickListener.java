@@ -29,13 +29,13 @@ public final class CategoryClickListener implements View.OnClickListener {
         // to the header holder.
         switch(this.kind) {
             case 0:
-                ProductCategoryAdapter2.CategoryViewHolder.dispatchFirstClick(this.actionListener, this.position, this.category, view);
+                ProductCategoryEditAdapter.CategoryViewHolder.dispatchFirstClick(this.actionListener, this.position, this.category, view);
                 return;
             case 1:
-                ProductCategoryAdapter2.CategoryViewHolder.dispatchSecondClick(this.actionListener, this.position, this.category, view);
+                ProductCategoryEditAdapter.CategoryViewHolder.dispatchSecondClick(this.actionListener, this.position, this.category, view);
                 return;
             default:
-                ProductCategoryAdapter2.CategoryHeaderViewHolder.dispatchClick(this.actionListener, this.position, this.category, view);
+                ProductCategoryEditAdapter.CategoryHeaderViewHolder.dispatchClick(this.actionListener, this.position, this.category, view);
                 return;
         }
 

@@ -24,7 +24,7 @@ public class CompanyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public Activity activity;
     public List<Company> companies;
     public String label;
-    public CompanyClickListener2 listener;
+    public CompanyMenuClickListener listener;
 
     @Override
     public int getItemCount() {
@@ -75,24 +75,24 @@ public class CompanyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
 
-        public void bindClickListener(int position, Company product, CompanyClickListener2 listener) {
+        public void bindClickListener(int position, Company product, CompanyMenuClickListener listener) {
 
             // Only the action icon reacts to taps, not the whole row.
             actionIcon.setOnClickListener(new DispatchClickListener(listener, position, 2, product));
 
         }
 
-        public static void dispatchClick(CompanyClickListener2 listener, int position, Company product, View view) {
+        public static void dispatchClick(CompanyMenuClickListener listener, int position, Company product, View view) {
             invokeListener(listener, position, product, view);
         }
 
-        private static void invokeListener(CompanyClickListener2 listener, int position, Company product, View view) {
+        private static void invokeListener(CompanyMenuClickListener listener, int position, Company product, View view) {
             // The listener must be non-null, or a tap throws NullPointerException.
             listener.onItemClick(position, product, view);
         }
     }
 
-    public CompanyAdapter(Activity activity, List<Company> companies, CompanyClickListener2 listener) {
+    public CompanyAdapter(Activity activity, List<Company> companies, CompanyMenuClickListener listener) {
         this.activity = activity;
         this.companies = companies;
         this.listener = listener;

@@ -51,10 +51,10 @@ public final class DispatchClickListener implements View.OnClickListener {
                 CalcItemAdapter.CalcItemViewHolder.dispatchItemClick((CalcItemClickListener) this.target, this.position, (CalcItem) this.item, view);
                 return;
             case 1:
-                ProductCategoryAdapter4.ProductCategoryViewHolder.onRowClicked((ProductCategoryClickListener) this.target, this.position, (ProductCategory) this.item, view);
+                PosCategoryAdapter.ProductCategoryViewHolder.onRowClicked((ProductCategoryClickListener) this.target, this.position, (ProductCategory) this.item, view);
                 return;
             case 2:
-                CompanyAdapter.CompanyViewHolder.dispatchClick((CompanyClickListener2) this.target, this.position, (Company) this.item, view);
+                CompanyAdapter.CompanyViewHolder.dispatchClick((CompanyMenuClickListener) this.target, this.position, (Company) this.item, view);
                 return;
             case 3:
                 CompanyListAdapter.CompanyViewHolder.dispatchClick((CompanyClickListener) this.target, this.position, (Company) this.item, view);
@@ -63,19 +63,19 @@ public final class DispatchClickListener implements View.OnClickListener {
                 YearListAdapter.YearViewHolder.onYearClick((YearActionListener) this.target, this.position, (FinancialYear) this.item, view);
                 return;
             case 5:
-                ProductAdapter3.ProductViewHolder.dispatchClick((ProductClickListener2) this.target, this.position, (Product) this.item, view);
+                LowStockProductAdapter.ProductViewHolder.dispatchClick((LowStockClickListener) this.target, this.position, (Product) this.item, view);
                 return;
             case 6:
-                CashBankAdapter3.CashBankViewHolder.onNameClick((CashBankActionHandler) this.target, this.position, (CashBankModel) this.item, view);
+                PaymentModeAdapter.CashBankViewHolder.onNameClick((CashBankActionHandler) this.target, this.position, (CashBankModel) this.item, view);
                 return;
             case 7:
                 PrinterListAdapter.PrinterViewHolder.dispatchSelected((PrinterItemListener) this.target, this.position, (PrinterModel) this.item, view);
                 return;
             case 8:
-                PartyAdapter.PartyViewHolder.dispatchClick((PartyClickListener2) this.target, this.position, (Party) this.item, view);
+                PartyAdapter.PartyViewHolder.dispatchClick((PartySelectionListener) this.target, this.position, (Party) this.item, view);
                 return;
             case 9:
-                ExpenseAdapter2.ExpenseViewHolder.bindClickListener$lambda$0((ExpenseClickListener) this.target, this.position, (ExpenseItem) this.item, view);
+                ExpenseCategoryTotalAdapter.ExpenseViewHolder.bindClickListener$lambda$0((ExpenseClickListener) this.target, this.position, (ExpenseItem) this.item, view);
                 return;
             case 10:
                 TransportSearchAdapter.TransportSearchViewHolder.notifyClick((TransportFilterClickListener) this.target, this.position, (TransportModel) this.item, view);

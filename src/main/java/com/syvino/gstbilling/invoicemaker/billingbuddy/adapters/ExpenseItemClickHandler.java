@@ -30,10 +30,10 @@ public final class ExpenseItemClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                ExpenseItemAdapter2.ExpenseItemViewHolder.onEditClick(listener, position, items, view);
+                ExpenseBillItemAdapter.ExpenseItemViewHolder.onEditClick(listener, position, items, view);
                 return;
             default:
-                ExpenseItemAdapter2.ExpenseItemViewHolder.onDeleteClick(listener, position, items, view);
+                ExpenseBillItemAdapter.ExpenseItemViewHolder.onDeleteClick(listener, position, items, view);
                 return;
         }
     }

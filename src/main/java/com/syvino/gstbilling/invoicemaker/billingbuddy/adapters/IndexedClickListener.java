@@ -25,7 +25,7 @@ public final class IndexedClickListener implements android.view.View.OnClickList
             case 0: {
                 // The cast of target matches the kind set by the constructor used; the two must
                 // stay paired.
-                ExpenseItemAdapter2.ExpenseFooterViewHolder.onAddClick((ItemActionListener) this.target, this.position, view);
+                ExpenseBillItemAdapter.ExpenseFooterViewHolder.onAddClick((ItemActionListener) this.target, this.position, view);
                 return;
             }
             default: {

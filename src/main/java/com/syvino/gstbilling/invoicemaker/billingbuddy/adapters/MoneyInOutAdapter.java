@@ -26,9 +26,9 @@ public class MoneyInOutAdapter extends RecyclerView.Adapter {
 
     public List<MoneyInOut> items;
 
-    public MoneyInOutClickListener2 listener;
+    public MoneyInOutActionListener listener;
 
-    public MoneyInOutAdapter(Activity activity, List<MoneyInOut> items, MoneyInOutClickListener2 listener) {
+    public MoneyInOutAdapter(Activity activity, List<MoneyInOut> items, MoneyInOutActionListener listener) {
         this.activity = activity;
         this.items = items;
         this.listener = listener;
@@ -121,19 +121,19 @@ public class MoneyInOutAdapter extends RecyclerView.Adapter {
             this.deleteButton = (ImageView) view.findViewById(R.id.imageAction);
         }
 
-        public static void dispatchOpen(MoneyInOutClickListener2 listener, int position, MoneyInOut moneyInOut, View view) {
+        public static void dispatchOpen(MoneyInOutActionListener listener, int position, MoneyInOut moneyInOut, View view) {
             notifyOpen(listener, position, moneyInOut, view);
         }
 
-        public static void dispatchEdit(MoneyInOutClickListener2 listener, int position, MoneyInOut moneyInOut, View view) {
+        public static void dispatchEdit(MoneyInOutActionListener listener, int position, MoneyInOut moneyInOut, View view) {
             notifyEdit(listener, position, moneyInOut, view);
         }
 
-        public static void dispatchShare(MoneyInOutClickListener2 listener, int position, MoneyInOut moneyInOut, View view) {
+        public static void dispatchShare(MoneyInOutActionListener listener, int position, MoneyInOut moneyInOut, View view) {
             notifyShare(listener, position, moneyInOut, view);
         }
 
-        public static void dispatchDelete(MoneyInOutClickListener2 listener, int position, MoneyInOut moneyInOut, View view) {
+        public static void dispatchDelete(MoneyInOutActionListener listener, int position, MoneyInOut moneyInOut, View view) {
             notifyDelete(listener, position, moneyInOut, view);
         }
 
@@ -141,19 +141,19 @@ public class MoneyInOutAdapter extends RecyclerView.Adapter {
          * Delete, edit, open and share all reach the same onItemClick with the same arguments. The
          * listener can tell them apart only by the view passed.
          */
-        private static void notifyDelete(MoneyInOutClickListener2 listener, int position, MoneyInOut moneyInOut, View view) {
+        private static void notifyDelete(MoneyInOutActionListener listener, int position, MoneyInOut moneyInOut, View view) {
             listener.onItemClick(position, moneyInOut, view);
         }
 
-        private static void notifyEdit(MoneyInOutClickListener2 listener, int position, MoneyInOut moneyInOut, View view) {
+        private static void notifyEdit(MoneyInOutActionListener listener, int position, MoneyInOut moneyInOut, View view) {
             listener.onItemClick(position, moneyInOut, view);
         }
 
-        private static void notifyOpen(MoneyInOutClickListener2 listener, int position, MoneyInOut moneyInOut, View view) {
+        private static void notifyOpen(MoneyInOutActionListener listener, int position, MoneyInOut moneyInOut, View view) {
             listener.onItemClick(position, moneyInOut, view);
         }
 
-        private static void notifyShare(MoneyInOutClickListener2 listener, int position, MoneyInOut moneyInOut, View view) {
+        private static void notifyShare(MoneyInOutActionListener listener, int position, MoneyInOut moneyInOut, View view) {
             listener.onItemClick(position, moneyInOut, view);
         }
 
@@ -161,7 +161,7 @@ public class MoneyInOutAdapter extends RecyclerView.Adapter {
          * Kinds 0 to 3 stand for row, edit, share and delete. The summary row uses kind 4, so
          * these numbers must stay distinct.
          */
-        public void bindClickListeners(int position, MoneyInOut moneyInOut, MoneyInOutClickListener2 listener) {
+        public void bindClickListeners(int position, MoneyInOut moneyInOut, MoneyInOutActionListener listener) {
             this.container.setOnClickListener(new MoneyInOutClickListener(listener, position, moneyInOut, 0));
             this.editButton.setOnClickListener(new MoneyInOutClickListener(listener, position, moneyInOut, 1));
             this.shareButton.setOnClickListener(new MoneyInOutClickListener(listener, position, moneyInOut, 2));
@@ -182,15 +182,15 @@ public class MoneyInOutAdapter extends RecyclerView.Adapter {
             this.totalLabel = (TextView) view.findViewById(R.id.textTotalCashBank);
         }
 
-        public static void dispatchTotalClick(MoneyInOutClickListener2 listener, int position, MoneyInOut moneyInOut, View view) {
+        public static void dispatchTotalClick(MoneyInOutActionListener listener, int position, MoneyInOut moneyInOut, View view) {
             notifyTotalClick(listener, position, moneyInOut, view);
         }
 
-        private static void notifyTotalClick(MoneyInOutClickListener2 listener, int position, MoneyInOut moneyInOut, View view) {
+        private static void notifyTotalClick(MoneyInOutActionListener listener, int position, MoneyInOut moneyInOut, View view) {
             listener.onItemClick(position, moneyInOut, view);
         }
 
-        public void bindClickListener(int position, MoneyInOut moneyInOut, MoneyInOutClickListener2 listener) {
+        public void bindClickListener(int position, MoneyInOut moneyInOut, MoneyInOutActionListener listener) {
             // Kind 4 marks a tap on the summary total, apart from the four entry actions.
             this.totalLabel.setOnClickListener(new MoneyInOutClickListener(listener, position, moneyInOut, 4));
         }

@@ -10,10 +10,10 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.models.MoneyInOut;
  */
 public final class MoneyInOutClickListener implements View.OnClickListener {
     public final int mode;
-    public final MoneyInOutClickListener2 holder;
+    public final MoneyInOutActionListener holder;
   public final int position;
   public final MoneyInOut model;
-  public MoneyInOutClickListener(final MoneyInOutClickListener2 holder, final int position,
+  public MoneyInOutClickListener(final MoneyInOutActionListener holder, final int position,
                                  final MoneyInOut model, final int mode) {
     this.mode = mode;
     this.holder = holder;

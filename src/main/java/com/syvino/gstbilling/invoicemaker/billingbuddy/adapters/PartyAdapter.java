@@ -27,9 +27,9 @@ public class PartyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public Activity activity;
     public List<Party> parties;
     public List<Party> filteredParties;
-    public PartyClickListener2 listener;
+    public PartySelectionListener listener;
 
-    public PartyAdapter(Activity ctx, List<Party> parties, PartyClickListener2 listener) {
+    public PartyAdapter(Activity ctx, List<Party> parties, PartySelectionListener listener) {
         this.activity = ctx;
         this.parties = parties;
         // Both fields point to the same list object until a non-empty search builds a separate
@@ -135,17 +135,17 @@ public class PartyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
 
-        private static void forwardClick(final PartyClickListener2 listener, int position,
+        private static void forwardClick(final PartySelectionListener listener, int position,
                                          Party party, View view) {
             listener.onPartySelected(position, party, view);
         }
 
-        public static void dispatchClick(final PartyClickListener2 listener, int position,
+        public static void dispatchClick(final PartySelectionListener listener, int position,
                                          Party party, View view) {
             PartyViewHolder.forwardClick(listener, position, party, view);
         }
 
-        public void bind(int position, Party partyModel, PartyClickListener2 listener) {
+        public void bind(int position, Party partyModel, PartySelectionListener listener) {
             // Positions passed on clicks are indexes into the filtered list, not the full one.
             itemLayout.setOnClickListener(new DispatchClickListener(listener, position, 8, partyModel));
         }

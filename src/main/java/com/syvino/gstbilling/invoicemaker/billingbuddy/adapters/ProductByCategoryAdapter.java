@@ -54,7 +54,7 @@ public class ProductByCategoryAdapter extends RecyclerView.Adapter {
         categoryViewHolder.productsList.setHasFixedSize(false);
         // Every nested adapter receives the same formatter, so all categories format amounts
         // alike.
-        ProductAdapter2 productAdapter = new ProductAdapter2(activity, category.getProducts(), formatter);
+        ProductStockValueAdapter productAdapter = new ProductStockValueAdapter(activity, category.getProducts(), formatter);
         categoryViewHolder.productsList.setAdapter(productAdapter);
     }
 

@@ -35,11 +35,11 @@ public class SalesItemAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Kind 6 falls through to the default branch of SalesItemClickListener2, which is the
+         * Kind 6 falls through to the default branch of BillClickListener, which is the
          * footer handler.
          */
         public void bindFooterListener(int position, SalesItem item, SalesItemActionListener salesItemActionListener) {
-             this.footerText.setOnClickListener(new SalesItemClickListener2(salesItemActionListener, position, item, 6));
+             this.footerText.setOnClickListener(new BillClickListener(salesItemActionListener, position, item, 6));
         }
 
         public static void onFooterClick(SalesItemActionListener listener, int position, SalesItem item, View v) {
@@ -76,16 +76,16 @@ public class SalesItemAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * The kind numbers must match the switch in SalesItemClickListener2. Changing one side
+         * The kind numbers must match the switch in BillClickListener. Changing one side
          * without the other routes clicks to the wrong handler.
          */
         public void bindItemListeners(int position, SalesItem item, SalesItemActionListener listener) {
-            this.secondaryIcon.setOnClickListener(new SalesItemClickListener2(listener, position, item, 0));
-            this.mediaIcon.setOnClickListener(new SalesItemClickListener2(listener, position, item, 1));
-            this.statusText.setOnClickListener(new SalesItemClickListener2(listener, position, item, 2));
-            this.detailContainer.setOnClickListener(new SalesItemClickListener2(listener, position, item, 3));
-            this.primaryIcon.setOnClickListener(new SalesItemClickListener2(listener, position, item, 4));
-            this.memoText.setOnClickListener(new SalesItemClickListener2(listener, position, item, 5));
+            this.secondaryIcon.setOnClickListener(new BillClickListener(listener, position, item, 0));
+            this.mediaIcon.setOnClickListener(new BillClickListener(listener, position, item, 1));
+            this.statusText.setOnClickListener(new BillClickListener(listener, position, item, 2));
+            this.detailContainer.setOnClickListener(new BillClickListener(listener, position, item, 3));
+            this.primaryIcon.setOnClickListener(new BillClickListener(listener, position, item, 4));
+            this.memoText.setOnClickListener(new BillClickListener(listener, position, item, 5));
         }
 
         public static void onPrimaryClick(SalesItemActionListener listener, int position, SalesItem item, View v) {

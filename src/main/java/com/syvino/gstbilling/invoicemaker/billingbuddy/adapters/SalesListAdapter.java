@@ -160,12 +160,12 @@ public class SalesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         public void bindClickListeners(int position, SalesItem sale, SaleItemListener listener) {
 
-            editButton.setOnClickListener(new SalesItemClickListener3(listener, position, sale, 0));
-            rowLayout.setOnClickListener(new SalesItemClickListener3(listener, position, sale, 1));
-            deleteButton.setOnClickListener(new SalesItemClickListener3(listener, position, sale, 2));
-            viewButton.setOnClickListener(new SalesItemClickListener3(listener, position, sale, 3));
-            shareButton.setOnClickListener(new SalesItemClickListener3(listener, position, sale, 4));
-            printButton.setOnClickListener(new SalesItemClickListener3(listener, position, sale, 5));
+            editButton.setOnClickListener(new OrderClickListener(listener, position, sale, 0));
+            rowLayout.setOnClickListener(new OrderClickListener(listener, position, sale, 1));
+            deleteButton.setOnClickListener(new OrderClickListener(listener, position, sale, 2));
+            viewButton.setOnClickListener(new OrderClickListener(listener, position, sale, 3));
+            shareButton.setOnClickListener(new OrderClickListener(listener, position, sale, 4));
+            printButton.setOnClickListener(new OrderClickListener(listener, position, sale, 5));
 
         }
 
@@ -238,7 +238,7 @@ public class SalesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          * The item passed on is the marker row itself, together with its position.
          */
         public void bindAddListener(int position, SalesItem sale, SaleItemListener listener) {
-            addButton.setOnClickListener(new SalesItemClickListener3(listener, position, sale, 6));
+            addButton.setOnClickListener(new OrderClickListener(listener, position, sale, 6));
         }
 
         public static void dispatchAddClick(SaleItemListener listener, int position, SalesItem sale, View view) {

@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.card.MaterialCardView;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.R;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PartyListAdapter2;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.ImportPartyAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.DatabaseHelper;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Gst;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Party;
@@ -90,7 +90,7 @@ public class ImportPartyActivity extends AppCompatActivity {
     PrintStatusCallback preferences;
     RecyclerView partyRecycler;
     List<Party> visibleParties;
-    PartyListAdapter2 partyAdapter;
+    ImportPartyAdapter partyAdapter;
     TextView validTabText,totalPartiesText;
     LinearLayoutManager layoutManager;
     ImageView fileIcon,clearFileButton;
@@ -207,7 +207,7 @@ public class ImportPartyActivity extends AppCompatActivity {
         partyRecycler.setHasFixedSize(false);
         // The adapter is given visibleParties itself, so that list must only ever be mutated,
         // never reassigned.
-        partyAdapter = new PartyListAdapter2(this, visibleParties);
+        partyAdapter = new ImportPartyAdapter(this, visibleParties);
         partyRecycler.setAdapter(partyAdapter);
 
 

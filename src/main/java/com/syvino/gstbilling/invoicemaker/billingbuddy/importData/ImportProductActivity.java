@@ -37,7 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.card.MaterialCardView;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.R;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.ProductListAdapter2;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.ImportProductAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingDatabaseHelper;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Gst;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Product;
@@ -88,7 +88,7 @@ public class ImportProductActivity extends AppCompatActivity {
 
     PrintStatusCallback settings;
     List<Product> allProducts, filteredProducts;
-    ProductListAdapter2 productAdapter;
+    ImportProductAdapter productAdapter;
 
     /**
      * Filled by loadLookups, mapping unit short name to unit id and GST name to GST id. Cell text
@@ -196,7 +196,7 @@ public class ImportProductActivity extends AppCompatActivity {
         productRecyclerView.setHasFixedSize(false);
         // The adapter is handed filteredProducts once. refreshTabs only clears and refills this
         // same list and never reassigns it, so the reference passed here stays current.
-        productAdapter = new ProductListAdapter2(this, filteredProducts);
+        productAdapter = new ImportProductAdapter(this, filteredProducts);
         productRecyclerView.setAdapter(productAdapter);
 
         // Click listeners

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvino.gstbilling.invoicemaker.billingbuddy.R;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.TransactionListAdapter;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PartyAdapter2;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.PartyPickerAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.DatabaseHelper;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.EachTransaction;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.FinancialYear;
@@ -62,7 +62,7 @@ public class CustomerWiseSaleReport extends AppCompatActivity {
     TextView startDateView;
     TextView endDateView;
     AutoCompleteTextView partyInput;
-    PartyAdapter2 partyAdapter;
+    PartyPickerAdapter partyAdapter;
     Button searchButton;
     ArrayList<Party> parties;
     PrintStatusCallback printHelper;
@@ -120,7 +120,7 @@ public class CustomerWiseSaleReport extends AppCompatActivity {
 
         periodSpinner.setAdapter(adapter);
 
-        partyAdapter = new PartyAdapter2(CustomerWiseSaleReport.this,
+        partyAdapter = new PartyPickerAdapter(CustomerWiseSaleReport.this,
                 2131558636, parties);
         partyAdapter.setDropDownViewResource(R.layout.party_list_item);
         partyInput.setAdapter(partyAdapter);

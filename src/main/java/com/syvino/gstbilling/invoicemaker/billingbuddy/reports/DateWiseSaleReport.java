@@ -30,7 +30,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingDatabaseHelper;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingHelpers;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.TransactionWithBankAdapter;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankAdapter4;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankBalanceAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.CashBankModel;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.EachTransaction;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.FinancialYear;
@@ -54,7 +54,7 @@ import androidx.core.view.WindowCompat;
 public class DateWiseSaleReport extends AppCompatActivity {
 
     TransactionWithBankAdapter transactionAdapter;
-    CashBankAdapter4 cashBankAdapter;
+    CashBankBalanceAdapter cashBankAdapter;
 
     Spinner periodSpinner;
     TextView fromDateView, toDateView;
@@ -414,7 +414,7 @@ public class DateWiseSaleReport extends AppCompatActivity {
         transactionList.setAdapter(transactionAdapter);
         cashBankList.setLayoutManager(horizontalLayoutManager);
         cashBankList.setHasFixedSize(false);
-        cashBankAdapter = new CashBankAdapter4(this, cashBanks);
+        cashBankAdapter = new CashBankBalanceAdapter(this, cashBanks);
         cashBankList.setAdapter(cashBankAdapter);
 
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(this, 2131558637, periodNames);

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingDatabaseHelper;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.BillingHelpers;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.R;
-import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankAdapter4;
+import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.CashBankBalanceAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.adapters.TransactionAdapter;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.CashBankModel;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.EachTransaction;
@@ -63,7 +63,7 @@ public class SaleReport extends AppCompatActivity {
     RecyclerView transactionsRecycler;
     RecyclerView cashBankRecycler;
     TransactionAdapter transactionAdapter;
-    CashBankAdapter4 cashBankAdapter;
+    CashBankBalanceAdapter cashBankAdapter;
     List<EachTransaction> transactions;
     List<CashBankModel> cashBankList;
     LinearLayoutManager verticalLayoutManager;
@@ -428,7 +428,7 @@ public class SaleReport extends AppCompatActivity {
         horizontalLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         cashBankRecycler.setLayoutManager(horizontalLayoutManager);
         cashBankRecycler.setHasFixedSize(false);
-        cashBankAdapter = new CashBankAdapter4(this, cashBankList);
+        cashBankAdapter = new CashBankBalanceAdapter(this, cashBankList);
         cashBankRecycler.setAdapter(cashBankAdapter);
 
         ArrayAdapter<String> categoryAdapter = new ArrayAdapter<String>(

@@ -7,6 +7,6 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Party;
 /**
  * Receives the tapped party with its position in the currently shown list.
  */
-public interface PartyClickListener2 {
+public interface PartySelectionListener {
     void onPartySelected(int position, Party party, View v);
 }

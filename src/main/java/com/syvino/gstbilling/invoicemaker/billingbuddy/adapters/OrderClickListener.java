@@ -5,17 +5,17 @@ import android.view.View;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.models.SalesItem;
 
 /**
- * type selects the SalesItemAdapter handler: 0 print, 1 item, 2 share, 3 delete, 4 view, 5 edit.
+ * type selects the SalesListAdapter handler: 0 print, 1 item, 2 share, 3 delete, 4 view, 5 edit.
  * Any other value, including negatives, is treated as the footer add action. Position and item are
  * fixed when the listener is built.
  */
-public final class SalesItemClickListener3 implements View.OnClickListener {
+public final class OrderClickListener implements View.OnClickListener {
     public final int type;
     public final SaleItemListener callback;
     public final int position;
     public final SalesItem item;
 
-    public SalesItemClickListener3(SaleItemListener callback, int position, SalesItem item, int type) {
+    public OrderClickListener(SaleItemListener callback, int position, SalesItem item, int type) {
         this.type = type;
         this.callback = callback;
         this.position = position;

@@ -21,12 +21,12 @@ import java.util.Locale;
  * Shows parties as cards. Fields with validation errors are blanked and tinted, and the whole card
  * is tinted when the party is flagged. Rows take no clicks.
  */
-public class PartyListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ImportPartyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<Party> parties;
     public Activity activity;
     NumberFormat numberFormat;
 
-    public PartyListAdapter2(Activity activity, List<Party> parties) {
+    public ImportPartyAdapter(Activity activity, List<Party> parties) {
         this.activity = activity;
         this.parties = parties;
         numberFormat = NumberFormat.getInstance(new Locale("en", "IN"));

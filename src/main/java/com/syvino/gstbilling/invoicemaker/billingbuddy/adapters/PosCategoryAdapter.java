@@ -17,12 +17,12 @@ import java.util.List;
 /**
  * Lists product categories using a single row type, so there is no getItemViewType override.
  */
-public class ProductCategoryAdapter4 extends RecyclerView.Adapter {
+public class PosCategoryAdapter extends RecyclerView.Adapter {
     public List<ProductCategory> categories;
     public Activity activity;
     public ProductCategoryClickListener listener;
 
-    public ProductCategoryAdapter4(Activity activity, List<ProductCategory> categories, ProductCategoryClickListener listener) {
+    public PosCategoryAdapter(Activity activity, List<ProductCategory> categories, ProductCategoryClickListener listener) {
         this.activity = activity;
         this.categories = categories;
         this.listener = listener;

@@ -9,7 +9,7 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.models.SalesItem;
  * icon, status text, detail container, primary icon and memo. Any other value, which the footer
  * passes as 6, goes to the footer handler.
  */
-public final class SalesItemClickListener2 implements View.OnClickListener {
+public final class BillClickListener implements View.OnClickListener {
     public final int kind;
 
     public final SalesItemActionListener listener;
@@ -18,7 +18,7 @@ public final class SalesItemClickListener2 implements View.OnClickListener {
 
     public final SalesItem item;
 
-    public SalesItemClickListener2(SalesItemActionListener salesItemActionListener, int i, SalesItem salesItem2, int kind) {
+    public BillClickListener(SalesItemActionListener salesItemActionListener, int i, SalesItem salesItem2, int kind) {
         this.kind = kind;
         this.listener = salesItemActionListener;
         this.position = i;

@@ -22,12 +22,12 @@ import java.util.Locale;
  * Shows products as cards in the same error style as the party list. A field with a non-empty
  * error string is blanked and tinted, and hasError tints the card.
  */
-public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ImportProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<Product> products;
     public Activity activity;
     NumberFormat numberFormat;
 
-    public ProductListAdapter2(Activity activity, List<Product> products) {
+    public ImportProductAdapter(Activity activity, List<Product> products) {
         this.activity = activity;
         this.products = products;
         numberFormat = NumberFormat.getInstance(new Locale("en", "IN"));

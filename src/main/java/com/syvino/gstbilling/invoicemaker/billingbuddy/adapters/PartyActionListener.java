@@ -8,6 +8,6 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Party;
  * Single callback for every party row action. The view argument identifies which control was
  * tapped.
  */
-public interface PartyClickListener4 {
+public interface PartyActionListener {
     void onPartyAction(int position, Party party, View view);
 }

@@ -18,7 +18,7 @@ import java.util.List;
  * A read-only list of cash and bank accounts showing name and balance. Rows have no click
  * handling.
  */
-public class CashBankAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class CashBankBalanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public Activity activity;
     public List<CashBankModel> models;
@@ -69,7 +69,7 @@ public class CashBankAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     }
 
-    public CashBankAdapter4(Activity activity, List<CashBankModel> models) {
+    public CashBankBalanceAdapter(Activity activity, List<CashBankModel> models) {
         this.activity = activity;
         this.models = models;
     }

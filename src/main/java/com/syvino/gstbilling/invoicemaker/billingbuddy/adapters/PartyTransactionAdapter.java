@@ -28,7 +28,7 @@ import java.util.List;
  * Lists transactions with an optional footer row, and narrows them by which transaction types are
  * switched on in stored settings.
  */
-public class TransactionAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
+public class PartyTransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     public Activity activity;
     public List<EachTransaction> transactions;
@@ -39,7 +39,7 @@ public class TransactionAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private PrintStatusCallback prefs;
 
-    public TransactionAdapter3(Activity activity, List<EachTransaction> transactions, TransactionActionHandler listener) {
+    public PartyTransactionAdapter(Activity activity, List<EachTransaction> transactions, TransactionActionHandler listener) {
         this.activity = activity;
         prefs = new PrintStatusCallback(activity);
         this.transactions = transactions;

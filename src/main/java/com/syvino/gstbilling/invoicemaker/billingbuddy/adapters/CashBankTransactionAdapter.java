@@ -20,7 +20,7 @@ import java.util.List;
  * Cash or bank account movements, newest first. A transaction with id -100 is the "load more" row
  * the screens append after a full page; its clicks reach the listener like any other row's.
  */
-public class TransactionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class CashBankTransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int TYPE_TRANSACTION = 1;
     private static final int TYPE_LOAD_MORE = 2;
@@ -29,7 +29,7 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     public List<Transaction> transactions;
     public TransactionActionListener listener;
 
-    public TransactionAdapter2(Activity activity, List<Transaction> transactions, TransactionActionListener listener) {
+    public CashBankTransactionAdapter(Activity activity, List<Transaction> transactions, TransactionActionListener listener) {
         this.activity = activity;
         this.transactions = transactions;
         this.listener = listener;

@@ -21,7 +21,7 @@ import java.util.List;
  * Expense item rows plus a footer row. The footer is a real list entry with item id -100, so it
  * counts in getItemCount and takes up a position.
  */
-public class ExpenseItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ExpenseBillItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public static final int VIEW_TYPE_ITEM = 1;
     private static final int VIEW_TYPE_FOOTER = 2;
@@ -37,7 +37,7 @@ public class ExpenseItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * useBasePrice is unboxed on assignment, so passing null throws NullPointerException.
      */
-    public ExpenseItemAdapter2(Activity activity, List<ExpenseItemList> items, Boolean useBasePrice,
+    public ExpenseBillItemAdapter(Activity activity, List<ExpenseItemList> items, Boolean useBasePrice,
                                ItemActionListener itemListener) {
         this.activity = activity;
         this.items = items;

@@ -9,9 +9,9 @@ import java.util.List;
 /**
  * Account picker: each row shows the account name.
  */
-public class CashBankAdapter2 extends NamePickerAdapter<CashBankModel> {
+public class CashBankPickerAdapter extends NamePickerAdapter<CashBankModel> {
 
-    public CashBankAdapter2(Context context, int resource, List<CashBankModel> accounts) {
+    public CashBankPickerAdapter(Context context, int resource, List<CashBankModel> accounts) {
         super(context, resource, accounts);
     }
 

@@ -21,13 +21,13 @@ import java.util.Locale;
 /**
  * Product rows showing name and stock. A row tap goes through DispatchClickListener.
  */
-public class ProductAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class LowStockProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Activity activity;
     public List<Product> products;
-    public ProductClickListener2 listener;
+    public LowStockClickListener listener;
     NumberFormat quantityFormat;
 
-    public ProductAdapter3(Activity ctx, List<Product> products, ProductClickListener2 listener) {
+    public LowStockProductAdapter(Activity ctx, List<Product> products, LowStockClickListener listener) {
         this.activity = ctx;
         this.products = products;
         this.listener = listener;
@@ -74,17 +74,17 @@ public class ProductAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             rowLayout = (RelativeLayout) itemView.findViewById(R.id.layout_linear);
         }
 
-        private static void forwardClick(ProductClickListener2 listener, int position,
+        private static void forwardClick(LowStockClickListener listener, int position,
                                          Product product, View view) {
             listener.onProductSelected(position, product, view);
         }
 
-        public static void dispatchClick(ProductClickListener2 listener, int position,
+        public static void dispatchClick(LowStockClickListener listener, int position,
                                          Product product, View view) {
             forwardClick(listener, position, product, view);
         }
 
-        public void bind(int position, Product product, ProductClickListener2 listener) {
+        public void bind(int position, Product product, LowStockClickListener listener) {
             // Called on every bind, so a recycled row reports its current position and product.
             rowLayout.setOnClickListener(new DispatchClickListener(listener, position, 5, product));
         }

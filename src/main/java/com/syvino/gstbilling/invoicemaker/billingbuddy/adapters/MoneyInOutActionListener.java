@@ -7,7 +7,7 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.models.MoneyInOut;
 /**
  * Receives money row clicks. The view passed shows which control fired.
  */
-public interface MoneyInOutClickListener2 {
+public interface MoneyInOutActionListener {
 
     void onItemClick(int position, MoneyInOut moneyInOut, View view);
 }

@@ -21,12 +21,12 @@ import java.util.List;
  * Lists parties. A party whose id is -100 is drawn as an "add new" row, and every other party is
  * drawn as a normal party row.
  */
-public class PartyAdapter3 extends RecyclerView.Adapter {
+public class PartyBalanceAdapter extends RecyclerView.Adapter {
     public List<Party> parties;
     public Activity activity;
-    public PartyClickListener4 listener;
+    public PartyActionListener listener;
 
-    public PartyAdapter3(Activity activity, List<Party> parties, PartyClickListener4 listener) {
+    public PartyBalanceAdapter(Activity activity, List<Party> parties, PartyActionListener listener) {
         this.activity = activity;
         this.parties = parties;
         this.listener = listener;
@@ -145,7 +145,7 @@ public class PartyAdapter3 extends RecyclerView.Adapter {
          * Position and party are captured when the row is bound. A click after the list changes,
          * without a rebind, reports the old values.
          */
-        public void bindClickListeners(int position, Party party, PartyClickListener4 listener) {
+        public void bindClickListeners(int position, Party party, PartyActionListener listener) {
             editIcon.setOnClickListener(v -> onEditClicked(listener, position, party, v));
             deleteIcon.setOnClickListener(v -> onDeleteClicked(listener, position, party, v));
             shareIcon.setOnClickListener(v -> onShareClicked(listener, position, party, v));
@@ -156,19 +156,19 @@ public class PartyAdapter3 extends RecyclerView.Adapter {
          * All four handlers forward to the same callback. The listener tells them apart by the
          * view it receives.
          */
-        public static void onEditClicked(PartyClickListener4 listener, int position, Party party, View view) {
+        public static void onEditClicked(PartyActionListener listener, int position, Party party, View view) {
             listener.onPartyAction(position, party, view);
         }
 
-        public static void onDeleteClicked(PartyClickListener4 listener, int position, Party party, View view) {
+        public static void onDeleteClicked(PartyActionListener listener, int position, Party party, View view) {
             listener.onPartyAction(position, party, view);
         }
 
-        public static void onShareClicked(PartyClickListener4 listener, int position, Party party, View view) {
+        public static void onShareClicked(PartyActionListener listener, int position, Party party, View view) {
             listener.onPartyAction(position, party, view);
         }
 
-        public static void onRowClicked(PartyClickListener4 listener, int position, Party party, View view) {
+        public static void onRowClicked(PartyActionListener listener, int position, Party party, View view) {
             listener.onPartyAction(position, party, view);
         }
 
@@ -182,11 +182,11 @@ public class PartyAdapter3 extends RecyclerView.Adapter {
             addText = view.findViewById(R.id.addText);
         }
 
-        public void bindClickListener(int position, Party party, PartyClickListener4 listener) {
+        public void bindClickListener(int position, Party party, PartyActionListener listener) {
             addText.setOnClickListener(v -> onAddClicked(listener, position, party, v));
         }
 
-        public static void onAddClicked(PartyClickListener4 listener, int position, Party party, View view) {
+        public static void onAddClicked(PartyActionListener listener, int position, Party party, View view) {
             listener.onPartyAction(position, party, view);
         }
     }

@@ -24,7 +24,7 @@ import java.util.List;
  * Product picker list. Products already in the current sales bill are highlighted and show the
  * bill's quantity and rate in place of the defaults.
  */
-public class ProductAdapter4 extends RecyclerView.Adapter {
+public class PosProductAdapter extends RecyclerView.Adapter {
 
     public Activity activity;
     public List<Product> products;
@@ -32,7 +32,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter {
     SalesItemSelectionListener listener;
     boolean showImages;
 
-    public ProductAdapter4(Activity activity, List<Product> products, List<SalesBillItem> items, SalesItemSelectionListener listener, boolean showImages) {
+    public PosProductAdapter(Activity activity, List<Product> products, List<SalesBillItem> items, SalesItemSelectionListener listener, boolean showImages) {
         this.activity = activity;
         this.products = products;
         this.salesItems = items;

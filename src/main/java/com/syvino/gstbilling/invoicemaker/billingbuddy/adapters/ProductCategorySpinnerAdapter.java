@@ -15,12 +15,12 @@ import java.util.List;
 /**
  * List adapter showing product categories, using the ViewHolder pattern with setTag/getTag.
  */
-public class ProductCategoryAdapter5 extends BaseAdapter {
+public class ProductCategorySpinnerAdapter extends BaseAdapter {
 
     private Context context;
     private List<ProductCategory> categories;
 
-    public ProductCategoryAdapter5(Context context, List<ProductCategory> categories) {
+    public ProductCategorySpinnerAdapter(Context context, List<ProductCategory> categories) {
         this.context = context;
         this.categories = categories;
     }

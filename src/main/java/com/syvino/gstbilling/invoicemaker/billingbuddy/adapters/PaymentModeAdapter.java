@@ -17,14 +17,14 @@ import java.util.List;
 /**
  * Shows cash and bank accounts as selectable name chips, with the current one highlighted.
  */
-public class CashBankAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class PaymentModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public String currentName;
     public Activity activity;
     public List<CashBankModel> items;
     public CashBankActionHandler listener;
 
-    public CashBankAdapter3(Activity activity, List<CashBankModel> items, CashBankActionHandler listener) {
+    public PaymentModeAdapter(Activity activity, List<CashBankModel> items, CashBankActionHandler listener) {
         this.activity = activity;
         this.items = items;
         this.listener = listener;

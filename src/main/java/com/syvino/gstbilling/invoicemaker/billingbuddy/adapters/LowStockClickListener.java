@@ -7,6 +7,6 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Product;
 /**
  * Receives the tapped product with its position in the adapter list.
  */
-public interface ProductClickListener2 {
+public interface LowStockClickListener {
     void onProductSelected(int position, Product product, View v);
 }

@@ -7,6 +7,6 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.models.Company;
 /**
  * Receives the tapped row's position, its company and the clicked view.
  */
-public interface CompanyClickListener2 {
+public interface CompanyMenuClickListener {
     void onItemClick(int position, Company model, View view);
 }

@@ -19,7 +19,7 @@ import java.util.List;
  * Lists expense items by name and price. Tapping a row reports its position and item to the
  * listener.
  */
-public class ExpenseAdapter2 extends RecyclerView.Adapter {
+public class ExpenseCategoryTotalAdapter extends RecyclerView.Adapter {
 
     public Activity activity;
 
@@ -27,7 +27,7 @@ public class ExpenseAdapter2 extends RecyclerView.Adapter {
 
     public ExpenseClickListener listener;
 
-    public ExpenseAdapter2(Activity activity, List<ExpenseItem> items, ExpenseClickListener listener) {
+    public ExpenseCategoryTotalAdapter(Activity activity, List<ExpenseItem> items, ExpenseClickListener listener) {
         this.activity = activity;
         this.items = items;
         this.listener = listener;

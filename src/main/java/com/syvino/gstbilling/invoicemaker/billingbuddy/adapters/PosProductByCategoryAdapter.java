@@ -22,7 +22,7 @@ import java.util.List;
  * Groups products by category, with each category row holding its own nested product list. Rows
  * whose category id is -100 are blank spacers.
  */
-public class ProductCategoryAdapter3 extends RecyclerView.Adapter {
+public class PosProductByCategoryAdapter extends RecyclerView.Adapter {
 
     public Activity activity;
 
@@ -35,7 +35,7 @@ public class ProductCategoryAdapter3 extends RecyclerView.Adapter {
     boolean selectable;
 
 
-    public ProductCategoryAdapter3(Activity activity, List<ProductByCategory> categories, List<SalesBillItem> salesItems, SalesItemSelectionListener listener, boolean selectable) {
+    public PosProductByCategoryAdapter(Activity activity, List<ProductByCategory> categories, List<SalesBillItem> salesItems, SalesItemSelectionListener listener, boolean selectable) {
         this.activity = activity;
         this.categories = categories;
         this.salesItems = salesItems;
@@ -80,7 +80,7 @@ public class ProductCategoryAdapter3 extends RecyclerView.Adapter {
             layoutManager.setInitialPrefetchItemCount(productByCategory.getProducts().size());
             // The nested adapter is given the same salesItems, listener and selectable flag as
             // this adapter.
-            ProductAdapter4 productAdapter4 = new ProductAdapter4(this.activity, productByCategory.getProducts(), this.salesItems, this.listener, this.selectable);
+            PosProductAdapter productAdapter4 = new PosProductAdapter(this.activity, productByCategory.getProducts(), this.salesItems, this.listener, this.selectable);
             categoryViewHolder.productList.setLayoutManager(layoutManager);
             categoryViewHolder.productList.setAdapter(productAdapter4);
         }

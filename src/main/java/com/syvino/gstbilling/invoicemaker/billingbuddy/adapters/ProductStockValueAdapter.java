@@ -19,13 +19,13 @@ import java.util.List;
  * Lists stock items with their on-hand quantity and stock value. The caller's list is kept by
  * reference, so later changes to it show only after a notify call.
  */
-public class ProductAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ProductStockValueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<Product> products;
     public Activity activity;
     NumberFormat numberFormat;
 
-    public ProductAdapter2(Activity activity, List<Product> products, NumberFormat numberFormat) {
+    public ProductStockValueAdapter(Activity activity, List<Product> products, NumberFormat numberFormat) {
         this.activity = activity;
         this.products = products;
         this.numberFormat = numberFormat;

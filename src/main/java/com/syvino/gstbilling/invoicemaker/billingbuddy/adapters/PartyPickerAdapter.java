@@ -9,9 +9,9 @@ import java.util.List;
 /**
  * Party picker: each row shows the party name.
  */
-public class PartyAdapter2 extends NamePickerAdapter<Party> {
+public class PartyPickerAdapter extends NamePickerAdapter<Party> {
 
-    public PartyAdapter2(Context context, int resource, List<Party> parties) {
+    public PartyPickerAdapter(Context context, int resource, List<Party> parties) {
         super(context, resource, parties);
     }
 

@@ -18,12 +18,12 @@ import java.util.List;
  * Category list that mixes header rows and category rows in one RecyclerView, with clicks from
  * both reported through one listener.
  */
-public class ProductCategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ProductCategoryEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Activity activity;
     public List<ProductCategory> categories;
     public ProductCategoryActionListener listener;
 
-    public ProductCategoryAdapter2(Activity activity, List<ProductCategory> categories, ProductCategoryActionListener listener) {
+    public ProductCategoryEditAdapter(Activity activity, List<ProductCategory> categories, ProductCategoryActionListener listener) {
         this.activity = activity;
         this.categories = categories;
         this.listener = listener;
