@@ -64,9 +64,9 @@ import java.util.UUID;
 
 import androidx.core.view.WindowCompat;
 
-import thermal.ThermalPrinter;
-import usb.UsbConnection;
-import usbdevices.UsbPrinterFinder;
+import com.dantsu.escposprinter.EscPosPrinter;
+import com.dantsu.escposprinter.connection.usb.UsbConnection;
+import com.dantsu.escposprinter.connection.usb.UsbPrintersConnections;
 
 public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
     /**
@@ -508,7 +508,7 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
                         try {
                             boolean ok = false;
                             // print text
-                            final ThermalPrinter usbPrinter = new ThermalPrinter(new UsbConnection(usbManager, usbDevice), 48F, 32);
+                            final EscPosPrinter usbPrinter = new EscPosPrinter(new UsbConnection(usbManager, usbDevice), 48F, 32);
                             StringBuilder builder = new StringBuilder();
                             builder.append("[L]Test Print Success\n");
                             builder.append("[L]\n");
@@ -535,14 +535,14 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
                             } else {
                                 Toast.makeText(ThermalPrinterConfigurationActivity.this,"PRINTER NOT CONNECTED.",Toast.LENGTH_SHORT).show();
                             }
-                        } catch (exceptions.ParserException ex){
+                        } catch (com.dantsu.escposprinter.exceptions.EscPosParserException ex){
                             ex.printStackTrace();
-                        } catch (exceptions.EncodingException ex){
+                        } catch (com.dantsu.escposprinter.exceptions.EscPosEncodingException ex){
                             ex.printStackTrace();
                             Toast.makeText(ThermalPrinterConfigurationActivity.this,"Something Went Wrong!",Toast.LENGTH_SHORT).show();
-                        } catch (exceptions.BarcodeException ex){
+                        } catch (com.dantsu.escposprinter.exceptions.EscPosBarcodeException ex){
                             ex.printStackTrace();
-                        } catch (exceptions.ConnectionException e){
+                        } catch (com.dantsu.escposprinter.exceptions.EscPosConnectionException e){
                             e.printStackTrace();
                             Toast.makeText(ThermalPrinterConfigurationActivity.this,"PRINTER NOT CONNECTED.",Toast.LENGTH_SHORT).show();
                         }
@@ -767,7 +767,7 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
                     addPrinter.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(addPrinter);
                 } else if(selectedTab==1) {
-                    usbConnection = UsbPrinterFinder.findFirstConnected(ThermalPrinterConfigurationActivity.this);
+                    usbConnection = UsbPrintersConnections.selectFirstConnected(ThermalPrinterConfigurationActivity.this);
                     usbManager = (UsbManager) getSystemService(USB_SERVICE);
                     if(usbConnection!=null && usbManager!=null){
                         // Setting the package makes the permission broadcast reach only this app.
@@ -827,7 +827,7 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Logic for tab selection
                 selectedTab = 1;
-                usbConnection = UsbPrinterFinder.findFirstConnected(ThermalPrinterConfigurationActivity.this);
+                usbConnection = UsbPrintersConnections.selectFirstConnected(ThermalPrinterConfigurationActivity.this);
                 usbManager = (UsbManager) getSystemService(USB_SERVICE);
                 if(usbConnection!=null && usbManager!=null){
                     Intent intent = new Intent(usbPermissionAction);

@@ -30,18 +30,18 @@ import java.util.List;
 
 import kotlin.text.StringsKt;
 
-import bluetooth.BluetoothPrinterFinder;
-import connection.DeviceConnection;
-import exceptions.BarcodeException;
-import exceptions.ConnectionException;
-import exceptions.EncodingException;
-import exceptions.ParserException;
-import imagetext.ImageHexEncoder;
+import com.dantsu.escposprinter.connection.bluetooth.BluetoothPrintersConnections;
+import com.dantsu.escposprinter.connection.DeviceConnection;
+import com.dantsu.escposprinter.exceptions.EscPosBarcodeException;
+import com.dantsu.escposprinter.exceptions.EscPosConnectionException;
+import com.dantsu.escposprinter.exceptions.EscPosEncodingException;
+import com.dantsu.escposprinter.exceptions.EscPosParserException;
+import com.dantsu.escposprinter.textparser.PrinterTextParserImg;
 import imaging.BitmapPreparer;
-import tcp.TcpConnection;
-import thermal.ThermalPrinter;
-import usb.UsbConnection;
-import usbdevices.UsbPrinterFinder;
+import com.dantsu.escposprinter.connection.tcp.TcpConnection;
+import com.dantsu.escposprinter.EscPosPrinter;
+import com.dantsu.escposprinter.connection.usb.UsbConnection;
+import com.dantsu.escposprinter.connection.usb.UsbPrintersConnections;
 
 public class ReceiptPrinter {
     /**
@@ -52,7 +52,7 @@ public class ReceiptPrinter {
     boolean cutPage = false, showBranding = true,printPaymentMode=false,printCustomerToken=false,printCustomerDetails=false,printDuplicateCopy=false;
     Context context;
     BillingDatabaseHelper dbHelper;
-    public ThermalPrinter printer=null,sparePrinter=null;
+    public EscPosPrinter printer=null,sparePrinter=null;
     Activity activity;
     TypeSelectListener listener;
     PrinterModel printerModel=null;
@@ -238,14 +238,14 @@ public class ReceiptPrinter {
                             connection = new TcpConnection(printerModel.getPrinter_address(), Integer.parseInt(printerModel.getPrinter_port()));
                         }
                     } else if (printerModel.getPrinter_connection_type() != null && printerModel.getPrinter_connection_type().equals("bluetooth")) {
-                        connection = BluetoothPrinterFinder.findByAddress(printerModel.getPrinter_port());
+                        connection = BluetoothPrintersConnections.findByAddress(printerModel.getPrinter_port());
                     }
                     if (connection != null) {
                         try {
                             // This first printer is always 48 mm and 32 chars, whatever paperWidth
                             // is. The print methods overwrite these width fields before laying out
                             // text.
-                            printer = new ThermalPrinter(connection, 48f, 32);
+                            printer = new EscPosPrinter(connection, 48f, 32);
                             boolean status = false;
                             if(printer.commands!=null) {
                                 status = printer.commands.connection.isConnected();
@@ -255,7 +255,7 @@ public class ReceiptPrinter {
                                     listener.onTypeSelected("Bill");
                                 }
                             }
-                        } catch (ConnectionException e) {
+                        } catch (EscPosConnectionException e) {
                             // A connection failure shows a toast, and the listener is not
                             // notified.
                             showToastOnUiThread("Unable To Connect Printer.");
@@ -309,7 +309,7 @@ public class ReceiptPrinter {
     public void requestUsbPermission() {
         // The permission request goes to the first connected USB printer, not to a chosen one. The
         // receiver then looks for the device whose id matches the configured port.
-        UsbConnection connection = UsbPrinterFinder.findFirstConnected(activity);
+        UsbConnection connection = UsbPrintersConnections.selectFirstConnected(activity);
         usbManager = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
         if (connection != null && usbManager != null) {
             Intent intent = new Intent(ACTION_USB_PERMISSION);
@@ -349,7 +349,7 @@ public class ReceiptPrinter {
                             try {
                                 // USB uses the configured paperWidth: 78 mm above 32 chars,
                                 // otherwise 48 mm.
-                                printer = new ThermalPrinter(new UsbConnection(usbManager, usbDevice), paperWidth > 32 ? 78f : 48f, paperWidth);
+                                printer = new EscPosPrinter(new UsbConnection(usbManager, usbDevice), paperWidth > 32 ? 78f : 48f, paperWidth);
                                 boolean status = false;
                                 if (printer.commands != null) {
                                     status = printer.commands.connection.isConnected();
@@ -359,7 +359,7 @@ public class ReceiptPrinter {
                                         listener.onTypeSelected("Bill");
                                     }
                                 }
-                            } catch (ConnectionException e) {
+                            } catch (EscPosConnectionException e) {
                                 showToastOnUiThread("Unable To Connect Printer.");
                             }
                             return;
@@ -380,8 +380,8 @@ public class ReceiptPrinter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // A ConnectionException below shows a toast and ends the print. Any ParserException,
-                // EncodingException or BarcodeException is rethrown unchecked and ends this thread.
+                // An EscPosConnectionException below shows a toast and ends the print. Any EscPosParserException,
+                // EscPosEncodingException or EscPosBarcodeException is rethrown unchecked and ends this thread.
                 // Copies after the failing one are then not printed.
                 try {
                     if (printer != null) {
@@ -401,7 +401,7 @@ public class ReceiptPrinter {
                         printer.charWidthPx = lastPos / printer.charsPerLine;
                         String printData="";
                         if(printLogo && company.getCompany_logo()!=null){
-                            printData +="[C]<img>" +  ImageHexEncoder.encode(
+                            printData +="[C]<img>" +  PrinterTextParserImg.bitmapToHexadecimalString(
                                     BitmapPreparer.prepare(BitmapFactory.decodeByteArray(company.getCompany_logo(), 0, company.getCompany_logo().length) ) ) + "</img>\n" ;
                         }
                         printData +="[C]<font size='wide'>"+company.getCompany_name()+"</font>\n";
@@ -621,13 +621,13 @@ public class ReceiptPrinter {
                             }
                         }
                     }
-                } catch (ConnectionException e) {
+                } catch (EscPosConnectionException e) {
                     showToastOnUiThread("Unable To Connect Printer.");
-                } catch (ParserException e) {
+                } catch (EscPosParserException e) {
                     throw new RuntimeException(e);
-                } catch (EncodingException e) {
+                } catch (EscPosEncodingException e) {
                     throw new RuntimeException(e);
-                } catch (BarcodeException e) {
+                } catch (EscPosBarcodeException e) {
                     throw new RuntimeException(e);
                 }
             }
@@ -653,7 +653,7 @@ public class ReceiptPrinter {
                         printer.charWidthPx = lastPos / printer.charsPerLine;
                         String printData="";
                         if(printLogo && company.getCompany_logo()!=null){
-                            printData +="[C]<img>" +  ImageHexEncoder.encode(
+                            printData +="[C]<img>" +  PrinterTextParserImg.bitmapToHexadecimalString(
                                     BitmapPreparer.prepare(BitmapFactory.decodeByteArray(company.getCompany_logo(), 0, company.getCompany_logo().length) ) ) + "</img>\n" ;
                         }
                         printData +="[C]<font size='wide'>"+company.getCompany_name()+"</font>\n";
@@ -699,13 +699,13 @@ public class ReceiptPrinter {
                             printer.printFormattedText(printer.mmToPx(0f),printData);
                         }
                     }
-                } catch (ConnectionException e) {
+                } catch (EscPosConnectionException e) {
                     showToastOnUiThread("Unable To Connect Printer.");
-                } catch (ParserException e) {
+                } catch (EscPosParserException e) {
                     throw new RuntimeException(e);
-                } catch (EncodingException e) {
+                } catch (EscPosEncodingException e) {
                     throw new RuntimeException(e);
-                } catch (BarcodeException e) {
+                } catch (EscPosBarcodeException e) {
                     throw new RuntimeException(e);
                 }
             }
@@ -735,13 +735,13 @@ public class ReceiptPrinter {
                         connection = null;
                     }
                 } else {
-                    connection = BluetoothPrinterFinder.findByAddress(printerModel.getPrinter_port());
+                    connection = BluetoothPrintersConnections.findByAddress(printerModel.getPrinter_port());
                 }
                 if (connection != null) {
                     try {
                         // Unlike the constructor's first connection, this one uses the configured
                         // paperWidth.
-                        printer = new ThermalPrinter(connection, paperWidth > 32 ? 78f : 48f, paperWidth);
+                        printer = new EscPosPrinter(connection, paperWidth > 32 ? 78f : 48f, paperWidth);
                         boolean status = false;
                         if (printer.commands != null) {
                             status = printer.commands.connection.isConnected();
@@ -751,7 +751,7 @@ public class ReceiptPrinter {
                                 listener.onTypeSelected(type);
                             }
                         }
-                    } catch (ConnectionException e) {
+                    } catch (EscPosConnectionException e) {
                         showToastOnUiThread("Unable To Connect Printer.");
                     }
                 } else {

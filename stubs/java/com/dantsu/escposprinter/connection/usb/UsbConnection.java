@@ -1,4 +1,4 @@
-package usb;
+package com.dantsu.escposprinter.connection.usb;
 
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
@@ -10,8 +10,8 @@ import android.hardware.usb.UsbManager;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import connection.DeviceConnection;
-import exceptions.ConnectionException;
+import com.dantsu.escposprinter.connection.DeviceConnection;
+import com.dantsu.escposprinter.exceptions.EscPosConnectionException;
 
 /**
  * Stand-in for UsbConnection of the ESC/POS thermal printer library (DantSu
@@ -62,13 +62,13 @@ public class UsbConnection extends DeviceConnection {
     }
 
     @Override
-    public UsbConnection connect() throws ConnectionException {
+    public UsbConnection connect() throws EscPosConnectionException {
         if (isConnected()) {
             return this;
         }
         usbInterface = device == null ? null : printerInterface(device);
         if (usbManager == null || usbInterface == null) {
-            throw new ConnectionException("Unable to connect to USB device.");
+            throw new EscPosConnectionException("Unable to connect to USB device.");
         }
         try {
             usbDeviceConnection = usbManager.openDevice(device);
@@ -77,7 +77,7 @@ public class UsbConnection extends DeviceConnection {
         }
         if (usbDeviceConnection == null || !usbDeviceConnection.claimInterface(usbInterface, true)) {
             disconnect();
-            throw new ConnectionException("Unable to connect to USB device.");
+            throw new EscPosConnectionException("Unable to connect to USB device.");
         }
         final UsbDeviceConnection link = usbDeviceConnection;
         final UsbEndpoint endpoint = bulkOut(usbInterface);

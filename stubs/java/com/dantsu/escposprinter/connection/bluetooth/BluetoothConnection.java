@@ -1,4 +1,4 @@
-package bluetooth;
+package com.dantsu.escposprinter.connection.bluetooth;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
@@ -7,8 +7,8 @@ import android.bluetooth.BluetoothSocket;
 import java.io.IOException;
 import java.util.UUID;
 
-import connection.DeviceConnection;
-import exceptions.ConnectionException;
+import com.dantsu.escposprinter.connection.DeviceConnection;
+import com.dantsu.escposprinter.exceptions.EscPosConnectionException;
 
 /**
  * Stand-in for BluetoothConnection of the ESC/POS thermal printer library (DantSu
@@ -35,7 +35,7 @@ public class BluetoothConnection extends DeviceConnection {
 
     @Override
     @SuppressLint("MissingPermission")
-    public BluetoothConnection connect() throws ConnectionException {
+    public BluetoothConnection connect() throws EscPosConnectionException {
         if (isConnected()) {
             return this;
         }
@@ -46,7 +46,7 @@ public class BluetoothConnection extends DeviceConnection {
             data = new byte[0];
         } catch (IOException | SecurityException e) {
             disconnect();
-            throw new ConnectionException("Unable to connect to bluetooth device.");
+            throw new EscPosConnectionException("Unable to connect to bluetooth device.");
         }
         return this;
     }

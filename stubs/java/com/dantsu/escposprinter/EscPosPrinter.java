@@ -1,4 +1,4 @@
-package thermal;
+package com.dantsu.escposprinter;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -20,11 +20,11 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import connection.DeviceConnection;
-import exceptions.BarcodeException;
-import exceptions.ConnectionException;
-import exceptions.EncodingException;
-import exceptions.ParserException;
+import com.dantsu.escposprinter.connection.DeviceConnection;
+import com.dantsu.escposprinter.exceptions.EscPosBarcodeException;
+import com.dantsu.escposprinter.exceptions.EscPosConnectionException;
+import com.dantsu.escposprinter.exceptions.EscPosEncodingException;
+import com.dantsu.escposprinter.exceptions.EscPosParserException;
 
 /**
  * Stand-in for EscPosPrinter of the ESC/POS thermal printer library (DantSu
@@ -34,15 +34,15 @@ import exceptions.ParserException;
  * The text is read line by line. [L], [C] and [R] start a left, centred or right column; the
  * columns of a line share its charsPerLine characters equally and are filled with spaces.
  * &lt;b&gt;, &lt;u&gt; and &lt;font size='normal|wide|tall|big|big-2..6'&gt; style the text up to
- * their closing tag, across lines too. &lt;img&gt;hex&lt;/img&gt; (ImageHexEncoder's raster),
+ * their closing tag, across lines too. &lt;img&gt;hex&lt;/img&gt; (PrinterTextParserImg's raster),
  * &lt;qrcode size='mm'&gt;data&lt;/qrcode&gt; and &lt;barcode type='128|ean13|ean8|upca|upce'
  * height='mm'&gt;data&lt;/barcode&gt; print as pictures aligned by their column tag.
  */
-public class ThermalPrinter {
+public class EscPosPrinter {
     public static final int DPI = 203;
     private static final Pattern ATTRIBUTE = Pattern.compile("(\\w+)\\s*=\\s*['\"]([^'\"]*)['\"]");
 
-    public PrinterCommands commands;
+    public EscPosPrinterCommands commands;
     public float widthMm;
     public int charsPerLine;
     public int widthPx;
@@ -52,14 +52,14 @@ public class ThermalPrinter {
     private final List<Integer> sizes = new ArrayList<>();
     private CharsetEncoder encoder;
 
-    public ThermalPrinter(DeviceConnection connection, float widthMm, int charsPerLine) throws ConnectionException {
+    public EscPosPrinter(DeviceConnection connection, float widthMm, int charsPerLine) throws EscPosConnectionException {
         this.widthMm = widthMm;
         this.charsPerLine = charsPerLine;
         int printingWidthPx = mmToPx(widthMm);
         this.widthPx = printingWidthPx + printingWidthPx % 8;
         this.charWidthPx = printingWidthPx / charsPerLine;
         if (connection != null) {
-            this.commands = new PrinterCommands(connection).connect();
+            this.commands = new EscPosPrinterCommands(connection).connect();
         }
     }
 
@@ -67,18 +67,18 @@ public class ThermalPrinter {
         return Math.round(mm * DPI / 25.4f);
     }
 
-    public ThermalPrinter printFormattedText(int dotsFeedPaper, String text)
-            throws ConnectionException, ParserException, EncodingException, BarcodeException {
+    public EscPosPrinter printFormattedText(int dotsFeedPaper, String text)
+            throws EscPosConnectionException, EscPosParserException, EscPosEncodingException, EscPosBarcodeException {
         return print(text, dotsFeedPaper, false);
     }
 
-    public ThermalPrinter printFormattedTextAndCut(String text, float mmFeedPaper)
-            throws ConnectionException, ParserException, EncodingException, BarcodeException {
+    public EscPosPrinter printFormattedTextAndCut(String text, float mmFeedPaper)
+            throws EscPosConnectionException, EscPosParserException, EscPosEncodingException, EscPosBarcodeException {
         return print(text, mmToPx(mmFeedPaper), true);
     }
 
-    private ThermalPrinter print(String text, int dotsFeedPaper, boolean cut)
-            throws ConnectionException, ParserException, EncodingException, BarcodeException {
+    private EscPosPrinter print(String text, int dotsFeedPaper, boolean cut)
+            throws EscPosConnectionException, EscPosParserException, EscPosEncodingException, EscPosBarcodeException {
         if (commands == null || charsPerLine <= 0) {
             return this;
         }
@@ -88,7 +88,7 @@ public class ThermalPrinter {
                         .onMalformedInput(CodingErrorAction.REPLACE)
                         .onUnmappableCharacter(CodingErrorAction.REPLACE);
             } catch (IllegalArgumentException e) {
-                throw new EncodingException("Charset windows-1252 is not supported.");
+                throw new EscPosEncodingException("Charset windows-1252 is not supported.");
             }
         }
         bold = false;
@@ -99,9 +99,9 @@ public class ThermalPrinter {
             printLine(line);
         }
         commands.style(false, false, 0);
-        commands.feed(dotsFeedPaper);
+        commands.feedPaper(dotsFeedPaper);
         if (cut) {
-            commands.cut();
+            commands.cutPaper();
         }
         commands.send();
         return this;
@@ -132,7 +132,7 @@ public class ThermalPrinter {
         return size | (bold ? 0x100 : 0) | (underline ? 0x200 : 0);
     }
 
-    private void printLine(String line) throws ParserException, EncodingException, BarcodeException {
+    private void printLine(String line) throws EscPosParserException, EscPosEncodingException, EscPosBarcodeException {
         List<Column> columns = new ArrayList<>();
         Column column = null;
         int i = 0;
@@ -155,7 +155,7 @@ public class ThermalPrinter {
                 if (name.equals("img") || name.equals("qrcode") || name.equals("barcode")) {
                     int end = line.indexOf("</" + name + ">", close);
                     if (end < 0) {
-                        throw new ParserException("Missing </" + name + "> in: " + line);
+                        throw new EscPosParserException("Missing </" + name + "> in: " + line);
                     }
                     column.picture = picture(name, attributes(tag), line.substring(close + 1, end));
                     i = end + name.length() + 3;
@@ -177,10 +177,10 @@ public class ThermalPrinter {
         boolean hasText = false;
         for (Column c : columns) {
             if (c.picture != null) {
-                commands.align(c.alignment == 'C' ? 1 : c.alignment == 'R' ? 2 : 0);
+                commands.setAlign(c.alignment == 'C' ? 1 : c.alignment == 'R' ? 2 : 0);
                 commands.connection.write(c.picture);
                 commands.newLine();
-                commands.align(0);
+                commands.setAlign(0);
             }
             hasText |= c.chars.length() > 0;
         }
@@ -190,7 +190,7 @@ public class ThermalPrinter {
     }
 
     /** Places each column in its share of the line and writes the characters with their styles. */
-    private void writeText(List<Column> columns) throws EncodingException {
+    private void writeText(List<Column> columns) throws EscPosEncodingException {
         int count = columns.size();
         int cursor = 0;
         int lastStyle = -1;
@@ -220,7 +220,7 @@ public class ThermalPrinter {
         commands.newLine();
     }
 
-    private int writeRun(String text, int style, int lastStyle) throws EncodingException {
+    private int writeRun(String text, int style, int lastStyle) throws EscPosEncodingException {
         if (style != lastStyle) {
             commands.style((style & 0x100) != 0, (style & 0x200) != 0, style & 0xFF);
         }
@@ -230,7 +230,7 @@ public class ThermalPrinter {
             buffer.get(bytes);
             commands.connection.write(bytes);
         } catch (CharacterCodingException e) {
-            throw new EncodingException(e.getMessage());
+            throw new EscPosEncodingException(e.getMessage());
         }
         return style;
     }
@@ -304,17 +304,17 @@ public class ThermalPrinter {
     }
 
     private byte[] picture(String name, Map<String, String> attributes, String content)
-            throws ParserException, BarcodeException {
+            throws EscPosParserException, EscPosBarcodeException {
         if (name.equals("img")) {
             String hex = content.trim();
             if (hex.length() % 2 != 0) {
-                throw new ParserException("Odd hexadecimal image data.");
+                throw new EscPosParserException("Odd hexadecimal image data.");
             }
             byte[] bytes = new byte[hex.length() / 2];
             for (int i = 0; i < bytes.length; i++) {
                 int hi = Character.digit(hex.charAt(2 * i), 16), lo = Character.digit(hex.charAt(2 * i + 1), 16);
                 if (hi < 0 || lo < 0) {
-                    throw new ParserException("Bad hexadecimal image data.");
+                    throw new EscPosParserException("Bad hexadecimal image data.");
                 }
                 bytes[i] = (byte) ((hi << 4) | lo);
             }
@@ -334,12 +334,12 @@ public class ThermalPrinter {
                 matrix = new MultiFormatWriter().encode(content, format, widthPx, mmToPx(number(attributes.get("height"), 10f)));
             }
             final BitMatrix bits = matrix;
-            return PrinterCommands.raster(Math.min(bits.getWidth(), widthPx), bits.getHeight(), bits::get);
+            return EscPosPrinterCommands.raster(Math.min(bits.getWidth(), widthPx), bits.getHeight(), bits::get);
         } catch (WriterException | IllegalArgumentException e) {
             if (name.equals("barcode")) {
-                throw new BarcodeException("Unable to encode barcode: " + e.getMessage());
+                throw new EscPosBarcodeException("Unable to encode barcode: " + e.getMessage());
             }
-            throw new ParserException("Unable to encode QR code: " + e.getMessage());
+            throw new EscPosParserException("Unable to encode QR code: " + e.getMessage());
         }
     }
 

@@ -1,4 +1,4 @@
-package bluetooth;
+package com.dantsu.escposprinter.connection.bluetooth;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
@@ -10,9 +10,9 @@ import android.bluetooth.BluetoothDevice;
  * a paired device by its MAC address. No adapter, Bluetooth off, a missing permission or no such
  * paired device all give null.
  */
-public final class BluetoothPrinterFinder {
+public final class BluetoothPrintersConnections {
 
-    private BluetoothPrinterFinder() {
+    private BluetoothPrintersConnections() {
     }
 
     @SuppressLint("MissingPermission")

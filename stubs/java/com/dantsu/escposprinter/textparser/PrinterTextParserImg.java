@@ -1,9 +1,9 @@
-package imagetext;
+package com.dantsu.escposprinter.textparser;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import thermal.PrinterCommands;
+import com.dantsu.escposprinter.EscPosPrinterCommands;
 
 /**
  * Stand-in for PrinterTextParserImg.bitmapToHexadecimalString of the ESC/POS thermal printer
@@ -11,17 +11,17 @@ import thermal.PrinterCommands;
  * the bitmap as the hexadecimal text of its ESC/POS raster bytes, the form an &lt;img&gt; tag of
  * the formatted receipt text carries. Dark, opaque pixels print black.
  */
-public final class ImageHexEncoder {
+public final class PrinterTextParserImg {
 
-    private ImageHexEncoder() {
+    private PrinterTextParserImg() {
     }
 
-    public static String encode(Bitmap bitmap) {
+    public static String bitmapToHexadecimalString(Bitmap bitmap) {
         if (bitmap == null) {
             return "";
         }
         final Bitmap source = bitmap;
-        byte[] bytes = PrinterCommands.raster(source.getWidth(), source.getHeight(), (x, y) -> {
+        byte[] bytes = EscPosPrinterCommands.raster(source.getWidth(), source.getHeight(), (x, y) -> {
             int pixel = source.getPixel(x, y);
             int luminance = (Color.red(pixel) * 299 + Color.green(pixel) * 587 + Color.blue(pixel) * 114) / 1000;
             return Color.alpha(pixel) > 127 && luminance < 128;

@@ -1,16 +1,16 @@
-package thermal;
+package com.dantsu.escposprinter;
 
 import java.io.ByteArrayOutputStream;
 
-import connection.DeviceConnection;
-import exceptions.ConnectionException;
+import com.dantsu.escposprinter.connection.DeviceConnection;
+import com.dantsu.escposprinter.exceptions.EscPosConnectionException;
 
 /**
  * Stand-in for EscPosPrinterCommands of the ESC/POS thermal printer library (DantSu
  * ESCPOS-ThermalPrinter, com.dantsu.escposprinter; not served here): the ESC/POS byte sequences,
  * written to the printer's connection.
  */
-public class PrinterCommands {
+public class EscPosPrinterCommands {
     public static final byte ESC = 0x1B;
     public static final byte GS = 0x1D;
     public static final byte LF = 0x0A;
@@ -19,11 +19,11 @@ public class PrinterCommands {
 
     public DeviceConnection connection;
 
-    public PrinterCommands(DeviceConnection connection) {
+    public EscPosPrinterCommands(DeviceConnection connection) {
         this.connection = connection;
     }
 
-    public PrinterCommands connect() throws ConnectionException {
+    public EscPosPrinterCommands connect() throws EscPosConnectionException {
         connection.connect();
         return this;
     }
@@ -34,7 +34,7 @@ public class PrinterCommands {
     }
 
     /** 0 left, 1 centre, 2 right; used for images and codes, text is padded with spaces. */
-    public void align(int alignment) {
+    public void setAlign(int alignment) {
         connection.write(new byte[]{ESC, 'a', (byte) alignment});
     }
 
@@ -48,7 +48,7 @@ public class PrinterCommands {
     }
 
     /** ESC J feeds n dots, at most 255 a time. */
-    public void feed(int dots) {
+    public void feedPaper(int dots) {
         while (dots > 0) {
             int step = Math.min(dots, 255);
             connection.write(new byte[]{ESC, 'J', (byte) step});
@@ -57,11 +57,11 @@ public class PrinterCommands {
     }
 
     /** GS V 1: partial cut. */
-    public void cut() {
+    public void cutPaper() {
         connection.write(new byte[]{GS, 'V', 1});
     }
 
-    public void send() throws ConnectionException {
+    public void send() throws EscPosConnectionException {
         connection.send();
     }
 

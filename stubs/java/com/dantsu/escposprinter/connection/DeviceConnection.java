@@ -1,9 +1,9 @@
-package connection;
+package com.dantsu.escposprinter.connection;
 
 import java.io.IOException;
 import java.io.OutputStream;
 
-import exceptions.ConnectionException;
+import com.dantsu.escposprinter.exceptions.EscPosConnectionException;
 
 /**
  * Stand-in for DeviceConnection of the ESC/POS thermal printer library (DantSu
@@ -14,7 +14,7 @@ public abstract class DeviceConnection {
     protected OutputStream outputStream;
     protected byte[] data = new byte[0];
 
-    public abstract DeviceConnection connect() throws ConnectionException;
+    public abstract DeviceConnection connect() throws EscPosConnectionException;
 
     public abstract DeviceConnection disconnect();
 
@@ -32,9 +32,9 @@ public abstract class DeviceConnection {
     /**
      * Writes the kept bytes and forgets them. A failed write closes the connection.
      */
-    public void send() throws ConnectionException {
+    public void send() throws EscPosConnectionException {
         if (!isConnected()) {
-            throw new ConnectionException("Printer is not connected.");
+            throw new EscPosConnectionException("Printer is not connected.");
         }
         try {
             outputStream.write(data);
@@ -42,7 +42,7 @@ public abstract class DeviceConnection {
             data = new byte[0];
         } catch (IOException e) {
             disconnect();
-            throw new ConnectionException(e.getMessage());
+            throw new EscPosConnectionException(e.getMessage());
         }
     }
 }

@@ -1,11 +1,11 @@
-package tcp;
+package com.dantsu.escposprinter.connection.tcp;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-import connection.DeviceConnection;
-import exceptions.ConnectionException;
+import com.dantsu.escposprinter.connection.DeviceConnection;
+import com.dantsu.escposprinter.exceptions.EscPosConnectionException;
 
 /**
  * Stand-in for TcpConnection of the ESC/POS thermal printer library (DantSu
@@ -29,7 +29,7 @@ public class TcpConnection extends DeviceConnection {
     }
 
     @Override
-    public TcpConnection connect() throws ConnectionException {
+    public TcpConnection connect() throws EscPosConnectionException {
         if (isConnected()) {
             return this;
         }
@@ -40,7 +40,7 @@ public class TcpConnection extends DeviceConnection {
             data = new byte[0];
         } catch (IOException e) {
             disconnect();
-            throw new ConnectionException("Unable to connect to TCP device.");
+            throw new EscPosConnectionException("Unable to connect to TCP device.");
         }
         return this;
     }

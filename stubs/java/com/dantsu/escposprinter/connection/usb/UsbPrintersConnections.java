@@ -1,23 +1,21 @@
-package usbdevices;
+package com.dantsu.escposprinter.connection.usb;
 
 import android.content.Context;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
-import usb.UsbConnection;
-
 /**
  * Stand-in for UsbPrintersConnections of the ESC/POS thermal printer library (DantSu
  * ESCPOS-ThermalPrinter, com.dantsu.escposprinter.connection.usb; not served here): the first
  * attached USB device that has a printer interface, or null when none is attached.
  */
-public final class UsbPrinterFinder {
+public final class UsbPrintersConnections {
 
-    private UsbPrinterFinder() {
+    private UsbPrintersConnections() {
     }
 
-    public static UsbConnection findFirstConnected(Context context) {
+    public static UsbConnection selectFirstConnected(Context context) {
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         if (usbManager == null || usbManager.getDeviceList() == null) {
             return null;
