@@ -2378,8 +2378,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
      */
     ActivityResultLauncher<Intent> addPartyLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
-        public void onActivityResult(ActivityResult output) {
-            ActivityResult result = (ActivityResult) output;
+        public void onActivityResult(ActivityResult result) {
             if (result.getResultCode() == 152) {
                 Intent updatedData = result.getData();
                 // A missing result intent is treated as party id 0, which selects nothing.

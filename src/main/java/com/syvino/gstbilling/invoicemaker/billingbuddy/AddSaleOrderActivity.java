@@ -199,9 +199,8 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    ActivityResult activityResult = (ActivityResult) result;
-                    if (activityResult.getResultCode() == 152) {
-                        Intent data = activityResult.getData();
+                    if (result.getResultCode() == 152) {
+                        Intent data = result.getData();
                         int id = 0;
                         if (data != null) id = data.getIntExtra("ID", 0);
 
@@ -1207,7 +1206,7 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
                     item.setDiscount_per_unit(perUnitDiscount);
                     item.setDiscount_per(discountPercentage);
 
-                    double taxableAmount = (double) 0;
+                    double taxableAmount = 0;
                     // Taxable amount is quantity times base price less the discount, and a percent
                     // discount overrides a per-unit amount. For example, qty 4 at base 25 with 10%
                     // gives 100 - 10 = 90; with a per-unit amount of 5 and no percent it gives 95.
@@ -1296,7 +1295,7 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
             nullProdItem.setProduct_id(-100);
             billItems.add(nullProdItem);
         }
-        double totalOrderAmount = (double) 0;
+        double totalOrderAmount = 0;
         for (SalesBillItem item : billItems) {
             if (item.getTotal_amount() > 0) {
                 totalOrderAmount += item.getTotal_amount();
@@ -1413,7 +1412,7 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
 
         saleOrder.setPayment_ref_no(BillingHelpers.editTextLength(paymentRefInput) > 0 ? paymentRefInput.getText().toString() : "");
 
-        double paidAmount = (double) 0;
+        double paidAmount = 0;
         if (BillingHelpers.editTextLength(receivedAmountInput) > 0) {
             paidAmount = BillingHelpers.parseTextDouble(receivedAmountInput);
         }
@@ -1518,7 +1517,7 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
 
         saleOrder.setPayment_ref_no(BillingHelpers.editTextLength(paymentRefInput) > 0 ? paymentRefInput.getText().toString() : "");
 
-        double paidAmount = (double) 0;
+        double paidAmount = 0;
         if (BillingHelpers.editTextLength(receivedAmountInput) > 0) {
             paidAmount = BillingHelpers.parseTextDouble(receivedAmountInput);
         }
@@ -1785,12 +1784,12 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Calculate balance on order
                 if (BillingHelpers.editTextLength(receivedAmountInput) > 0) {
-                    double orderTotal = (double) 0;
+                    double orderTotal = 0;
                     if (BillingHelpers.editTextLength(totalAmountInput) > 0) {
                         orderTotal = BillingHelpers.parseTextDouble(totalAmountInput);
                     }
 
-                    double receivedAmount = (double) 0;
+                    double receivedAmount = 0;
                     if (BillingHelpers.editTextLength(receivedAmountInput) > 0) {
                         receivedAmount = BillingHelpers.parseTextDouble(receivedAmountInput);
                     }

@@ -2045,7 +2045,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                     new ActivityResultCallback<ActivityResult>() {
                         @Override
                         public void onActivityResult(ActivityResult result) {
-                            onResult((ActivityResult) result);
+                            onResult(result);
                         }
 
                         // Only result code 152 reloads parties, selecting the id returned in the

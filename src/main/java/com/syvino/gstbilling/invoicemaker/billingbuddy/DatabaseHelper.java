@@ -3089,9 +3089,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // 0% GST, or when the rate excludes tax, the rate itself is the base price.
             if (cursor.getInt(10) == 1 && cursor.getDouble(13) > 0) {
                 //calculate base price
-                salesBillItem.setBase_price((double) cursor.getDouble(9) / ((double) (cursor.getDouble(13) / 100) + 1));
+                salesBillItem.setBase_price(cursor.getDouble(9) / ((cursor.getDouble(13) / 100) + 1));
             } else {
-                salesBillItem.setBase_price((double) cursor.getDouble(9));
+                salesBillItem.setBase_price(cursor.getDouble(9));
             }
             salesBillItem.setIncluding_gst(cursor.getInt(10) == 1);
 
@@ -13209,10 +13209,10 @@ public FinancialYear getCurrentFinancialYear(){
             // Rates entered including GST are converted back to the pre-tax base price
             if (cursor.getInt(10) == 1 && cursor.getDouble(13) > 0) {
                 // Divides out the GST share: a rate of 118 at 18% gives 118 / 1.18 = 100.
-                double base_price = (double) cursor.getDouble(9) / ((cursor.getDouble(13) / 100) + 1);
+                double base_price = cursor.getDouble(9) / ((cursor.getDouble(13) / 100) + 1);
                 salesBillItem.setBase_price(base_price);
             } else {
-                salesBillItem.setBase_price((double) cursor.getDouble(9));
+                salesBillItem.setBase_price(cursor.getDouble(9));
             }
             salesBillItem.setIncluding_gst(cursor.getInt(10) == 1 ? true : false);
             salesBillItem.setGst_id(cursor.getInt(12));

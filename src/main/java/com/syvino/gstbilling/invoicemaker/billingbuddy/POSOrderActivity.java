@@ -23,7 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
-import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
@@ -1742,7 +1741,7 @@ public class POSOrderActivity extends AppCompatActivity {
      */
     ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
-                int resultCode = ((ActivityResult) result).getResultCode();
+                int resultCode = result.getResultCode();
                 // What gets refreshed depends on the result code the launched screen returns, not
                 // on which screen was opened. 152 reloads parties and 154 reloads products, and
                 // any other code changes nothing.

@@ -859,10 +859,9 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
         @Override
         public void onActivityResult(ActivityResult result)
         {
-            ActivityResult activityResult = (ActivityResult) result;
-            if (activityResult.getResultCode() == 152) {
+            if (result.getResultCode() == 152) {
                 int newId =0;
-                Intent data = activityResult.getData();
+                Intent data = result.getData();
                 if (data != null) {
                     newId = data.getIntExtra("ID",0);
                 }

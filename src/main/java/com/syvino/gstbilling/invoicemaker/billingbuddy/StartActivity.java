@@ -1992,8 +1992,7 @@ public class StartActivity extends AppCompatActivity {
 
         if (requestCode == 1010) {
             if (resultCode == RESULT_OK) {
-                Intent data2 = data;
-                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data2);
+                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 try {
                     GoogleSignInAccount account = task.getResult(ApiException.class);
 
@@ -2026,8 +2025,7 @@ public class StartActivity extends AppCompatActivity {
         }
         else if (requestCode == 2020) {
             if (resultCode == RESULT_OK) {
-                Intent data2 = data;
-                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data2);
+                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 try {
                     GoogleSignInAccount account = task.getResult(ApiException.class);
 

@@ -46,7 +46,6 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.PrintStatusCallback
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.ProgressDialogUtil;
 import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.FilePathResolver;
 
-import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
@@ -111,9 +110,8 @@ public class ImportProductActivity extends AppCompatActivity {
     NestedScrollView importScrollView;
     ActivityResultLauncher<Intent> openFileLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-                ActivityResult activityResult = (ActivityResult) result;
-                if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
-                    Uri uri = activityResult.getData().getData();
+                if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
+                    Uri uri = result.getData().getData();
                     // The preview icon and file name are set before parsing starts, so they stay
                     // even if the file later proves unreadable.
                     previewImage.setImageResource(R.drawable.ic_excel);
@@ -133,9 +131,8 @@ public class ImportProductActivity extends AppCompatActivity {
 
     ActivityResultLauncher<Intent> createFileLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-                ActivityResult activityResult = (ActivityResult) result;
-                if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
-                    Uri uri = activityResult.getData().getData();
+                if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
+                    Uri uri = result.getData().getData();
                     writeSampleAndShowDialog(uri);
                 }
             });
