@@ -1903,7 +1903,7 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
                     // the matching party's name into partyField. That write runs the partyField
                     // text watcher, which sets the partyId field and the state from the matching
                     // name.
-                    if (result.getResultCode() == 152) {
+                    if (result.getResultCode() == AddPartyActivity.RESULT_PARTY_SAVED) {
 
                         int partyId = 0;
 

@@ -739,7 +739,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
                 public void handleResult(ActivityResult result) {
                     // Only result code 152 reloads the parties. A missing intent or "ID" extra
                     // gives 0, which reloads without preselecting a party.
-                    if (result.getResultCode() == 152) {
+                    if (result.getResultCode() == AddPartyActivity.RESULT_PARTY_SAVED) {
                         Intent intent = result.getData();
                         int partyId = intent != null ? intent.getIntExtra("ID", 0) : 0;
                         loadParties(partyId);

@@ -1981,7 +1981,7 @@ public class AddPurchaseActivity extends AppCompatActivity implements AdapterVie
         }
 
         public void handleResult(ActivityResult result) {
-            if (result.getResultCode() == 152) {
+            if (result.getResultCode() == AddPartyActivity.RESULT_PARTY_SAVED) {
                 // Stays 0 when no data comes back, and then no party is chosen.
                 int pId = 0;
                 Intent data = result.getData();

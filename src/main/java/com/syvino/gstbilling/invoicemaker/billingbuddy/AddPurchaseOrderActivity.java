@@ -630,7 +630,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
                     final int p_id = result.getResultCode();
                     // Result code 152 from the add-party screen means a party was saved. Its id
                     // arrives in the "ID" extra and is selected after the list reloads.
-                    if (p_id == 152) {
+                    if (p_id == AddPartyActivity.RESULT_PARTY_SAVED) {
                         Intent data = result.getData();
                         int partyId = 0;
                         if(data != null){

@@ -2379,7 +2379,7 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
     ActivityResultLauncher<Intent> addPartyLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
-            if (result.getResultCode() == 152) {
+            if (result.getResultCode() == AddPartyActivity.RESULT_PARTY_SAVED) {
                 Intent updatedData = result.getData();
                 // A missing result intent is treated as party id 0, which selects nothing.
                 int newPartyId = updatedData != null ? updatedData.getIntExtra("ID", 0) : 0;

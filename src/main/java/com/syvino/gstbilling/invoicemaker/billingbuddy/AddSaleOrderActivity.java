@@ -199,7 +199,7 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    if (result.getResultCode() == 152) {
+                    if (result.getResultCode() == AddPartyActivity.RESULT_PARTY_SAVED) {
                         Intent data = result.getData();
                         int id = 0;
                         if (data != null) id = data.getIntExtra("ID", 0);

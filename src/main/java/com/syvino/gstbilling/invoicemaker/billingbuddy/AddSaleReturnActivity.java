@@ -2051,7 +2051,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
                         // Only result code 152 reloads parties, selecting the id returned in the
                         // "ID" extra. Without an intent the reload selects nothing.
                         public void onResult(ActivityResult data) {
-                            if (data.getResultCode() == 152) {
+                            if (data.getResultCode() == AddPartyActivity.RESULT_PARTY_SAVED) {
                                 Intent intent = data.getData();
                                 int partyId = 0;
                                 if (intent != null) {

@@ -229,7 +229,7 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
             // Only a result code of 152 is acted on. A missing intent yields id 0, which still
             // reloads the party list but selects nothing, because selectPartyById ignores ids that
             // are not positive.
-            if (result.getResultCode() == 152) {
+            if (result.getResultCode() == AddPartyActivity.RESULT_PARTY_SAVED) {
                 Intent intent = result.getData();
                 selectedId = (intent != null) ? intent.getIntExtra("ID", 0) : 0;
 

@@ -488,7 +488,7 @@ public class MonyInOutActivity extends AppCompatActivity implements AdapterView.
 
                     // Only result code 152 reloads the parties. With no data the id is 0, so the
                     // list refreshes but nothing is selected.
-                    if (result.getResultCode() == 152) {
+                    if (result.getResultCode() == AddPartyActivity.RESULT_PARTY_SAVED) {
                         Intent intent = result.getData();
                         int  party_id = 0;
 

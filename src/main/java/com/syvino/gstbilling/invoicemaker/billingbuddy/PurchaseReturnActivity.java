@@ -859,7 +859,7 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
         @Override
         public void onActivityResult(ActivityResult result)
         {
-            if (result.getResultCode() == 152) {
+            if (result.getResultCode() == AddPartyActivity.RESULT_PARTY_SAVED) {
                 int newId =0;
                 Intent data = result.getData();
                 if (data != null) {
