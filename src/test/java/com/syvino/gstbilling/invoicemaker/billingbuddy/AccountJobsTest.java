@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Jobs 1-3, 8 and 75: sign-in with each provider, permissions, policy pages, the dashboard, a tapped notification. */
+/** Sign-in with each provider, permissions, policy pages, the dashboard, a tapped notification. */
 public class AccountJobsTest extends AppTestBase {
 
     /** The account chooser's answer: the account picked. */
@@ -64,7 +64,7 @@ public class AccountJobsTest extends AppTestBase {
         return next;
     }
 
-    /** Jobs 1 and 2: Google sign-in, registration, then the permissions granted open home. */
+    /** Google sign-in, registration, then the permissions granted open home. */
     @Test
     public void googleSignInRegistersThenPermissionsOpenHome() {
         LoginActivity login = launch(LoginActivity.class);
@@ -91,7 +91,7 @@ public class AccountJobsTest extends AppTestBase {
         launch(StartActivity.class, home);
     }
 
-    /** Job 1: Facebook sign-in through the LoginButton and its callback. */
+    /** Facebook sign-in through the LoginButton and its callback. */
     @Test
     public void facebookSignInRegisters() {
         LoginActivity login = launch(LoginActivity.class);
@@ -103,7 +103,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("ravi@example.com", db().getCompany(0).getCompany_email());
     }
 
-    /** Job 1: phone OTP; the code comes back as an auto-retrieved SMS and is verified. */
+    /** Phone OTP; the code comes back as an auto-retrieved SMS and is verified. */
     @Test
     public void phoneOtpSignInRegisters() {
         LoginActivity login = launch(LoginActivity.class);
@@ -114,7 +114,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("9876543210", db().getCompany(0).getCompany_number());
     }
 
-    /** Job 1's checks: an empty or short mobile number is refused before any OTP is sent. */
+    /** An empty or short mobile number is refused before any OTP is sent. */
     @Test
     public void invalidMobileNumberIsRefused() {
         LoginActivity login = launch(LoginActivity.class);
@@ -130,7 +130,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(0, (int) queryDouble("SELECT COUNT(*) FROM company_tbl"));
     }
 
-    /** Job 3: the policy from the login link, the terms from the home screen link. */
+    /** The policy from the login link, the terms from the home screen link. */
     @Test
     public void privacyPolicyAndTermsOpen() {
         LoginActivity login = launch(LoginActivity.class);
@@ -149,7 +149,7 @@ public class AccountJobsTest extends AppTestBase {
                 shadowOf((WebView) terms.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
-    /** Job 75: the handler MainApplication gives OneSignal opens home with the payload's extras. */
+    /** The handler MainApplication gives OneSignal opens home with the payload's extras. */
     @Test
     public void tappedNotificationOpensHome() throws Exception {
         signIn();
@@ -169,7 +169,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(home.isFinishing());
     }
 
-    /** Job 8: the dashboard lists a party, a low-stock product and an expense; each row opens its screen. */
+    /** The dashboard lists a party, a low-stock product and an expense; each row opens its screen. */
     @Test
     public void dashboardShowsTheBusinessAndNavigates() {
         signIn();

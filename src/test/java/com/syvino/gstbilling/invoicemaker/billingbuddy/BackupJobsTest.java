@@ -33,7 +33,7 @@ import java.util.Locale;
 
 public class BackupJobsTest extends AppTestBase {
 
-    /** Jobs 56 and 57: the drawer's export writes an encrypted copy; its restore brings that copy back. */
+    /** The drawer's export writes an encrypted copy; its restore brings that copy back. */
     @Test
     public void drawerExportThenRestoreBringsBackTheBackedUpData() throws Exception {
         signIn();
@@ -54,7 +54,7 @@ public class BackupJobsTest extends AppTestBase {
         assertEquals(1, (int) queryDouble("SELECT COUNT(*) FROM company_tbl WHERE is_default = 1"));
     }
 
-    /** Job 57: a picked file that is not a backup is refused, and the data stays as it was. */
+    /** A picked file that is not a backup is refused, and the data stays as it was. */
     @Test
     public void restoringAFileThatIsNotABackupKeepsTheData() throws Exception {
         signIn();
@@ -67,7 +67,7 @@ public class BackupJobsTest extends AppTestBase {
         assertEquals(1, partyCount("Kept Party"));
     }
 
-    /** Job 56, third entry: the reminder's "Backup now" writes a file that the drawer's restore reads back. */
+    /** The reminder's "Backup now" writes a file that the drawer's restore reads back. */
     @Test
     public void backupNowFromTheReminderWritesAFileThatRestores() throws Exception {
         signIn();
@@ -88,7 +88,7 @@ public class BackupJobsTest extends AppTestBase {
     }
 
     /**
-     * Jobs 58 and 59: Drive backup is behind the plan gate; once bought, turning it on uploads a
+     * Drive backup is behind the plan gate; once bought, turning it on uploads a
      * backup to Drive, which the restore dialog lists and restores.
      */
     @Test
@@ -125,7 +125,7 @@ public class BackupJobsTest extends AppTestBase {
         assertEquals(0, partyCount("Added After Drive Backup"));
     }
 
-    /** Job 58: with a recent Drive backup, auto-backup turned back on is stored and shows on when reopened. */
+    /** With a recent Drive backup, auto-backup turned back on is stored and shows on when reopened. */
     @Test
     public void autoBackupTurnedBackOnIsKept() throws Exception {
         signIn();

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 39-44: payment-out, expenses, cash in hand, bank accounts and transfers, cheques. */
+/** Payment-out, expenses, cash in hand, bank accounts and transfers, cheques. */
 public class CashBankJobsTest extends AppTestBase {
 
     @Test
@@ -178,7 +178,7 @@ public class CashBankJobsTest extends AppTestBase {
         int bankId = (int) queryDouble("SELECT cash_bank_id FROM cash_bank_tbl WHERE isbank = 1");
         int cashId = (int) queryDouble("SELECT cash_bank_id FROM cash_bank_tbl WHERE cash_bank_name = 'Cash'");
 
-        // job 43: the statement opens from the account row; withdraw 300 into Cash
+        // the statement opens from the account row; withdraw 300 into Cash
         ViewBankAccount list = launch(ViewBankAccount.class, drawerEntry(R.id.bankButton));
         rowView(list, 0).findViewById(R.id.card).performClick();
         Intent statement = nextStarted(list);
@@ -203,7 +203,7 @@ public class CashBankJobsTest extends AppTestBase {
         assertEquals("a transfer shows no party", View.GONE,
                 rowView(bankScreen, R.id.transaction_recycler_view, 0).findViewById(R.id.transactionPartyText).getVisibility());
 
-        // job 41: cash in hand shows the 300; deposit 100 of it into the bank
+        // cash in hand shows the 300; deposit 100 of it into the bank
         CashInHandActivity cash = launch(CashInHandActivity.class, drawerEntry(R.id.cashInHandButton));
         assertTrue(text(cash, R.id.tvBalance), text(cash, R.id.tvBalance).contains("300"));
         cash.findViewById(R.id.btnDeposit).performClick();

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-/** Jobs 4-7: create (free first, then behind the plan gate), edit with logo, switch, delete. */
+/** Companies: create (free first, then behind the plan gate), edit with logo, switch, delete. */
 public class CompanyJobsTest extends AppTestBase {
 
     private static void type(Activity activity, int id, String text) {
@@ -60,7 +60,7 @@ public class CompanyJobsTest extends AppTestBase {
         return launch(ViewCompanyActivity.class, drawerEntry(R.id.createCompanyButton));
     }
 
-    /** Job 4, first company: signed in without one, splash leads to the list and the free form. */
+    /** First company: signed in without one, splash leads to the list and the free form. */
     @Test
     public void firstCompanyIsCreatedFromTheSplashRoute() {
         new PrintStatusCallback(context()).saveUser("uid-9", "Meera", "meera@example.com", "");
@@ -91,7 +91,7 @@ public class CompanyJobsTest extends AppTestBase {
                 String.valueOf(saved.getCompany_id())));
     }
 
-    /** Job 4 behind its gate: the 2nd company needs a plan (bought on the paid route), 5 at most. */
+    /** Behind its gate, the 2nd company needs a plan (bought on the paid route), 5 at most. */
     @Test
     public void moreCompaniesNeedAPlanAndStopAtFive() throws Exception {
         signIn();
@@ -122,7 +122,7 @@ public class CompanyJobsTest extends AppTestBase {
         assertEquals("Maximum 5 companies are allowed only.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 5: the row menu's Edit opens the filled form; the new name and the logo cropped in the crop screen are saved. */
+    /** The row menu's Edit opens the filled form; the new name and the logo cropped in the crop screen are saved. */
     @Test
     public void companyIsEditedWithALogo() throws Exception {
         signIn();
@@ -166,7 +166,7 @@ public class CompanyJobsTest extends AppTestBase {
         assertEquals(1, db().getCompanies().size());
     }
 
-    /** Job 6: a drawer company row, then the list menu's "Make current", move the default. */
+    /** A drawer company row, then the list menu's "Make current", move the default. */
     @Test
     public void currentCompanyIsSwitched() throws Exception {
         signIn();
@@ -185,7 +185,7 @@ public class CompanyJobsTest extends AppTestBase {
         assertEquals(1, (int) queryDouble("SELECT COUNT(*) FROM company_tbl WHERE is_default = 1"));
     }
 
-    /** Job 7: the row menu's Delete, confirmed, removes the company with its rows and reloads the list. */
+    /** The row menu's Delete, confirmed, removes the company with its rows and reloads the list. */
     @Test
     public void companyIsDeletedWithItsData() throws Exception {
         signIn();

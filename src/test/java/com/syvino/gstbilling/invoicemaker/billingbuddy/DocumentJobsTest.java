@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 /**
- * Jobs 54 and 55: the generated documents in files/Documents, browsed from the drawer's gallery
+ * The generated documents in files/Documents, browsed from the drawer's gallery
  * button (open, share, delete), and a PDF previewed, shared and printed in ViewPdf.
  */
 @Config(shadows = DocumentJobsTest.RecordingPrintManager.class)

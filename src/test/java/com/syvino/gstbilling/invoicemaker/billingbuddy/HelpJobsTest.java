@@ -44,7 +44,7 @@ public class HelpJobsTest extends AppTestBase {
         BackendServer.start(Integer.getInteger("billing.backend.port", BackendServer.DEFAULT_PORT), list);
     }
 
-    /** Job 72: the drawer's tutorials screen lists the backend's videos; a row opens and shares its link. */
+    /** The drawer's tutorials screen lists the backend's videos; a row opens and shares its link. */
     @Test
     public void tutorialsAreListedWatchedAndShared() {
         signIn();
@@ -66,7 +66,7 @@ public class HelpJobsTest extends AppTestBase {
         assertEquals(VIDEO, share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** Job 73: each support choice hands on to the matching app. */
+    /** Each support choice hands on to the matching app. */
     @Test
     public void supportChoicesOpenEmailSmsWhatsAppAndDialler() {
         signIn();
@@ -88,7 +88,7 @@ public class HelpJobsTest extends AppTestBase {
     }
 
     /**
-     * Job 74: share sends the app link with the banner, rate opens the store page, and a POS
+     * Share sends the app link with the banner, rate opens the store page, and a POS
      * customer with two sales gets the review prompt at start, counted once.
      */
     @Test

@@ -30,7 +30,7 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 9-15: parties. */
+/** Parties. */
 public class PartyJobsTest extends AppTestBase {
 
     @Before
@@ -38,7 +38,7 @@ public class PartyJobsTest extends AppTestBase {
         signIn();
     }
 
-    /** Job 9: add a party from the party list, then edit it through its row's edit icon. */
+    /** Add a party from the party list, then edit it through its row's edit icon. */
     @Test
     public void addAndEditPartyFromPartyList() {
         Intent toList = drawerEntry(R.id.partyButton);
@@ -75,7 +75,7 @@ public class PartyJobsTest extends AppTestBase {
         assertEquals(1, db().listParties(0, false, "").size());
     }
 
-    /** Job 9 from a document editor: the party added through the sale's picker is selected in that sale. */
+    /** From a document editor: the party added through the sale's picker is selected in that sale. */
     @Test
     public void partyAddedFromSalePickerIsSelectedInTheSale() {
         SaleListActivity sales = launch(SaleListActivity.class, drawerEntry(R.id.saleButton));
@@ -97,7 +97,7 @@ public class PartyJobsTest extends AppTestBase {
         assertEquals(addShadow.getResultIntent().getIntExtra("ID", 0), sale.selectedPartyId);
     }
 
-    /** Job 10: the list pages 20 at a time, searches by name, a row opens the party's transactions, and a cleared search pages again. */
+    /** The list pages 20 at a time, searches by name, a row opens the party's transactions, and a cleared search pages again. */
     @Test
     public void browseSearchAndOpenParty() {
         for (int i = 1; i <= 22; i++) {
@@ -123,7 +123,7 @@ public class PartyJobsTest extends AppTestBase {
         assertEquals(22, rows.getAdapter().getItemCount());
     }
 
-    /** Job 11: a party's sale is listed; its card opens the sale editor and its share icon writes the invoice PDF. */
+    /** A party's sale is listed; its card opens the sale editor and its share icon writes the invoice PDF. */
     @Test
     public void partyTransactionsOpenAndShareSale() throws Exception {
         int partyId = (int) db().insertParty(party("Ravi Traders"));
@@ -145,7 +145,7 @@ public class PartyJobsTest extends AppTestBase {
         assertTrue(text, text.contains("1,180.00"));
     }
 
-    /** Job 12: the reminder sheet sends the balance due to WhatsApp, SMS or any app. */
+    /** The reminder sheet sends the balance due to WhatsApp, SMS or any app. */
     @Test
     public void remindPartyOfBalance() {
         Party p = party("Ravi Traders");
@@ -167,7 +167,7 @@ public class PartyJobsTest extends AppTestBase {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("1,180.00"));
     }
 
-    /** Job 13: the ledger screen opened from the party's transactions exports its statement as PDF and Excel. */
+    /** The ledger screen opened from the party's transactions exports its statement as PDF and Excel. */
     @Test
     public void partyLedgerStatementToPdfAndExcel() throws Exception {
         int partyId = (int) db().insertParty(party("Ravi Traders"));
@@ -202,7 +202,7 @@ public class PartyJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 14: parties of another company are copied into the current one through the overflow menu. */
+    /** Parties of another company are copied into the current one through the overflow menu. */
     @Test
     public void copyPartiesFromAnotherCompany() {
         int home = db().getCompany(0).getCompany_id();
@@ -231,7 +231,7 @@ public class PartyJobsTest extends AppTestBase {
         assertEquals(home, mine.get(0).getCompany_id());
     }
 
-    /** Job 15: the sample sheet is saved where the user picks, and importing it adds its parties. */
+    /** The sample sheet is saved where the user picks, and importing it adds its parties. */
     @Test
     public void importPartiesFromExcelSample() throws Exception {
         PartyListActivity list = launch(PartyListActivity.class, drawerEntry(R.id.partyButton));

@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 33: payment-in (receipts from parties), with its numbering and cheque-deposit locks. */
+/** Payment-in (receipts from parties), with its numbering and cheque-deposit locks. */
 public class PaymentInJobsTest extends AppTestBase {
 
     /** Drawer "Payment-In" → add 500 in cash; list print and share, edit, duplicate, delete. */

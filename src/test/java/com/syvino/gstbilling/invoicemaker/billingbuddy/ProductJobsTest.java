@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Jobs 16-22: products, categories and units. */
+/** Products, categories and units. */
 public class ProductJobsTest extends AppTestBase {
 
     @Before
@@ -48,7 +48,7 @@ public class ProductJobsTest extends AppTestBase {
         signIn();
     }
 
-    /** Job 16: a product added from the product list (with a unit made on the spot), then edited from its row. */
+    /** A product added from the product list (with a unit made on the spot), then edited from its row. */
     @Test
     public void addAndEditProduct() {
         Intent toList = drawerEntry(R.id.productButton);
@@ -98,7 +98,7 @@ public class ProductJobsTest extends AppTestBase {
         assertEquals(1, db().getProducts(0).size());
     }
 
-    /** Job 17: products page 20 at a time, search by name; an unused product and an empty category are deleted. */
+    /** Products page 20 at a time, search by name; an unused product and an empty category are deleted. */
     @Test
     public void browseSearchAndDeleteProductsAndCategories() {
         for (int i = 1; i <= 22; i++) {
@@ -143,7 +143,7 @@ public class ProductJobsTest extends AppTestBase {
         assertEquals(22, rows.getAdapter().getItemCount());
     }
 
-    /** Job 18: a category added from the category tab, then renamed from its row. */
+    /** A category added from the category tab, then renamed from its row. */
     @Test
     public void addAndEditCategory() {
         Intent toList = drawerEntry(R.id.productButton);
@@ -170,7 +170,7 @@ public class ProductJobsTest extends AppTestBase {
         assertEquals(1, db().getProductCategories().size());
     }
 
-    /** Job 19: a product of another company is copied into the current one through the list's popup. */
+    /** A product of another company is copied into the current one through the list's popup. */
     @Test
     public void copyProductsFromAnotherCompany() {
         int home = db().getCompany(0).getCompany_id();
@@ -197,7 +197,7 @@ public class ProductJobsTest extends AppTestBase {
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.aplc_recyclerView)).getAdapter().getItemCount());
     }
 
-    /** Job 20: the sample sheet is saved where the user picks, and importing it adds its products. */
+    /** The sample sheet is saved where the user picks, and importing it adds its products. */
     @Test
     public void importProductsFromExcelSample() {
         ProductListActivity list = launch(ProductListActivity.class, drawerEntry(R.id.productButton));
@@ -259,7 +259,7 @@ public class ProductJobsTest extends AppTestBase {
         assertEquals(1, db().getProducts(0).size());
     }
 
-    /** Job 21: the list's popup exports the current company's products (stock bought: 7) to a PDF in Documents. */
+    /** The list's popup exports the current company's products (stock bought: 7) to a PDF in Documents. */
     @Test
     public void exportProductListPdf() throws Exception {
         ProductCategory category = new ProductCategory();
@@ -283,7 +283,7 @@ public class ProductJobsTest extends AppTestBase {
         assertTrue(text, text.contains("To Remove Watermarks Please Purchase Premium."));
     }
 
-    /** Job 22: units added and renamed, and conversions added and edited on the units screen. */
+    /** Units added and renamed, and conversions added and edited on the units screen. */
     @Test
     public void unitsAndUnitConversions() {
         ViewUnitsActivity units = launch(ViewUnitsActivity.class);

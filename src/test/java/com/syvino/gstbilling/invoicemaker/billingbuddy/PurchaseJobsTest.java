@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 36-38: purchase bills, purchase orders, purchase returns, and the stock and ledger rows they post. */
+/** Purchase bills, purchase orders, purchase returns, and the stock and ledger rows they post. */
 public class PurchaseJobsTest extends AppTestBase {
 
     @Test

@@ -46,7 +46,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Jobs 45-53: the reports reached from the drawer's Reports button, each filled from the sales
+ * The reports reached from the drawer's Reports button, each filled from the sales
  * saved through the app's own saveSale and written as a PDF (ViewPdf opened with FILE_URL) or as
  * the GSTR .xls in files/Documents.
  */

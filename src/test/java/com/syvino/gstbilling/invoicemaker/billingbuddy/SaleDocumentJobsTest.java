@@ -25,10 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 29-32 and 34-35: sale orders, estimates, delivery challans, sale returns, e-way bill, transporters. */
+/** Sale orders, estimates, delivery challans, sale returns, e-way bill, transporters. */
 public class SaleDocumentJobsTest extends AppTestBase {
 
-    /** Job 29: drawer "Sale Order" → add; 2 × 100 at 18%; list print, edit, duplicate, delete. */
+    /** Drawer "Sale Order" → add; 2 × 100 at 18%; list print, edit, duplicate, delete. */
     @Test
     public void saleOrderCreateEditDuplicateDeletePrint() throws Exception {
         signIn();
@@ -102,7 +102,7 @@ public class SaleDocumentJobsTest extends AppTestBase {
         assertFalse(dialog.isShowing());
     }
 
-    /** Job 30: drawer "Estimate" → add; list print and share, edit the notes, duplicate, delete. */
+    /** Drawer "Estimate" → add; list print and share, edit the notes, duplicate, delete. */
     @Test
     public void estimateCreateEditDuplicateDeletePrint() throws Exception {
         signIn();
@@ -148,7 +148,7 @@ public class SaleDocumentJobsTest extends AppTestBase {
         assertEquals("EST #1", text(rowView(list, R.id.recyclerView, 0), R.id.estimate_docno_text));
     }
 
-    /** Job 31: drawer "Delivery Challan" → add; list print, edit, duplicate, delete from the editor. */
+    /** Drawer "Delivery Challan" → add; list print, edit, duplicate, delete from the editor. */
     @Test
     public void deliveryChallanCreateEditDuplicateDeletePrint() throws Exception {
         signIn();
@@ -193,7 +193,7 @@ public class SaleDocumentJobsTest extends AppTestBase {
         assertTrue(open.isFinishing());
     }
 
-    /** Job 32: a sale's menu "Return" → credit note from it; list print, edit, duplicate, delete. */
+    /** A sale's menu "Return" → credit note from it; list print, edit, duplicate, delete. */
     @Test
     public void saleReturnFromSaleEditDuplicateDeletePrint() throws Exception {
         signIn();
@@ -238,7 +238,7 @@ public class SaleDocumentJobsTest extends AppTestBase {
         assertEquals(1.0, queryDouble("SELECT COUNT(*) FROM sales_return_master_tbl"), 0.001);
     }
 
-    /** Job 35: drawer "Transport" → add a transporter (GSTIN checked), edit it, delete it. */
+    /** Drawer "Transport" → add a transporter (GSTIN checked), edit it, delete it. */
     @Test
     public void transporterAddEditDelete() {
         signIn();
@@ -277,7 +277,7 @@ public class SaleDocumentJobsTest extends AppTestBase {
     }
 
     /**
-     * Job 34: a sale's menu "Transport" leads to SubscriptionActivity without a plan; after a plan
+     * A sale's menu "Transport" leads to SubscriptionActivity without a plan; after a plan
      * is bought it opens SelectTransport, which writes the e-way bill JSON to the chosen file and
      * keeps the distance on the party.
      */

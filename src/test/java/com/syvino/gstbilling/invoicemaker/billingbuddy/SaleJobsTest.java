@@ -36,10 +36,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 23-28: sale invoices, the sale list, printing and sharing, POS and calculator billing. */
+/** Sale invoices, the sale list, printing and sharing, POS and calculator billing. */
 public class SaleJobsTest extends AppTestBase {
 
-    /** Job 23: drawer "Sale" → list → add; 2 × 100 at 18% GST to a party, 100 received; the PDF opens. */
+    /** Drawer "Sale" → list → add; 2 × 100 at 18% GST to a party, 100 received; the PDF opens. */
     @Test
     public void createSaleInvoiceWritesRowsAndPdf() throws Exception {
         signIn();
@@ -69,7 +69,7 @@ public class SaleJobsTest extends AppTestBase {
         assertTrue(sale.isFinishing());
     }
 
-    /** Job 24: the list row opens the sale; EDIT, the line's quantity 2 → 3, SAVE; then DELETE removes every row. */
+    /** The list row opens the sale; EDIT, the line's quantity 2 → 3, SAVE; then DELETE removes every row. */
     @Test
     public void editAndDeleteSavedSale() {
         signIn();
@@ -107,7 +107,7 @@ public class SaleJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 25: the list's totals; a row's pay button opens Payment-In prefilled and records the due; a row deleted; the year cleared. */
+    /** The list's totals; a row's pay button opens Payment-In prefilled and records the due; a row deleted; the year cleared. */
     @Test
     public void saleListTotalsPaymentAndClearYear() {
         signIn();
@@ -146,7 +146,7 @@ public class SaleJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_entries).getVisibility());
     }
 
-    /** Job 26: from the list, the print button opens the invoice PDF and the share button sends it. */
+    /** From the list, the print button opens the invoice PDF and the share button sends it. */
     @Test
     public void printAndShareSaleFromListAsPdf() throws Exception {
         signIn();
@@ -171,7 +171,7 @@ public class SaleJobsTest extends AppTestBase {
     }
 
     /**
-     * Job 26 (thermal): the default-thermal-printer setting is a POS setting, bought through its gate; a Wi-Fi
+     * Thermal printing: the default-thermal-printer setting is a POS setting, bought through its gate; a Wi-Fi
      * bill printer (a local ServerSocket) gets the receipt from the list's print button as ESC/POS bytes.
      */
     @Test
@@ -205,7 +205,7 @@ public class SaleJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 27: POS from the home card is behind the POS plan; bought, one tapped product becomes a cash sale. */
+    /** POS from the home card is behind the POS plan; bought, one tapped product becomes a cash sale. */
     @Test
     public void posBillingBehindPlanGate() throws Exception {
         signIn();
@@ -238,7 +238,7 @@ public class SaleJobsTest extends AppTestBase {
         assertEquals(2.0, queryDouble("SELECT qty FROM sales_details_tbl WHERE product_id = " + productId), 0.001);
     }
 
-    /** Job 28: the calculator card shows only once its premium-gated setting is on; keyed lines become a cash sale. */
+    /** The calculator card shows only once its premium-gated setting is on; keyed lines become a cash sale. */
     @Test
     public void calculatorBillingBehindItsSetting() throws Exception {
         signIn();

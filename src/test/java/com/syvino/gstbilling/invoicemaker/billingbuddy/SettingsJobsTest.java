@@ -37,7 +37,7 @@ import java.util.List;
 
 public class SettingsJobsTest extends AppTestBase {
 
-    /** Job 60: POS and premium options lead to the plan screen on a fresh install and are saved once bought. */
+    /** POS and premium options lead to the plan screen on a fresh install and are saved once bought. */
     @Test
     public void invoiceAndPosOptionsAreGatedThenSaved() throws Exception {
         signIn();
@@ -77,7 +77,7 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     /**
-     * Jobs 61 and 62: printer set-up is behind the POS gate; a Wi-Fi printer is saved only after its
+     * Printer set-up is behind the POS gate; a Wi-Fi printer is saved only after its
      * address answers, is set as the bill printer, and a receipt printed to it reaches the socket.
      */
     @Test
@@ -128,7 +128,7 @@ public class SettingsJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 63: the chosen layout and colour are saved as the invoice theme. */
+    /** The chosen layout and colour are saved as the invoice theme. */
     @Test
     public void invoiceThemeIsSaved() {
         signIn();
@@ -144,7 +144,7 @@ public class SettingsJobsTest extends AppTestBase {
         assertTrue(themes.isFinishing());
     }
 
-    /** Job 64: copy names are offered once duplicate/triplicate copies are on; an empty name is refused. */
+    /** Copy names are offered once duplicate/triplicate copies are on; an empty name is refused. */
     @Test
     public void duplicateAndTriplicateCopyNamesAreSaved() {
         signIn();
@@ -172,7 +172,7 @@ public class SettingsJobsTest extends AppTestBase {
         assertTrue(names.isFinishing());
     }
 
-    /** Job 65: a term is added, edited through its row and deleted; an empty term is refused. */
+    /** A term is added, edited through its row and deleted; an empty term is refused. */
     @Test
     public void termsAreAddedEditedAndDeleted() {
         signIn();
@@ -200,7 +200,7 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals(before, db().getTermsConditions().size());
     }
 
-    /** Job 66: the greeting message is behind the premium gate, then saved. */
+    /** The greeting message is behind the premium gate, then saved. */
     @Test
     public void greetingMessageIsGatedThenSaved() throws Exception {
         signIn();
@@ -219,7 +219,7 @@ public class SettingsJobsTest extends AppTestBase {
         assertTrue(greetings.isFinishing());
     }
 
-    /** Job 67: changing the financial year is behind the premium gate; the year chosen becomes the current one. */
+    /** Changing the financial year is behind the premium gate; the year chosen becomes the current one. */
     @Test
     public void financialYearIsGatedThenChanged() throws Exception {
         signIn();

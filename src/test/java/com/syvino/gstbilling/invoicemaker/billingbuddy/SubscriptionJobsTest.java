@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 68-71: trial start, buying a plan (unpaid and the test-only paid route), restore, order history. */
+/** Trial start, buying a plan (unpaid and the test-only paid route), restore, order history. */
 public class SubscriptionJobsTest extends AppTestBase {
 
     private static final String PAYMENT_FAILED = "Error Occurred while processing payment. Please retry.";
@@ -38,7 +38,7 @@ public class SubscriptionJobsTest extends AppTestBase {
         return launch(SubscriptionActivity.class, intent);
     }
 
-    /** Job 68: the trial card's button asks the backend, which answers the trial is over. */
+    /** The trial card's button asks the backend, which answers the trial is over. */
     @Test
     public void trialStartIsAnsweredTrialOver() {
         signIn();
@@ -57,7 +57,7 @@ public class SubscriptionJobsTest extends AppTestBase {
         assertEquals(0, db().getSubscriptionExpiryDays());
     }
 
-    /** Job 69: the order is placed on the backend, PhonePe's screen ends unpaid, no sub_tbl row. */
+    /** The order is placed on the backend, PhonePe's screen ends unpaid, no sub_tbl row. */
     @Test
     public void unpaidPurchaseLeavesNoPlan() {
         signIn();
@@ -77,7 +77,7 @@ public class SubscriptionJobsTest extends AppTestBase {
         assertEquals(0, orders.get(orders.size() - 1).get("payment_amount"));
     }
 
-    /** Job 69, test-only paid route; the plan's expiry and the POS label follow (gate rule). */
+    /** Test-only paid route; the plan's expiry and the POS label follow (gate rule). */
     @Test
     public void paidPurchaseWritesThePlan() throws Exception {
         signIn();
@@ -91,7 +91,7 @@ public class SubscriptionJobsTest extends AppTestBase {
         assertEquals("POS Plan (left: 89 days)", ((TextView) home.findViewById(R.id.planText)).getText().toString());
     }
 
-    /** Jobs 70 and 71: restore finds nothing; the order history lists the printer order the backend holds. */
+    /** Restore finds nothing; the order history lists the printer order the backend holds. */
     @Test
     public void restoreFindsNothingAndHistoryShowsTheBackendsOrders() {
         signIn();
@@ -121,7 +121,7 @@ public class SubscriptionJobsTest extends AppTestBase {
         assertTrue(((TextView) row.findViewById(R.id.textTotalAmount)).getText().toString().contains("2,700"));
     }
 
-    /** Job 69's checks: checkout with nothing chosen, and a printer without a delivery address, are refused. */
+    /** Checkout with nothing chosen, and a printer without a delivery address, are refused. */
     @Test
     public void checkoutRefusesNothingChosenAndAPrinterWithoutAddress() {
         signIn();
