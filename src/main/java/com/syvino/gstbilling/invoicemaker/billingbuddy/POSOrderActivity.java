@@ -1732,8 +1732,8 @@ public class POSOrderActivity extends AppCompatActivity {
         });
     }
 
-    private static final int REQ_ADD_PARTY = 152;
-    private static final int REQ_ADD_PRODUCT = 154;
+    private static final int RESULT_PARTY_SAVED = 152;
+    private static final int RESULT_PRODUCT_SAVED = 154;
 
     /**
      * Registered as a field initializer so that registration happens before the activity starts,
@@ -1745,10 +1745,10 @@ public class POSOrderActivity extends AppCompatActivity {
                 // What gets refreshed depends on the result code the launched screen returns, not
                 // on which screen was opened. 152 reloads parties and 154 reloads products, and
                 // any other code changes nothing.
-                if (resultCode == REQ_ADD_PARTY) {
+                if (resultCode == RESULT_PARTY_SAVED) {
                     loadParties();
                     partyAdapter.notifyDataSetChanged();
-                } else if (resultCode == REQ_ADD_PRODUCT) {
+                } else if (resultCode == RESULT_PRODUCT_SAVED) {
                     reloadProducts();
                 }
             }
