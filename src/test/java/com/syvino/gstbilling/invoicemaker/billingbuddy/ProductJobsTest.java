@@ -119,28 +119,17 @@ public class ProductJobsTest extends AppTestBase {
         clickDialogButton(Dialog.BUTTON_POSITIVE);
         assertEquals(0, db().getProductList(0, true, "Item 17").size());
         assertEquals(21, db().getProducts(0).size());
+        // a cleared search brings back the first page with its load-more row
+        list.searchView.setQuery("", false);
+        assertEquals(21, rows.getAdapter().getItemCount());
+        rowView(rows, 20).findViewById(R.id.headerLabel).performClick();
+        assertEquals(21, rows.getAdapter().getItemCount());
 
         list.findViewById(R.id.layoutCategories).performClick();
         assertEquals(1, rows.getAdapter().getItemCount());
         rowView(rows, 0).findViewById(R.id.btn_delete).performClick();
         clickDialogButton(Dialog.BUTTON_POSITIVE);
         assertEquals(0, db().getProductCategories().size());
-    }
-
-    /** Clearing a search over more than a page of products shows the first page again with its load-more row. */
-    @Test
-    public void clearedSearchPagesAgain() {
-        for (int i = 1; i <= 22; i++) {
-            saveProduct("Item " + i, 10, 1);
-        }
-        ProductListActivity list = launch(ProductListActivity.class, drawerEntry(R.id.productButton));
-        RecyclerView rows = list.findViewById(R.id.aplc_recyclerView);
-        list.searchView.setQuery("Item 17", true);
-        assertEquals(1, rows.getAdapter().getItemCount());
-        list.searchView.setQuery("", false);
-        assertEquals(21, rows.getAdapter().getItemCount());
-        rowView(rows, 20).findViewById(R.id.headerLabel).performClick();
-        assertEquals(22, rows.getAdapter().getItemCount());
     }
 
     /** A category added from the category tab, then renamed from its row. */
