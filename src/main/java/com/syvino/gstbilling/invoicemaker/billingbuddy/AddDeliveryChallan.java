@@ -985,8 +985,8 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
 
         // Mirror of the percent watcher: entering an amount clears the percent field first, which
         // runs the percent watcher with empty text and recomputes the total from the quantity
-        // before this one recomputes it. The amount is a flat deduction from the whole line, not per unit: qty 2, price 100,
-        // amount 15 gives 185 before tax.
+        // before this one recomputes it. The amount is a flat deduction from the whole line, not
+        // per unit: qty 2, price 100, amount 15 gives 185 before tax.
         TextWatcher discountAmountWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

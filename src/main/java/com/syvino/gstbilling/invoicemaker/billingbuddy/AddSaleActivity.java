@@ -1240,8 +1240,8 @@ public class AddSaleActivity extends AppCompatActivity implements AdapterView.On
 
     /**
      * Checks run in order and stop at the first failure. A party is required only for credit
-     * sales; the invoice number must not be empty. Received cannot exceed the total, so 1200 against 1000 is rejected. The invoice date
-     * must fall inside the current financial year.
+     * sales; the invoice number must not be empty. Received cannot exceed the total, so 1200
+     * against 1000 is rejected. The invoice date must fall inside the current financial year.
      */
     private boolean validateForm() {
         if (!cashSaleSwitch.isChecked() && partyInput.getText().toString().trim().length() <= 0) {

@@ -209,8 +209,9 @@ public class ThermalPrinterConfigurationActivity extends AppCompatActivity {
 
 
     /**
-     * Runs when the USB permission broadcast arrives. When access was granted, it adds every currently attached USB device
-     * that is not already listed, so repeated grants never create duplicates.
+     * Runs when the USB permission broadcast arrives. When access was granted, it adds every
+     * currently attached USB device that is not already listed, so repeated grants never create
+     * duplicates.
      */
     private final BroadcastReceiver usbPermissionReceiver = new BroadcastReceiver() {
         @Override
