@@ -1949,10 +1949,9 @@ public class AddDeliveryChallan extends AppCompatActivity implements AdapterView
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
-        AdapterView<?> spinner = adapterView;
         // Applies the placeholder and state rules of partyField's click listener, but without
         // setting partyId.
-        if(spinner.getId() == R.id.itemName_spinner) {
+        if(adapterView.getId() == R.id.itemName_spinner) {
             selectedPartyId = parties.get(pos).getParty_id();
             String name = adapterView.getItemAtPosition(pos).toString();
 

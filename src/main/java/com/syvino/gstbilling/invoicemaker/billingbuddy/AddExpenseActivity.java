@@ -1698,8 +1698,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
      */
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        AdapterView<?> spinner = adapterView;
-        if (spinner.getId() == R.id.input_expense_party) {
+        if (adapterView.getId() == R.id.input_expense_party) {
             selectedPartyId = parties.get(i).getParty_id();
             String selectedPartyName = adapterView.getItemAtPosition(i).toString();
             if (selectedPartyId == -1) {
@@ -1709,7 +1708,7 @@ public class AddExpenseActivity extends AppCompatActivity implements AdapterView
                 stateInput.setText(parties.get(i).getParty_state(), false);
             }
         }
-        if (spinner.getId() == R.id.spinner_category) {
+        if (adapterView.getId() == R.id.spinner_category) {
             selectedCategoryId = categories.get(i).getCategory_id();
             String selectedCategoryName = adapterView.getItemAtPosition(i).toString();
             // Cancelling the dialog leaves the spinner on the create row, which validateInput

@@ -532,8 +532,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements Adapt
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        AdapterView<?> spinner = adapterView;
-        if(spinner.getId() == R.id.partyEdit){
+        if(adapterView.getId() == R.id.partyEdit){
             pickedPartyId = partyList.get(position).getParty_id();
             if(pickedPartyId == -1){
                 openAddPartyScreen();

@@ -358,10 +358,9 @@ public class AddSaleOrderActivity extends AppCompatActivity implements AdapterVi
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-        AdapterView<?> spinner = parent;
 
 
-        if(spinner.getId() == R.id.customerNameTextView)
+        if(parent.getId() == R.id.customerNameTextView)
         {
             selectedPartyId = parties.get(position).getParty_id();
             String selectedItem = parent.getItemAtPosition(position).toString();

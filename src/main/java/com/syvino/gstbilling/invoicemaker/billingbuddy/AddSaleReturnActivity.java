@@ -848,9 +848,9 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
     }
 
     /**
-     * Checks run in this order and stop at the first failure: customer text, return number, return date, at least
-     * one real item, a positive total, received not above total, and the return date inside the
-     * current financial year.
+     * Checks run in this order and stop at the first failure: customer text, return number,
+     * return date, at least one real item, a positive total, received not above total, and the
+     * return date inside the current financial year.
      */
     private boolean validateForm() {
 
@@ -2107,8 +2107,7 @@ public class AddSaleReturnActivity extends AppCompatActivity implements AdapterV
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        AdapterView<?> spinner = parent;
-        if (spinner.getId() == R.id.party_auto) {
+        if (parent.getId() == R.id.party_auto) {
             selectedPartyId = parties.get(position).getParty_id();
             String item = parent.getItemAtPosition(position).toString();
             if (selectedPartyId == -1) {

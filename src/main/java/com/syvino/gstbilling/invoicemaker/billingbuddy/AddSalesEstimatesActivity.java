@@ -417,9 +417,9 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
 
     /**
      * Checks run in a fixed order and stop at the first failure, each with its own toast and,
-     * where useful, focus: customer id, date, estimate number, customer text, item count, placeholder-only list,
-     * total, then financial year. The customer is checked twice, once by id and once by the text
-     * actually shown in the field.
+     * where useful, focus: customer id, date, estimate number, customer text, item count,
+     * placeholder-only list, total, then financial year. The customer is checked twice, once by id
+     * and once by the text actually shown in the field.
      */
     private boolean validateForm() {
         if (partyId <= 0) {
@@ -1555,8 +1555,7 @@ public class AddSalesEstimatesActivity extends AppCompatActivity implements Adap
      */
     @Override
     public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-        AdapterView<?> sp = parentView;
-        switch (sp.getId()) {
+        switch (parentView.getId()) {
             case R.id.party_selector:
                 selectedPartyId = parties.get(position).getParty_id();
                 String selectedParty = parentView.getItemAtPosition(position).toString();

@@ -1951,9 +1951,9 @@ public class PurchaseReturnActivity extends AppCompatActivity implements Adapter
     };
 
     /**
-     * Checks in this order and stops at the first failure with a message: invoice number, return date, supplier
-     * text, at least one real item, a total, received not above total, and the return date inside
-     * the current financial year.
+     * Checks in this order and stops at the first failure with a message: invoice number, return
+     * date, supplier text, at least one real item, a total, received not above total, and the
+     * return date inside the current financial year.
      */
     private boolean validateForm()
     {

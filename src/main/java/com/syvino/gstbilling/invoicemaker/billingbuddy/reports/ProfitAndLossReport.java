@@ -145,7 +145,8 @@ public class ProfitAndLossReport extends AppCompatActivity {
         Date startDay = calendar.getTime();
         calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, 1);
-        // Steps forward to the next Monday after today, and the following line moves back one day to end on a Sunday.
+        // Steps forward to the next Monday after today, and the following line moves back one day
+        // to end on a Sunday.
         while (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
             calendar.add(Calendar.DATE, 1);
         }

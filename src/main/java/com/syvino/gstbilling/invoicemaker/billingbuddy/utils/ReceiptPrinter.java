@@ -332,7 +332,8 @@ public class ReceiptPrinter {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A denied grant shows a toast and stops. The receiver connects to the device whose id
-            // equals the configured port and stops after the first match. If no id matches, nothing happens.
+            // equals the configured port and stops after the first match. If no id matches, nothing
+            // happens.
             if (ACTION_USB_PERMISSION.equals(intent.getAction())) {
                 activity.unregisterReceiver(this);
                 if (!intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
@@ -380,9 +381,10 @@ public class ReceiptPrinter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // An EscPosConnectionException below shows a toast and ends the print. Any EscPosParserException,
-                // EscPosEncodingException or EscPosBarcodeException is rethrown unchecked and ends this thread.
-                // Copies after the failing one are then not printed.
+                // An EscPosConnectionException below shows a toast and ends the print. Any
+                // EscPosParserException, EscPosEncodingException or EscPosBarcodeException is
+                // rethrown unchecked and ends this thread. Copies after the failing one are then not
+                // printed.
                 try {
                     if (printer != null) {
                         // The constructor's thread may have built the printer with 48 mm and 32
