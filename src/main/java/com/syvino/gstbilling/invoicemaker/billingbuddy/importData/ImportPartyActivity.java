@@ -694,8 +694,8 @@ public class ImportPartyActivity extends AppCompatActivity {
 
     /**
      * saveParties runs on a background thread, and the result is handled back on the main thread.
-     * On success the screen closes. On failure it stays open with both lists
-     * unchanged, so the import can be retried.
+     * On success the screen closes. On failure it stays open with both lists unchanged, so the
+     * import can be retried.
      */
     private void insertParties(List<Party> parties, DialogInterface dialog) {
         ProgressDialogUtil.show(this, "Loading.. Please Wait..");
@@ -705,18 +705,14 @@ public class ImportPartyActivity extends AppCompatActivity {
         executor.execute(() -> {
             boolean saved = database.saveParties(toSave);
             handler.post(() -> {
+                if (ProgressDialogUtil.isShowing()) {
+                    ProgressDialogUtil.dismiss();
+                }
+                if (dialog != null) dialog.dismiss();
                 if (saved) {
-                    if (ProgressDialogUtil.isShowing()) {
-                        ProgressDialogUtil.dismiss();
-                    }
-                    if (dialog != null) dialog.dismiss();
                     Toast.makeText(this, "Import Done.", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
-                    if (ProgressDialogUtil.isShowing()) {
-                        ProgressDialogUtil.dismiss();
-                    }
-                    if (dialog != null) dialog.dismiss();
                     Toast.makeText(this, "Error Occurred While Inserting Party.", Toast.LENGTH_SHORT).show();
                 }
             });

@@ -51,7 +51,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import androidx.core.view.WindowCompat;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -59,7 +58,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ExecutorService;
 
@@ -353,15 +351,11 @@ public class ImportProductActivity extends AppCompatActivity {
     private void parseExcelFile(Uri uri, String fileName) {
         ProgressDialogUtil.show(ImportProductActivity.this, "Loading.. Please Wait..");
         // One shared executor parses every file picked, one file at a time.
-        Executor executor = parseExecutor;
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        executor.execute(() -> {
+        parseExecutor.execute(() -> {
             List<Product> parsed = new ArrayList<>();
-            InputStream inputStream = null;
-            Workbook workbook = null;
-            try {
-                inputStream = getContentResolver().openInputStream(uri);
-                workbook = WorkbookFactory.create(inputStream);
+            try (InputStream inputStream = getContentResolver().openInputStream(uri);
+                 Workbook workbook = WorkbookFactory.create(inputStream)) {
                 Sheet sheet = workbook.getSheetAt(0);
                 Iterator<Row> rowIterator = sheet.iterator();
                 while (rowIterator.hasNext()) {
@@ -634,21 +628,12 @@ public class ImportProductActivity extends AppCompatActivity {
 
                     parsed.add(product);
                 }
-
-                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 runOnUiThread(() -> Toast.makeText(this, "Invalid excel file. Please download sample file and add your data same way.1", Toast.LENGTH_SHORT).show());
             } catch (Exception e) {
                 e.printStackTrace();
                 runOnUiThread(() -> Toast.makeText(this, "Invalid excel file. Please download sample file and add your data same way.2", Toast.LENGTH_SHORT).show());
-            } finally {
-                try {
-                    if (workbook instanceof Closeable) ((Closeable) workbook).close();
-                    if (inputStream != null) inputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
             }
             // This is posted whether parsing succeeded or threw, so the progress dialog is always
             // dismissed.
