@@ -32,7 +32,6 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.models.OutSupply;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -419,11 +418,9 @@ public class ReportGsrt3BActivity extends AppCompatActivity {
             try {
                 out = new FileOutputStream(reportFile);
                 myWorkBook.write(out);
-            } catch (IOException e) {
-                Toast.makeText(this, "Could not save the report", Toast.LENGTH_SHORT).show();
-                return;
             } catch (Exception e) {
-                Toast.makeText(this, "Could not save the report", Toast.LENGTH_SHORT).show();
+                // the viewer is not opened when the report could not be written
+                Toast.makeText(this, "Report could not be saved", Toast.LENGTH_SHORT).show();
                 return;
             } finally {
                 // The stream is closed even when the write throws.
@@ -437,7 +434,7 @@ public class ReportGsrt3BActivity extends AppCompatActivity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Toast.makeText(this, "Could not save the report", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Report could not be created", Toast.LENGTH_SHORT).show();
             return;
         }
         openReportFile();

@@ -44,7 +44,6 @@ import com.syvino.gstbilling.invoicemaker.billingbuddy.utils.ToggleButton;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -1219,11 +1218,6 @@ public class ReportGstrOneActivity extends AppCompatActivity {
             try {
                 out = new FileOutputStream(reportFile);
                 hssfWorkbook.write(out);
-            } catch (IOException ex) {
-                // the viewer is not opened when the report could not be written
-                ex.printStackTrace();
-                Toast.makeText(this, "Report could not be saved", Toast.LENGTH_SHORT).show();
-                return;
             } catch (Exception ex) {
                 // the viewer is not opened when the report could not be written
                 ex.printStackTrace();

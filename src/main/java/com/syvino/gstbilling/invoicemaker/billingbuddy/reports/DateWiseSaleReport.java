@@ -175,13 +175,13 @@ public class DateWiseSaleReport extends AppCompatActivity {
         Date fromWeekDate = currentCal.getTime();
 
         Calendar cal1 = Calendar.getInstance();
-        cal1.add(5, 1);
+        cal1.add(Calendar.DATE, 1);
         // Steps forward to the next Monday and then back one day. For a Wednesday the end is the
         // Sunday four days later.
         while (cal1.get(7) != 2) {
-            cal1.add(5, 1);
+            cal1.add(Calendar.DATE, 1);
         }
-        cal1.add(5, -1);
+        cal1.add(Calendar.DATE, -1);
         Date toWeekDate = cal1.getTime();
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
